@@ -1,0 +1,12 @@
+package app.channel;
+
+import app.continuation.Continuation;
+
+/**
+ * Iterates over received elements; hasNext takes a Continuation and returns Object, not boolean.
+ */
+public interface ChannelIterator {
+    Object hasNext(Continuation continuation);
+
+    Object next();
+}

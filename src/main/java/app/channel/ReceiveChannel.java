@@ -1,0 +1,8 @@
+package app.channel;
+
+/**
+ * The receiving side of Channel; elements are read through iterator().
+ */
+public interface ReceiveChannel {
+    ChannelIterator iterator();
+}

@@ -1,0 +1,10 @@
+package app.collections;
+
+import java.util.Collection;
+
+/**
+ * Declares no members; subclasses supply every Collection method.
+ */
+public abstract class BaseCollection<E> implements Collection<E>, f7.a_2 {
+
+}

@@ -1,0 +1,9 @@
+package app.reflect;
+
+import app.markers.Marker;
+
+/**
+ * Joins Member and Marker without declaring any methods of its own.
+ */
+public interface Invokable extends Member, Marker {
+}

@@ -1,0 +1,10 @@
+package pl.melsavo.app.exceptions;
+
+/**
+ * Plain checked exception with no message, outside the MelsavoException hierarchy.
+ */
+public class NoLicensePlateException extends Exception {
+
+    private static final long serialVersionUID = 100082713526270162L;
+
+}

@@ -1,0 +1,10 @@
+package pl.melsavo.app.exceptions;
+
+/**
+ * Keeps the response body as its message and the given exception code.
+ */
+public class P24OrderNotReadyException extends MelsavoResponseException {
+    public P24OrderNotReadyException(String responseBody, int exceptionCode) {
+        super(responseBody, exceptionCode);
+    }
+}

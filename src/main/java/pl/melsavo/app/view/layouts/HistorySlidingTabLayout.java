@@ -1,0 +1,29 @@
+package pl.melsavo.app.view.layouts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class HistorySlidingTabLayout extends TabLayout {
+
+    public void addTitledTab(int resourceId) {
+        TabLayout.Tab tab = E();
+        tab.r(resourceId);
+        i(tab);
+    }
+
+    public void addTitledTabs(int resourceId1, int resourceId2, int resourceId3) {
+        addTitledTab(resourceId1);
+        addTitledTab(resourceId2);
+        addTitledTab(resourceId3);
+    }
+
+    public HistorySlidingTabLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HistorySlidingTabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
