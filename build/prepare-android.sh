@@ -83,6 +83,7 @@ public class BR {
   public static final int _all = 0;
   public static final int cardResponse = 1;
   public static final int listener = 2;
+  public static final int viewModel = 3;
 }
 EOF
 cat > "$DB/androidx/databinding/DataBindingComponent.java" <<'EOF'

@@ -2,7 +2,7 @@ package jaltavik;
 
 import android.content.Context;
 
-import callback.ResultListener;
+import results.ResultListener;
 
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikActiveReservationListContainer;
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikReservationEntityPojo;
@@ -26,7 +26,7 @@ public class GetActiveReservationsRequest  extends ApiRequest {
 	 * the listener gets null and an exception.
 	 */
 	public void fetchActiveReservation(Context context, Long bookingId, ResultListener listener) {
-		createTask(context).enqueue((r,e) -> {
+		createTask(context).executeWithListener((r,e) -> {
 			JaltaVikActiveReservationListContainer result = (JaltaVikActiveReservationListContainer) r;
 			// A null result or null list falls through to the not-found error.
 			if(result != null && result.getJaltaVikCities() != null) {

@@ -2,7 +2,7 @@ package jaltavik;
 
 import android.content.Context;
 
-import callback.ResultListener;
+import results.ResultListener;
 
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikCitiesContainer;
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikCityPojo;
@@ -27,7 +27,7 @@ public class GetLocationRequest extends ApiRequest {
 	 * listener is called exactly once in every path.
 	 */
 	public void fetchLocation(Context context, Long locationId, ResultListener listener) {
-		createTask(context).enqueue((r,e) -> {
+		createTask(context).executeWithListener((r,e) -> {
 			// A transport error is passed on unchanged before the result is cast.
 			if(e != null) {
 				listener.onResult(null, e);

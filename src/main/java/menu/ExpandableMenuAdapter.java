@@ -85,7 +85,7 @@ import request.FetchMessagesRequest;
 
 import device.identity.SettingItem;
 
-import result.BindResult;
+import kotlin.Unit;
 
 /**
  * Adapter for the expandable menu list: active tickets, server messages and
@@ -541,7 +541,7 @@ public class ExpandableMenuAdapter extends ArrayAdapter {
     /**
      * Always returns null after opening the summary.
      */
-    private BindResult onTariffLoaded(TransportTicket ticket, TransportTariff tariff) {
+    private Unit onTariffLoaded(TransportTicket ticket, TransportTariff tariff) {
         openTransportTicketSummary(ticket, tariff);
         return null;
     }

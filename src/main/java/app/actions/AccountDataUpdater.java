@@ -8,7 +8,7 @@ import pl.melsavo.app.R;
 import pl.melsavo.app.model.pojo.AccountData;
 
 import app.callback.ResultCallback;
-import app.sync.DataSyncManager;
+import sync.DataSyncManager;
 
 public abstract class AccountDataUpdater {
     /**

@@ -78,7 +78,7 @@ public abstract class DefaultPaymentHelper
           {
             // The flag is recomputed on every PayU failure. It is true only for error code 415,
             // and any other code clears it back to false.
-            MainApplicationFragment.payUInactive = 415 == ((PayUException) exception).getErrorCode();
+            MainApplicationFragment.payUInactive = 415 == ((PayUException) exception).getExceptionCode();
           }
 
           callback.onSuccess(exception);
@@ -88,7 +88,7 @@ public abstract class DefaultPaymentHelper
           synchronized (this)
           {
             // Same rule for BLIK, keyed on error code 409.
-            MainApplicationFragment.blikInactive = 409 == ((BlikException) exception).getErrorCode();
+            MainApplicationFragment.blikInactive = 409 == ((BlikException) exception).getExceptionCode();
           }
 
           callback.onSuccess(exception);
@@ -152,7 +152,7 @@ public abstract class DefaultPaymentHelper
         {
           synchronized (this)
           {
-            MainApplicationFragment.payUInactive = 415 == ((PayUException) exception).getErrorCode();
+            MainApplicationFragment.payUInactive = 415 == ((PayUException) exception).getExceptionCode();
           }
           // Every failure branch stores MELSAVO, so after any failed fetch the local default is
           // MELSAVO.
@@ -172,7 +172,7 @@ public abstract class DefaultPaymentHelper
         {
           synchronized (this)
           {
-            MainApplicationFragment.blikInactive = 409 == ((BlikException) exception).getErrorCode();
+            MainApplicationFragment.blikInactive = 409 == ((BlikException) exception).getExceptionCode();
           }
           saveDefaultPaymentType(context, "MELSAVO");
           // BLIK and Mobiltek dialogs show the exception message rendered as HTML.

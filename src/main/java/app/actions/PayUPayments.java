@@ -16,7 +16,7 @@ import pl.melsavo.app.utils.Constants;
 
 import app.callback.AuthorizationCallback;
 import app.callback.ResultCallback;
-import app.sync.DataSyncManager;
+import sync.DataSyncManager;
 import app.web.ContinueUrls;
 
 import app.payment.requests.PayUCancelOrderRequest;

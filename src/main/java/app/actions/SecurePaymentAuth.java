@@ -10,7 +10,7 @@ import pl.melsavo.app.utils.Constants;
 
 import app.callback.MessageCallback;
 import app.callback.ResultCallback;
-import app.sync.DataSyncManager;
+import sync.DataSyncManager;
 
 public abstract class SecurePaymentAuth {
     /**

@@ -18,7 +18,7 @@ import app.ticket2.TransportProvidersUpdater;
 import device.identity.SelectedProvidersStore;
 import request.GetServerInfoRequest;
 import storage.TransportProviderStorage;
-import db.DatabaseHelper;
+import app.database.DatabaseHelper;
 
 import java.io.FileNotFoundException;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public abstract class ServerInfoSync
    */
   public static void initStorage(Context context)
   {
-    DatabaseHelper.init(context);
+    new DatabaseHelper(context).getWritableDatabase();
   }
 
   /**

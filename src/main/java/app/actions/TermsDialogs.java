@@ -15,7 +15,7 @@ import pl.galtaza.operation.model.OK;
 
 import app.callback.ResultCallback;
 import app.dialogs.AlertDialogs;
-import app.sync.DataSyncManager;
+import sync.DataSyncManager;
 
 /**
  * Keeps the terms dialog and the info dialog in static fields so click handlers can read them when

@@ -7,6 +7,8 @@ import android.webkit.WebView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class Activity3dsBinding {
@@ -38,7 +40,7 @@ public final class Activity3dsBinding {
         return bind(view);
     }
     public static Activity3dsBinding bind(View rootView) {
-        WebView webView = (WebView)o1.a_2.a(rootView, R.id.webView);
+        WebView webView = (WebView)ViewBindings.findChildViewById(rootView, R.id.webView);
         // A missing view fails immediately, naming the resource.
         if (webView == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(R.id.webView)));

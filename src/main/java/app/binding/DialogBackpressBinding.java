@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class DialogBackpressBinding {
@@ -61,19 +63,19 @@ public final class DialogBackpressBinding {
      */
     public static DialogBackpressBinding bind(View rootView) {
         int id;
-        TextView body1 = (TextView)o1.a_2.a(rootView, R.id.body1);
+        TextView body1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.body1);
         if (body1 != null) {
-            TextView body2 = (TextView)o1.a_2.a(rootView, R.id.body2);
+            TextView body2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.body2);
             if (body2 != null) {
-                TextView cancel = (TextView)o1.a_2.a(rootView, R.id.cancel);
+                TextView cancel = (TextView)ViewBindings.findChildViewById(rootView, R.id.cancel);
                 if (cancel != null) {
-                    TextView confirm = (TextView)o1.a_2.a(rootView, R.id.confirm);
+                    TextView confirm = (TextView)ViewBindings.findChildViewById(rootView, R.id.confirm);
                     if (confirm != null) {
-                        View dividerHorizontal = o1.a_2.a(rootView, R.id.dividerHorizontal);
+                        View dividerHorizontal = ViewBindings.findChildViewById(rootView, R.id.dividerHorizontal);
                         if (dividerHorizontal != null) {
-                            View dividerVertical = o1.a_2.a(rootView, R.id.dividerVertical);
+                            View dividerVertical = ViewBindings.findChildViewById(rootView, R.id.dividerVertical);
                             if (dividerVertical != null) {
-                                TextView title = (TextView)o1.a_2.a(rootView, R.id.title);
+                                TextView title = (TextView)ViewBindings.findChildViewById(rootView, R.id.title);
                                 if (title != null) {
                                     // Assumes the layout root is a RelativeLayout; any other root
                                     // throws ClassCastException.

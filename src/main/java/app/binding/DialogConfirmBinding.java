@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class DialogConfirmBinding {
@@ -62,19 +64,19 @@ public final class DialogConfirmBinding {
      */
     public static DialogConfirmBinding bind(View rootView) {
         int id;
-        TextView body = (TextView)o1.a_2.a(rootView, R.id.body);
+        TextView body = (TextView)ViewBindings.findChildViewById(rootView, R.id.body);
         if (body != null) {
-            Button buttonOk = (Button)o1.a_2.a(rootView, R.id.button_ok);
+            Button buttonOk = (Button)ViewBindings.findChildViewById(rootView, R.id.button_ok);
             if (buttonOk != null) {
-                CardView cardView = (CardView)o1.a_2.a(rootView, R.id.card_view);
+                CardView cardView = (CardView)ViewBindings.findChildViewById(rootView, R.id.card_view);
                 if (cardView != null) {
                     // The root doubles as container, so both fields refer to the same
                     // ConstraintLayout object. A non-ConstraintLayout root throws
                     // ClassCastException.
                     ConstraintLayout constraintLayout = (ConstraintLayout)rootView;
-                    ImageView image = (ImageView)o1.a_2.a(rootView, R.id.image);
+                    ImageView image = (ImageView)ViewBindings.findChildViewById(rootView, R.id.image);
                     if (image != null) {
-                        TextView title = (TextView)o1.a_2.a(rootView, R.id.title);
+                        TextView title = (TextView)ViewBindings.findChildViewById(rootView, R.id.title);
                         if (title != null) {
                             return new DialogConfirmBinding(constraintLayout, body, buttonOk, cardView, constraintLayout, image, title);
                         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class DialogDownloadNewAppBinding {
@@ -73,29 +75,29 @@ public final class DialogDownloadNewAppBinding {
      */
     public static DialogDownloadNewAppBinding bind(View rootView) {
         int id;
-        TextView confirmBtn = (TextView)o1.a_2.a(rootView, R.id.confirmBtn);
+        TextView confirmBtn = (TextView)ViewBindings.findChildViewById(rootView, R.id.confirmBtn);
         if (confirmBtn != null) {
             // Both Guidelines are bound as required views, even though they only position other
             // views.
-            Guideline guideline = (Guideline)o1.a_2.a(rootView, R.id.guideline);
+            Guideline guideline = (Guideline)ViewBindings.findChildViewById(rootView, R.id.guideline);
             if (guideline != null) {
-                Guideline guideline2 = (Guideline)o1.a_2.a(rootView, R.id.guideline2);
+                Guideline guideline2 = (Guideline)ViewBindings.findChildViewById(rootView, R.id.guideline2);
                 if (guideline2 != null) {
-                    TextView headline = (TextView)o1.a_2.a(rootView, R.id.headline);
+                    TextView headline = (TextView)ViewBindings.findChildViewById(rootView, R.id.headline);
                     if (headline != null) {
-                        ImageView img = (ImageView)o1.a_2.a(rootView, R.id.img);
+                        ImageView img = (ImageView)ViewBindings.findChildViewById(rootView, R.id.img);
                         if (img != null) {
-                            TextView info1 = (TextView)o1.a_2.a(rootView, R.id.info1);
+                            TextView info1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.info1);
                             if (info1 != null) {
-                                TextView info2 = (TextView)o1.a_2.a(rootView, R.id.info2);
+                                TextView info2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.info2);
                                 if (info2 != null) {
-                                    TextView info3 = (TextView)o1.a_2.a(rootView, R.id.info3);
+                                    TextView info3 = (TextView)ViewBindings.findChildViewById(rootView, R.id.info3);
                                     if (info3 != null) {
                                         // navigationBar is bound as a plain View, so it may be any
                                         // view type in the layout.
-                                        View navigationBar = o1.a_2.a(rootView, R.id.navigationBar);
+                                        View navigationBar = ViewBindings.findChildViewById(rootView, R.id.navigationBar);
                                         if (navigationBar != null) {
-                                            TextView skipBtn = (TextView)o1.a_2.a(rootView, R.id.skipBtn);
+                                            TextView skipBtn = (TextView)ViewBindings.findChildViewById(rootView, R.id.skipBtn);
                                             if (skipBtn != null) {
                                                 // Assumes the layout root is a ConstraintLayout; any
                                                 // other root throws ClassCastException.

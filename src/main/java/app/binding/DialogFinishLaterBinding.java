@@ -10,6 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class DialogFinishLaterBinding {
@@ -65,13 +67,13 @@ public final class DialogFinishLaterBinding {
      */
     public static DialogFinishLaterBinding bind(View rootView) {
         int id;
-        Button buttonInFive = (Button)o1.a_2.a(rootView, R.id.button_in_five);
+        Button buttonInFive = (Button)ViewBindings.findChildViewById(rootView, R.id.button_in_five);
         if (buttonInFive != null) {
-            Button buttonNow = (Button)o1.a_2.a(rootView, R.id.button_now);
+            Button buttonNow = (Button)ViewBindings.findChildViewById(rootView, R.id.button_now);
             if (buttonNow != null) {
-                Button buttonSelectTime = (Button)o1.a_2.a(rootView, R.id.button_select_time);
+                Button buttonSelectTime = (Button)ViewBindings.findChildViewById(rootView, R.id.button_select_time);
                 if (buttonSelectTime != null) {
-                    CardView cardView = (CardView)o1.a_2.a(rootView, R.id.card_view);
+                    CardView cardView = (CardView)ViewBindings.findChildViewById(rootView, R.id.card_view);
                     if (cardView != null) {
                         // The root doubles as container, so both fields refer to the same
                         // ConstraintLayout object. A non-ConstraintLayout root throws
@@ -79,9 +81,9 @@ public final class DialogFinishLaterBinding {
                         ConstraintLayout constraintLayout = (ConstraintLayout)rootView;
                         // The close view must be an AppCompatImageView, otherwise the cast throws
                         // ClassCastException.
-                        AppCompatImageView close = (AppCompatImageView)o1.a_2.a(rootView, R.id.close);
+                        AppCompatImageView close = (AppCompatImageView)ViewBindings.findChildViewById(rootView, R.id.close);
                         if (close != null) {
-                            TextView title = (TextView)o1.a_2.a(rootView, R.id.title);
+                            TextView title = (TextView)ViewBindings.findChildViewById(rootView, R.id.title);
                             if (title != null) {
                                 return new DialogFinishLaterBinding(constraintLayout, buttonInFive, buttonNow, buttonSelectTime, cardView, constraintLayout, close, title);
                             }

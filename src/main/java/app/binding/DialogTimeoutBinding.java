@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
+
 import pl.melsavo.app.R;
 
 public final class DialogTimeoutBinding {
@@ -62,19 +64,19 @@ public final class DialogTimeoutBinding {
      */
     public static DialogTimeoutBinding bind(View rootView) {
         int id;
-        TextView body1 = (TextView)o1.a_2.a(rootView, R.id.body1);
+        TextView body1 = (TextView)ViewBindings.findChildViewById(rootView, R.id.body1);
         if (body1 != null) {
-            TextView body2 = (TextView)o1.a_2.a(rootView, R.id.body2);
+            TextView body2 = (TextView)ViewBindings.findChildViewById(rootView, R.id.body2);
             if (body2 != null) {
-                Button buttonOk = (Button)o1.a_2.a(rootView, R.id.button_ok);
+                Button buttonOk = (Button)ViewBindings.findChildViewById(rootView, R.id.button_ok);
                 if (buttonOk != null) {
-                    CardView cardView = (CardView)o1.a_2.a(rootView, R.id.card_view);
+                    CardView cardView = (CardView)ViewBindings.findChildViewById(rootView, R.id.card_view);
                     if (cardView != null) {
                         // The root doubles as container, so both fields refer to the same
                         // ConstraintLayout object. A non-ConstraintLayout root throws
                         // ClassCastException.
                         ConstraintLayout constraintLayout = (ConstraintLayout)rootView;
-                        ImageView image = (ImageView)o1.a_2.a(rootView, R.id.image);
+                        ImageView image = (ImageView)ViewBindings.findChildViewById(rootView, R.id.image);
                         if (image != null) {
                             return new DialogTimeoutBinding(constraintLayout, body1, body2, buttonOk, cardView, constraintLayout, image);
                         }

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.view.auto_suggest.AutoSuggestTextView;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view of the fragment_public_transport_ticket layout. Every field
@@ -156,115 +156,115 @@ public final class FragmentPublicTransportTicketBinding {
     // found. Only the first missing view in this order is reported.
     missingId: {
       id = R.id.availableLines;
-      AutoSuggestTextView availableLines = ViewLookup.findChildViewById(rootView, id);
+      AutoSuggestTextView availableLines = ViewBindings.findChildViewById(rootView, id);
       if (availableLines == null) {
         break missingId;
       }
 
       id = R.id.availableLinesIcon;
-      ImageView availableLinesIcon = ViewLookup.findChildViewById(rootView, id);
+      ImageView availableLinesIcon = ViewBindings.findChildViewById(rootView, id);
       if (availableLinesIcon == null) {
         break missingId;
       }
 
       id = R.id.availableLinesWrapper;
-      LinearLayout availableLinesWrapper = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout availableLinesWrapper = ViewBindings.findChildViewById(rootView, id);
       if (availableLinesWrapper == null) {
         break missingId;
       }
 
       id = R.id.buy_ticket_button;
-      Button buyTicketButton = ViewLookup.findChildViewById(rootView, id);
+      Button buyTicketButton = ViewBindings.findChildViewById(rootView, id);
       if (buyTicketButton == null) {
         break missingId;
       }
 
       id = R.id.guideline_25v;
-      Guideline guideline25v = ViewLookup.findChildViewById(rootView, id);
+      Guideline guideline25v = ViewBindings.findChildViewById(rootView, id);
       if (guideline25v == null) {
         break missingId;
       }
 
       id = R.id.info;
-      TextView info = ViewLookup.findChildViewById(rootView, id);
+      TextView info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.bririnex_ticket_fee;
-      TextView bririnexTicketFee = ViewLookup.findChildViewById(rootView, id);
+      TextView bririnexTicketFee = ViewBindings.findChildViewById(rootView, id);
       if (bririnexTicketFee == null) {
         break missingId;
       }
 
       id = R.id.line_number_container;
-      LinearLayout lineNumberContainer = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout lineNumberContainer = ViewBindings.findChildViewById(rootView, id);
       if (lineNumberContainer == null) {
         break missingId;
       }
 
       id = R.id.line_number_title;
-      TextView lineNumberTitle = ViewLookup.findChildViewById(rootView, id);
+      TextView lineNumberTitle = ViewBindings.findChildViewById(rootView, id);
       if (lineNumberTitle == null) {
         break missingId;
       }
 
       id = R.id.main_view;
-      ScrollView mainView = ViewLookup.findChildViewById(rootView, id);
+      ScrollView mainView = ViewBindings.findChildViewById(rootView, id);
       if (mainView == null) {
         break missingId;
       }
 
       id = R.id.params_container;
-      LinearLayout paramsContainer = ViewLookup.findChildViewById(rootView, id);
+      LinearLayout paramsContainer = ViewBindings.findChildViewById(rootView, id);
       if (paramsContainer == null) {
         break missingId;
       }
 
       id = R.id.ticket_desc;
-      TextView ticketDesc = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketDesc = ViewBindings.findChildViewById(rootView, id);
       if (ticketDesc == null) {
         break missingId;
       }
 
       id = R.id.ticket_header;
-      TextView ticketHeader = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketHeader = ViewBindings.findChildViewById(rootView, id);
       if (ticketHeader == null) {
         break missingId;
       }
 
       id = R.id.ticket_provider;
-      TextView ticketProvider = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketProvider = ViewBindings.findChildViewById(rootView, id);
       if (ticketProvider == null) {
         break missingId;
       }
 
       id = R.id.ticket_type;
-      TextView ticketType = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketType = ViewBindings.findChildViewById(rootView, id);
       if (ticketType == null) {
         break missingId;
       }
 
       id = R.id.tickets_amount;
-      EditText ticketsAmount = ViewLookup.findChildViewById(rootView, id);
+      EditText ticketsAmount = ViewBindings.findChildViewById(rootView, id);
       if (ticketsAmount == null) {
         break missingId;
       }
 
       id = R.id.tickets_amount_header;
-      TextView ticketsAmountHeader = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketsAmountHeader = ViewBindings.findChildViewById(rootView, id);
       if (ticketsAmountHeader == null) {
         break missingId;
       }
 
       id = R.id.tickets_price;
-      TextView ticketsPrice = ViewLookup.findChildViewById(rootView, id);
+      TextView ticketsPrice = ViewBindings.findChildViewById(rootView, id);
       if (ticketsPrice == null) {
         break missingId;
       }
 
       id = R.id.timer_label;
-      TextView timerLabel = ViewLookup.findChildViewById(rootView, id);
+      TextView timerLabel = ViewBindings.findChildViewById(rootView, id);
       if (timerLabel == null) {
         break missingId;
       }

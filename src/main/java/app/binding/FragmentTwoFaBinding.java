@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
 import pl.melsavo.app.R;
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed view references for fragment_two_fa. container and the private root refer to the same
@@ -78,25 +78,25 @@ public final class FragmentTwoFaBinding {
     // id is set before each lookup so the error below names the first view that was not found.
     missingId: {
       id = R.id.authCode;
-      EditText authCode = ViewLookup.findChildViewById(rootView, id);
+      EditText authCode = ViewBindings.findChildViewById(rootView, id);
       if (authCode == null) {
         break missingId;
       }
 
       id = R.id.confirmBtn;
-      Button confirmBtn = ViewLookup.findChildViewById(rootView, id);
+      Button confirmBtn = ViewBindings.findChildViewById(rootView, id);
       if (confirmBtn == null) {
         break missingId;
       }
 
       id = R.id.info;
-      TextView info = ViewLookup.findChildViewById(rootView, id);
+      TextView info = ViewBindings.findChildViewById(rootView, id);
       if (info == null) {
         break missingId;
       }
 
       id = R.id.input;
-      TextInputLayout input = ViewLookup.findChildViewById(rootView, id);
+      TextInputLayout input = ViewBindings.findChildViewById(rootView, id);
       if (input == null) {
         break missingId;
       }

@@ -138,7 +138,7 @@ public class ItemCardBindingImpl extends ItemCardBinding  {
         if ((dirtyFlags & 0x5L) != 0) {
 
             adapters.BindingAdapters.bindCardContainer(this.cardContainer, cardResponse);
-            textbinding.TextBindingAdapters.bindText(this.cardNumber, cardResponseCardNumberMasked);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.cardNumber, cardResponseCardNumberMasked);
             adapters.BindingAdapters.bindCardDetails(this.cardDetails, cardResponse);
             adapters.BindingAdapters.bindBrandImage(this.brandImage, cardResponseBrandImageUrl);
         }

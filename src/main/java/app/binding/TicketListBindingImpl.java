@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import adapters.BindingAdapters;
+import pl.melsavo.app.BR;
 import pl.melsavo.app.R;
 
 public class TicketListBindingImpl extends TicketListBindingBase {
@@ -46,14 +47,23 @@ public class TicketListBindingImpl extends TicketListBindingBase {
     this.statusText.setTag(null);
     this.ticketList.setTag(null);
     setRootTag(root);
-    markAllDirty();
+    invalidateAll();
   }
 
-  public void markAllDirty() {
+  public void invalidateAll() {
     synchronized(this) {
         mDirtyFlags = 0x4L;
     }
     requestRebind();
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable) {
+    if (BR.viewModel == variableId) {
+      setViewModel((pl.melsavo.app.view.payu.PayUCardsViewModel) variable);
+      return true;
+    }
+    return false;
   }
 
   @Override

@@ -22,7 +22,7 @@ import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.MelsavoResponseException;
 import pl.melsavo.app.utils.Constants;
 
-import result.BindResult;
+import kotlin.Unit;
 
 /**
  * Every helper here does nothing when context is null. Most show through showDialogSafely, so a
@@ -121,7 +121,7 @@ public abstract class AlertDialogs {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     binding.getRoot().setPadding(0, paddingTop, 0, 0);
                 }
-                return BindResult.INSTANCE;
+                return Unit.INSTANCE;
             });
             BarHeights.onNavigationBarHeight(paddingBot -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -130,7 +130,7 @@ public abstract class AlertDialogs {
                     layoutParams.height = paddingBot;
                     binding.navigationBar.setLayoutParams(layoutParams);
                 }
-                return BindResult.INSTANCE;
+                return Unit.INSTANCE;
             });
 
             AlertDialog dialog = builder.create();

@@ -2,8 +2,6 @@ package app.dialogs;
 
 import android.content.Context;
 
-import blik.BlikAliasRepository;
-
 import java.util.List;
 
 import app.callback.ListCallback;
@@ -17,7 +15,7 @@ public abstract class BlikAliasLoader {
      * gives onFinish, and otherwise onError receives the first alias id as text.
      */
     public static void fetchBlikAlias(Context context, boolean checking, long seek, StatusCallback callback) {
-        BlikAliasRepository.loadBlikAliases(context, new ListCallback() {
+        app.actions.BlikAliasLoader.loadBlikAliases(context, new ListCallback() {
             @Override
             public void onError(Exception e) {
                 callback.onStart();

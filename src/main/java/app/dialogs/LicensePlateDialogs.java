@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import validation.LicensePlateValidator;
+import validation.Validator;
 import validation.MaxLengthValidator;
 import validation.MinLengthValidator;
 import validation.NonEmptyValidator;
@@ -30,7 +30,7 @@ import pl.melsavo.app.task.AbstractAsyncTask;
 import pl.melsavo.app.task.RetryingRequestTask;
 import pl.melsavo.app.utils.Constants;
 
-import storage.DeviceIdentity;
+import device.DeviceIdentity;
 
 public abstract class LicensePlateDialogs {
     /**
@@ -95,7 +95,7 @@ public abstract class LicensePlateDialogs {
         final AlertDialog dialog = builder.create();
 
         // Plates of 1 to 10 characters pass.
-        final List<LicensePlateValidator> validators = new ArrayList<LicensePlateValidator>(4);
+        final List<Validator> validators = new ArrayList<Validator>(4);
         validators.add(new MaxLengthValidator(10));
         validators.add(new MinLengthValidator(1));
         validators.add(new NonEmptyValidator());
@@ -103,7 +103,7 @@ public abstract class LicensePlateDialogs {
         addButton.setOnClickListener(v -> {
             String licensePlate = licensePlateEditText.getText().toString();
             try {
-                for (LicensePlateValidator validator : validators) {
+                for (Validator validator : validators) {
                     validator.validate(activity, licensePlate);
                 }
 
@@ -142,7 +142,7 @@ public abstract class LicensePlateDialogs {
         }
         builder.setView(dialogView);
 
-        final List<LicensePlateValidator> validators = new ArrayList<LicensePlateValidator>(4);
+        final List<Validator> validators = new ArrayList<Validator>(4);
 
         // First run allows plates of up to 12 characters; otherwise the limit is 10.
         if (Constants.firstRun) {
@@ -173,7 +173,7 @@ public abstract class LicensePlateDialogs {
         button.setOnClickListener(v -> {
             String licensePlate = licensePlateEditText.getText().toString();
             try {
-                for (LicensePlateValidator validator : validators) {
+                for (Validator validator : validators) {
                     validator.validate(activity, licensePlate);
                 }
                 dialog.dismiss();

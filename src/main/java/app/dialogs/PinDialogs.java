@@ -1,9 +1,9 @@
 package app.dialogs;
 
-import pincode.MinLengthValidator;
-import pincode.NonEmptyValidator;
-import pincode.PinMatchValidator;
-import pincode.KeypadItem;
+import validation.MinLengthValidator;
+import validation.NonEmptyValidator;
+import validation.PinMatchValidator;
+import validation.KeypadItem;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -29,7 +29,7 @@ import pl.melsavo.app.model.pojo.publictransport.TransportProvider;
 import pl.melsavo.app.model.pojo.publictransport.TransportProvidersList;
 import pl.melsavo.app.utils.Constants;
 
-import messages.DialogUtils;
+import dialogs.DialogUtils;
 
 import adapters.DialogKeyAdapter;
 

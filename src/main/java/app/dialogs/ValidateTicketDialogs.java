@@ -1,7 +1,7 @@
 package app.dialogs;
 
 import validation.KeypadItem;
-import validation.LicensePlateValidator;
+import validation.Validator;
 import validation.NonEmptyValidator;
 
 import android.app.Activity;
@@ -42,7 +42,7 @@ public abstract class ValidateTicketDialogs {
 		final AlertDialog dialog = builder.create();
 
 		// Both validators must pass before the comparison runs.
-		final List<LicensePlateValidator> validators = new ArrayList<LicensePlateValidator>(4);
+		final List<Validator> validators = new ArrayList<Validator>(4);
 		validators.add(new NonEmptyValidator());
 		validators.add(new KeypadItem());
 
@@ -50,7 +50,7 @@ public abstract class ValidateTicketDialogs {
 
 			String licensePlate = hiddenCodeEditText.getText().toString();
 			try {
-				for (LicensePlateValidator validator : validators) {
+				for (Validator validator : validators) {
 					validator.validate(activity, licensePlate);
 				}
 

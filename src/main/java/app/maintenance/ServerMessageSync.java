@@ -148,12 +148,12 @@ public abstract class ServerMessageSync {
             // The new-messages flag follows whether the store has any entry, not the filtered
             // array.
             if (!serverMessageStore.isEmpty()) {
-                MelsavoBaseActivity.newMessages = true;
+                MelsavoBaseActivity.newMessageVisible = true;
                 if (menuEventListener != null) {
                     menuEventListener.onNewMessagesChanged(true);
                 }
             } else {
-                MelsavoBaseActivity.newMessages = false;
+                MelsavoBaseActivity.newMessageVisible = false;
                 if (menuEventListener != null) {
                     menuEventListener.onNewMessagesChanged(false);
                 }

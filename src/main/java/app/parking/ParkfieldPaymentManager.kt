@@ -9,10 +9,9 @@ import app.actions.SecurePaymentAuth
 import app.callback.MessageCallback
 import app.callback.ResultCallback
 import app.func.Transformer
-import app.result.BindResult
 import app.support.TimeUtils
-import app.sync.DataSyncManager
-import app.sync.ElapsedTimeCalculator
+import sync.DataSyncManager
+import sync.ElapsedTimeCalculator
 import pl.melsavo.app.R
 import pl.melsavo.app.activities.P243dsActivity
 import pl.melsavo.app.exceptions.InternetConnectionException
@@ -41,8 +40,8 @@ object ParkfieldPaymentManager {
     private var task: DialogTask? = null
 
     private class ParkfieldDetailCallback(
-        private val success: Transformer<Any?, *>,
-        private val error: Transformer<Any?, *>
+        private val success: Transformer,
+        private val error: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -64,8 +63,8 @@ object ParkfieldPaymentManager {
 
     private class BuyOrderCallback(
         private val activity: Activity,
-        private val error: Transformer<Any?, *>,
-        private val success: Transformer<Any?, *>
+        private val error: Transformer,
+        private val success: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -80,18 +79,18 @@ object ParkfieldPaymentManager {
             if (response != null) {
                 // TimeUtils.estimateTime() is read once here, and that same timeout is passed
                 // unchanged through every later retry. The wrappers forward the value and return
-                // BindResult.INSTANCE, so whatever the caller's transformers return is discarded.
+                // Unit, so whatever the caller's transformers return is discarded.
                 startParkfieldPayment(
                     activity,
                     response.orderNumber,
                     TimeUtils.estimateTime(),
-                    Transformer<Any?, BindResult> {
+                    Transformer {
                         success.apply(it)
-                        BindResult.INSTANCE
+                        Unit
                     },
-                    Transformer<Any?, BindResult> {
+                    Transformer {
                         error.apply(it)
-                        BindResult.INSTANCE
+                        Unit
                     }
                 )
             } else {
@@ -103,8 +102,8 @@ object ParkfieldPaymentManager {
     private class PaymentConfirmCallback(
         private val activity: Activity,
         private val orderId: String,
-        private val success: Transformer<Any?, *>,
-        private val error: Transformer<Any?, *>,
+        private val success: Transformer,
+        private val error: Transformer,
         private val timeout: Long
     ) : ResultCallback {
 
@@ -130,7 +129,7 @@ object ParkfieldPaymentManager {
                 )
             } else {
                 // On every failure that ends the flow, resetAuth runs before error is applied.
-                P243dsActivity.resetAuth(activity)
+                P243dsActivity.closeActivity(activity)
                 error.apply(exception)
             }
         }
@@ -138,10 +137,10 @@ object ParkfieldPaymentManager {
         // Polls again unless the running task has been cancelled in the meantime.
         private fun retryPayment(
             activity: Activity,
-            error: Transformer<Any?, *>,
+            error: Transformer,
             orderId: String,
             timeout: Long,
-            success: Transformer<Any?, *>
+            success: Transformer
         ) {
             val currentTask = getTask()
             // A cancelled poll turns the pending retry into TicketHasBeenCanceledException. A null
@@ -166,9 +165,9 @@ object ParkfieldPaymentManager {
     }
 
     private class TicketConcludedCallback(
-        private val success: Transformer<Any?, *>,
+        private val success: Transformer,
         private val response: ParkfieldPaymentConfirmDtoResponse,
-        private val error: Transformer<Any?, *>
+        private val error: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -191,12 +190,12 @@ object ParkfieldPaymentManager {
     ) : MessageCallback {
 
         override fun onMessage(url: String) {
-            P243dsActivity.openUrl(activity, url)
+            P243dsActivity.start(activity, url)
         }
     }
 
     fun getTask(): DialogTask? = task
-    fun fetchParkfieldDetail(context: Context, licencePlate: String, parSysId: String, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    fun fetchParkfieldDetail(context: Context, licencePlate: String, parSysId: String, success: Transformer, error: Transformer) {
         // A quiet task is not stored in task, so cancelTask has no effect on it.
         DataSyncManager.startQuietTask(ParkfieldDetailDtoResponse::class.java, context, ParkfieldDetailed(licencePlate, parSysId), R.string.please_wait, ParkfieldDetailCallback(success, error))
     }
@@ -205,7 +204,7 @@ object ParkfieldPaymentManager {
         task?.cancel(true)
     }
 
-    fun buyParkfieldTicket(context: Activity, licencePlate: String, transaction: String, from: String, to: String, amount: String, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    fun buyParkfieldTicket(context: Activity, licencePlate: String, transaction: String, from: String, to: String, amount: String, success: Transformer, error: Transformer) {
         // Both payment flags are cleared before a new order, so state left by an earlier payment
         // does not carry into this one.
         PayUPayments.paymentInProgress = false
@@ -217,8 +216,8 @@ object ParkfieldPaymentManager {
         activity: Activity,
         orderId: String,
         timeout: Long,
-        success: Transformer<Any?, *>,
-        error: Transformer<Any?, *>
+        success: Transformer,
+        error: Transformer
     ) {
         // Polling starts before the 3DS step. Every retry re-enters here, so
         // handleDsAuthentication runs again on each attempt for card payments.
@@ -226,7 +225,7 @@ object ParkfieldPaymentManager {
         handleDsAuthentication(activity, orderId)
     }
 
-    private fun pollPaymentConfirm(activity: Activity, orderId: String, timeout: Long, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    private fun pollPaymentConfirm(activity: Activity, orderId: String, timeout: Long, success: Transformer, error: Transformer) {
         // This replaces any earlier poll task.
         task = DataSyncManager.startTask(
             ParkfieldPaymentConfirmDtoResponse::class.java,
@@ -245,7 +244,7 @@ object ParkfieldPaymentManager {
         SecurePaymentAuth.start3dsAuthorization(activity, orderId, OpenUrlCallback(activity))
     }
 
-    private fun concludeParkfieldPayment(context: Context, orderId: String, response: ParkfieldPaymentConfirmDtoResponse, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    private fun concludeParkfieldPayment(context: Context, orderId: String, response: ParkfieldPaymentConfirmDtoResponse, success: Transformer, error: Transformer) {
         // The ticket from the confirm response is converted to Long and sent with the order number
         // as the transaction id.
         val transactionId = response.ticket.toLong()

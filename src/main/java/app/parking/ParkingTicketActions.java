@@ -44,7 +44,7 @@ import app.callback2.ParkingTicketListener;
 import app.errors.ResponseExceptionFactory;
 import app.dialogs.AlertDialogs;
 
-import utils.DialogUtils;
+import dialogs.DialogUtils;
 
 import parking.BeginParking;
 import parking.FinishParking;
@@ -52,7 +52,7 @@ import parking.ProlongParking;
 
 import request.ConcludeTicketRequest;
 
-import order.OrderStatusRequest;
+import request.order.OrderStatusRequest;
 
 /**
  * Static entry points for buying, confirming, extending and ending parking tickets. Each one keeps
@@ -412,7 +412,7 @@ public abstract class ParkingTicketActions {
                     }
                     // This runs for every ticket-carrying error, right after the dialog is shown,
                     // not after the user dismisses it.
-                    reloadCallback.reloadTickets();
+                    reloadCallback.onReloaded();
                 } else if (result instanceof BuyTicketOrderResponse) {
                     // Forwards the original order, not the response object just received.
                     callback.onOrderBought(orderResponse);

@@ -9,10 +9,9 @@ import app.actions.SecurePaymentAuth
 import app.callback.MessageCallback
 import app.callback.ResultCallback
 import app.func.Transformer
-import app.result.BindResult
 import app.support.TimeUtils
-import app.sync.DataSyncManager
-import app.sync.ElapsedTimeCalculator
+import sync.DataSyncManager
+import sync.ElapsedTimeCalculator
 import pl.melsavo.app.R
 import pl.melsavo.app.activities.P243dsActivity
 import pl.melsavo.app.exceptions.InternetConnectionException
@@ -41,8 +40,8 @@ object TicketPayManager {
     private var task: DialogTask? = null
 
     private class TicketVpCallback(
-        private val success: Transformer<Any?, *>,
-        private val error: Transformer<Any?, *>
+        private val success: Transformer,
+        private val error: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -60,8 +59,8 @@ object TicketPayManager {
 
     private class TicketPayOrderCallback(
         private val activity: Activity,
-        private val error: Transformer<Any?, *>,
-        private val success: Transformer<Any?, *>
+        private val error: Transformer,
+        private val success: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -75,14 +74,14 @@ object TicketPayManager {
         private fun onOrderCreated(response: BuyTicketOrderResponse?) {
             if (response != null) {
                 // The timeout is read once and passed unchanged through all retries. The wrappers
-                // forward the value and return BindResult.INSTANCE, discarding what the caller's
+                // forward the value and return Unit, discarding what the caller's
                 // transformers return.
                 startTicketPay(
                     activity,
                     response.orderNumber,
                     TimeUtils.estimateTime(),
-                    Transformer<Any?, BindResult> { success.apply(it); BindResult.INSTANCE },
-                    Transformer<Any?, BindResult> { error.apply(it); BindResult.INSTANCE }
+                    Transformer { success.apply(it); Unit },
+                    Transformer { error.apply(it); Unit }
                 )
             } else {
                 error.apply(NullPointerException())
@@ -93,8 +92,8 @@ object TicketPayManager {
     private class TicketPayConfirmCallback(
         private val activity: Activity,
         private val orderId: String,
-        private val success: Transformer<Any?, *>,
-        private val error: Transformer<Any?, *>,
+        private val success: Transformer,
+        private val error: Transformer,
         private val timeout: Long
     ) : ResultCallback {
 
@@ -117,7 +116,7 @@ object TicketPayManager {
                 )
             } else {
                 // resetAuth runs before error on every failure that ends the flow.
-                P243dsActivity.resetAuth(activity)
+                P243dsActivity.closeActivity(activity)
                 error.apply(exception)
             }
         }
@@ -125,10 +124,10 @@ object TicketPayManager {
         // Polls again unless the running task has been cancelled in the meantime.
         private fun retryPayment(
             activity: Activity,
-            error: Transformer<Any?, *>,
+            error: Transformer,
             orderId: String,
             timeout: Long,
-            success: Transformer<Any?, *>
+            success: Transformer
         ) {
             val currentTask = getTask()
             // If the latest poll was cancelled, the retry is dropped and reported as
@@ -151,9 +150,9 @@ object TicketPayManager {
     }
 
     private class TicketPayConcludedCallback(
-        private val success: Transformer<Any?, *>,
+        private val success: Transformer,
         private val response: TicketPayDtoResponse,
-        private val error: Transformer<Any?, *>
+        private val error: Transformer
     ) : ResultCallback {
 
         override fun onSuccess(data: Any?) {
@@ -176,7 +175,7 @@ object TicketPayManager {
     ) : MessageCallback {
 
         override fun onMessage(url: String) {
-            P243dsActivity.openUrl(activity, url)
+            P243dsActivity.start(activity, url)
         }
     }
 
@@ -186,14 +185,14 @@ object TicketPayManager {
         task?.cancel(true)
     }
 
-    fun fetchTicketVp(context: Context, licencePlate: String, parSysId: String, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    fun fetchTicketVp(context: Context, licencePlate: String, parSysId: String, success: Transformer, error: Transformer) {
         // Only this request is flagged as encrypted before sending; the parkfield detail request
         // is not.
-        val request = VillaProGetPriceDetails(licencePlate, parSysId).apply { isEncrypted = true }
+        val request = VillaProGetPriceDetails(licencePlate, parSysId).apply { setEncrypted(true) }
         DataSyncManager.startQuietTask(TicketVPDtoResponse::class.java, context, request, R.string.please_wait, TicketVpCallback(success, error))
     }
 
-    fun orderTicket(context: Activity, ticketId: String, villaProId: String, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    fun orderTicket(context: Activity, ticketId: String, villaProId: String, success: Transformer, error: Transformer) {
         // The payment flags are cleared so a previous payment's state does not leak into this
         // order.
         PayUPayments.paymentInProgress = false
@@ -201,14 +200,14 @@ object TicketPayManager {
         DataSyncManager.executeTask(BuyTicketOrderResponse::class.java, context, VillaProPay(ticketId, villaProId), R.string.please_wait, true, TicketPayOrderCallback(context, error, success))
     }
 
-    private fun startTicketPay(activity: Activity, orderId: String, timeout: Long, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    private fun startTicketPay(activity: Activity, orderId: String, timeout: Long, success: Transformer, error: Transformer) {
         // Polling starts first. Each retry comes back here, so card payments start 3DS
         // authorization again on every attempt.
         pollTicketPayConfirm(activity, orderId, timeout, success, error)
         handleDsAuthentication(activity, orderId)
     }
 
-    private fun pollTicketPayConfirm(activity: Activity, orderId: String, timeout: Long, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    private fun pollTicketPayConfirm(activity: Activity, orderId: String, timeout: Long, success: Transformer, error: Transformer) {
         // This replaces any earlier poll task.
         task = DataSyncManager.startTask(TicketPayDtoResponse::class.java, activity, OrderStatusRequest(orderId), R.string.please_wait, true, TicketPayConfirmCallback(activity, orderId, success, error, timeout))
     }
@@ -218,7 +217,7 @@ object TicketPayManager {
         SecurePaymentAuth.start3dsAuthorization(activity, orderId, TicketPayOpenUrlCallback(activity))
     }
 
-    private fun concludeTicketPay(context: Context, orderId: String, response: TicketPayDtoResponse, success: Transformer<Any?, *>, error: Transformer<Any?, *>) {
+    private fun concludeTicketPay(context: Context, orderId: String, response: TicketPayDtoResponse, success: Transformer, error: Transformer) {
         // No id is read from the response here. ConcludeTicketRequest gets a fixed -1 together
         // with the order number, and success waits for this call.
         DataSyncManager.executeTask(TicketConcluded::class.java, context, ConcludeTicketRequest(-1, orderId), R.string.please_wait, true, TicketPayConcludedCallback(success, response, error))

@@ -56,12 +56,49 @@ public abstract class PreferenceStore {
     public static String lockTriesTempKey = "LOCK_TRIES_TEMP";
     public static String exactAlarmKey = "EXACT_ALARM" + ServerConfig.getSuffix();
     /**
+     * Names LogInFragment.migrateLegacyPreferences copies settings under. Each names the same
+     * setting as the key it is set from; TICKET_CATEGORY, ACCOUNT and PROBE_FINISHED have no
+     * other key. The suffixed ones are rebuilt by refreshUserKeys.
+     */
+    public static final String LANGUAGE = userLanguageKey;
+    public static final String BASE_URL = sgtwUrlKey;
+    public static final String ACCOUNT_BALANCE = accountBalanceKey;
+    public static final String COUNTER = counterKey;
+    public static final String SRC_APP_ID = applicationIdentifierKey;
+    public static final String APP_UUID = applicationUuidKey;
+    public static final String SORT_TICKET = sortTicketKey;
+    public static final String TICKET_CATEGORY = "TICKET_CATEGORY";
+    public static final String ACCOUNT = "ACCOUNT";
+    public static final String PROBE_FINISHED = "PROBE_FINISHED";
+    public static final String SRC_APP_VERSION = applicationVersionKey;
+    public static final String OS_VERSION = osVersionKey;
+    public static final String SORT_ORDER = sortingTypeKey;
+    public static final String NO_PARK_NOTIFICATIONS = parkingNotificationsKey;
+    public static final String SAVE_BANK = saveBankDataKey;
+    public static final String SAVE_BANK_MOBILE_LAYOUT = bankMobileLayoutKey;
+    public static final String FANCY_ANIM = animationsEnabledKey;
+    public static String ACCOUNT_NUMBER = usernameKey;
+    public static String PIN_CODE = pinCodeValueKey;
+    public static String PIN_TYPE = pinCodeTypeKey;
+    public static String WRONG_PIN_ATTEMPTS = wrongPinCounterKey;
+    public static String PIN_IS_ENABLED = pinCodeEnabledKey;
+    public static String FINGER_PRINT_ENABLED = fingerprintEnabledKey;
+    public static String ACTIVATE_FINGER_PRINT_WHEN_MELSAVO_WILL_BE_OPEN = fingerprintOnResumeKey;
+    public static String ACTIVATE_FINGER_PRINT_WHEN_BUYING_A_TICKET = fingerprintOnBuyKey;
+    public static String CHOSEN_PARKING_PROVIDER = selectedParkingProviderKey;
+    public static String CHOSEN_PUBLIC_TRANSPORT = selectedPublicTransportKey;
+    public static String DISPLAYED_ACTIVE_TICKETS_COUNT = activeTicketDisplayCountKey;
+    /**
      * Values stored under configurationStateKey. stateZero is what ConfigurationState reports when
      * nothing is stored.
      */
     public static int stateTwo = 2;
     public static int stateOne = 1;
     public static int stateZero = 0;
+    /**
+     * Stored by the upgrade for installs whose legacy prefs show an earlier run.
+     */
+    public static int stateFirstRun = stateOne;
     /**
      * Seven days in milliseconds: 7 × 24 × 3600 × 1000 = 604,800,000, which fits in an int.
      */
@@ -83,6 +120,17 @@ public abstract class PreferenceStore {
         selectedPublicTransportKey = "SELECTED_PUBLIC_TRANSPORT" + ServerConfig.getSuffix();
         activeTicketDisplayCountKey = "ACTIVE_TICKET_DISPLAY_COUNT" + ServerConfig.getSuffix();
         exactAlarmKey = "EXACT_ALARM" + ServerConfig.getSuffix();
+        ACCOUNT_NUMBER = usernameKey;
+        PIN_CODE = pinCodeValueKey;
+        PIN_TYPE = pinCodeTypeKey;
+        WRONG_PIN_ATTEMPTS = wrongPinCounterKey;
+        PIN_IS_ENABLED = pinCodeEnabledKey;
+        FINGER_PRINT_ENABLED = fingerprintEnabledKey;
+        ACTIVATE_FINGER_PRINT_WHEN_MELSAVO_WILL_BE_OPEN = fingerprintOnResumeKey;
+        ACTIVATE_FINGER_PRINT_WHEN_BUYING_A_TICKET = fingerprintOnBuyKey;
+        CHOSEN_PARKING_PROVIDER = selectedParkingProviderKey;
+        CHOSEN_PUBLIC_TRANSPORT = selectedPublicTransportKey;
+        DISPLAYED_ACTIVE_TICKETS_COUNT = activeTicketDisplayCountKey;
     }
 
     public abstract boolean contains(String key);

@@ -16,6 +16,8 @@ import javax.crypto.SealedObject;
 
 import app.support.Streams;
 
+import pl.melsavo.app.model.files.SecureCipher;
+
 import pl.melsavo.app.exceptions.FatalException;
 import pl.melsavo.app.exceptions.SerializationException;
 
@@ -46,7 +48,7 @@ public class EncryptedFileStorage {
         ObjectInputStream objectInputStream = null;
 
         try {
-            cipher = CipherProvider.INSTANCE.getDecryptCipher();
+            cipher = SecureCipher.INSTANCE.getDecryptCipher();
 
             fileInputStream = context.openFileInput(fileName);
             objectInputStream = new ObjectInputStream(fileInputStream);
@@ -83,7 +85,7 @@ public class EncryptedFileStorage {
                 buffer.write(data, 0, nRead);
             }
             data = buffer.toByteArray();
-            cipher = CipherProvider.INSTANCE.getDecryptCipher();
+            cipher = SecureCipher.INSTANCE.getDecryptCipher();
             return cipher.doFinal(data);
         } catch (FileNotFoundException e) {
             throw e;
@@ -103,7 +105,7 @@ public class EncryptedFileStorage {
         try {
             // Encryption happens before the file is opened, so a failed seal or a non-Serializable
             // object leaves the existing file untouched.
-            cipher = CipherProvider.INSTANCE.getEncryptCipher();
+            cipher = SecureCipher.INSTANCE.getEncryptCipher();
             SealedObject sealedObject = new SealedObject((Serializable) object, cipher);
 
             // MODE_PRIVATE replaces any existing file of this name.

@@ -11,7 +11,7 @@ final class PendingStack {
         int index = CollectionsKt.getLastIndex(this.items);
         // getLastIndex is -1 for an empty list, so nothing runs then.
         if (-1 < index) {
-            android.support.v4.media.a_2.a(items.get(index));
+            items.get(index);
             throw null;
         }
     }

@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.cache.FavoriteTicketCache;
 import app.callback.ValueCompletionCallback;
+import app.settings.EncryptedPreferenceStore;
 import app.settings.PreferenceStore;
 
 import pl.melsavo.app.exceptions.FatalException;
@@ -31,7 +32,7 @@ public abstract class FavoriteLdtTickets {
 	public static void removeFavorite(Context context, FavoriteLDTTicket favoriteLDTTicket) {
 		// Favourites are kept as one string of prefixes joined by ";" under FAVORITE_LDT_TICKET,
 		// and each prefix is also the key of a ticket in FavoriteTicketCache.
-		PreferenceStore preferenceStore = new PreferenceStore(context);
+		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
 		// Matching is by substring of the joined string. replace removes every occurrence of the
 		// prefix text but leaves its ";" separator in place.
@@ -47,8 +48,8 @@ public abstract class FavoriteLdtTickets {
 	 * called when the prefix is absent.
 	 */
 	public static void removeFavoriteAndNotify(Context context, FavoriteLDTTicket favoriteLDTTicket,
-			ValueCompletionCallback<Void> callback) {
-		PreferenceStore preferenceStore = new PreferenceStore(context);
+			ValueCompletionCallback callback) {
+		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
 		if (store.contains(favoriteLDTTicket.getPrefix())) {
 			preferenceStore.putString("FAVORITE_LDT_TICKET",
@@ -67,7 +68,7 @@ public abstract class FavoriteLdtTickets {
 	 */
 	public static List getFavorites(Context context) {
 		List favorites = new ArrayList();
-		PreferenceStore preferenceStore = new PreferenceStore(context);
+		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
 		// Empty entries from a leading or doubled ";" are passed to loadFavorite as well, and only
 		// non-null results are kept.
@@ -105,7 +106,7 @@ public abstract class FavoriteLdtTickets {
 	 * @return true if ticket is favourite
 	 */
 	public static boolean isFavorite(Context context, FavoriteLDTTicket favoriteLDTTicket) {
-		PreferenceStore preferenceStore = new PreferenceStore(context);
+		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
 		if (store.contains(favoriteLDTTicket.getPrefix())) {
 			return true;
@@ -122,19 +123,15 @@ public abstract class FavoriteLdtTickets {
 	 *            ticket to be added
 	 */
 	public static void addFavorite(Context context, FavoriteLDTTicket favoriteLDTTicket,
-			ValueCompletionCallback<Boolean> callback) {
-		PreferenceStore preferenceStore = new PreferenceStore(context);
+			ValueCompletionCallback callback) {
+		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
 		store += ";" + favoriteLDTTicket.getPrefix();
-		// The preference string is written only after saveFavoriteTicket returns. On
-		// FatalException nothing is written.
-		try {
-			FavoriteTicketCache.saveFavoriteTicket(context,
-					favoriteLDTTicket.getPrefix(), favoriteLDTTicket, callback);
-			preferenceStore.putString("FAVORITE_LDT_TICKET", store);
-		} catch (FatalException e) {
-			//Do nothing
-		}
+		// The preference string is written once saveFavoriteTicket has started the save on its
+		// own thread; a failed write is reported through the callback's onComplete.
+		FavoriteTicketCache.saveFavoriteTicket(context,
+				favoriteLDTTicket.getPrefix(), favoriteLDTTicket, callback);
+		preferenceStore.putString("FAVORITE_LDT_TICKET", store);
 
 	}
 }

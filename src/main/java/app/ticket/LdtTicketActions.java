@@ -35,7 +35,7 @@ import pl.melsavo.app.task.SingleRequestTask;
 
 import request.ConcludeTicketRequest;
 import purchase.BuyRequest;
-import orderstatus.OrderStatusRequest;
+import request.order.OrderStatusRequest;
 
 /**
  * Actions related to long distance transport tickets
@@ -313,7 +313,7 @@ public abstract class LdtTicketActions {
 		LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(context);
 		// History is skipped when getInstance returns null.
 		if (ldtHistoryAccessor != null)
-			ldtHistoryAccessor.addTickets(context, ticketContainer);
+			ldtHistoryAccessor.add3(context, ticketContainer);
 	}
 
 }

@@ -10,7 +10,7 @@ import app.callback.BooleanCallback;
 import app.callback.ErrorCompleteCallback;
 import app.callback.PublicTransportTicketCallback;
 import app.callback.ResultCallback;
-import callbacks.TaskCallback;
+import app.callback.TaskCallback;
 import app.callback.TicketCallback;
 
 import com.payu.android.front.sdk.payment_add_card_module.cvv_validation.view.CvvValidationListener;
@@ -49,7 +49,7 @@ import pl.melsavo.app.utils.SingleEntryList;
 import requests.BuyFavoriteTicketRequest;
 import requests.BuyTicketRequest;
 import requests.CancelTicketRequest;
-import requests.OrderStatusRequest;
+import request.order.OrderStatusRequest;
 import requests.TicketByCodeRequest;
 import requests.TicketIdRequest;
 import requests.TicketWithProviderRequest;

@@ -57,7 +57,7 @@ public class HistorySortUpgradeStep implements UpgradeRunner.UpgradeStep {
                 }
             });
             TicketCaches.saveParkingTickets(context, tickets);
-            TicketCaches.loadTickets(context);
+            TicketCaches.loadParkingTickets(context);
         }
     }
 
@@ -76,8 +76,8 @@ public class HistorySortUpgradeStep implements UpgradeRunner.UpgradeStep {
                 return ((obj2 instanceof TransportTicket) && (obj instanceof TransportTicket)) ? ((TransportTicket) obj2).getId().compareTo(((TransportTicket) obj).getId()) : ((obj2 instanceof TransportTicket) && (obj instanceof TicketContainer)) ? ((TransportTicket) obj2).getId().compareTo(((TicketContainer) obj).getTransportTickets()[0].getId()) : ((obj2 instanceof TicketContainer) && (obj instanceof TransportTicket)) ? ((TicketContainer) obj2).getTransportTickets()[0].getId().compareTo(((TransportTicket) obj).getId()) : ((obj2 instanceof TicketContainer) && (obj instanceof TicketContainer)) ? ((TicketContainer) obj2).getTransportTickets()[0].getId().compareTo(((TicketContainer) obj).getTransportTickets()[0].getId()) : 0;
             }
         });
-        TicketCaches.saveTicketsOfTransport(context, singleEntryList);
-        TicketCaches.loadTickets(context);
+        TicketCaches.savePublicTransportTickets(context, singleEntryList);
+        TicketCaches.loadPublicTransportTickets(context);
     }
 
     public boolean isApplicable(int i, int i2) {

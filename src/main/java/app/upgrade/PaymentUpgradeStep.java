@@ -12,6 +12,6 @@ public class PaymentUpgradeStep implements UpgradeRunner.UpgradeStep {
     }
 
     public void run(Context context, ProgressDialog progressDialog) {
-        LocaleUtils.applyLocale(context);
+        LocaleUtils.initLanguage(context);
     }
 }

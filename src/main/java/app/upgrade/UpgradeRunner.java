@@ -9,6 +9,7 @@ import java.util.List;
 import app.persistence.AccountPrefs;
 import app.persistence.MessageQueue;
 import app.persistence.UserSession;
+import device.identity.DeviceIdentifiers;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.model.pojo.MessageForUser;
@@ -19,6 +20,22 @@ import pl.melsavo.app.model.pojo.User;
  * applies.
  */
 public class UpgradeRunner {
+    private ProgressDialog progressDialog;
+
+    public UpgradeRunner(ProgressDialog progressDialog) {
+        this.progressDialog = progressDialog;
+    }
+
+    /**
+     * Runs the steps from the stored to the current app version, then stores the current one.
+     */
+    public void run(Context context) {
+        if (DeviceIdentifiers.needsUpgrade(context)) {
+            runUpgrades(context, DeviceIdentifiers.getStoredVersion(context), DeviceIdentifiers.getCurrentVersion(context), progressDialog);
+            DeviceIdentifiers.updateStoredVersion(context);
+        }
+    }
+
     interface UpgradeStep {
         boolean isApplicable(int oldVersion, int newVersion);
 

@@ -10,9 +10,7 @@ import java.util.List;
 import app.cache2.ParkingAreasCache;
 import app.callback.ContextCallback;
 import app.settings.PreferenceStore;
-import pl.melsavo.app.exceptions.FatalException;
 import pl.melsavo.app.exceptions.NoSelectedServiceProvider;
-import pl.melsavo.app.exceptions.SerializationException;
 import pl.melsavo.app.model.pojo.parking.ParkingAreaListElement;
 import pl.melsavo.app.model.pojo.parking.ParkingAreasList;
 import pl.melsavo.app.model.pojo.publictransport.TransportProvider;
@@ -68,7 +66,7 @@ public abstract class SelectedProvidersStore  {
             // area.
             try {
                 parkingAreaListElement = ParkingAreasCache.getSelectedParkingArea(context);
-            } catch (FatalException | FileNotFoundException | SerializationException | NoSelectedServiceProvider e) {
+            } catch (FileNotFoundException | NoSelectedServiceProvider e) {
             }
             // The current area is marked selected on every call, so deselecting it lasts only
             // until the next read.
@@ -101,7 +99,7 @@ public abstract class SelectedProvidersStore  {
         ParkingAreaListElement parkingAreaListElement = null;
         try {
             parkingAreaListElement = ParkingAreasCache.getSelectedParkingArea(context);
-        } catch (FatalException | FileNotFoundException | SerializationException | NoSelectedServiceProvider e) {
+        } catch (FileNotFoundException | NoSelectedServiceProvider e) {
         }
         if (parkingAreaListElement != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -127,7 +125,7 @@ public abstract class SelectedProvidersStore  {
         TransportProvider transportProvider = null;
         try {
             transportProvider = TransportProviderStorage.loadSelectedProvider(context);
-        } catch (FatalException | FileNotFoundException | SerializationException | NoSelectedServiceProvider e) {
+        } catch (FileNotFoundException | NoSelectedServiceProvider e) {
         }
         if (transportProvider != null) {
             SharedPreferences.Editor editor = sp.edit();
@@ -151,7 +149,7 @@ public abstract class SelectedProvidersStore  {
         TransportProvider transportProvider = null;
         try {
             transportProvider = TransportProviderStorage.loadSelectedProvider(context);
-        } catch (FatalException | FileNotFoundException | SerializationException | NoSelectedServiceProvider e) {
+        } catch (FileNotFoundException | NoSelectedServiceProvider e) {
         }
         if (transportProvider != null) {
             SharedPreferences.Editor editor = sp.edit();

@@ -131,7 +131,7 @@ object NotificationScheduler {
             ticket.licensePlate,
             formatDisplayDate(ticket.validFromDate),
             formatDisplayDate(ticket.validToDate),
-            MoneyFormat.convert(ticket.price)
+            MoneyFormat.formatCents(ticket.price)
         )
         return notification
     }
@@ -151,7 +151,7 @@ object NotificationScheduler {
             ticket.licensePlate,
             formatDisplayDate(ticket.validFromDate),
             formatDisplayDate(ticket.validToDate),
-            MoneyFormat.convert(ticket.price)
+            MoneyFormat.formatCents(ticket.price)
         )
         return notification
     }
@@ -169,7 +169,7 @@ object NotificationScheduler {
             ticket.licensePlate,
             formatDisplayDate(ticket.validFromDate),
             formatDisplayDate(ticket.validToDate),
-            MoneyFormat.convert(ticket.price)
+            MoneyFormat.formatCents(ticket.price)
         )
         return notification
     }
@@ -189,7 +189,7 @@ object NotificationScheduler {
             ticket.licensePlate,
             formatDisplayDate(ticket.validFromDate),
             formatDisplayDate(ticket.validToDate),
-            MoneyFormat.convert(ticket.price)
+            MoneyFormat.formatCents(ticket.price)
         )
         return notification
     }

@@ -85,7 +85,7 @@ public class PricingAdapter extends BaseAdapter {
         providerName.setText(this.provider.getName());
         // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip the provider name.
         providerName.setImportantForAccessibility(2);
-        ticketPrice.setText(MoneyFormat.formatPrice(ticketDesc.getPrice()));
+        ticketPrice.setText(MoneyFormat.formatCents(ticketDesc.getPrice()));
         // The spoken price says "zł" instead of "PLN".
         ticketPrice.setContentDescription(ticketPrice.getText().toString().replaceAll("PLN", "zł"));
         CheckBox checkBoxFavorite = (CheckBox) view.findViewById(R.id.add_to_favorite);

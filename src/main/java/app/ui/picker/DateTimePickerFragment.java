@@ -100,7 +100,7 @@ public class DateTimePickerFragment extends DialogFragment implements DatePicker
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).a();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = View.inflate(getActivity(), R.layout.date_time_picker, null);
         TextView lastDate = dialogView.findViewById(R.id.first_date);
         TextView title = dialogView.findViewById(R.id.title);
@@ -133,7 +133,7 @@ public class DateTimePickerFragment extends DialogFragment implements DatePicker
             title.setText(source.getTitle());
             message.setText(source.getDisplayDate());
         }
-        dialog.l(dialogView);
+        dialog.setView(dialogView);
         return dialog;
     }
 }

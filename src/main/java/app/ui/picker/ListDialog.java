@@ -35,10 +35,10 @@ public class ListDialog {
         negBtn.setOnClickListener(v -> this.onNegativeClick(listener, v));
         ListViewModelAdapter adapter = new ListViewModelAdapter(activity, viewModel);
         adapter.attachTo(contentView);
-        alertBuilder.p(title);
-        alertBuilder.i(message);
-        alertBuilder.r(baseLayout);
-        this.dialog = alertBuilder.a();
+        alertBuilder.setTitle(title);
+        alertBuilder.setMessage(message);
+        alertBuilder.setView(baseLayout);
+        this.dialog = alertBuilder.create();
     }
 
     /**

@@ -118,4 +118,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  /**
+   * Layout id for a root view tag such as "layout/item_card_0"; 0 for a tag not handled here.
+   */
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/fragment_payu_add_card_0": return R.layout.fragment_payu_add_card;
+      case "layout/fragment_payu_card_list_0": return R.layout.fragment_payu_card_list;
+      case "layout/fragment_public_transport_new_ticket_0": return R.layout.fragment_public_transport_new_ticket;
+      case "layout/item_card_0": return R.layout.item_card;
+      case "layout/item_galnotec_socket_0": return R.layout.item_galnotec_socket;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    switch (localId) {
+      case BR._all: return "_all";
+      case BR.cardResponse: return "cardResponse";
+      case BR.listener: return "listener";
+    }
+    return null;
+  }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
-import app.logging.Log2;
+import app.support.Log2;
 
 import app.persistence.SelectionPrefs;
 import app.persistence.UserSession;
@@ -49,7 +49,7 @@ public class MelsavoApplication extends MultiDexApplication{
 	 * a fresh task, then the current process exits with status 1.
 	 */
 	public void restartApp(Thread th, Throwable ex, boolean withCyberPunkIcon) {
-		Log2.log("handleUncaughtException");
+		Log2.logInfo("MelsavoApplication", "handleUncaughtException");
 		ServerConfig.initBaseUrl(this.getApplicationContext());
 			Intent intent = new Intent(this, LoginActivity.class);
 			if (UserSession.getUserWithToken(getApplicationContext()) != null) {

@@ -19,7 +19,7 @@ import app.persistence.UserSession;
 import app.settings.EncryptedPreferenceStore;
 import app.settings.PreferenceStore;
 
-import utils.DialogUtils;
+import dialogs.DialogUtils;
 
 import app.dialogs.AlertDialogs;
 
@@ -160,10 +160,10 @@ public class LoginActivity extends MelsavoBaseActivity {
                 // The navigation icon and the static forgotten-password state are cleared in every
                 // branch.
                 LoginActivity.this.toolbar2.setNavigationIcon(null);
-                if (LoginActivity.this.getSupportFragmentManager().s0() == 1) {
+                if (LoginActivity.this.getSupportFragmentManager().getBackStackEntryCount() == 1) {
                     LoginActivity.this.finish();
                 } else {
-                    LoginActivity.this.getSupportFragmentManager().d1();
+                    LoginActivity.this.getSupportFragmentManager().popBackStackImmediate();
                 }
                 LoginActivity.resetSavedState();
             }
@@ -209,26 +209,25 @@ public class LoginActivity extends MelsavoBaseActivity {
         }
         // Fragments are tagged with their simple class name. handleEvent relies on this tag to
         // find LogInFragment.
-        transaction.g(fragment.getClass().getSimpleName());
-        transaction.p(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-        transaction.h();
+        transaction.addToBackStack(fragment.getClass().getSimpleName());
+        transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+        transaction.commit();
     }
 
-    @Override
     public void handleEvent(String action, Object ... params) {
         // The navigation icon is cleared for every action.
         this.toolbar2.setNavigationIcon(null);
         if (action.equals("LOG_IN_WITH_NEW_USER") || action.equals("START_MAIN_MENU_ACTIVITY")) {
             this.launchActivity(MainMenuActivity.class);
         } else if (action.equals("PASSWORD_CHANGED")) {
-            this.getSupportFragmentManager().d1();
+            this.getSupportFragmentManager().popBackStackImmediate();
             LogInFragment logInFragment = (LogInFragment) this.getSupportFragmentManager().findFragmentByTag(LogInFragment.class.getSimpleName());
             // If no login fragment is found by tag, the passed params are dropped.
             if (logInFragment != null) {
                 logInFragment.restoreSavedPassword(params);
             }
         } else {
-            this.getSupportFragmentManager().d1();
+            this.getSupportFragmentManager().popBackStackImmediate();
         }
     }
 }

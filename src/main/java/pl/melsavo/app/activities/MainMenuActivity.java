@@ -17,13 +17,13 @@ import androidx.preference.PreferenceManager;
 
 import app.actions.DefaultPaymentHelper;
 import app.actions.TermsDialogs;
-import app.callbacks.ResultListener;
+import results.ResultListener;
 import app.charging.RequestTaskFactory;
 import app.dialogs.AlertDialogs;
 import app.dialogs.PaymentDialogs;
 import app.dialogs.PinDialogs;
 import app.maintenance.AppDataCleaner;
-import app.messages.DialogUtils;
+import dialogs.DialogUtils;
 import app.permissions.LocationPermissions;
 import app.providers.ProviderRefresher;
 import app.settings.EncryptedPreferenceStore;

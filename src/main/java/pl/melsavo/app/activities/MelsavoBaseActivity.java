@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.actions.ServerMessageStore;
-import binding.BindResult;
+import kotlin.Unit;
 import dialogs.DialogUtils;
 import app.drawer.DrawerListenerAdapter;
 import app.maintenance.AppDataCleaner;
@@ -87,7 +87,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 
 	public static boolean pendingNotification = false;
 	
-	private static boolean newMessageVisible = false;
+	public static boolean newMessageVisible = false;
 	
 	private Toolbar toolbar;
 	private ActionBar actionBar;
@@ -164,13 +164,13 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					if (Math.abs(distX) < Math.abs(distY)) return false;
 					if (Math.abs(distX) < 150) return false;
 					
-					int fragmentsSize = getSupportFragmentManager().s0();
+					int fragmentsSize = getSupportFragmentManager().getBackStackEntryCount();
 					
 					if (distX > 0) {
 						
 						if (fragmentsSize == 1 && drawerLayout != null && drawerEnabled) {
 							
-							drawerLayout.K(3);
+							drawerLayout.openDrawer(3);
 							
 							return true;
 							
@@ -185,7 +185,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					
 					// 3 is Gravity.LEFT. A left fling reaches the fragment unless this is the root
 					// screen with an enabled drawer in the state tested here.
-					if (fragmentsSize != 1 || drawerLayout == null || drawerLayout.C(3) || !drawerEnabled) {
+					if (fragmentsSize != 1 || drawerLayout == null || drawerLayout.isDrawerOpen(3) || !drawerEnabled) {
 						if (visibleFragment.getAllowSwipe()) {
 							visibleFragment.onDialogResult(1);
 						}
@@ -271,8 +271,8 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 	 */
 	private Fragment findCurrentFragment() {
 		FragmentManager f2_manager = getSupportFragmentManager();
-		String f2_fragmentTag = f2_manager.r0(f2_manager.s0() - 1).getName();
-		return getSupportFragmentManager().k0(f2_fragmentTag);
+		String f2_fragmentTag = f2_manager.getBackStackEntryAt(f2_manager.getBackStackEntryCount() - 1).getName();
+		return getSupportFragmentManager().findFragmentByTag(f2_fragmentTag);
 	}
 
 	private void logout() {
@@ -296,9 +296,9 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 	/**
 	 * The argument is ignored; each change reported by BarHeights just relayouts the content.
 	 */
-	private BindResult requestContentLayout(Integer ignored) {
+	private Unit requestContentLayout(Integer ignored) {
 		findViewById(R.id.content).requestLayout();
-		return BindResult.DONE;
+		return Unit.INSTANCE;
 	}
 
 	/**
@@ -328,21 +328,21 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 		if (drawerLayout != null) {
 			
-			drawerLayout.O(drawerListener);
+			drawerLayout.removeDrawerListener(drawerListener);
 			
 			drawerListener = createDrawerListener();
-			drawerLayout.a(drawerListener);
+			drawerLayout.addDrawerListener(drawerListener);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			
 		}
 		
-		drawerToggle.i();
+		drawerToggle.syncState();
 		NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
 		nv.setNavigationItemSelectedListener(this);
 	}
 
 	protected void clearBackStack() {
-		getSupportFragmentManager().f1(null, 1);
+		getSupportFragmentManager().popBackStackImmediate(null, 1);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		// The old listener is removed before the replacement is added, so exactly one drawer
 		// listener is registered at a time.
-		drawerLayout.O(drawerListener);
+		drawerLayout.removeDrawerListener(drawerListener);
 		
 		drawerListener = new DrawerListenerAdapter() {
 			
@@ -404,7 +404,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 			}
 		};
 		
-		drawerLayout.a(drawerListener);
+		drawerLayout.addDrawerListener(drawerListener);
 		
 	}
 
@@ -448,25 +448,25 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 		// A failure here is ignored, so the toolbar and drawer state below is always restored.
 		try {
-			fragManager.b1(fragManager.r0(0).getId(), 0);
+			fragManager.popBackStack(fragManager.getBackStackEntryAt(0).getId(), 0);
 		} catch (Exception ignored) { }
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		
-		if (drawerLayout.C(Gravity.START)) {
-			drawerLayout.d(Gravity.START);
+		if (drawerLayout.isDrawerOpen(Gravity.START)) {
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		
-		actionBar.u(false);
+		actionBar.setDisplayHomeAsUpEnabled(false);
 		subBar.setVisibility(View.VISIBLE);
 		
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		
 		if (drawerLayout != null) {
-			drawerLayout.a(drawerToggle);
+			drawerLayout.addDrawerListener(drawerToggle);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 		}
 
-		drawerToggle.i();
+		drawerToggle.syncState();
 		appBarLogo.setVisibility(View.VISIBLE);
 		
 		NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
@@ -483,7 +483,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		
-		for (Fragment f2 : fragmentManager.x0()) {
+		for (Fragment f2 : fragmentManager.getFragments()) {
 			f2.onActivityResult(requestCode, resultCode, intent);
 		}
 		
@@ -496,19 +496,19 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		EdgeToEdge.enable(
 			this,
-			SystemBarStyle.f(
+			SystemBarStyle.auto(
 				android.graphics.Color.TRANSPARENT,
 				android.graphics.Color.TRANSPARENT
 			),
-			SystemBarStyle.f(
+			SystemBarStyle.auto(
 				android.graphics.Color.TRANSPARENT,
 				android.graphics.Color.TRANSPARENT
 			)
 		);
 		super.onCreate(savedInstanceState);
 		WindowInsetsControllerCompat insets = new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView());
-		insets.c(false);
-		insets.b(true);
+		insets.setAppearanceLightStatusBars(false);
+		insets.setAppearanceLightNavigationBars(true);
 
 		appContext = this;
 		// These statics are overwritten by every new instance, so getFragmentCallback and
@@ -548,10 +548,10 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 			@Override
 			public void handleOnBackPressed() {
 				drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-				if (drawerLayout.C(Gravity.START)) {
-					drawerLayout.d(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				} else {
-					if(getSupportFragmentManager().s0() == 1) {
+					if(getSupportFragmentManager().getBackStackEntryCount() == 1) {
 						finish();
 					} else {
 						MelsavoBaseFragment visibleFragment = (MelsavoBaseFragment) findCurrentFragment();
@@ -599,7 +599,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		super.onPause();
 		
 		if (drawerLayout != null) {
-			drawerLayout.d(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		
 	}
@@ -644,8 +644,8 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 				// A horizontal swipe to the right goes back unless only the root fragment is left
 				if ((touchEndX - touchStartX) > 150) {
 					
-					if (getSupportFragmentManager().s0() != 1) {
-						getOnBackPressedDispatcher().k();
+					if (getSupportFragmentManager().getBackStackEntryCount() != 1) {
+						getOnBackPressedDispatcher().onBackPressed();
 					}
 					
 				} else {
@@ -687,30 +687,30 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 	public void onFragmentMessage(MelsavoBaseFragment fragment, String communicate, Object... args) {
 		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.p();
-		ft.s(false);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.setReorderingAllowed(false);
 
 		if (Constants.showHints) {
-			ft.r(R.anim.slide_in_from_left, R.anim.slide_out_to_right, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+			ft.setCustomAnimations(R.anim.slide_in_from_left, R.anim.slide_out_to_right, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		} else {
-			ft.r(R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
+			ft.setCustomAnimations(R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
 		}
 		
-		ft.n(fragment);
-		ft.i();
+		ft.remove(fragment);
+		ft.commitAllowingStateLoss();
 		
 		fm = getSupportFragmentManager();
 		
-		int fragmentsIndex = fm.x0().size();
-		Fragment fragment2 = fm.x0().get(fragmentsIndex - 1);
+		int fragmentsIndex = fm.getFragments().size();
+		Fragment fragment2 = fm.getFragments().get(fragmentsIndex - 1);
 		
 		// The main screen is never popped here; any other top fragment is.
 		if (!(fragment2 instanceof MainApplicationFragment)) {
-			fm.d1();
+			fm.popBackStackImmediate();
 		}
 		
-		fragmentsIndex = fm.x0().size();
-		fragment2 = fm.x0().get(fragmentsIndex - 1);
+		fragmentsIndex = fm.getFragments().size();
+		fragment2 = fm.getFragments().get(fragmentsIndex - 1);
 		
 		// Summary screens in the list are swapped for whatever findCurrentFragment resolves before
 		// onResume is called.
@@ -730,16 +730,16 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 				newMessageIcon.setVisibility(View.VISIBLE);
 			}
 
-			actionBar.u(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 			subBar.setVisibility(View.VISIBLE);
 			drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			
 			if (drawerLayout != null) {
-				drawerLayout.a(drawerToggle);
+				drawerLayout.addDrawerListener(drawerToggle);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
 
-			drawerToggle.i();
+			drawerToggle.syncState();
 			appBarLogo.setVisibility(View.VISIBLE);
 			toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
 			
@@ -770,20 +770,20 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		}
 		
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.p();
-		ft.s(false);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.setReorderingAllowed(false);
 		
 		if (Constants.showHints) {
 			Animation slideOutLeftAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_to_left);
 			subBar.startAnimation(slideOutLeftAnim);
-			ft.r(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+			ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		} else {
-			ft.r(R.anim.slide_in_from_right_zero, R.anim.slide_out_to_left_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
+			ft.setCustomAnimations(R.anim.slide_in_from_right_zero, R.anim.slide_out_to_left_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
 		}
 		
-		ft.g(fragment.getClass().getSimpleName());
-		ft.p(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-		ft.h();
+		ft.addToBackStack(fragment.getClass().getSimpleName());
+		ft.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+		ft.commit();
 		
 	}
 
@@ -798,46 +798,57 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 		// If a fragment with this class-name tag is already present, nothing happens, which keeps
 		// a second copy of the same screen off the stack.
-		if (fm.k0(_f2.getClass().getSimpleName()) != null) return;
+		if (fm.findFragmentByTag(_f2.getClass().getSimpleName()) != null) return;
 		
 		appBarLogo.setVisibility(View.GONE);
 		
 		if (drawerLayout != null) {
-			drawerLayout.d(Gravity.START);
+			drawerLayout.closeDrawer(Gravity.START);
 			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		}
 		
 		
-		FragmentTransaction ft = fm.p();
-		ft.s(false);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.setReorderingAllowed(false);
 		
 		if (Constants.showHints) {
-			ft.r(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+			ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
 		} else {
-			ft.r(R.anim.slide_in_from_right_zero, R.anim.slide_out_to_left_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
+			ft.setCustomAnimations(R.anim.slide_in_from_right_zero, R.anim.slide_out_to_left_zero, R.anim.slide_in_from_left_zero, R.anim.slide_out_to_right_zero);
 		}
 		
-		ft.c(R.id.fragment_container, _f2, _f2.getClass().getSimpleName());
-		ft.g(_f2.getClass().getSimpleName());
-		ft.i();
+		ft.add(R.id.fragment_container, _f2, _f2.getClass().getSimpleName());
+		ft.addToBackStack(_f2.getClass().getSimpleName());
+		ft.commitAllowingStateLoss();
 	}
+
+	@Override public void openFragment(Fragment fragment) { onFragmentOpened((MelsavoBaseFragment) fragment); }
+	@Override public void showFragment(MelsavoBaseFragment fragment) { onFragmentOpened(fragment); }
+	@Override public void pushFragment(MelsavoBaseFragment fragment) { onFragmentOpened(fragment); }
+	@Override public void replaceFragment(MelsavoBaseFragment fragment) { onFragmentOpened(fragment); }
+	@Override public void addFragment(MelsavoBaseFragment fragment) { onFragmentClosed(fragment); }
+	@Override public void goBack() { showMessage(""); }
+	@Override public void goBack(String communicate) { showMessage(communicate); }
+	@Override public void popBackStack(String communicate) { showMessage(communicate); }
+	@Override public void notifyResult(MelsavoBaseFragment fragment, String communicate) { onFragmentMessage(fragment, communicate); }
+	@Override public void setNavigationLocked(boolean locked) { onSwipeChanged(locked); }
 
 	@Override
 	public void showMessage(String communicate, Object... args) {
 		
 		FragmentManager fm = getSupportFragmentManager();
-		int fragmentsIndex = fm.x0().size();
-		Fragment fragment = fm.x0().get(fragmentsIndex - 1);
+		int fragmentsIndex = fm.getFragments().size();
+		Fragment fragment = fm.getFragments().get(fragmentsIndex - 1);
 		
 		if (!(fragment instanceof MainApplicationFragment)) {
 			// A failed pop is ignored; the steps below run regardless.
 			try {
-				fm.d1();
+				fm.popBackStackImmediate();
 			} catch (Exception _e) {}
 		}
 		
-		fragmentsIndex = fm.x0().size();
-		fragment = fm.x0().get(fragmentsIndex - 1);
+		fragmentsIndex = fm.getFragments().size();
+		fragment = fm.getFragments().get(fragmentsIndex - 1);
 		
 		// Provider-selection screens are likewise swapped for findCurrentFragment's result.
 		if (fragment == null || fragment instanceof SelectParkingProviderFragment || fragment instanceof SelectPublicTransportProviderFragment) {
@@ -848,13 +859,13 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 			fragment.onResume();
 		} 
 		
-		if (fm.s0() == 1) {
+		if (fm.getBackStackEntryCount() == 1) {
 			
 			if (newMessageVisible) {
 				newMessageIcon.setVisibility(View.VISIBLE);
 			}
 
-			actionBar.u(false);
+			actionBar.setDisplayHomeAsUpEnabled(false);
 			subBar.setVisibility(View.VISIBLE);
 			initDrawerToggle();
 			appBarLogo.setVisibility(View.VISIBLE);
@@ -953,10 +964,10 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		private void restoreToolbarState() {
 			toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
 			if (drawerLayout != null) {
-				drawerLayout.a(drawerToggle);
+				drawerLayout.addDrawerListener(drawerToggle);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
-			drawerToggle.i();
+			drawerToggle.syncState();
 			NavigationView nv = (NavigationView) findViewById(R.id.nav_view);
 			nv.setNavigationItemSelectedListener(MelsavoBaseActivity.this);
 		}
@@ -999,7 +1010,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					
 				}
 
-				drawerLayout.O(drawerListener);
+				drawerLayout.removeDrawerListener(drawerListener);
 				drawerListener = new DrawerListenerAdapter() {
 					
 					@Override
@@ -1025,13 +1036,13 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					
 				};
 				
-				drawerLayout.a(drawerListener);
+				drawerLayout.addDrawerListener(drawerListener);
 				menuAdapter.notifyDataSetChanged();
 				restoreToolbarState();
 				
 			} else {
 				
-				drawerLayout.O(drawerListener);
+				drawerLayout.removeDrawerListener(drawerListener);
 				drawerListener = new DrawerListenerAdapter() {
 					
 					@Override
@@ -1052,14 +1063,14 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 						// Once the destination is opened, the listener removes itself, so
 						// reopening the drawer does not trigger it again.
 						if (drawerLayout != null && drawerListener != null) {
-							drawerLayout.O(drawerListener);
+							drawerLayout.removeDrawerListener(drawerListener);
 						}
 					}
 					
 				};
 				
-				drawerLayout.a(drawerListener);
-				drawerLayout.d(Gravity.START);
+				drawerLayout.addDrawerListener(drawerListener);
+				drawerLayout.closeDrawer(Gravity.START);
 				
 			}
 			

@@ -14,7 +14,7 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceManager
 import app.binding.Activity3dsBinding
-import util.applyInsetPadding
+import app.util.applyInsetPadding
 
 /**
  * Shows a payment page in a WebView and returns a result code: 1 finished, 2 error or back
@@ -75,7 +75,7 @@ class P243dsActivity : AppCompatActivity(), SharedPreferences.OnSharedPreference
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableEdgeToEdge(SystemBarStyle.e.a(0, 0), SystemBarStyle.e.a(0, 0))
+        enableEdgeToEdge(SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0))
         super.onCreate(savedInstanceState)
 
         binding = Activity3dsBinding.inflate(layoutInflater)
@@ -93,7 +93,7 @@ class P243dsActivity : AppCompatActivity(), SharedPreferences.OnSharedPreference
         binding.webView.settings.javaScriptEnabled = true
 
         val root = window.decorView.rootView
-        applyInsetPadding(this, root)
+        applyInsetPadding(root)
 
         // Back never navigates inside the WebView. It always ends the screen with the error result
         // 2.

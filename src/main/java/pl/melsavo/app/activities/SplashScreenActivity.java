@@ -71,7 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the window is set up before any content exists; insets
         // are applied as padding at the end of onCreate.
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
         super.onCreate(savedInstanceState);
 
         context = this;

@@ -9,7 +9,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.Activity3dsBinding
-import util.applyInsetPadding
+import app.util.applyInsetPadding
 
 /**
  * Shows a URL in a WebView and returns no result to the caller.
@@ -34,7 +34,7 @@ class WebViewActivity : AppCompatActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        enableEdgeToEdge(SystemBarStyle.e.a(0, 0), SystemBarStyle.e.a(0, 0))
+        enableEdgeToEdge(SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0))
         super.onCreate(savedInstanceState)
 
         binding = Activity3dsBinding.inflate(layoutInflater)
@@ -52,7 +52,7 @@ class WebViewActivity : AppCompatActivity() {
         binding.webView.settings.javaScriptEnabled = true
 
         val root = window.decorView.rootView
-        applyInsetPadding(this, root)
+        applyInsetPadding(root)
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -42,8 +42,8 @@ public class ActivePromotionFragment extends MelsavoBaseFragment {
 
 	@Override
 	protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subbar) {
-			actionBar.u(true);
-			actionBar.B("");
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle("");
 			toolbar.setTitle(R.string.go_back);
 			toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
 			toolbar.setNavigationContentDescription(R.string.TTS_BACK_BUTTON);

@@ -34,7 +34,7 @@ import app.support.ImageHelper;
 import app.support.MoneyFormat;
 import app.support.Registry;
 import app.support.TimeUtils;
-import util.StoreLinks;
+import app.util.FragmentKt;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -146,7 +146,7 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 		opInfo.setText(feeDesc);
 
 		TextView oFee = dialog.findViewById(R.id.mobiltek_fee_price);
-		oFee.setText(MoneyFormat.formatAmount(feePrice));
+		oFee.setText(MoneyFormat.formatCents(feePrice));
 
 		Bitmap bmp = ImageHelper.decodeBitmap(statuteResponse.getOperatorLogo());
 		ImageView opL = dialog.findViewById(R.id.mobiltek_provider_logo_image);
@@ -188,6 +188,16 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 			public void onSwipeChanged(boolean newSwipe);
 			public void onFragmentMessage(MelsavoBaseFragment f, String key, Object... values);
 			void onDialogDismissed();
+			void openFragment(Fragment f);
+			void showFragment(MelsavoBaseFragment f);
+			void pushFragment(MelsavoBaseFragment f);
+			void replaceFragment(MelsavoBaseFragment f);
+			void addFragment(MelsavoBaseFragment f);
+			void goBack();
+			void goBack(String msg);
+			void popBackStack(String msg);
+			void notifyResult(MelsavoBaseFragment f, String msg);
+			void setNavigationLocked(boolean locked);
 	}
 
 	private void onBackArrowClicked(View v) {
@@ -246,6 +256,10 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 		}
 	}
 
+	protected FragmentCallback getNavigator() {
+		return getCallback2();
+	}
+
 	protected FragmentCallback getCallback2() {
 		// After detach the field is null, so the activity's shared callback is fetched lazily.
 		if(mCallback == null)
@@ -301,7 +315,7 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 	}
 
 	protected void openStore() {
-		StoreLinks.openAppPage(this, "pl.melsavo.android.de.prod");
+		FragmentKt.openAppPage(this, "pl.melsavo.android.de.prod");
 	}
 
 	public void onDialogResult(int result) {

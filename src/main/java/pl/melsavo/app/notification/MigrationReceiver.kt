@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import util.getDeviceId
+import app.util.getDeviceId
 
 class MigrationReceiver : BroadcastReceiver() {
 
@@ -15,7 +15,7 @@ class MigrationReceiver : BroadcastReceiver() {
         resultIntent.action = "pl.melsavo.app.intent.action.MIGRATION_RESULT"
         resultIntent.putExtra(
             "DEV_ID",
-            if (context != null) {getDeviceId(context)} else {null}
+            if (context != null) {context.getDeviceId()} else {null}
         )
         // With a null context nothing is sent, so the null DEV_ID above is never delivered.
         context?.sendBroadcast(resultIntent)

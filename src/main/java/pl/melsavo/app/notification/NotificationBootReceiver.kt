@@ -35,7 +35,7 @@ class NotificationBootReceiver : BroadcastReceiver() {
         val tickets = PublicTransportHistoryAccessor.getInstance(context).getSortedHistory(context)
         // Pending entries are either single tickets or containers of tickets; entries of any other
         // type are skipped.
-        TransportTicketUtils.filterPendingTickets(tickets).forEach {
+        TransportTicketUtils.filterPendingTickets(tickets as List<Any>?).forEach {
             if (it is TransportTicket) {
                 rescheduleTicketNotification(context, it)
             } else if (it is TicketContainer) {

@@ -106,7 +106,7 @@ class NotificationService : IntentService("NotificationService") {
         }
         // Request code is always 0, and PendingIntents differing only in extras count as the same
         // one, so the flags decide how an existing one is reused.
-        return stackBuilder.getPendingIntent(0, NotificationScheduler.getPendingIntentFlags(false))
+        return stackBuilder.getPendingIntent(0, NotificationScheduler.getPendingIntentFlags(false))!!
     }
 
     override fun onHandleIntent(intent: Intent?) {

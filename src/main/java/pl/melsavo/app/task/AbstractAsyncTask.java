@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import app.dialogs.AlertDialogs;
 import app.maintenance.AppDataCleaner;
 import app.persistence.AccountPrefs;
-import alerts.DialogUtils;
+import dialogs.DialogUtils;
 
 import pl.melsavo.app.activities.LoginActivity;
 import pl.melsavo.app.activities.MelsavoBaseActivity;
@@ -167,7 +167,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
             // Shows the exception's own message text rather than a mapped error dialog.
             if(showErrors)
             {
-                AlertDialogs.showErrorMessage(context, exception.getMessage());
+                AlertDialogs.showOkTextDialog(context, exception.getMessage());
             }
         }
         else if(exception instanceof AccountNotPrePaidException
@@ -188,7 +188,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
             if(showErrors)
             {
                 // Plain message dialog with no button action (null listener).
-                AlertDialogs.showMessageDialog(context, exception.getMessage(), null);
+                AlertDialogs.showMessageDialog(context, exception.getMessage(), null, null);
             }
         }
         else if(exception instanceof AccountExistsException
@@ -243,7 +243,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
             if(showErrors)
             {
                 // Same cast rule: every listed type must extend MelsavoResponseException.
-                AlertDialogs.showErrorDialog(context, (MelsavoResponseException) exception);
+                AlertDialogs.showResponseError(context, (MelsavoResponseException) exception);
             }
         }
         else if(exception instanceof UnknownLDTransportException
@@ -259,7 +259,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
 
             if(showErrors)
             {
-                AlertDialogs.showErrorDialog(context, (MelsavoResponseException) exception);
+                AlertDialogs.showResponseError(context, (MelsavoResponseException) exception);
             }
         }
         else if(exception instanceof AccountDisabledException
@@ -269,7 +269,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
             // Shown even when showErrors is false, because the button action ends the session.
             // Balance is reset before the restart so the login screen starts without the old
             // value.
-            AlertDialogs.showErrorDialogWithAction(context, (MelsavoResponseException) exception, (dialog, which) -> {
+            AlertDialogs.showResponseErrorWithAction(context, (MelsavoResponseException) exception, (dialog, which) -> {
 
                 // Outside the login screen, reset the account state and go back to login
                 if(!(context instanceof LoginActivity))
@@ -284,7 +284,7 @@ public abstract class AbstractAsyncTask extends AsyncTask
         {
             // Catch-all for any other server error: same reset and return to login. Exceptions
             // that match no branch and are not MelsavoResponseException show nothing.
-            AlertDialogs.showErrorDialogWithAction(context, (MelsavoResponseException) exception, (dialog, which) -> {
+            AlertDialogs.showResponseErrorWithAction(context, (MelsavoResponseException) exception, (dialog, which) -> {
 
                 if(!(context instanceof LoginActivity))
                 {

@@ -12,10 +12,10 @@ import java.lang.ref.WeakReference;
 import app.actions.SecurePaymentAuth;
 import app.actions.UserFetcher;
 import app.callback.TaskCallback;
-import alerts.DialogUtils;
-import results.TaskResult;
+import dialogs.DialogUtils;
+import results.Result2;
 import request.ApiRequest;
-import orders.OrderStatusRequest;
+import request.order.OrderStatusRequest;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.InternetConnectionException;
@@ -111,29 +111,29 @@ public class DialogTask extends AbstractAsyncTask implements DialogInterface.OnC
     }
 
     @Override
-    protected TaskResult doInBackground(Object... params)
+    protected Result2 doInBackground(Object... params)
     {
         Context context = (Context) contextRef.get();
 
         // With no context nothing is fetched, yet success is reported while result is still null.
-        // Fetch errors are wrapped in the TaskResult, not thrown.
+        // Fetch errors are wrapped in the Result2, not thrown.
         if(context != null)
         {
             try
             {
                 UserFetcher fetcher = new UserFetcher(request);
-                // Stored in the field, not in the TaskResult; handleResult reads it from here.
+                // Stored in the field, not in the Result2; handleResult reads it from here.
                 result = fetcher.fetchUserDataById(context);
             }
             catch(Exception exception)
             {
-                return new TaskResult(exception);
+                return new Result2(exception);
             }
         }
-        return new TaskResult(true);
+        return new Result2(true);
     }
 
-    protected void handleResult(TaskResult result)
+    protected void handleResult(Result2 result)
     {
         super.onPostExecute(result);
 
@@ -242,7 +242,7 @@ public class DialogTask extends AbstractAsyncTask implements DialogInterface.OnC
     @Override
     protected void onPostExecute(Object object)
     {
-        handleResult((TaskResult) object);
+        handleResult((Result2) object);
     }
 
     @Override

@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference;
 import app.maintenance.VersionUpgradeChecker;
 import dialogs.DialogUtils;
 import results.Result2;
-import integration.IntegrationRunner;
+import app.upgrade.UpgradeRunner;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.InternetConnectionException;
 
 /**
- * Runs the version upgrade check and then IntegrationRunner behind a progress dialog.
+ * Runs the version upgrade check and then UpgradeRunner behind a progress dialog.
  */
 public class IntegrationTask extends AbstractAsyncTask {
 
@@ -44,7 +44,7 @@ public class IntegrationTask extends AbstractAsyncTask {
                 new VersionUpgradeChecker().checkUpgrade(context);
                 // Receives the dialog created in onPreExecute; it is null if the context was
                 // already gone then.
-                IntegrationRunner integrationRunner = new IntegrationRunner(progressDialog);
+                UpgradeRunner integrationRunner = new UpgradeRunner(progressDialog);
                 integrationRunner.run(context);
             } catch (Exception e) {
                 return new Result2(e);

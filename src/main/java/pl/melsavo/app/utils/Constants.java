@@ -17,7 +17,7 @@ public abstract class Constants {
     public static boolean testMode;
     public static boolean verbose;
     public static boolean firstRun;
-    public static boolean flagA;
+    public static boolean compressData;
 
     /**
      * Keys are payment method codes. Key 5 has no entry, so get(5) yields null.
@@ -44,7 +44,7 @@ public abstract class Constants {
     /**
      * Underscores are stripped before comparing, so a suffix of "_de" matches.
      */
-    private static final boolean isGerman = LocaleUtils.getLanguageSuffix().replace("_", "").equals("de");
+    public static final boolean isGerman = LocaleUtils.getLanguageSuffix().replace("_", "").equals("de"), isDE = isGerman, IS_GERMAN_VERSION = isGerman;
     private static final boolean isEnglish = LocaleUtils.getLanguageSuffix().replace("_", "").equals("en");
 
     public static void refreshDeviceId() {

@@ -98,7 +98,7 @@ public abstract class MobiltekUtils {
             @Override
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
-                    callback.onResult(((MobiltekException) ex).getErrorCode());
+                    callback.onResult(((MobiltekException) ex).getExceptionCode());
                 }
             }
         });
@@ -136,7 +136,7 @@ public abstract class MobiltekUtils {
             @Override
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
-                    callback.onResult(null, ((MobiltekException) ex).getErrorCode());
+                    callback.onResult(null, ((MobiltekException) ex).getExceptionCode());
                 }
             }
         });
@@ -171,7 +171,7 @@ public abstract class MobiltekUtils {
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
                     // Failure reports a price of -1 along with the error code.
-                    callback.onResult(-1L, ((MobiltekException) ex).getErrorCode());
+                    callback.onResult(-1L, ((MobiltekException) ex).getExceptionCode());
                 }
             }
         });
@@ -237,7 +237,7 @@ public abstract class MobiltekUtils {
             @Override
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
-                    callback.onResult(null, ((MobiltekException) ex).getErrorCode());
+                    callback.onResult(null, ((MobiltekException) ex).getExceptionCode());
                 }
             }
         });
@@ -270,7 +270,7 @@ public abstract class MobiltekUtils {
             @Override
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
-                    callback.onResult(((MobiltekException) ex).getErrorCode());
+                    callback.onResult(((MobiltekException) ex).getExceptionCode());
                 }
             }
         });
@@ -301,7 +301,7 @@ public abstract class MobiltekUtils {
             @Override
             public void onFailure(Exception ex) {
                 if (ex instanceof MobiltekException) {
-                    callback.onResult(null, ((MobiltekException) ex).getErrorCode());
+                    callback.onResult(null, ((MobiltekException) ex).getExceptionCode());
                 }
             }
         });

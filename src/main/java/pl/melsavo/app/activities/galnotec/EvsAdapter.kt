@@ -48,7 +48,7 @@ class EvsAdapter(private val clickListener: ClickListener) : ListAdapter<EvsPojo
             binding.socketTitle.text = item.connectorDesctiption
             // The listener is set again on each bind, so a recycled row reports its current item.
             binding.socketContainer.setOnClickListener { view -> clickListener.onItemClick(view, item) }
-            binding.m()
+            binding.executePendingBindings()
         }
     }
 

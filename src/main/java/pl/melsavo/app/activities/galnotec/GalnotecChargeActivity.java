@@ -37,9 +37,9 @@ import app.actions.PayUPayments;
 import app.callback.ResultCallback;
 import app.dialogs.AlertDialogs;
 import galnotec.GalnotecRequests;
-import listeners.ResultListener;
-import network.RetryingTaskBuilder;
-import requests.OrderStatusRequest;
+import results.ResultListener;
+import app.charging.RequestTaskFactory;
+import request.order.OrderStatusRequest;
 import app.settings.EncryptedPreferenceStore;
 import app.settings.PreferenceStore;
 import app.support.MoneyFormat;
@@ -110,13 +110,13 @@ public class GalnotecChargeActivity extends AppCompatActivity {
 
     /**
      * The dialog is kept in the field so tracking callbacks and a CVV cancel can dismiss it.
-     * paymentFinished is reset, and tracking starts before the deposit flow, so a status result is
+     * paymentInProgress is reset, and tracking starts before the deposit flow, so a status result is
      * not missed.
      */
     private void startPayment(String chargingId, BuyTicketOrderResponse body) {
         progressDialog = ProgressDialog.show(GalnotecChargeActivity.this, getString(R.string.please_wait),
                 getString(R.string.faud_updatign_data), true, false);
-        PayUPayments.paymentFinished = false;
+        PayUPayments.paymentInProgress = false;
         startStatusTracking(this, body.getOrderNumber());
         PayUPayments.startDepositFlowWithRetry(this, chargingId, createCvvListener(), authorizationDetails -> payWithWebView(authorizationDetails));
     }
@@ -160,7 +160,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galnotec_charge);
 
@@ -345,7 +345,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
                     showFinishedState(chargeReport.getDetailsViewModel().getStartTime(), chargeReport.getDetailsViewModel().getEndTime(), chargeReport.getDetailsViewModel().getPrice());
                     // The report is added to history only on this path, after the finished view is
                     // shown.
-                    GalnotecHistoryAccessor.getInstance(this).addReport(this, chargeReport);
+                    GalnotecHistoryAccessor.getInstance(this).add2(this, chargeReport);
                 } else {
                     showIdleState();
                 }
@@ -403,9 +403,8 @@ public class GalnotecChargeActivity extends AppCompatActivity {
     }
 
     private void runStatusRequest(ResultListener listener) {
-        new RetryingTaskBuilder()
-                .withContext(this)
-                .build()
+        new RequestTaskFactory()
+                .createTask(this)
                 .addRetryRule(706, 9, TimeUnit.SECONDS.toMillis(4))
                 .addRetryRule(300, 1, TimeUnit.SECONDS.toMillis(10))
                 .executeWithListener(listener);
@@ -426,7 +425,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
             public void handleContainer(ChargingStatusContainer data) {
                 // Set before the null check, so an empty result also marks the payment as
                 // finished.
-                PayUPayments.paymentFinished = true;
+                PayUPayments.paymentInProgress = true;
                 if (data == null) {
                     return;
                 }
@@ -446,7 +445,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
                 if (e instanceof OrderNotReadyException || e instanceof InternetConnectionException) {
                     startStatusTracking(activity, chargingId);
                 } else {
-                    PayUPayments.paymentFinished = true;
+                    PayUPayments.paymentInProgress = true;
                     progressDialog.dismiss();
                 }
             }
@@ -504,7 +503,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
                 // Selects the first connector when none came from the intent; its click also loads
                 // the tariff.
                 if (selectedEvs == null) {
-                    RecyclerView.ViewHolder firstViewHolder = evsRecycler.f0(0);
+                    RecyclerView.ViewHolder firstViewHolder = evsRecycler.findViewHolderForAdapterPosition(0);
                     if (firstViewHolder != null) {
                         firstViewHolder.itemView.performClick();
                     }

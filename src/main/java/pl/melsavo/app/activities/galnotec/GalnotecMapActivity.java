@@ -46,7 +46,7 @@ import pl.melsavo.app.model.pojo.galnotec.EvsPojo;
 import pl.melsavo.app.model.pojo.galnotec.EvsTariff.PriceComponentViewModel;
 import pl.melsavo.app.model.pojo.galnotec.LocationContainer;
 import pl.melsavo.app.model.pojo.galnotec.LocationPojo;
-import pl.melsavo.app.requests.GalnotecRequests;
+import galnotec.GalnotecRequests;
 
 /**
  * Map of charging locations. Markers are rebuilt on every load, and each marker maps back to its
@@ -200,12 +200,12 @@ public class GalnotecMapActivity extends FragmentActivity implements OnMapReadyC
     private void showDetails(LocationPojo location, Context context, Map priceInfoMap) {
         final StringBuilder builder = new StringBuilder();
 
-        AlertDialogs.appendField(builder, getString(R.string.galnotec_station), location.getName());
-        AlertDialogs.appendField(builder, getString(R.string.galnotec_adres), location.getAddress() + location.getPostalCode() + " " + location.getCity() + "<br/></br/>");
-        AlertDialogs.appendField(builder, getString(R.string.galnotec_operator), location.getOperator().getName() + "<br/>" + location.getOperator().getHotline());
+        AlertDialogs.appendHtmlRow(builder, getString(R.string.galnotec_station), location.getName());
+        AlertDialogs.appendHtmlRow(builder, getString(R.string.galnotec_adres), location.getAddress() + location.getPostalCode() + " " + location.getCity() + "<br/></br/>");
+        AlertDialogs.appendHtmlRow(builder, getString(R.string.galnotec_operator), location.getOperator().getName() + "<br/>" + location.getOperator().getHotline());
 
-        AlertDialogs.appendField(builder, getString(R.string.galnotec_tariff), new PriceComponentViewModel.Factory().getHTMLBasedForAlertDialog(context, priceInfoMap).getText());
-        AlertDialogs.showHtmlDialog(context, builder.toString(), (dialog, which) -> dialog.dismiss());
+        AlertDialogs.appendHtmlRow(builder, getString(R.string.galnotec_tariff), new PriceComponentViewModel.Factory().getHTMLBasedForAlertDialog(context, priceInfoMap).getText());
+        AlertDialogs.showHtmlMessageDialog(context, builder.toString(), (dialog, which) -> dialog.dismiss());
     }
 
     /**
@@ -343,7 +343,7 @@ public class GalnotecMapActivity extends FragmentActivity implements OnMapReadyC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_galnotec_map);

@@ -224,7 +224,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
 
         // Backward-direction animations; the zero variants keep the same flow when animations are
         // off.
-        if (Constants.animationsEnabled) {
+        if (Constants.showHints) {
             mViewFlipper.setInAnimation(getActivity(), R.anim.slide_in_from_left);
             mViewFlipper.setOutAnimation(getActivity(), R.anim.slide_out_to_right);
         } else {
@@ -241,7 +241,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
             mTabLayout.setVisibility(View.GONE);
         }
 
-        if (Constants.animationsEnabled) {
+        if (Constants.showHints) {
             mViewFlipper.setInAnimation(getActivity(), R.anim.slide_in_from_right);
             mViewFlipper.setOutAnimation(getActivity(), R.anim.slide_out_to_left);
         } else {

@@ -34,7 +34,7 @@ import app.support.PaymentOptions;
 
 import request.UpdateAccountDataRequest;
 
-import alerts.AlertDialogUtils;
+import dialogs.DialogUtils;
 
 import java.io.IOException;
 import java.net.URL;
@@ -380,7 +380,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     argsSofort.putString("USER_EMAIL", requestEmail);
                     argsSofort.putString("AMOUNT", String.valueOf(requestAmount));
                     sofortPaymentFragment.setArguments(argsSofort);
-                    getCallback2().showFragment(sofortPaymentFragment);
+                    getCallback2().onFragmentOpened(sofortPaymentFragment);
                     break;
                 case 2:
                     startBlikPayment(requestEmail, requestAmount, requestBlikCode);
@@ -395,7 +395,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     Bundle argsPayPal = new Bundle();
                     argsPayPal.putString("AMOUNT", String.valueOf(requestAmount));
                     paypalFragment.setArguments(argsPayPal);
-                    getCallback2().showFragment(paypalFragment);
+                    getCallback2().onFragmentOpened(paypalFragment);
                     break;
                 default:
                     startPrzelewy24Payment(requestEmail, requestAmount);
@@ -412,7 +412,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 Bundle argsPayPal = new Bundle();
                 argsPayPal.putString("AMOUNT", String.valueOf(requestAmount));
                 paypalFragment.setArguments(argsPayPal);
-                getCallback2().showFragment(paypalFragment);
+                getCallback2().onFragmentOpened(paypalFragment);
             } 
             else
             {
@@ -421,7 +421,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 argsPayU.putString("AMOUNT", String.valueOf(requestAmount));
                 argsPayU.putString("PAYMENT_OPTION", selectedPaymentOptionDE);
                 payUPaymentFragment.setArguments(argsPayU);
-                getCallback2().showFragment(payUPaymentFragment);
+                getCallback2().onFragmentOpened(payUPaymentFragment);
             }
         }
     }
@@ -444,7 +444,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 argsPayU.putString("AMOUNT", String.valueOf(amount));
                 argsPayU.putString("PAYMENT_OPTION", reference);
                 payUPaymentFragment.setArguments(argsPayU);
-                getCallback2().showFragment(payUPaymentFragment);
+                getCallback2().onFragmentOpened(payUPaymentFragment);
             }
         });
     }
@@ -657,7 +657,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
             {
                 if (exception != null)
                 {
-                    AlertDialogUtils.showErrorDialog(getActivity(), exception.getMessage());
+                    DialogUtils.showErrorDialog(getActivity(), exception.getMessage());
                 }
 
                 // The session id is cleared on every path that ends polling, so a later check
@@ -691,7 +691,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     paymentSessionId = null;
                     blikBypassed = true;
                     mProgressDialog.dismiss();
-                    AlertDialogUtils.showErrorDialog(getActivity(), getString(R.string.PAYMENT_EXCEPTION));
+                    DialogUtils.showErrorDialog(getActivity(), getString(R.string.PAYMENT_EXCEPTION));
                     mBlikLayout.setVisibility(View.VISIBLE);
                     if(mBlik.getText().toString().isEmpty()) 
                     {

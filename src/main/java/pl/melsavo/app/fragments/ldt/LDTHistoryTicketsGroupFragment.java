@@ -57,13 +57,13 @@ public class LDTHistoryTicketsGroupFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        this.getCallback2().closeFragment(this, "");
+        this.getCallback2().goBack("");
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.go_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.go_back);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         subBar.setVisibility(View.GONE);
 

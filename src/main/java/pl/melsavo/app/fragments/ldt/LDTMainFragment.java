@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.actions.TicketSyncHelper;
 import app.callback.AbstractResultCallback;
+import app.callback.TicketsReloadCallback;
 import app.cache.ProviderCache;
 import app.dialogs.AlertDialogs;
 import app.settings.EncryptedPreferenceStore;
@@ -27,7 +28,7 @@ import app.settings.PreferenceStore;
 
 import com.google.android.material.tabs.TabLayout;
 
-import ui.DialogUtils;
+import dialogs.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ import requests.ProvidersRequest;
 import requests.ViaLocationsRequest;
 
 import adapters.ConnectionListAdapter;
-import adapters.HistoryListAdapter;
+import ldtadapters.LdtHistoryAdapter;
 
 public class LDTMainFragment extends MelsavoBaseFragment {
     private ListView mHistoryTicketListView;
@@ -94,7 +95,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
     protected void setupActionBar(final ActionBar supportActionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         subBar.setVisibility(View.GONE);
 
-        supportActionBar.u(true);
+        supportActionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
 
         mToolbar = toolbar;
@@ -114,7 +115,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         if (mViewFlipper != null) {
             // Page 0 is the root form, so back leaves the fragment altogether.
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().popFragment("");
+                getCallback2().popBackStack("");
                 return;
             }
 
@@ -132,7 +133,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             return;
         }
 
-        getCallback2().popFragment("");
+        getCallback2().popBackStack("");
     }
 
     @Override
@@ -164,17 +165,17 @@ public class LDTMainFragment extends MelsavoBaseFragment {
 
         mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
 
-        mTabLayout.setTabColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
+        mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
         mTabLayout.addTitledTabs(R.string.ldt_title, R.string.historry_title);
 
-        mTabLayout.h(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The mHistoryShown check keeps a tab change from reopening the page that is
                 // already shown.
                 if (mTabLayout.getSelectedTabPosition() == 1) {
@@ -189,7 +190,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -293,7 +294,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         mMenu.setGroupVisible(R.id.group_parking, false);
         mMenu.findItem(R.id.action_refresh).setVisible(true);
         mHistoryShown = true;
-        mTabLayout.getTab(1).l();
+        mTabLayout.getTabAt(1).select();
         showPageForward(1);
     }
 
@@ -303,7 +304,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         mMenu.findItem(R.id.action_change_sorting).setVisible(false);
         mMenu.findItem(R.id.action_refresh).setVisible(false);
         mHistoryShown = false;
-        mTabLayout.getTab(0).l();
+        mTabLayout.getTabAt(0).select();
         showPageBackward(0);
     }
 
@@ -461,10 +462,10 @@ public class LDTMainFragment extends MelsavoBaseFragment {
     private boolean onRefreshMenuClick(MenuItem menuItem) {
         // Tickets are synced first; history is read again from local storage only once that
         // finishes.
-        TicketSyncHelper.reloadTickets(getActivity(), new TicketSyncHelper.TicketsReloadListener() {
+        TicketSyncHelper.reloadTickets(getActivity(), new TicketsReloadCallback() {
 
             @Override
-            public void onTicketsReloaded() {
+            public void onReloaded() {
                 reloadHistory();
             }
         });
@@ -1038,7 +1039,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             return;
         }
 
-        HistoryListAdapter adapter = new HistoryListAdapter(getActivity(), tickets);
+        LdtHistoryAdapter adapter = new LdtHistoryAdapter(getActivity(), tickets);
         localList.setAdapter(adapter);
         setHistoryClickListener(localList);
     }

@@ -28,7 +28,6 @@ import app.callback.LDTTicketCallback;
 import app.callback.ResultCallback;
 import app.callback.TaskCallback;
 import app.dialogs.AlertDialogs;
-import app.dialogs.ProgressHelper;
 import app.support.MoneyFormat;
 import app.support.TimeUtils;
 import app.ticket.LdtTicketActions;
@@ -56,15 +55,15 @@ import pl.melsavo.app.model.pojo.ldtransport.LDTTicketContainer;
 import pl.melsavo.app.task.DialogTask;
 import pl.melsavo.app.view.MelsavoSubBar;
 
-import result.BindResult;
+import kotlin.Unit;
 
-import timing.ElapsedTimeCalculator;
+import sync.ElapsedTimeCalculator;
 
-import util.DialogUtils;
+import dialogs.DialogUtils;
 
-import validators.MinValueValidator;
-import validators.NonEmptyValidator;
-import validators.NumberValidator;
+import validation.MinValueValidator;
+import validation.NonEmptyValidator;
+import validation.NumberValidator;
 
 public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
 
@@ -100,7 +99,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
         private void onBlikErrorOk(Exception exception, DialogInterface dialog_interface, int id) {
 
             synchronized (timerLock) {
-                MainApplicationFragment.blikInactive = (409 == ((BlikException) exception).getCode());
+                MainApplicationFragment.blikInactive = (409 == ((BlikException) exception).getExceptionCode());
             }
 
             getCallback2().onDialogDismissed();
@@ -141,7 +140,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                     dismissAndNotify();
                 } catch (Exception exc) {
                 }
-                ProgressHelper.showResult(getActivity(), false, null);
+                DialogUtils.showResult(getActivity(), false, null);
             }
         }
 
@@ -174,7 +173,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                     getCallback2().onFragmentClosed(updateUserDataFragment);
                 }
 
-                private BindResult showTicketSummary(LDTTicketContainer ticket) {
+                private Unit showTicketSummary(LDTTicketContainer ticket) {
 
                     LDTTicketSummaryFragment ticketSummaryFragment = new LDTTicketSummaryFragment();
                     Bundle arg = new Bundle();
@@ -203,7 +202,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                 @Override
                 public void onResult(boolean result) {
 
-                    ProgressHelper.showResult(getActivity(), result, () -> showTicketSummary(ticketContainer));
+                    DialogUtils.showResult(getActivity(), result, () -> showTicketSummary(ticketContainer));
                 }
             }, ticketOrderNumber);
 
@@ -549,7 +548,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar melsavoSubBar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setTitle(R.string.go_back);
         toolbar.setNavigationOnClickListener(view -> this.onBackClicked(view));
@@ -611,7 +610,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
 
                 // Prefills the name field from account data. On failure the field is left as it
                 // is.
-                AccountDataUpdater.updateAccountData(getActivity(), new ResultCallback<AccountData>() {
+                AccountDataUpdater.updateAccountData(getActivity(), new ResultCallback() {
 
                     public void showFullName(final AccountData account_data) {
 
@@ -621,9 +620,9 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(AccountData result) {
+                    public void onSuccess(Object result) {
 
-                        showFullName(result);
+                        showFullName((AccountData) result);
                     }
 
                     @Override
@@ -694,8 +693,8 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
 
         super.onPause();
 
-        // Any pause marks the screen so that on the next resume getParentFragmentManager().a1()
-        // runs, unless SecurePaymentAuth.isCardPayment().
+        // Any pause marks the screen so that on the next resume
+        // getParentFragmentManager().popBackStack() runs, unless SecurePaymentAuth.isCardPayment().
         mCloseAfterResumeRequest = true;
 
         handler.removeCallbacks(gTicketTimerTask);
@@ -721,7 +720,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
 
             if (!SecurePaymentAuth.isCardPayment()) {
 
-                getParentFragmentManager().a1();
+                getParentFragmentManager().popBackStack();
             }
         }
     }

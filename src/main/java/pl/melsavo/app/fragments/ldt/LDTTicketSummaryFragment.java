@@ -43,7 +43,7 @@ import app.cache.TicketCache;
 
 import app.dialogs.ValidateTicketDialogs;
 
-import alerts.DialogUtils;
+import dialogs.DialogUtils;
 
 public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
 
@@ -101,7 +101,7 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
         // When opened from history, leaving returns to the history screen with an empty argument;
         // otherwise it is a plain back step.
         if (calledFromHistory) {
-            getCallback2().returnToHistory("");
+            getCallback2().goBack("");
         } else {
             getCallback2().goBack();
         }
@@ -109,7 +109,7 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar ab, Toolbar toolbar, final MelsavoSubBar appBar2) {
-        ab.u(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onNavigateUp);
         toolbar.setSubtitle("");

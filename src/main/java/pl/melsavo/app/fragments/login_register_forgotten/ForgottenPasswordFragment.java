@@ -1,10 +1,10 @@
 package pl.melsavo.app.fragments.login_register_forgotten;
 
-import validators.EmailValidator;
-import validators.MaxLengthValidator;
-import validators.MinLengthValidator;
-import validators.NonEmptyValidator;
-import validators.PhoneNumberValidator;
+import validation.EmailValidator;
+import validation.MaxLengthValidator;
+import validation.MinLengthValidator;
+import validation.NonEmptyValidator;
+import validation.PhoneNumberValidator;
 
 import android.app.Activity;
 import android.content.Context;
@@ -235,14 +235,14 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 		final SpannableStringBuilder redssbuilder = new SpannableStringBuilder("");
 		redssbuilder.setSpan(redfcs, 0, 0, 0);
 		try {
-			nonEmptyValidator.execute(getActivity(), username);
+			nonEmptyValidator.validate(getActivity(), username);
 
 			// The email check applies only outside the first run and only when the input has an
 			// "@"; every other username must pass the phone number check.
 			if (!Constants.firstRun && username.contains("@")) {
-				emailValidator.execute(getActivity(), username);
+				emailValidator.validate(getActivity(), username);
 			} else {
-				phoneNumberValidator.execute(getActivity(), username);
+				phoneNumberValidator.validate(getActivity(), username);
 			}
 
 		} catch (ValidationException e) {
@@ -263,7 +263,7 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 		}
 
 		try {
-			nonEmptyValidator.execute(getActivity(), oneTimeCode);
+			nonEmptyValidator.validate(getActivity(), oneTimeCode);
 		} catch (ValidationException e) {
 			oneTimeCodeEditText.setError(e.getMessage());
 			return;
@@ -306,7 +306,7 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 		final MinLengthValidator minLangValidator = new MinLengthValidator(8);
 
 		try {
-			nonEmptyValidator.execute(getActivity(), smsText);
+			nonEmptyValidator.validate(getActivity(), smsText);
 		} catch (ValidationException e) {
 			String exception = e.getMessage();
 			mSMSTextBox.setError(exception);
@@ -314,9 +314,9 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 		}
 
 		try {
-			nonEmptyValidator.execute(getActivity(), newPasswordRepeated);
-			minLangValidator.execute(getActivity(), newPasswordRepeated);
-			maxLangValidator.execute(getActivity(), newPasswordRepeated);
+			nonEmptyValidator.validate(getActivity(), newPasswordRepeated);
+			minLangValidator.validate(getActivity(), newPasswordRepeated);
+			maxLangValidator.validate(getActivity(), newPasswordRepeated);
 		} catch (ValidationException e) {
 			String exception = e.getMessage();
 			mNewPasswordRepeatedEditText.setError(exception);
@@ -324,9 +324,9 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 		}
 
 		try {
-			nonEmptyValidator.execute(getActivity(), newPassword);
-			minLangValidator.execute(getActivity(), newPassword);
-			maxLangValidator.execute(getActivity(), newPassword);
+			nonEmptyValidator.validate(getActivity(), newPassword);
+			minLangValidator.validate(getActivity(), newPassword);
+			maxLangValidator.validate(getActivity(), newPassword);
 		} catch (ValidationException e) {
 			String exception = e.getMessage();
 			mNewPasswordEditText.setError(exception);

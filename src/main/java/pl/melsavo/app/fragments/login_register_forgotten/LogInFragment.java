@@ -43,9 +43,9 @@ import app.callback.SuccessCompleteCallback;
 
 import app.dialogs.AlertDialogs;
 
-import ui.DialogUtils;
+import dialogs.DialogUtils;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.activities.MainMenuActivity;
@@ -139,7 +139,7 @@ public class LogInFragment extends MelsavoBaseFragment {
     private final View.OnClickListener forgottenPasswdClickListener;
 
     private void onParkingDialogConfirmed(DialogInterface dialog, int which) {
-        onConfirm();
+        openStore();
     }
 
     private void openRegisterFragment(View view) {
@@ -153,8 +153,8 @@ public class LogInFragment extends MelsavoBaseFragment {
     }
 
     public static void showPermissionDialog(final FragmentActivity activity, final String msg) {
-        new AlertDialog.Builder(activity).p("Permission Request").i(msg).d(false).l(android.R.string.yes, (dialog, which) -> {
-        }).f(R.drawable.parking_icon).s();
+        new AlertDialog.Builder(activity).setTitle("Permission Request").setMessage(msg).setCancelable(false).setPositiveButton(android.R.string.yes, (dialog, which) -> {
+        }).setIcon(R.drawable.parking_icon).show();
     }
 
     /**
@@ -334,12 +334,12 @@ public class LogInFragment extends MelsavoBaseFragment {
     protected void setupActionBar(ActionBar ab, Toolbar tb, MelsavoSubBar msb) {
 
         if (ab != null) {
-            ab.u(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         tb.setTitle(R.string.lo_login_header);
         tb.setNavigationIcon(null);
-        notification.scheduling.A(R.string.lo_login_header);
+        ab.setTitle(R.string.lo_login_header);
         mToolbar = tb;
         setupBackArrow(tb);
     }
@@ -474,7 +474,7 @@ public class LogInFragment extends MelsavoBaseFragment {
     }
 
     public boolean hasPhoneStatePermission() {
-        return ColorResolver.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void initViews(final View view) {

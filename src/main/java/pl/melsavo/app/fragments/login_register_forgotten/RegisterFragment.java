@@ -41,7 +41,7 @@ import app.persistence.UserSession;
 import app.support.ImageHelper;
 import app.support.SpeechTextUtils;
 
-import errors.DialogUtils;
+import dialogs.DialogUtils;
 
 import request.RegisterByMailRequest;
 import request.RegisterRequest;

@@ -66,12 +66,12 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("FAVORITE_TICKET",ticket);
         fragment.setArguments(bundle);
-        this.getCallback2().switchFragment(fragment);
+        this.getCallback2().showFragment(fragment);
     }
 
     private void fetchPriceAndShowPreview(final FavoriteParkingTicket ticket, GetParkingTicketPrice getParkingTicketPrice) {
         RetryingRequestTask task = new RetryingRequestTask(getActivity(), getParkingTicketPrice);
-        task.setProgressMessage(R.string.msg_fetching_ticket_price);
+        task.setMessageRes(R.string.msg_fetching_ticket_price);
         task.setListener(new AbstractAsyncTask.TaskListener() {
             @Override
             public void onSuccess(Object object) {
@@ -242,7 +242,7 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         if(subBar!=null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             toolbar.setTitle(R.string.favorite_fragment_title);
         }

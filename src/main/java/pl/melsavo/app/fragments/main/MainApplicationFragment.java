@@ -19,11 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import subbar.SubBarMenu;
 
-import messages.DialogUtils;
+import dialogs.DialogUtils;
 
 import app.support.NetworkUtils;
 import app.support.TimeUtils;
@@ -35,7 +35,7 @@ import app.util.FragmentKt;
 import app.callback.SuccessCompleteCallback;
 import app.maintenance.ConfigurationState;
 import app.dialogs.AlertDialogs;
-import navigation.NavigationHost;
+import menu.ExpandableMenuAdapter;
 import app.actions.DefaultPaymentHelper;
 import app.settings.PreferenceStore;
 import app.payment.requests.SetDefaultPaymentMethodRequest;
@@ -88,7 +88,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
    private void requestLocationPermission() {
       // 0 is PackageManager.PERMISSION_GRANTED. Coarse location is checked only once fine is
       // granted, and the charging status is requested only when both are granted.
-      if(ColorResolver.checkPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
+      if(ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION") != 0) {
          if(ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_FINE_LOCATION")) {
             (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.menu_info).setMessage(R.string.galnotec_location_access_rationale).setPositiveButton(R.string.ok, (di, i) -> onFineLocationRationaleOk(di, i)).
                         create().show();
@@ -97,7 +97,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
             // code.
             ActivityCompat.requestPermissions(this.getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 993);
          }
-      } else if(ColorResolver.checkPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+      } else if(ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != 0) {
          if(ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), "android.permission.ACCESS_COARSE_LOCATION")) {
             (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.menu_info).setMessage(R.string.galnotec_location_access_rationale).setPositiveButton(R.string.ok, (di, i) -> onCoarseLocationRationaleOk(di, i)).
                         create().show();
@@ -257,7 +257,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
       }
 
       if(actionBar != null) {
-         actionBar.x(true);
+         actionBar.setHomeButtonEnabled(true);
       }
    }
 
@@ -478,7 +478,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
 
          @Override
          public void onSuccess(Object object) {
-            ((NavigationHost.Navigator)MainApplicationFragment.this.getActivity()).setBusy(false);
+            ((ExpandableMenuAdapter.Navigator)MainApplicationFragment.this.getActivity()).setBusy(false);
             DialogInterface.OnClickListener open = (di, i) -> openPaymentSettings(di, i);
             DialogInterface.OnClickListener cancel = (di, i) -> { };
             AlertDialogs.showTitleMessageYesNoDialog(MainApplicationFragment.this.getActivity(), R.string.npca_attention_2, messageRes, open, cancel);

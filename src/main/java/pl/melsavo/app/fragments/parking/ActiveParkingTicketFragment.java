@@ -25,7 +25,7 @@ import com.payu.android.front.sdk.payment_add_card_module.status.CvvPaymentStatu
 import com.payu.android.front.sdk.payment_library_webview_module.web.authorization.WebPaymentStatus;
 import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentService;
 
-import colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import app.cache2.ActiveParkingTicketCache;
 import app.cache2.ParkingAreasCache;
@@ -51,13 +51,13 @@ import app.support.TimeUtils;
 
 import app.util.FragmentKt;
 
-import ui.DialogUtils;
+import dialogs.DialogUtils;
 
 import device.identity.SelectedProvidersStore;
 
 import notification.scheduling.NotificationScheduler;
 
-import timing.ElapsedTimeCalculator;
+import sync.ElapsedTimeCalculator;
 
 import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
@@ -96,7 +96,7 @@ import pl.melsavo.app.task.ServerInfoUpdateTask;
 import pl.melsavo.app.utils.Constants;
 import pl.melsavo.app.view.MelsavoSubBar;
 
-import results.BindResult;
+import kotlin.Unit;
 
 public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
 
@@ -442,7 +442,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("SUMMARY_TICKET", parkingTicket);
                 summaryFragment.setArguments(bundle);
-                getCallback2().replaceFragment(summaryFragment);
+                getCallback2().onFragmentOpened(summaryFragment);
             }
         }
     };
@@ -489,29 +489,29 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("SUMMARY_TICKET", parkingTicket);
                 summaryFragment.setArguments(bundle);
-                getCallback2().replaceFragment(summaryFragment);
+                getCallback2().onFragmentOpened(summaryFragment);
             }
         };
         ParkingTicketActions.endParkingTicket(getActivity(), mActiveParkingTicket, parkingTicketListener, code);
     }
 
     /**
-     * When opened from history it returns via goBackTo(""); otherwise it uses a plain goBack.
+     * When opened from history it goes one step back; otherwise it returns to the main screen.
      */
     @Override
     public void dismissAndNotify() {
         hideProgress();
         dismissExtensionDialog();
         if (!calledFromHistory) {
-            getCallback2().goBack();
+            getCallback2().onDialogDismissed();
         } else {
-            getCallback2().goBackTo("");
+            getCallback2().showMessage("");
         }
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackPressedClick);
         toolbar.setSubtitle("");
@@ -898,7 +898,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
         // On firstRun the extend button is greyed out, and its click handlers show an information
         // dialog instead.
         if (Constants.firstRun) {
-            int color = ColorResolver.resolve(requireContext(), R.color.disabled);
+            int color = ContextCompat.getColor(requireContext(), R.color.disabled);
             mExtendParkingTicket.setBackgroundColor(color);
         }
         PlateLetterHelper.setPlateLetter(mRootView);
@@ -1067,18 +1067,18 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
         dismissAndNotify();
     }
 
-    private BindResult onValidationFlowFailed() {
+    private Unit onValidationFlowFailed() {
         startEndTicketValidation();
         return null;
     }
 
-    private BindResult endTicketWithCode(Long timestamp) {
+    private Unit endTicketWithCode(Long timestamp) {
         String formattedTimestamp = ParkingHistoryUtils.formatTimestamp(timestamp);
         endTicket(formattedTimestamp);
         return null;
     }
 
-    private BindResult endTicketNow() {
+    private Unit endTicketNow() {
         // Set before ending so that isTicketExpired lets the end notification through.
         endTicketWasPressed = true;
         endTicket(null);
@@ -1089,7 +1089,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
      * If the picker flow fails, the selection dialog reopens. On success the ticket ends at the
      * picked timestamp.
      */
-    private BindResult startEndTicketPayment() {
+    private Unit startEndTicketPayment() {
         endTicketWasPressed = true;
         new TimePickerDialog2().show(requireActivity(), this::onValidationFlowFailed, this::endTicketWithCode);
         return null;
@@ -1098,7 +1098,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
     /**
      * Ends the ticket five minutes from now: 5 * 60000 = 300000 ms.
      */
-    private BindResult endTicketAfterGrace() {
+    private Unit endTicketAfterGrace() {
         endTicketWasPressed = true;
         long endTimeMillis = System.currentTimeMillis() + (5 * 60000L);
         String formattedTimestamp = ParkingHistoryUtils.formatTimestamp(endTimeMillis);

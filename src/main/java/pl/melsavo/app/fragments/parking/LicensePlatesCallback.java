@@ -2,7 +2,7 @@ package pl.melsavo.app.fragments.parking;
 
 import plates.LicensePlatePicker;
 
-import listeners.ResultCallback;
+import app.callback2.ResultCallback;
 
 /**
  * Result of the add-plate dialog. On success the plates are reloaded; on cancel the preview

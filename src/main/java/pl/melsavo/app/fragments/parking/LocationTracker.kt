@@ -20,7 +20,7 @@ class LocationTracker(private val activity: Activity, private val listener: Loca
         object : LocationCallback() {
             override fun onLocationResult(result: LocationResult) {
                 // Updates are removed as soon as a result has been delivered.
-                for (location in result.R()) {
+                for (location in result.locations) {
                     location?.let { notifyLocation(it) }
                     // This also runs for a null location, so a result without a usable location
                     // still ends the updates.
@@ -31,10 +31,10 @@ class LocationTracker(private val activity: Activity, private val listener: Loca
     }
 
     private fun createLocationRequest(): LocationRequest {
-        val request = LocationRequest.R()
-        request.f0(10000)
-        request.e0(5000)
-        request.g0(100)
+        val request = LocationRequest.create()
+        request.setInterval(10000)
+        request.setFastestInterval(5000)
+        request.setPriority(100)
         return request
     }
 

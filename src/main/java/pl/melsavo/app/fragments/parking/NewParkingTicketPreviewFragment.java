@@ -27,15 +27,14 @@ import com.payu.android.front.sdk.payment_add_card_module.status.CvvPaymentStatu
 import com.payu.android.front.sdk.payment_library_webview_module.web.authorization.WebPaymentStatus;
 import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentService;
 
-import alerts.DialogUtils;
+import dialogs.DialogUtils;
 import app.callback.BooleanCallback;
 import app.callback.ContextCallback;
-import callback.ResultCallback;
+import app.callback.ResultCallback;
 import app.callback.TaskCallback;
 import device.DeviceIdentity;
 import app.dialogs.AlertDialogs;
 import app.dialogs.LicensePlateDialogs;
-import app.dialogs.ProgressHelper;
 import app.callback2.BuyTicketCallback;
 import notification.scheduling.NotificationScheduler;
 import app.parking.ParkingTariffLoader;
@@ -45,7 +44,7 @@ import app.actions.SecurePaymentAuth;
 import plates.LicensePlatePicker;
 import parking.FetchCityCard;
 import parking.GetParkingTicketPrice;
-import results.BindResult;
+import kotlin.Unit;
 import app.support.MoneyFormat;
 import app.support.TimeUtils;
 import sync.DataSyncManager;
@@ -188,8 +187,8 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
     @Override
     public void dismissAndNotify() {
         hideProgress();
-        getCallback2().updateTitle("");
-        ParkingHistoryUtils.fallbackProvider.notifyDismissed();
+        getCallback2().showMessage("");
+        ParkingHistoryUtils.fallbackProvider.run();
     }
 
     @Override
@@ -203,8 +202,8 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar mToolbar, MelsavoSubBar melsavoSubBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.go_back);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.go_back);
         mToolbar.setSubtitle("");
         mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         this.mToolbar = mToolbar;
@@ -352,18 +351,18 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
             if (exception instanceof TariffOutdatedException
                     || exception instanceof ParkingBeginException) {
                 new ServerInfoUpdateTask(getActivity()).execute();
-                getCallback2().goBack();
+                getCallback2().onDialogDismissed();
             } else if (exception instanceof BlikException) {
                 // The flag is true only when the BLIK error code equals 409. Any other code sets
                 // it back to false.
                 synchronized (MainApplicationFragment.blikInactive) {
                     MainApplicationFragment.blikInactive = 409 == ((BlikException) exception)
-                            .getErrorCode();
+                            .getExceptionCode();
                 }
                 AlertDialogs.showHtmlMessageDialog(getActivity(), exception.getMessage(),
                         this::onBlikDialogClosed);
             } else if (!(exception instanceof UnknownException)) {
-                ProgressHelper.showPurchaseResult(getActivity(), false, null);
+                DialogUtils.showPurchaseResult(getActivity(), false, null);
             }
         }
 
@@ -395,7 +394,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
         }
 
         private void onBlikDialogClosed(DialogInterface dialog2, int which) {
-            getCallback2().goBack();
+            getCallback2().onDialogDismissed();
         }
     };
 
@@ -438,10 +437,10 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
                 // The conclusion flag is stored on the ticket before it is passed on to
                 // ActiveParkingTicketFragment.
                 mActiveParkingTicket.setTicketSuccesfullyConcluded(result);
-                ProgressHelper.showPurchaseResult(getActivity(), result, this::finishConclusion);
+                DialogUtils.showPurchaseResult(getActivity(), result, this::finishConclusion);
             }
 
-            private BindResult finishConclusion() {
+            private Unit finishConclusion() {
                 openActiveTicket();
                 // Runs only after the result dialog finishes, and after the active ticket screen
                 // is shown.
@@ -467,7 +466,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
         // The ticket is handed over under the key "ACTIVE_PARKING_TICKET".
         args.putSerializable("ACTIVE_PARKING_TICKET", mActiveParkingTicket);
         activeParkingTicketFragment.setArguments(args);
-        getCallback2().showFragment(activeParkingTicketFragment);
+        getCallback2().onFragmentOpened(activeParkingTicketFragment);
         hideProgress();
     }
 
@@ -535,7 +534,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
                 mTicketDuration, parkingTariff.getId(),
                 parkingTariffSubArea.getId(), DeviceIdentity.getActiveLicensePlate(getActivity()), card);
         RetryingRequestTask task = new RetryingRequestTask(getActivity(), getTicketPrice);
-        task.setProgressMessage(R.string.msg_fetching_ticket_price);
+        task.setMessageRes(R.string.msg_fetching_ticket_price);
         task.setListener(new AbstractAsyncTask.TaskListener() {
 
             @Override

@@ -3,7 +3,7 @@ package pl.melsavo.app.fragments.parking
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import app.persistence.TicketCaches
-import util.parseDateMillis
+import app.util.parseDateMillis
 import pl.melsavo.app.accessors.ParkingHistoryAccessor
 import pl.melsavo.app.fragments.MelsavoBaseFragment
 import pl.melsavo.app.fragments.parking.parkfield.ParkfieldPaidFragment
@@ -24,7 +24,7 @@ object ParkingHistoryUtils {
      * Defaults to a no-op so callers can invoke it before anything is assigned.
      */
     @JvmField
-    var fallbackProvider: () -> Unit = { }
+    var fallbackProvider: Runnable = Runnable { }
 
     @JvmStatic
     fun formatTimestamp(timestampMillis: Long): String {
@@ -35,10 +35,10 @@ object ParkingHistoryUtils {
     }
 
     @JvmStatic
-    fun loadCombinedHistory(activity: FragmentActivity): MutableList<Any> {
+    fun loadCombinedHistory(activity: FragmentActivity): MutableList<Any?> {
         val history = ParkingHistoryAccessor.getInstance(activity).getSortedTickets(activity)
-        val parkfieldHistory: SingleEntryList = TicketCaches.loadParkfieldHistorylist(activity)
-        val villaProHistory: SingleEntryList = TicketCaches.loadVillaProHistorylist(activity)
+        val parkfieldHistory: SingleEntryList<*> = TicketCaches.loadParkfieldTickets(activity)
+        val villaProHistory: SingleEntryList<*> = TicketCaches.loadVillaProTickets(activity)
         history.addAll(parkfieldHistory)
         history.addAll(villaProHistory)
         if (history.size > 1) {
@@ -46,22 +46,20 @@ object ParkingHistoryUtils {
             history.sortWith(object : Comparator<Any?> {
                 override fun compare(o1: Any?, o2: Any?): Int {
                     val o2Time = when (o2) {
-                        is VillaProTicket -> parseDateMillis(
-                            o2.details.ticketVPDto.entryTime,
+                        is VillaProTicket -> o2.details.ticketVPDto.entryTime.parseDateMillis(
                             "yyyy-MM-dd HH:mm:ss"
                         )
 
-                        is ParkfieldTicket -> o2.confirm.from
+                        is ParkfieldTicket -> o2.getConfirm().from
                         is ParkingTicket -> o2.validationDate.timeInMillis
                         else -> 0L
                     }
                     val o1Time = when (o1) {
-                        is VillaProTicket -> parseDateMillis(
-                            o1.details.ticketVPDto.entryTime,
+                        is VillaProTicket -> o1.details.ticketVPDto.entryTime.parseDateMillis(
                             "yyyy-MM-dd HH:mm:ss"
                         )
 
-                        is ParkfieldTicket -> o1.confirm.from
+                        is ParkfieldTicket -> o1.getConfirm().from
                         is ParkingTicket -> o1.validationDate.timeInMillis
                         else -> 0L
                     }
@@ -80,10 +78,10 @@ object ParkingHistoryUtils {
         val fragment = ParkfieldPaidFragment()
         val args = Bundle()
         // These values go through putSerializable, so these ticket parts must stay Serializable.
-        args.putSerializable("PARKFIELD_CONFIRMATION", ticket.confirm)
-        args.putSerializable("PARKFIELD_DETAILS", ticket.details)
-        args.putSerializable("FAVORITE_TICKET", ticket.ticket)
-        args.putString("LICENCE_PLATE", ticket.plateNumber)
+        args.putSerializable("PARKFIELD_CONFIRMATION", ticket.getConfirm())
+        args.putSerializable("PARKFIELD_DETAILS", ticket.getDetails())
+        args.putSerializable("FAVORITE_TICKET", ticket.getTicket())
+        args.putString("LICENCE_PLATE", ticket.getPlateNumber())
         args.putBoolean("FROM_HISTORY", fromHistory)
         fragment.arguments = args
         callback.onFragmentClosed(fragment)

@@ -101,17 +101,17 @@ import app.parking.ParkingTariffLoader;
 
 import app.licenseplate.request.GetLicensePlatesRequest;
 
-import messages.DialogUtils;
+import dialogs.DialogUtils;
 
 import plates.LicensePlatePicker;
 
-import account.DeviceIdentity;
+import device.DeviceIdentity;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import binding.BindResult;
+import kotlin.Unit;
 
-import datasync.DataSyncManager;
+import sync.DataSyncManager;
 
 /**
  * Parking purchase screen built on one ViewFlipper. Child 0 is the providers list and child 1 is
@@ -261,15 +261,15 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
         mTabLayout.addTitledTabs(R.string.parking_title, R.string.historry_title);
 
-        mTabLayout.h(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Not used.
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Position 1 is the history tab, the second tab added above. mHistoryShown keeps a
                 // repeated event from flipping to the same page again.
@@ -287,7 +287,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Not used.
             }
         });
@@ -419,14 +419,14 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         }
 
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (bar != null) {
             bar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             mToolbar = bar;
             mToolbar.setNavigationOnClickListener(this::onNavigationClick);
-            registerToolbar(mToolbar);
+            setupBackArrow(mToolbar);
 
 
         }
@@ -532,7 +532,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
                         if (first.length() > 0) {
                             mUserSelectedAreaListElements = SelectedProvidersStore.getSelectedParkingAreas(getActivity(), mParkingElementsList);
                             if (getActivity() != null) {
-                                getActivity().runOnUiThread(() -> reloadCallback.onReload());
+                                getActivity().runOnUiThread(() -> reloadCallback.onReloaded());
                             }
                         }
                     }
@@ -579,7 +579,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
             private void openLicensePlates(DialogInterface dialogInterface, int i) {
                 mFragmentWasPausedByDialog = true;
-                getNavigator().pushFragment(new SelectLicensePlatesFragment());
+                getCallback2().onFragmentOpened(new SelectLicensePlatesFragment());
             }
 
             @Override
@@ -704,7 +704,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         args.putSerializable("FAVORITE_TICKET", ticket);
 
         fragment.setArguments(args);
-        getNavigator().pushFragment(fragment);
+        getCallback2().onFragmentOpened(fragment);
     }
 
     private void showTicketPreviewForDates(Date vfrom, Date vto) {
@@ -716,7 +716,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         args.putSerializable("FAVORITE_TICKET", ticket);
 
         fragment.setArguments(args);
-        getNavigator().pushFragment(fragment);
+        getCallback2().onFragmentOpened(fragment);
     }
 
     /**
@@ -732,7 +732,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         ticketFragment.setArguments(args);
 
 
-        getNavigator().pushFragment(ticketFragment);
+        getCallback2().onFragmentOpened(ticketFragment);
         return mViewFlipper.getChildCount() - 2;
     }
 
@@ -763,7 +763,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     }
 
     private boolean onCityMenuClick(MenuItem item) {
-        getNavigator().pushFragment(new SelectParkingProviderFragment());
+        getCallback2().onFragmentOpened(new SelectParkingProviderFragment());
         // Makes onResume poll the provider list once the user returns.
         mFragmentWasPaused = true;
 
@@ -771,7 +771,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     }
 
     private boolean onBrykaMenuClick(MenuItem item) {
-        getNavigator().pushFragment(new SelectLicensePlatesFragment());
+        getCallback2().onFragmentOpened(new SelectLicensePlatesFragment());
         return false;
     }
 
@@ -812,7 +812,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         Bundle args = new Bundle();
         args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
         f.setArguments(args);
-        getNavigator().pushFragment(f);
+        getCallback2().onFragmentOpened(f);
     }
 
 
@@ -856,7 +856,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
 
     private void showProviders(List<ParkingAreaListElement> userSelectedAreaListElements, ListView parkingProvidersListView) {
-        getNavigator().setNavigationEnabled(false);
+        getCallback2().onSwipeChanged(false);
         bindProviderList(userSelectedAreaListElements, parkingProvidersListView);
     }
 
@@ -1071,7 +1071,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
         if (mNoProviderSelected) {
 
-            getNavigator().setNavigationEnabled(false);
+            getCallback2().onSwipeChanged(false);
             mNoProviderSelected = false;
         }
 
@@ -1176,10 +1176,10 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         if (item instanceof VillaProTicket) {
 
             VillaProTicket ticket = (VillaProTicket) item;
-            ParkingHistoryUtils.showVillaProTicket(getNavigator(), ticket, true);
+            ParkingHistoryUtils.showVillaProTicket(getCallback2(), ticket, true);
         } else if (item instanceof ParkfieldTicket) {
             ParkfieldTicket ticket = (ParkfieldTicket) item;
-            ParkingHistoryUtils.showParkfieldTicket(getNavigator(), ticket, true);
+            ParkingHistoryUtils.showParkfieldTicket(getCallback2(), ticket, true);
         } else if (item instanceof ParkingTicket) {
 
             ParkingTicket ticket = (ParkingTicket) item;
@@ -1191,10 +1191,10 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         dismissAndNotify();
     }
 
-    private BindResult setupToolbarNavigation() {
+    private Unit setupToolbarNavigation() {
         if (mToolbar != null) {
             mToolbar.setNavigationOnClickListener(this::onToolbarNavClick);
-            registerToolbar(mToolbar);
+            setupBackArrow(mToolbar);
 
         }
 
@@ -1449,7 +1449,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
      */
     private void requestLocationPermission() {
         for (String permission : locationPermissions) {
-            if (ColorResolver.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(requireContext(), permission) != PackageManager.PERMISSION_GRANTED) {
 
 
                 if (shouldShowRequestPermissionRationale(permission)) {
@@ -1970,7 +1970,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         if (mViewFlipper != null) {
 
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getNavigator().popFragment("");
+                getCallback2().showMessage("");
             } else if (mHistoryShown) {
                 showParkingTab();
             } else {
@@ -1979,7 +1979,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         } else {
 
             hideProgress();
-            getNavigator().popFragment("");
+            getCallback2().showMessage("");
         }
     }
 
@@ -2061,12 +2061,12 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     private void onSelectProvidersConfirmed(DialogInterface dialog, int which) {
         mNoProviderSelected = true;
         mFragmentWasPausedByDialog = true;
-        getNavigator().pushFragment(new SelectParkingProviderFragment());
+        getCallback2().onFragmentOpened(new SelectParkingProviderFragment());
     }
 
     private void onCancelProviders(DialogInterface dialog, int which) {
 
-        getNavigator().popFragments("", "");
+        getCallback2().showMessage("", "");
     }
 
     /**

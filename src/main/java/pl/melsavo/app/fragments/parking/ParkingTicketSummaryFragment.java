@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.FileNotFoundException;
 
-import alerts.DialogUtils;
+import dialogs.DialogUtils;
 import app.cache2.ParkingAreasCache;
 import app.cache2.ParkingTariffCache;
 import app.support.MoneyFormat;
@@ -94,15 +94,15 @@ public class ParkingTicketSummaryFragment extends MelsavoBaseFragment {
     public void dismissAndNotify(){
         hideProgress();
         if (calledFromHistory) {
-            getCallback2().navigateBack("");
+            getCallback2().showMessage("");
         } else {
-            getCallback2().showHome();
+            getCallback2().onDialogDismissed();
         }
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
         toolbar.setSubtitle("");

@@ -2,7 +2,7 @@ package pl.melsavo.app.fragments.parking;
 
 import android.content.DialogInterface;
 
-import identity.DeviceIdentity;
+import device.DeviceIdentity;
 import pl.melsavo.app.task.AbstractAsyncTask;
 
 /**

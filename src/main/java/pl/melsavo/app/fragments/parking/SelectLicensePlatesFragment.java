@@ -21,7 +21,7 @@ import adapters2.LicensePlateAdapter;
 import app.callback.SuccessCompleteCallback;
 import app.dialogs.AlertDialogs;
 import app.dialogs.LicensePlateDialogs;
-import identity.DeviceIdentity;
+import device.DeviceIdentity;
 import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.FatalException;
 import pl.melsavo.app.fragments.MelsavoBaseFragment;
@@ -128,8 +128,8 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.npt_vehicle_choose);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.npt_vehicle_choose);
         toolbar.setTitle(getString(R.string.npt_vehicle_choose));
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onBackClick);
@@ -154,7 +154,7 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
      */
     private void onLicensePlateClick(List<LicensePlate> licensePlates, AdapterView<?> parent, View view, int position, long id){
         DeviceIdentity.saveSelectedPlate(getActivity(), licensePlates.get(position));
-        getCallback2().navigateBack("");
+        getCallback2().showMessage("");
     }
 
     /**
@@ -324,7 +324,7 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify(){
-        getCallback2().navigateBack("");
+        getCallback2().showMessage("");
     }
 
     /**

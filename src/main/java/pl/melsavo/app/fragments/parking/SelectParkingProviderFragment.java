@@ -47,8 +47,8 @@ public class SelectParkingProviderFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subToolbar) {
-        actionBar.u(true);
-        actionBar.A(R.string.button_cancel);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.button_cancel);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onToolbarNavigationClick);
@@ -69,7 +69,7 @@ public class SelectParkingProviderFragment extends MelsavoBaseFragment {
         ParkingAreasCache.selectParkingArea(getActivity(), parkingTariffElements.get(i));
 
         // This stores the area's id, not the row position.
-        SelectedParkingHolder.selectedIndex = (parkingTariffElements.get(i).getId());
+        ParkingHistoryUtils.selectedIndex = (parkingTariffElements.get(i).getId());
 
         dismissAndNotify();
     }
@@ -326,7 +326,7 @@ public class SelectParkingProviderFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().closeFragment("");
+        getCallback2().showMessage("");
     }
 
 }

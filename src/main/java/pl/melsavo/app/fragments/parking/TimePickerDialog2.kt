@@ -8,12 +8,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TimePicker
 import androidx.fragment.app.FragmentActivity
-import databinding.TimePickerDialogBinding
+import app.binding.EndTimePickerDialogBinding
 import java.util.Calendar
 
 class TimePickerDialog2 {
 
-    private var binding: TimePickerDialogBinding? = null
+    private var binding: EndTimePickerDialogBinding? = null
     private var dialog: AlertDialog? = null
     var selectedTime: Calendar = Calendar.getInstance()
         private set
@@ -26,7 +26,7 @@ class TimePickerDialog2 {
         if (activity == null) {
             return
         }
-        binding = TimePickerDialogBinding.inflate(LayoutInflater.from(activity.baseContext))
+        binding = EndTimePickerDialogBinding.inflate(LayoutInflater.from(activity.baseContext))
         binding?.timePicker?.setOnTimeChangedListener(createTimeChangedListener())
         binding?.timePicker?.setIs24HourView(DateFormat.is24HourFormat(activity))
         with(binding) {

@@ -41,7 +41,7 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subToolbar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setTitle(getString(R.string.go_back));
         toolbar.setSubtitle("");
@@ -76,7 +76,7 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
 
         NewPublicTransportTicketPreviewFragment.validFromDate = Calendar.getInstance();
         NewPublicTransportTicketPreviewFragment.validFromDate.set(year,month,day);
-        getCallback2().closeFragment("");
+        getCallback2().showMessage("");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -219,6 +219,6 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
         // Clearing the date means that leaving by back or cancel hands no date on.
         NewPublicTransportTicketPreviewFragment.validFromDate = null;
 
-        getCallback2().closeFragment("");
+        getCallback2().showMessage("");
     }
 }

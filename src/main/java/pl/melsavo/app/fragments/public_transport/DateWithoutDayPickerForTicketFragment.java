@@ -41,7 +41,7 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subToolbar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setTitle(getString(R.string.go_back));
         toolbar.setSubtitle("");
@@ -90,7 +90,7 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
 
         NewPublicTransportTicketPreviewFragment.validFromDate = Calendar.getInstance();
         NewPublicTransportTicketPreviewFragment.validFromDate.set(year,month,1);
-        getCallback2().closeFragment("");
+        getCallback2().showMessage("");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -231,6 +231,6 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
         // Clearing the date means that leaving by back or cancel hands no date on.
         NewPublicTransportTicketPreviewFragment.validFromDate = null;
 
-        getCallback2().closeFragment("");
+        getCallback2().showMessage("");
     }
 }

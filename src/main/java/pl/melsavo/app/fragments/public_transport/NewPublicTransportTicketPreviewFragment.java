@@ -2,7 +2,7 @@ package pl.melsavo.app.fragments.public_transport;
 
 import validation.AmountValidator;
 import validation.LengthValidator;
-import validation.LicensePlateValidator;
+import validation.Validator;
 import validation.NonEmptyValidator;
 
 import android.app.Activity;
@@ -48,10 +48,8 @@ import app.callback.PublicTransportTicketCallback;
 import app.callback.ResultCallback;
 import app.callback.TaskCallback;
 import app.dialogs.AlertDialogs;
-import dialogs.DialogHelper;
-import alerts.DialogUtils;
+import dialogs.DialogUtils;
 import app.dialogs.PinDialogs;
-import app.dialogs.ProgressHelper;
 import app.persistence.UserSession;
 import app.settings.EncryptedPreferenceStore;
 import app.settings.PreferenceStore;
@@ -113,10 +111,10 @@ import pl.melsavo.app.view.auto_suggest.AutoSuggestTextView;
 import request.GetAccountDataRequest;
 import request.UpdateAccountDataRequest;
 
-import common.BindResult;
+import kotlin.Unit;
 
-import scanner.IntentLauncher;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import adapters.TicketSpinnerAdapter;
 
@@ -263,7 +261,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
                     return;
                 }
             } else if (exception instanceof SaleLockActiveException) {
-                DialogHelper.showMessage(requireActivity(),
+                DialogUtils.showMessage(requireActivity(),
                         exception.getMessage(),
                         (dialog, which) -> {
                         });
@@ -275,7 +273,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
                 dismissAndNotify();
             } catch (Exception e) {
             }
-            ProgressHelper.finish(getActivity(), false, null);
+            DialogUtils.finish(getActivity(), false, null);
         }
 
         // The redirect flag makes onResume() restart the countdown from zero after the user data
@@ -283,11 +281,11 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         private void onAccountDataRequired(DialogInterface dialog, int which) {
             handler.removeCallbacks(gTicketTimerTask);
             mRedirectForUpdatingUserData = true;
-            getCallback2().openFragment(new UpdateUserDataFragment());
+            getCallback2().onFragmentOpened(new UpdateUserDataFragment());
         }
 
         private void onPaymentErrorOk(DialogInterface dialog, int which) {
-            getCallback2().goBack();
+            getCallback2().showMessage("");
         }
 
         @Override
@@ -324,7 +322,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         Bundle args = new Bundle();
         args.putInt("MAX_DAYS_VALUE", maxDays);
         fragment.setArguments(args);
-        getCallback2().openFragment(fragment);
+        getCallback2().onFragmentOpened(fragment);
     }
 
     private void openDateWithoutDayPicker(TicketFormParam formParam, View view) {
@@ -335,7 +333,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         Bundle args = new Bundle();
         args.putInt("MAX_MONTHS_VALUE", maxDays);
         fragment.setArguments(args);
-        getCallback2().openFragment(fragment);
+        getCallback2().onFragmentOpened(fragment);
     }
 
     String prevValue = "";
@@ -477,7 +475,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         if (mCloseAfterResumeRequest) {
             mCloseAfterResumeRequest = false;
             if (!transportTariff.getLineNumberQrScan() && !SecurePaymentAuth.isCardPayment()) {
-                getParentFragmentManager().a1();
+                getParentFragmentManager().popBackStack();
             }
         }
     }
@@ -505,24 +503,24 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
     }
 
     private void openTicketSummary(TicketContainer ticketContainer) {
-        TicketUtils.handleTicketContainer(getActivity(), ticketContainer, new BooleanCallback() {
-            private BindResult showNewTicket(PublicTransportNewTicketFragment fragment) {
+        TicketUtils.confirmTicket(getActivity(), ticketContainer, new BooleanCallback() {
+            private Unit showNewTicket(PublicTransportNewTicketFragment fragment) {
                 mRootView.findViewById(R.id.main_view).setVisibility(View.GONE);
-                getCallback2().popBackStack("");
-                getCallback2().openFragment(fragment);
+                getCallback2().showMessage("");
+                getCallback2().onFragmentOpened(fragment);
                 return null;
             }
 
-            private BindResult showTicketSummary(PublicTransportTicketSummaryFragment fragment) {
+            private Unit showTicketSummary(PublicTransportTicketSummaryFragment fragment) {
                 mRootView.findViewById(R.id.main_view).setVisibility(View.GONE);
-                getCallback2().popBackStack("");
-                getCallback2().openFragment(fragment);
+                getCallback2().showMessage("");
+                getCallback2().onFragmentOpened(fragment);
                 return null;
             }
 
             // Only the first ticket is shown, and the amount is the number of tickets in the
             // container, so the container must hold at least one ticket.
-            private BindResult openSummary(TicketContainer container) {
+            private Unit openSummary(TicketContainer container) {
                 Boolean notValidated = container.getTransportTickets()[0].notValidated;
                 // A ticket not yet validated goes to the new-ticket screen; otherwise the summary
                 // opens.
@@ -556,7 +554,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
             @Override
             public void onResult(boolean success) {
-                ProgressHelper.finish(getActivity(), success, () -> openSummary(ticketContainer));
+                DialogUtils.finish(getActivity(), success, () -> openSummary(ticketContainer));
             }
         }, ticketOrderNumber);
     }
@@ -584,7 +582,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         task.execute();
     }
 
-    private BindResult populateTicketView(String type, TextView providerView, TransportProvider transportProvider, TextView ticketTypeView, ViewGroup mos, TextView priceTitle, TextView desc, TicketFormParam[] formParams) {
+    private Unit populateTicketView(String type, TextView providerView, TransportProvider transportProvider, TextView ticketTypeView, ViewGroup mos, TextView priceTitle, TextView desc, TicketFormParam[] formParams) {
         int typeId = getResources().getIdentifier("TICKET_TYPE_" + type, "string", getActivity().getPackageName());
 
         // At most three digits can be typed; the watcher then enforces the real sale limit.
@@ -805,7 +803,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
     private void onUpdateUserDataConfirmed(DialogInterface dialog, int which) {
         handler.removeCallbacks(gTicketTimerTask);
         mRedirectForUpdatingUserData = true;
-        getCallback2().openFragment(new UpdateUserDataFragment());
+        getCallback2().onFragmentOpened(new UpdateUserDataFragment());
     }
 
     private void onErrorDialogClosed(DialogInterface dialog, int which) {
@@ -837,7 +835,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         // The activity is read before going back, so the login screen can still be started from
         // it.
         Activity act = getActivity();
-        getCallback2().goBack();
+        getCallback2().showMessage("");
         handler.removeCallbacks(gTicketTimerTask);
         try {
             // The user is logged out and the login screen opens flagged with the time-out.
@@ -1012,12 +1010,12 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
                 View item = mInflater.inflate(R.layout.item_ticket_param_input_auto_suggest, mParamsContainer, false);
                 TextView paramName = item.findViewById(R.id.param_name);
                 AutoSuggestTextView paramInput = item.findViewById(R.id.param_input);
-                paramInput.cityProvider = () -> getAutoSuggestCity();
+                paramInput.setCityProvider(() -> getAutoSuggestCity());
                 autoSuggestCity.add(paramInput);
 
 
                 ArrayAdapter adapter = new TicketSpinnerAdapter(requireContext(), android.R.layout.simple_spinner_item,
-                        LineSorter.sortNumericStrings(formParam.getValue().split(";")));
+                        TransportTicketUtils.sortNumericStrings(formParam.getValue().split(";")));
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 paramInput.setAdapter(adapter);
 
@@ -1151,7 +1149,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
 
         ArrayAdapter adapter = new TicketSpinnerAdapter(context, android.R.layout.simple_spinner_item,
-                LineSorter.sortNumericStrings(description.getAvailableLines()));
+                TransportTicketUtils.sortNumericStrings(description.getAvailableLines()));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.availableLines.setAdapter(adapter);
     }
@@ -1231,12 +1229,12 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
     private boolean validateInputs() {
         NonEmptyValidator nonEmptyValidator = new NonEmptyValidator();
-        List<LicensePlateValidator> validators = new ArrayList<>();
+        List<Validator> validators = new ArrayList<>();
         validators.add(nonEmptyValidator);
         validators.add(new AmountValidator());
         validators.add(new LengthValidator(1));
         // The amount must pass all three validators; the first failure is shown on the field.
-        for (LicensePlateValidator validator : validators) {
+        for (Validator validator : validators) {
             try {
                 String val = mTicketsAmountEditText.getText().toString();
                 validator.validate(getActivity(), val);
@@ -1318,15 +1316,15 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
             Long startTimestamp = System.currentTimeMillis();
 
-            IntentLauncher launcher = new IntentLauncher(requireActivity());
-            launcher.setTarget(ScannerActivity.class);
-            launcher.setLocked(true);
+            IntentIntegrator launcher = new IntentIntegrator(requireActivity());
+            launcher.setCaptureActivity(ScannerActivity.class);
+            launcher.setOrientationLocked(true);
             launcher.setPrompt("");
-            launcher.putExtra("qrStartTimestamp", startTimestamp);
-            launcher.putExtra("QR_VALIDATE_TIME", transportTariff.getQrValidateTime());
-            launcher.putExtra("QR_VALIDATE_LOCK_TIME", transportTariff.getQrValidateLockTime());
-            launcher.putExtra("PROVIDER_ID", mSelectedTicket.getProvider().getId());
-            launcher.start();
+            launcher.addExtra("qrStartTimestamp", startTimestamp);
+            launcher.addExtra("QR_VALIDATE_TIME", transportTariff.getQrValidateTime());
+            launcher.addExtra("QR_VALIDATE_LOCK_TIME", transportTariff.getQrValidateLockTime());
+            launcher.addExtra("PROVIDER_ID", mSelectedTicket.getProvider().getId());
+            launcher.initiateScan();
         } else {
             if (mAccountData == null) {
                 startPurchase();
@@ -1345,14 +1343,14 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
     private void startLineScanner() {
 
-        IntentLauncher launcher = new IntentLauncher(requireActivity());
-        launcher.setTarget(KrakowScannerActivity.class);
-        launcher.setLocked(true);
+        IntentIntegrator launcher = new IntentIntegrator(requireActivity());
+        launcher.setCaptureActivity(KrakowScannerActivity.class);
+        launcher.setOrientationLocked(true);
         launcher.setPrompt("");
         // The scanner gets the same limit and start time so it can continue this countdown.
-        launcher.putExtra("inputTimeInSec", ticketViewTime);
-        launcher.putExtra("startTime", timerStartTime);
-        inputFieldScanner.launch(launcher.build());
+        launcher.addExtra("inputTimeInSec", ticketViewTime);
+        launcher.addExtra("startTime", timerStartTime);
+        inputFieldScanner.launch(launcher.createScanIntent());
     }
 
 
@@ -1361,7 +1359,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         hideProgress();
         // The countdown is stopped before leaving, so it does not tick for a closed screen.
         handler.removeCallbacks(gTicketTimerTask);
-        getCallback2().popBackStack("");
+        getCallback2().showMessage("");
     }
 
     @Override
@@ -1439,7 +1437,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         handler.removeCallbacks(gTicketTimerTask);
         // Clears the secure-payment flag before a new order is sent.
         SecurePaymentAuth.paymentStarted = false;
-        TicketUtils.buyFavoriteTicket(getActivity(), mSelectedTicket, availableLines, mTicketsAmount, formParamsValues, mSelectedTicket.getTransportDescId(),
+        TicketUtils.buyTicket(getActivity(), mSelectedTicket, availableLines, mTicketsAmount, formParamsValues, mSelectedTicket.getTransportDescId(),
                 mSelectedTicket.getTicketCategory().getName(), newPublicTransportTicketAssistant, dialogCancelAction);
     }
 
@@ -1456,7 +1454,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationContentDescription(R.string.TTS_BACK_BUTTON);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
@@ -1495,8 +1493,8 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
             mBuyTicketButton.setEnabled(true);
 
         } else if (resultCode == 556) {
-            getCallback2().goBack();
-            getCallback2().replaceFragment(new PublicTransportMainFragment());
+            getCallback2().showMessage("");
+            getCallback2().onFragmentOpened(new PublicTransportMainFragment());
 
         } else if (resultCode == 557) {
             if (data != null) {
@@ -1506,10 +1504,10 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         }
 
         // A scan result carrying a code also continues the purchase with that code.
-        ScanResult scanResult = IntentLauncher.parseResult(requestCode, resultCode, data);
+        IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
-            if (scanResult.getCode() != null) {
-                code = scanResult.getCode();
+            if (scanResult.getContents() != null) {
+                code = scanResult.getContents();
                 startPurchase();
             }
         }

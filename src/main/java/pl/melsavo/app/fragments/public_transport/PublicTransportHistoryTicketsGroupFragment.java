@@ -64,13 +64,13 @@ public class PublicTransportHistoryTicketsGroupFragment extends MelsavoBaseFragm
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().goBack("");
+        getCallback2().showMessage("");
     }
 
     @Override
     protected void setupActionBar(ActionBar actionbar, Toolbar toolbar, MelsavoSubBar melsavoSubBar) {
-        actionbar.u(true);
-        actionbar.A(R.string.go_back);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setTitle(R.string.go_back);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         mToolbar = toolbar;
@@ -185,14 +185,14 @@ public class PublicTransportHistoryTicketsGroupFragment extends MelsavoBaseFragm
                 // Only the new-ticket path is marked as coming from history.
                 arguments.putBoolean("FROM_HISTORY", true);
                 fragment.setArguments(arguments);
-                getCallback2().showFragment(fragment);
+                getCallback2().onFragmentOpened(fragment);
             } else {
                 fragment = new PublicTransportTicketSummaryFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
                 arguments.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                 fragment.setArguments(arguments);
-                getCallback2().showFragment(fragment);
+                getCallback2().onFragmentOpened(fragment);
             }
         }
     }

@@ -86,9 +86,9 @@ import app.ui.adapter.PricingAdapter;
 import app.settings.PreferenceStore;
 import app.settings.EncryptedPreferenceStore;
 
-import app.messages.DialogUtils;
+import dialogs.DialogUtils;
 
-import app.result.BindResult;
+import kotlin.Unit;
 
 public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private static boolean pinMandatory;
@@ -139,11 +139,11 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private final DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            getCallback2().removeFragment(currentFragment, "");
+            getCallback2().onFragmentMessage(currentFragment, "");
         }
     };
 
-    private ScanHelper scanHelper;
+    private PublicTransportTicketController scanHelper;
 
     private void createHistoryListView() {
         mHistoryTicketListView = new ListView(getActivity());
@@ -156,7 +156,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private void loadHistoryList() {
         PublicTransportHistoryAccessor accessor = PublicTransportHistoryAccessor.getInstance(getActivity());
         List<TransportTicket> history = accessor.getSortedHistory(getActivity());
-        List<TransportTicket> historyTickets = TransportTicketUtils.filterPendingTickets(history);
+        List<TransportTicket> historyTickets = (List) TransportTicketUtils.filterPendingTickets(history);
         showHistoryInView(mHistoryTicketListView, historyTickets);
     }
 
@@ -255,7 +255,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         // unlocked once, on the first bind after that.
         if (mNoProviderSelected) {
             mNoProviderSelected = false;
-            getCallback2().setNavigationLocked(false);
+            getCallback2().onSwipeChanged(false);
         }
         final TransportProviderAdapter adapter = new TransportProviderAdapter(getActivity(), providers);
         listView.setAdapter(adapter);
@@ -276,7 +276,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         if (args != null) {
             if (args.containsKey("NOT_VALIDATED_TICKET_FROM_HISTORY")) {
                 previousTicketId = args.getInt("NOT_VALIDATED_TICKET_FROM_HISTORY");
-                mTabLayout.K(mTabLayout.B(TAB_TICKETS));
+                mTabLayout.selectTab(mTabLayout.getTabAt(TAB_TICKETS));
             } else if (args.containsKey("NOT_VALIDATED_TICKET_FROM_PROVIDER")) {
                 previousTicketId = args.getInt("NOT_VALIDATED_TICKET_FROM_PROVIDER");
             }
@@ -290,18 +290,18 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private ListDoneCallback createHistoryLoadCallback() {
         return new ListDoneCallback() {
             @Override
-            public void onListLoaded(List value) {
+            public void onList(List value) {
                 ActivityUiKt.postToUiThread(getActivity(), () -> onHistoryList(value));
             }
 
             @Override
-            public void onEmpty() {
+            public void onDone() {
                 ActivityUiKt.postToUiThread(getActivity(), () -> onHistoryEmpty());
             }
 
             // The history tab shows only what filterPendingTickets keeps. Both the list and the
             // empty path hide the progress started by showHistoryTab.
-            private BindResult onHistoryList(List value) {
+            private Unit onHistoryList(List value) {
                 hideProgress();
                 List ticketList = value;
                 ticketList = TransportTicketUtils.filterPendingTickets(ticketList);
@@ -309,7 +309,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 return null;
             }
 
-            private BindResult onHistoryEmpty() {
+            private Unit onHistoryEmpty() {
                 hideProgress();
                 List ticketList = new ArrayList();
                 showHistoryInView(mHistoryTicketListView, ticketList);
@@ -328,10 +328,10 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      * In two-tab mode TAB_HISTORY and TAB_TICKETS are both 1. Because history is tested first,
      * position 1 opens history. Any other position falls back to the providers page.
      */
-    private TabLayout.d_2 createTabSelectionListener() {
-        return new TabLayout.d_2() {
+    private TabLayout.OnTabSelectedListener createTabSelectionListener() {
+        return new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Any pending multi-selection, from the provider list or the scanner, is dropped
                 // whenever the tab changes.
                 clearSelection();
@@ -347,11 +347,11 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         };
     }
@@ -377,17 +377,17 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private ListDoneCallback createTicketsLoadCallback() {
         return new ListDoneCallback() {
             @Override
-            public void onListLoaded(List value) {
+            public void onList(List value) {
                 ActivityUiKt.postToUiThread(getActivity(), () -> onTicketsList(value));
             }
 
             @Override
-            public void onEmpty() {
+            public void onDone() {
                 ActivityUiKt.postToUiThread(getActivity(), () -> onTicketsEmpty());
             }
 
             // Tickets are narrowed with filterUsable before display.
-            private BindResult onTicketsList(List value) {
+            private Unit onTicketsList(List value) {
                 hideProgress();
                 List list = (List) value;
                 list = TransportTicketUtils.filterUsable(list);
@@ -395,7 +395,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 return null;
             }
 
-            private BindResult onTicketsEmpty() {
+            private Unit onTicketsEmpty() {
                 hideProgress();
                 List list = new ArrayList();
                 fillTicketsView(mTicketListView, list);
@@ -521,7 +521,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         new ContextCallback() {
 
             @Override
-            public void onResult(Context context, Object value, String fragment) {
+            public void onUpdated(Context context, Object value, String fragment) {
                 if (value instanceof TransportProvidersList) {
                     mTransportProvidersList = (TransportProvidersList) value;
                     SelectedProvidersStore.fetchSelectedTransportProviders(context, mTransportProvidersList, this);
@@ -534,32 +534,32 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void onStep(Context context, String canceledAtStep) {
+            public void onSaved(Context context, String canceledAtStep) {
                 if (canceledAtStep.equals("FETCH_ALL_PROVIDERS_LIST")) {
-                    TransportProvidersUpdater.saveProviders(context, this);
+                    TransportProviderStorage.loadProvidersListOrNotify(context, this);
                 }
             }
 
             @Override
-            public void onListResult(Context context, List list, String key) {
+            public void onListUpdated(Context context, List list, String key) {
                 if (list != null && key.equals("USER_SELECTED_PROVIDERS_FETCHED")) {
                     mUserSelectedProviders = list;
                     // An empty selection shows a dialog. "OK" opens provider selection, and cancel
-                    // removes this fragment through currentFragment. callback.onReady is not
+                    // removes this fragment through currentFragment. callback.onReloaded is not
                     // called in that case.
                     if (mUserSelectedProviders.size() == 0) {
                         ActivityUiKt.postToUiThread(getActivity(), () -> showSelectProviderWarning());
                     } else {
-                        callback.onReady();
+                        callback.onReloaded();
                     }
                 } else if (list != null && key.equals("PROVIDERS_JUST_SELECTED")) {
                     mUserSelectedProviders = list;
-                    callback.onReady();
+                    callback.onReloaded();
                 }
             }
 
             @Override
-            public void onStateChanged(Context context, String state) {
+            public void onRemoved(Context context, String state) {
 
                 // Reacts only to a state named after TransportProvidersList and updates providers
                 // on the UI thread with this same callback.
@@ -568,25 +568,25 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 }
             }
 
-            private BindResult showFetchError(Exception ex) {
+            private Unit showFetchError(Exception ex) {
                 hideProgress();
                 // Shows the exception message as given. It may be null.
                 DialogUtils.showError(getActivity(), ex.getMessage());
                 return null;
             }
 
-            private BindResult showSelectProviderWarning() {
+            private Unit showSelectProviderWarning() {
                 hideProgress();
                 AlertDialogs.showCancelableMessageDialog(getActivity(),
                         R.string.npt_set_atleast_one_provider, false, okClick, cancelClick);
                 return null;
             }
-            private BindResult updateProvidersWith(ContextCallback callback) {
+            private Unit updateProvidersWith(ContextCallback callback) {
                 hideProgress();
                 TransportProvidersUpdater.updateProviders(getActivity(), callback);
                 return null;
             }
-        }.onStep(getActivity(), "FETCH_ALL_PROVIDERS_LIST");
+        }.onSaved(getActivity(), "FETCH_ALL_PROVIDERS_LIST");
     }
 
     /**
@@ -622,9 +622,9 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         mMenu.findItem(R.id.action_refresh).setVisible(true);
         mHistoryShown = true;
         mTicketsShown = false;
-        TabLayout.f_2 tab = mTabLayout.B(TAB_HISTORY);
+        TabLayout.Tab tab = mTabLayout.getTabAt(TAB_HISTORY);
         if (tab != null) {
-            tab.l();
+            tab.select();
         }
         slideToPage(TAB_HISTORY);
         if (!mHistoryWasLoaded) {
@@ -722,9 +722,9 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
 
         mTicketsShown = true;
         mHistoryShown = false;
-        TabLayout.f_2 tab = mTabLayout.B(TAB_TICKETS);
+        TabLayout.Tab tab = mTabLayout.getTabAt(TAB_TICKETS);
         if (tab != null) {
-            tab.l();
+            tab.select();
         }
         slideToPage(TAB_TICKETS);
         if (!mTicketsWasLoaded) {
@@ -845,7 +845,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private void showProvidersList(List<TransportProvider> providers, ListView listView) {
         TransportProviderAdapter adapter = new TransportProviderAdapter(getActivity(), providers);
         listView.setAdapter(adapter);
-        getCallback2().setNavigationLocked(false);
+        getCallback2().onSwipeChanged(false);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 onProviderSelected(adapter, listView, parent, view, position, id));
         listView.setLongClickable(true);
@@ -881,7 +881,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private void loadTariffAndNavigate() {
         TariffUpdater.updateTariff(getActivity(), selectedTransportProvider, new ContextCallback() {
             @Override
-            public void onResult(Context context, Object value, String fragment) {
+            public void onUpdated(Context context, Object value, String fragment) {
                 selectedTransportTariff = (TransportTariff) value;
                 if (!checkPinLock(selectedTransportProvider.getId())) {
                     return;
@@ -907,17 +907,17 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void onStep(Context context, String canceledAtStep) {
+            public void onSaved(Context context, String canceledAtStep) {
 
             }
 
             @Override
-            public void onListResult(Context context, List list, String key) {
+            public void onListUpdated(Context context, List list, String key) {
 
             }
 
             @Override
-            public void onStateChanged(Context context, String state) {
+            public void onRemoved(Context context, String state) {
 
             }
         });
@@ -978,7 +978,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private void loadTariffAndNavigateAgain() {
         TariffUpdater.updateTariff(getActivity(), selectedTransportProvider, new ContextCallback() {
             @Override
-            public void onResult(Context context, Object value, String fragment) {
+            public void onUpdated(Context context, Object value, String fragment) {
                 selectedTransportTariff = getTariffForProvider(selectedTransportProvider.getId());
                 if (!checkPinLock(selectedTransportProvider.getId())) {
                     return;
@@ -993,17 +993,17 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void onStep(Context context, String canceledAtStep) {
+            public void onSaved(Context context, String canceledAtStep) {
 
             }
 
             @Override
-            public void onListResult(Context context, List list, String key) {
+            public void onListUpdated(Context context, List list, String key) {
 
             }
 
             @Override
-            public void onStateChanged(Context context, String state) {
+            public void onRemoved(Context context, String state) {
 
             }
         });
@@ -1046,7 +1046,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      */
     private void onNoProviderClick(DialogInterface dialog, int which) {
         mNoProviderSelected = true;
-        getCallback2().replaceFragment(new SelectPublicTransportProviderFragment());
+        getCallback2().onFragmentOpened(new SelectPublicTransportProviderFragment());
     }
 
     private SlidingTabLayout getTabLayout() {
@@ -1089,7 +1089,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      * The flag makes onResume reload providers once the selection fragment closes.
      */
     private boolean onCityClick(MenuItem item) {
-        getCallback2().addFragment(new SelectPublicTransportProviderFragment());
+        getCallback2().onFragmentClosed(new SelectPublicTransportProviderFragment());
         mFragmentWasPaused = true;
         return false;
     }
@@ -1126,8 +1126,8 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     }
 
     private void selectTab(final int tabIndex) {
-        TabLayout.f_2 tab = mTabLayout.B(tabIndex);
-        mTabLayout.K(tab);
+        TabLayout.Tab tab = mTabLayout.getTabAt(tabIndex);
+        mTabLayout.selectTab(tab);
     }
 
     private void readArgumentsAndHide() {
@@ -1138,7 +1138,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     /**
      * An empty history clears the adapter and shows a message instead of an empty list.
      */
-    private BindResult fillHistoryAdapter(List value, ListView listView) {
+    private Unit fillHistoryAdapter(List value, ListView listView) {
         List list = (List) value;
         if (list.size() == 0) {
             listView.setAdapter(null);
@@ -1150,7 +1150,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         return null;
     }
 
-    private BindResult onTicketTariffLoaded(TransportTicket value, TransportTariff tariff) {
+    private Unit onTicketTariffLoaded(TransportTicket value, TransportTariff tariff) {
         selectedTransportTariff = tariff;
         openTicket(value, tariff);
         return null;
@@ -1177,7 +1177,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 args.putSerializable("TICKETS_GROUP", container);
                 args.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                 fragment.setArguments(args);
-                getCallback2().addFragment(fragment);
+                getCallback2().onFragmentClosed(fragment);
             }
         }
     }
@@ -1197,7 +1197,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      * The ticket list view exists only once the three-tab layout has been built, so a null view is
      * skipped. Unlike the history list, this list also gets long-click selection.
      */
-    private BindResult fillTicketsAdapter(ListView listView, List value) {
+    private Unit fillTicketsAdapter(ListView listView, List value) {
         List ticketList = (List) value;
         if (listView == null)
             return null;
@@ -1222,11 +1222,11 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         if (callback == null || history == null || history.size() <= 0) {
             mHistoryWasLoaded = false;
             if (callback != null) {
-                callback.onEmpty();
+                callback.onDone();
             }
         } else {
             mHistoryWasLoaded = true;
-            callback.onListLoaded(history);
+            callback.onList(history);
         }
     }
 
@@ -1240,11 +1240,11 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         if (callback == null || history == null || history.size() <= 0) {
             mTicketsWasLoaded = false;
             if (callback != null) {
-                callback.onEmpty();
+                callback.onDone();
             }
         } else {
             mTicketsWasLoaded = true;
-            callback.onListLoaded(history);
+            callback.onList(history);
         }
     }
 
@@ -1336,7 +1336,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
         fragment.setArguments(fragmentArgs);
         mViewFlipper.getCurrentView().setVisibility(View.GONE);
-        getCallback2().addFragment(fragment);
+        getCallback2().onFragmentClosed(fragment);
     }
 
     /**
@@ -1421,7 +1421,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      */
     private void setupTabs(TicketsReloadCallback callback, Boolean requiresQrCode) {
         mViewFlipper.removeAllViews();
-        mTabLayout.H();
+        mTabLayout.removeAllTabs();
 
         if (requiresQrCode) {
             TOTAL_TABS = 3;
@@ -1453,7 +1453,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         }
         // The callback runs only after the pages exist. loadProvidersAndBack relies on this so its
         // argument handling can address the tabs.
-        callback.onReady();
+        callback.onReloaded();
     }
 
     /**
@@ -1474,9 +1474,9 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         }
         mHistoryShown = false;
         mTicketsShown = false;
-        TabLayout.f_2 tab = mTabLayout.B(TAB_PROVIDERS);
+        TabLayout.Tab tab = mTabLayout.getTabAt(TAB_PROVIDERS);
         if (tab != null) {
-            tab.l();
+            tab.select();
         }
         slideBackToPage(0);
     }
@@ -1493,7 +1493,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         if (tkt.isOnlineValidated() || tariff.requireRefresh()) {
             TicketUtils.loadTicket(getActivity(), tkt, new TicketCallback() {
                 @Override
-                public void onTicketLoaded(TransportTicket tkt) {
+                public void onSuccess(TransportTicket tkt) {
                     if (tkt.notValidated != null && tkt.notValidated) {
                         PublicTransportNewTicketFragment fragment = new PublicTransportNewTicketFragment();
                         Bundle fragmentArgs = new Bundle();
@@ -1501,14 +1501,14 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                         fragmentArgs.putBoolean("FROM_HISTORY", true);
                         fragment.setArguments(fragmentArgs);
-                        getCallback2().addFragment(fragment);
+                        getCallback2().onFragmentClosed(fragment);
                     } else {
                         PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
                         Bundle fragmentArgs = new Bundle();
                         fragmentArgs.putSerializable("SUMMARY_TICKET_FROM_HISTORY", tkt);
                         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                         fragment.setArguments(fragmentArgs);
-                        getCallback2().addFragment(fragment);
+                        getCallback2().onFragmentClosed(fragment);
                     }
                 }
 
@@ -1536,7 +1536,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 // onResume makes both visible again.
                 mViewFlipper.getCurrentView().setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.GONE);
-                getCallback2().addFragment(fragment);
+                getCallback2().onFragmentClosed(fragment);
             } else {
                 PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
                 Bundle fragmentArgs = new Bundle();
@@ -1545,7 +1545,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 fragment.setArguments(fragmentArgs);
                 mViewFlipper.getCurrentView().setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.GONE);
-                getCallback2().addFragment(fragment);
+                getCallback2().onFragmentClosed(fragment);
             }
         }
     }
@@ -1556,7 +1556,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     void loadTicketsList() {
         PublicTransportHistoryAccessor accessor = PublicTransportHistoryAccessor.getInstance(getActivity());
         List<TransportTicket> history = accessor.getSortedHistory(getActivity());
-        List<TransportTicket> usableTickets = TransportTicketUtils.filterUsable(history);
+        List<TransportTicket> usableTickets = (List) TransportTicketUtils.filterUsable(history);
         fillTicketsView(mTicketListView, usableTickets);
     }
 
@@ -1568,7 +1568,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     public void dismissAndNotify() {
         if (mViewFlipper != null) {
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().popBackStack("");
+                getCallback2().showMessage("");
             } else {
                 if (mHistoryShown || mTicketsShown) {
                     showProvidersPage();
@@ -1578,7 +1578,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
         } else {
             hideProgress();
-            getCallback2().popBackStack("");
+            getCallback2().showMessage("");
         }
     }
 
@@ -1590,7 +1590,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         subBar.setVisibility(View.GONE);
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationContentDescription(R.string.TTS_BACK_BUTTON);
@@ -1612,19 +1612,19 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     public void onDialogResult(int result) {
         final int mDisplayedChildIndex = mViewFlipper.getDisplayedChild();
         if (mDisplayedChildIndex < mViewFlipper.getChildCount() - 1 && result == 1) {
-            TabLayout.f_2 selectedTab = mTabLayout.B(mDisplayedChildIndex + 1);
+            TabLayout.Tab selectedTab = mTabLayout.getTabAt(mDisplayedChildIndex + 1);
             if (selectedTab != null) {
                 mViewFlipper.setDisplayedChild(mDisplayedChildIndex + 1);
-                selectedTab.l();
+                selectedTab.select();
             }
         } else if (mDisplayedChildIndex > 0 && result == 0) {
             mViewFlipper.setDisplayedChild(mDisplayedChildIndex - 1);
-            TabLayout.f_2 selectedTab = mTabLayout.B(mDisplayedChildIndex - 1);
+            TabLayout.Tab selectedTab = mTabLayout.getTabAt(mDisplayedChildIndex - 1);
             if (selectedTab != null) {
-                selectedTab.l();
+                selectedTab.select();
             }
         } else if (mDisplayedChildIndex == 0 && result == 0) {
-            getCallback2().popBackStack("");
+            getCallback2().showMessage("");
         }
         clearSelection();
         scanHelper.clearSelection();
@@ -1658,7 +1658,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        scanHelper = new ScanHelper(
+        scanHelper = new PublicTransportTicketController(
                 1, getActivity(), getCallback2(), this::getTabLayout, this::getViewFlipper);
         setHasOptionsMenu(true);
         mSelectedListElements.clear();
@@ -1670,9 +1670,9 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 R.layout.fragment_public_transport_ticket_choice, container, false);
         mViewFlipper = (ViewFlipper) rootView.findViewById(R.id.npt_viewFlipper);
         mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
-        mTabLayout.Q(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
-        TabLayout.d_2 listener = createTabSelectionListener();
-        mTabLayout.h(listener);
+        mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
+        TabLayout.OnTabSelectedListener listener = createTabSelectionListener();
+        mTabLayout.addOnTabSelectedListener(listener);
         rootView.findViewById(R.id.main_container_view);
         fetchProvidersAndSetup(() -> onRetryProviders());
         return rootView;
@@ -1746,8 +1746,8 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         FragmentManager fm = getActivity().getSupportFragmentManager();
         // If the fragment found under the top back-stack name has a simple class name containing
         // "summary" or "preview" (ignoring case), its onResume is called again.
-        String backStackTop = fm.r0(fm.s0() - 1).getName();
-        Fragment fragment = getActivity().getSupportFragmentManager().k0(backStackTop);
+        String backStackTop = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentByTag(backStackTop);
         if (fragment != null  && (fragment.getClass().getSimpleName().toLowerCase().contains("summary")
                 ||fragment.getClass().getSimpleName().toLowerCase().contains("preview"))) {
             fragment.onResume();

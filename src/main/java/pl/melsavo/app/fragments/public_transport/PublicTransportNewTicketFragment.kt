@@ -40,7 +40,8 @@ import app.callback.PublicTransportTicketCallback
 
 import app.dialogs.AlertDialogs
 
-import scanner.IntentLauncher
+import com.google.zxing.integration.android.IntentIntegrator
+import pl.melsavo.app.model.pojo.publictransport.ProviderTimeOut
 
 class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
     private lateinit var ticket: TransportTicket
@@ -79,14 +80,14 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         // previousTicket is lateinit and is only assigned here, so every later read must sit
         // behind the same previousTicketId != 0 check, as onTicketContainer does.
         if (args != null && previousTicketId != 0L) {
-            previousTicket = PublicTransportHistoryAccessor.getInstance(requireContext()).getTicketFromHistory(requireContext(), previousTicketId)
+            previousTicket = PublicTransportHistoryAccessor.getInstance(requireContext()).loadTicket(requireContext(), previousTicketId)
             if (previousTicket.providerId == ticket.providerId) {
                 showPreviousTicketLayout(previousTicket)
             }
         }
 
         binding.startQr.setOnClickListener {
-            val tariff = NewPublicTransportTicketPreviewFragment.getTransportTariff(requireContext(), ticket.providerId)
+            val tariff = NewPublicTransportTicketPreviewFragment.loadTransportTariff(requireContext(), ticket.providerId)
             if (tariff.rybnikMode || tariff.czestochowaMode) {
                 startRybnikScanner()
             } else {
@@ -149,32 +150,32 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
     }
 
     private fun startRybnikScanner() {
-        IntentLauncher(requireActivity()).also {
-            it.setTargetActivity(RybnikScannerActivity::class.java)
-            it.setFinishCurrent(true)
+        IntentIntegrator(requireActivity()).also {
+            it.setCaptureActivity(RybnikScannerActivity::class.java)
+            it.setOrientationLocked(true)
             // The request code is matched in onActivityResult to pick handleRybnikScanResult.
             it.setRequestCode(557)
-        }.start()
+        }.initiateScan()
     }
 
     private fun startWarsawScanner() {
         // Recorded before launch so handleWarsawScanResult can measure how long the scan took.
         qrStartTimestamp = System.currentTimeMillis()
-        IntentLauncher(requireActivity()).also {
-            it.setTargetActivity(WarsawScannerActivity::class.java)
-            it.setFinishCurrent(true)
-            it.putExtra("qrStartTimestamp", qrStartTimestamp)
-            it.putExtra("QR_VALIDATE_TIME", ticket.qrValidateTime)
+        IntentIntegrator(requireActivity()).also {
+            it.setCaptureActivity(WarsawScannerActivity::class.java)
+            it.setOrientationLocked(true)
+            it.addExtra("qrStartTimestamp", qrStartTimestamp)
+            it.addExtra("QR_VALIDATE_TIME", ticket.qrValidateTime)
             it.setRequestCode(555)
-        }.start()
+        }.initiateScan()
     }
 
     private fun applyProviderTimeOuts() {
         val providerTimeOuts = PublicTransportHistoryAccessor.loadProviderTimeOuts(requireContext())
         // Every matching entry overwrites the fields, so the last match wins. With no match,
         // lockUntil keeps the ticket's own value and lockType stays 0.
-        for (item in providerTimeOuts) {
-            if (item.providerId == ticket.providerId) {
+        for (item in providerTimeOuts as List<ProviderTimeOut>) {
+            if (item.providerId == ticket.providerId.toLong()) {
                 ticket.lockUntil = item.lockUntil
                 qrLockTime = item.qrLockTime
                 lockType = item.lockType
@@ -188,7 +189,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         }
         val supportActionBar = actionBar
         if (supportActionBar != null) {
-            supportActionBar.u(true)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
         }
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)
@@ -217,7 +218,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
                     PublicTransportHistoryAccessor.addTicketExtended(context, previousTicket.id, previousTicket.validToTimestamp)
                 }
                 val ticket = tc.transportTickets[0]
-                if (NotificationScheduler.isEnabled) {
+                if (NotificationScheduler.enabled) {
                     // Replace the end notification of the previous ticket with one for the new ticket
                     val tmp = TransportTicket()
                     // Only the id is set. The notification built from it is used only to cancel
@@ -242,8 +243,8 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
                     // The callback may arrive off the main thread, so fragment navigation is moved
                     // onto the UI thread.
                     activity!!.runOnUiThread(Runnable {
-                        this@PublicTransportNewTicketFragment.callback.showMessage("")
-                        this@PublicTransportNewTicketFragment.callback.onFragmentClosed(fragment)
+                        this@PublicTransportNewTicketFragment.callback2.showMessage("")
+                        this@PublicTransportNewTicketFragment.callback2.onFragmentClosed(fragment)
                     })
                 }
             }
@@ -263,7 +264,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         if (tmp == null || tmp == 0) {
             tmp = 1
         }
-        return MoneyFormat.convert(ticket.price * tmp)
+        return MoneyFormat.formatCents(ticket.price * tmp)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -280,7 +281,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
     private fun handleRybnikScanResult(resultCode: Int, data: Intent?) {
         // Both a cancelled scan and result code 558 are ignored without reloading the ticket.
         if (resultCode != Activity.RESULT_CANCELED && 558 != resultCode) {
-            val scanResult = IntentLauncher.parseResult(resultCode, data)
+            val scanResult = IntentIntegrator.parseActivityResult(resultCode, data)
             if (scanResult != null) {
                 TicketUtils.reloadTicket(requireContext(), ticket, scanResult.contents, createBuyTicketCallback(requireContext()))
             }
@@ -294,7 +295,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
                 lockTicketAfterValidation()
                 return
             }
-            val scanResult = IntentLauncher.parseResult(resultCode, data)
+            val scanResult = IntentIntegrator.parseActivityResult(resultCode, data)
             if (scanResult != null) {
                 // Integer division truncates to whole seconds. With qrValidateTime 90, a scan
                 // taking 91 s or more locks the ticket.
@@ -331,7 +332,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         // Type 1 matches the QR-lock message branch in showLockDialog.
         PublicTransportHistoryAccessor.addTicketTimeOut(requireContext(), ticket, 1, ticket.qrValidateLockTime)
         binding.startQr.isEnabled = false
-        PublicTransportDialogs.showTimeElapsedDialog(requireActivity(), callback, ticket.qrValidateLockTime)
+        TransportTicketUtils.showTimeElapsedDialog(requireActivity(), callback2, ticket.qrValidateLockTime)
     }
 
     public override fun dismissAndNotify() {
@@ -339,9 +340,9 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         // Screens opened from the history list close with a message. Other callers get
         // onDialogDismissed.
         if (arguments?.get("FROM_HISTORY") == true) {
-            callback.showMessage("")
+            callback2.showMessage("")
         } else {
-            callback.onDialogDismissed()
+            callback2.onDialogDismissed()
         }
     }
 

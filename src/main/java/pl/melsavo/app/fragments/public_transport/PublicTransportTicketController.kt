@@ -28,7 +28,8 @@ import pl.melsavo.app.model.pojo.publictransport.FavoritePublicTransportTicket
 import pl.melsavo.app.model.pojo.publictransport.TicketContainer
 import pl.melsavo.app.utils.SingleEntryList
 import pl.melsavo.app.view.layouts.SlidingTabLayout
-import scanner.IntentLauncher
+import com.google.zxing.integration.android.IntentIntegrator
+import pl.melsavo.app.model.pojo.publictransport.ProviderTimeOut
 import app.ticket2.TicketUtils
 
 /**
@@ -39,8 +40,8 @@ class PublicTransportTicketController(
     private val mode: Int,
     private val activity: Activity,
     private val fragmentsController: MelsavoBaseFragment.FragmentCallback,
-    private val tabLayout: Supplier<*>,
-    private val viewFlipper: Supplier<*>
+    private val tabLayout: Supplier,
+    private val viewFlipper: Supplier
 ) {
 
     /**
@@ -163,14 +164,14 @@ class PublicTransportTicketController(
     fun applyProviderTimeOuts(selectedTransportTicketList: SingleEntryList<TransportTicket>) {
         val providerTimeOuts = PublicTransportHistoryAccessor.loadProviderTimeOuts(activity)
 
-        for (providerTimeOut in providerTimeOuts) {
+        for (providerTimeOut in providerTimeOuts as List<ProviderTimeOut>) {
             // When several loaded timeouts match selected providers, the last match in the list
             // wins. With no match, the fields are not written.
             val (providerName, timeOutEnd, timeOutMinutes, timeOutType) = providerTimeOut
 
             for (ticket in selectedTransportTicketList) {
 
-                if (providerName == ticket.providerId) {
+                if (providerName == ticket.providerId.toLong()) {
                     this.lockEndTime = timeOutEnd
                     this.timeOutMinutes = timeOutMinutes
                     this.lockType = timeOutType
@@ -220,7 +221,7 @@ class PublicTransportTicketController(
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A result code of 556 is ignored outright, with no toast and no reload.
         if (556 != resultCode) {
-            val result = IntentLauncher.parseActivityResult(requestCode, resultCode, data)
+            val result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
 
             if (result != null) {
                 // Null contents means the scan returned nothing, which is reported as a cancel.
@@ -254,7 +255,7 @@ class PublicTransportTicketController(
         val totalValidateTime =
             selectedTickets[0].qrValidateTime * selectedTickets.size
 
-        val launcher = IntentLauncher(activity)
+        val launcher = IntentIntegrator(activity)
         launcher.setCaptureActivity(WarsawScannerActivity::class.java)
         launcher.setOrientationLocked(true)
         launcher.addExtra("qrStartTimestamp", currentTimeMillis)

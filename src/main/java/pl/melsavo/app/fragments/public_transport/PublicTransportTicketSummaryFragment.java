@@ -77,14 +77,14 @@ import app.dialogs.AlertDialogs;
 import app.dialogs.TicketCancelDialog;
 import app.dialogs.ValidateTicketDialogs;
 
-import providers.ProviderRefresher;
+import app.providers.ProviderRefresher;
 
-import messages.DialogUtils;
+import dialogs.DialogUtils;
 
-import result.BindResult;
+import kotlin.Unit;
 
-import scanner.IntentLauncher;
-import scanner.ScanResult;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.persistence.TicketCaches;
 
@@ -152,7 +152,7 @@ extends MelsavoBaseFragment {
         // The payment flag is reset before the fetch. The first ticket of the returned container
         // then replaces the shown one and the whole view is rebound.
         SecurePaymentAuth.paymentStarted = false;
-        TicketUtils.fetchTicketContainer(this.getActivity(), this.mTransportTicket, lineNumber, new PublicTransportTicketCallback() {
+        TicketUtils.readTicketContainer(this.getActivity(), this.mTransportTicket, lineNumber, new PublicTransportTicketCallback() {
 
             public void onError(Exception exception) {
             }
@@ -192,7 +192,7 @@ extends MelsavoBaseFragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ProviderRefresher.refresh(getContext());
+                ProviderRefresher.refreshProviders(getActivity());
                 handler.postDelayed(this, 15_000);
             }
         });
@@ -228,11 +228,11 @@ extends MelsavoBaseFragment {
     private PublicTransportTicketCallback createHistoryTicketCallback() {
         return new PublicTransportTicketCallback() {
 
-            // popToRoot runs before openFragment so the reloaded summary opens on an emptied
+            // onDialogDismissed (pop to root) runs before onFragmentOpened so the reloaded summary opens on an emptied
             // stack.
-            private BindResult openSummary(PublicTransportTicketSummaryFragment fragment) {
-                getCallback2().popToRoot("");
-                getCallback2().openFragment(fragment);
+            private Unit openSummary(PublicTransportTicketSummaryFragment fragment) {
+                getCallback2().onDialogDismissed();
+                getCallback2().onFragmentOpened(fragment);
                 return null;
             }
 
@@ -363,7 +363,7 @@ extends MelsavoBaseFragment {
         if (buy_more.getTag() != null && buy_more.getTag().equals("EXTENDED")) {
             DialogUtils.showToast(getContext(), R.string.public_transport_extended, 0);
         } else {
-            getCallback2().goBack();
+            getCallback2().showMessage("");
             MainMenuActivity.openPublicTransportTicket(getActivity(), mTransportTicket.getId().intValue(), getCallback2());
         }
     }
@@ -404,7 +404,7 @@ extends MelsavoBaseFragment {
      * paramsContainerLabel receives the new layout's codeword view, paramsContainerNewLabel the
      * new personal-id container, and paramsContainerNew its text view.
      */
-    private BindResult bindTicketViews(TextView textView, TextView textView1, LinearLayout linearLayout, TextView textView2, String purchaseTime2, LinearLayout linearLayout1, TextView text2, TextView timeFromValid, TextView validText, Bitmap logo, TransportTariff tariff, TextView caption2, String name, TextView caption3, TextView caption1, TextView caption0, TextView desc, String description, TextView desc1, String lineNumber, ViewGroup view, TransportTicketDescription transportTicketDesc, TextView line, TextView line1, String validFrom, TextView validFrom1, String validTime, TextView validTime1, TextView validTime2, TextView codeword, String textCodeword, TextView paramsContainerLabel, TicketFormParam[] params, LinearLayout linearLayout5, LinearLayout linearLayout6, String personalId, LinearLayout paramsContainerNewLabel, TextView paramsContainerNew, TextView price, String priceString, TextView id, String idString, TextView purchaseTime, String purchaseTimeString, TextView priceText2, TextView idText2, TextView purchaseTimeText2, Bitmap qrBitmap, ImageView qrImage2, int qrWidth, int qrHeight, ImageView qrImage1, View qrView, WebView qrWebView, String qrSvg) {
+    private Unit bindTicketViews(TextView textView, TextView textView1, LinearLayout linearLayout, TextView textView2, String purchaseTime2, LinearLayout linearLayout1, TextView text2, TextView timeFromValid, TextView validText, Bitmap logo, TransportTariff tariff, TextView caption2, String name, TextView caption3, TextView caption1, TextView caption0, TextView desc, String description, TextView desc1, String lineNumber, ViewGroup view, TransportTicketDescription transportTicketDesc, TextView line, TextView line1, String validFrom, TextView validFrom1, String validTime, TextView validTime1, TextView validTime2, TextView codeword, String textCodeword, TextView paramsContainerLabel, TicketFormParam[] params, LinearLayout linearLayout5, LinearLayout linearLayout6, String personalId, LinearLayout paramsContainerNewLabel, TextView paramsContainerNew, TextView price, String priceString, TextView id, String idString, TextView purchaseTime, String purchaseTimeString, TextView priceText2, TextView idText2, TextView purchaseTimeText2, Bitmap qrBitmap, ImageView qrImage2, int qrWidth, int qrHeight, ImageView qrImage1, View qrView, WebView qrWebView, String qrSvg) {
         if (mTransportTicket.getDual() == null) {
             textView.setVisibility(8);
             textView1.setVisibility(8);
@@ -796,7 +796,7 @@ extends MelsavoBaseFragment {
                     ActiveTicketsAccessor.getInstance(getActivity()).removeActiveTicket(getActivity(), mTransportTicket);
                     TicketCaches.removeTicket(getActivity(), mTransportTicket);
                     PublicTransportHistoryAccessor.getInstance(getActivity()).removeTicket(getActivity(), mTransportTicket);
-                    getCallback2().goBack();
+                    getCallback2().showMessage("");
                 }
             });
         }
@@ -940,11 +940,11 @@ extends MelsavoBaseFragment {
     }
 
     private void openRybnikScanner() {
-        IntentLauncher codeScanner = new IntentLauncher(requireActivity());
-        codeScanner.setTargetClass(RybnikScannerActivity.class);
-        codeScanner.setResultExpected(true);
+        IntentIntegrator codeScanner = new IntentIntegrator(requireActivity());
+        codeScanner.setCaptureActivity(RybnikScannerActivity.class);
+        codeScanner.setOrientationLocked(true);
         codeScanner.setRequestCode(557);
-        codeScanner.launch();
+        codeScanner.initiateScan();
     }
 
     @Override
@@ -952,15 +952,15 @@ extends MelsavoBaseFragment {
         hideProgress();
         // A summary opened from history pops to root, and any other summary goes back one step.
         if (calledFromHistory) {
-            getCallback2().popToRoot("");
+            getCallback2().onDialogDismissed();
         } else {
-            getCallback2().goBack();
+            getCallback2().showMessage("");
         }
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subToolbar) {
-        actionBar.u(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onToolbarBackClicked);
         toolbar.setSubtitle("");
@@ -1022,7 +1022,7 @@ extends MelsavoBaseFragment {
         if (mTransportTicket == null) {
             hideProgress();
             DialogUtils.showNoTicketError(getActivity());
-            getCallback2().goBack();
+            getCallback2().showMessage("");
             return;
         }
         loadTicketDetails(mRootView);
@@ -1035,9 +1035,9 @@ extends MelsavoBaseFragment {
         if (requestCode == 557) {
             if (resultCode != 0) {
                 if (558 != resultCode) {
-                    ScanResult result = IntentLauncher.parseResult(resultCode, data);
+                    IntentResult result = IntentIntegrator.parseActivityResult(resultCode, data);
                     if (result != null) {
-                        TicketUtils.reloadTicket(requireContext(), mTransportTicket, result.getCode(), createHistoryTicketCallback());
+                        TicketUtils.reloadTicket(requireContext(), mTransportTicket, result.getContents(), createHistoryTicketCallback());
                     }
                 }
             }

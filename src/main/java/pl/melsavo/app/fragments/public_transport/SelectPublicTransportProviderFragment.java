@@ -127,8 +127,8 @@ public class SelectPublicTransportProviderFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionbar, Toolbar toolbar, MelsavoSubBar melsavoSubBar) {
-        actionbar.u(true);
-        actionbar.A(R.string.button_cancel);
+        actionbar.setDisplayHomeAsUpEnabled(true);
+        actionbar.setTitle(R.string.button_cancel);
         toolbar.setNavigationOnClickListener((v) -> onNavigationClick2(v));
         setupBackArrow(toolbar);
     }

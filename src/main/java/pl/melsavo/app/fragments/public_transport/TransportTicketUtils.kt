@@ -12,7 +12,7 @@ import app.ticket2.TariffUpdater
 import app.callback.BooleanValueCallback
 
 import app.dialogs.AlertDialogs
-import app.dialogs.LockDialogHelper
+import dialogs.DialogUtils
 
 import kotlin.jvm.internal.Ref
 
@@ -26,10 +26,6 @@ import pl.melsavo.app.model.pojo.publictransport.TicketContainer
 import pl.melsavo.app.model.pojo.publictransport.TransportProvider
 import pl.melsavo.app.model.pojo.publictransport.TransportTariff
 import pl.melsavo.app.utils.SingleEntryList
-
-import parsing.NumberParser
-
-import comparison.ComparatorUtils
 
 object TransportTicketUtils {
     @JvmField var pendingCount: Int = 0
@@ -142,7 +138,7 @@ object TransportTicketUtils {
     }
 
     @JvmStatic
-    fun joinTicketIds(ticket: SingleEntryList): String {
+    fun joinTicketIds(ticket: SingleEntryList<*>): String {
         return ticket
             .map { obj ->
                 val tt = obj as TransportTicket
@@ -197,20 +193,20 @@ object TransportTicketUtils {
     @JvmStatic
     fun checkProviderLock(activity: Activity, providerId: Int): Boolean {
         val existingTimeOuts: MutableList<ProviderTimeOut?> =
-            PublicTransportHistoryAccessor.loadProviderTimeOuts(MelsavoApplication.instance)
+            PublicTransportHistoryAccessor.loadProviderTimeOuts(MelsavoApplication.instance) as MutableList<ProviderTimeOut?>
 
         for (outTimeOut in existingTimeOuts) {
             // A null entry in the stored list throws here.
-            if (outTimeOut!!.getProviderId() == providerId) {
+            if (outTimeOut!!.providerId == providerId.toLong()) {
                 // Expired locks are skipped; only a lock still in the future for this provider
                 // shows the dialog and returns true.
-                if (System.currentTimeMillis() < outTimeOut.getLockUntil()) {
+                if (System.currentTimeMillis() < outTimeOut.lockUntil) {
                     // Integer division truncates, so 1999 ms left shows as 1 second.
                     val remainingSeconds: Int =
-                        ((outTimeOut.getLockUntil() - System.currentTimeMillis()) / 1000).toInt()
-                    LockDialogHelper.showLockDialog(
+                        ((outTimeOut.lockUntil - System.currentTimeMillis()) / 1000).toInt()
+                    DialogUtils.showLockDialog(
                         activity,
-                        (if (outTimeOut.getLockType() != 3)
+                        (if (outTimeOut.lockType != 3)
                             R.string.public_transport_buy_qr_backpress_lock
                         else
                             R.string.public_transport_buy_qr_timeout
@@ -276,7 +272,7 @@ object TransportTicketUtils {
                 }
             }
             if (tariff != null) {
-                val addProps: MutableMap<String?, Any?>? = tariff.getAdditionalProperties()
+                val addProps: Map<String, String>? = tariff.getAdditionalProperties()
                 if (addProps != null) {
                     val requireQrVal = addProps.get("REQUIRE_QR_VALIDATE") as String?
                     if (requireQrVal != null && requireQrVal.toBoolean()) {
@@ -308,9 +304,9 @@ object TransportTicketUtils {
     @JvmStatic
     fun sortNumericStrings(array: Array<String>): Array<String> {
         val numericFirst = Comparator { a: String, b: String ->
-            ComparatorUtils.compare(
-                NumberParser.parseIntOrNull(a) == null,
-                NumberParser.parseIntOrNull(b) == null
+            compareValues(
+                a.toIntOrNull() == null,
+                b.toIntOrNull() == null
             )
         }
 
@@ -318,9 +314,9 @@ object TransportTicketUtils {
             val first = numericFirst.compare(a, b)
             if (first != 0) {
                 first
-            } else ComparatorUtils.compare(
-                NumberParser.parseIntOrNull(a) ?: Int.MAX_VALUE,
-                NumberParser.parseIntOrNull(b) ?: Int.MAX_VALUE
+            } else compareValues(
+                a.toIntOrNull() ?: Int.MAX_VALUE,
+                b.toIntOrNull() ?: Int.MAX_VALUE
             )
         }
 
@@ -328,7 +324,7 @@ object TransportTicketUtils {
         // back to plain string order, so the result is deterministic.
         array.sortWith(Comparator { a: String, b: String ->
             val r = cmp.compare(a, b)
-            if (r != 0) r else ComparatorUtils.compare(a, b)
+            if (r != 0) r else compareValues(a, b)
         })
         // sortWith sorts the array in place; the same instance is returned.
         return array

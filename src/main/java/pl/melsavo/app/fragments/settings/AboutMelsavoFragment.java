@@ -54,8 +54,8 @@ public class AboutMelsavoFragment extends MelsavoBaseFragment {
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar mToolbar, MelsavoSubBar mSubBar) {
         if (actionBar != null) {
-            actionBar.u(true);
-            actionBar.A(R.string.menu_help);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.menu_help);
         }
 
         if (mToolbar != null) {

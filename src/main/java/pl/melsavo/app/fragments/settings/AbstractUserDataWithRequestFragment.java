@@ -127,9 +127,9 @@ public abstract class AbstractUserDataWithRequestFragment extends MelsavoBaseFra
 	@Override
 	protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
 		if (actionBar != null) {
-			actionBar.u(true);
-			actionBar.B(getToolbarTitle());
-			actionBar.z("");
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setTitle(getToolbarTitle());
+			actionBar.setSubtitle("");
 		}
 		// toolbar is dereferenced without a check, so callers must pass a non-null one.
 		toolbar.setNavigationOnClickListener(v -> onNavigationClick(v));

@@ -11,11 +11,11 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import validators.AmountValidator;
-import validators.EmailValidator;
-import validators.MaxLengthValidator;
-import validators.MinLengthValidator;
-import validators.NonEmptyValidator;
+import validation.AmountValidator;
+import validation.EmailValidator;
+import validation.MaxLengthValidator;
+import validation.MinLengthValidator;
+import validation.NonEmptyValidator;
 
 import app.actions.BlikAliasLoader;
 import app.actions.DefaultPaymentHelper;
@@ -176,7 +176,7 @@ public class AddNewPaymentBlikAliasFragment extends AbstractUserDataWithRequestF
                     DialogUtils.showErrorDialog(getActivity(), e.getMessage());
                 }
                 mProgressDialog.dismiss();
-                getCallback2().closeScreen();
+                getCallback2().showMessage("");
             }
         });
         singleRequestTask.execute();
@@ -223,15 +223,15 @@ public class AddNewPaymentBlikAliasFragment extends AbstractUserDataWithRequestF
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().notifyDismissed("");
+        getCallback2().showMessage("");
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         super.setupActionBar(actionBar, toolbar, subBar);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
-        actionBar.u(true);
-        actionBar.A(R.string.anpbaf_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.anpbaf_title);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         setupBackArrow(toolbar);
     }

@@ -1,8 +1,8 @@
 package pl.melsavo.app.fragments.settings;
 
-import validators.AmountValidator;
-import validators.EmailValidator;
-import validators.NonEmptyValidator;
+import validation.AmountValidator;
+import validation.EmailValidator;
+import validation.NonEmptyValidator;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -26,7 +26,7 @@ import app.support.LocaleUtils;
 import java.util.List;
 import java.util.Objects;
 
-import transfer.TransferRequestFactory;
+import transfer.DirectTransferParams;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.ValidationException;
@@ -62,15 +62,15 @@ public class AddNewPaymentCardFragment extends AbstractUserDataWithRequestFragme
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().notifyDismissed("");
+        getCallback2().showMessage("");
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         super.setupActionBar(actionBar, toolbar, subBar);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
-        actionBar.u(true);
-        actionBar.A(R.string.anpcf_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.anpcf_title);
         toolbar.setNavigationOnClickListener(this::onBackClicked);
         setupBackArrow(toolbar);
     }
@@ -378,7 +378,7 @@ public class AddNewPaymentCardFragment extends AbstractUserDataWithRequestFragme
                         .K(145)
                         .D(1)
                         .C();
-                final TransferRequestFactory transferRequestFactory = TransferRequestFactory.create(transactionParams);
+                final DirectTransferParams transferRequestFactory = DirectTransferParams.create(transactionParams);
                 Intent intent = TransferActivity.d0(getContext().getApplicationContext(), transferRequestFactory);
                 // The result arrives in onActivityResult under transferRequestCode.
                 startActivityForResult(intent, transferRequestCode);

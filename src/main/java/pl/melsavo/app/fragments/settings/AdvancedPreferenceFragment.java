@@ -42,7 +42,7 @@ import app.persistence.TicketCaches;
 import app.settings.EncryptedPreferenceStore;
 import app.settings.PreferenceStore;
 import sync.DataSyncManager;
-import utils.DialogUtils;
+import dialogs.DialogUtils;
 import request.AccountClearAppDataRequest;
 
 public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
@@ -170,8 +170,8 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
 
     private void syncData(){
         // requireActivity() throws if the fragment is no longer attached when the sync starts.
-        DataSyncManager.execute(OK.class, requireActivity(), new AccountClearAppDataRequest(), R.string.faud_updatign_data, true, new ResultCallback<OK>() {
-            @Override public void onSuccess(OK data) {
+        DataSyncManager.execute(OK.class, requireActivity(), new AccountClearAppDataRequest(), R.string.faud_updatign_data, true, new ResultCallback() {
+            @Override public void onSuccess(Object data) {
 
             }
 
@@ -189,7 +189,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
         TicketCaches.clearLdtTickets(getActivity());
         LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(getActivity());
         if (ldtHistoryAccessor != null) {
-            List<LDTTicket> ldtTickets = ldtHistoryAccessor.getTickets(context);
+            List<LDTTicket> ldtTickets = ldtHistoryAccessor.getTickets2(context);
             for (LDTTicket ticket : ldtTickets) {
                 ldtHistoryAccessor.removeTicket(context, ticket);
             }
@@ -226,7 +226,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
             for (ParkingTicket ticket : list) {
                 // Tickets whose id is -1 are left in place. Every other parking ticket is removed.
                 if (ticket.getId() != -1) {
-                    parkingHistoryAccessor.removeTicket(context, ticket);
+                    parkingHistoryAccessor.remove3(context, ticket);
                 }
             }
         }
@@ -243,7 +243,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
             for (BririnexTicket ticket : list) {
                 // Same rule as for parking: entries with id -1 are kept.
                 if (ticket.getId() != -1) {
-                    bririnexHistoryAccessor.removeTicket(context, ticket);
+                    bririnexHistoryAccessor.remove2(context, ticket);
                 }
             }
         }
@@ -251,8 +251,8 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar,  MelsavoSubBar subbar) {
-        actionBar.u(true);
-        actionBar.A(R.string.pref_menuItem_advancedPreferences_subtitle);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.pref_menuItem_advancedPreferences_subtitle);
 
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);

@@ -29,7 +29,7 @@ import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.ParkingTicketSummaryFragment;
 import pl.melsavo.app.fragments.parking.parkfield.ParkfieldTicket;
 import pl.melsavo.app.fragments.parking.villa_pro.VillaProTicket;
-import pl.melsavo.app.fragments.parking.SelectedParkingHolder;
+import pl.melsavo.app.fragments.parking.ParkingHistoryUtils;
 import pl.melsavo.app.model.pojo.bririnex.BririnexTicket;
 import pl.melsavo.app.model.pojo.parking.ParkingTicket;
 import pl.melsavo.app.utils.Constants;
@@ -77,10 +77,10 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
         Object obj = parent.getItemAtPosition(position);
         if (obj instanceof VillaProTicket) {
             VillaProTicket ticket = (VillaProTicket) obj;
-            SelectedParkingHolder.showVillaProTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showVillaProTicket(getCallback2(), ticket, true);
         } else if (obj instanceof ParkfieldTicket) {
             ParkfieldTicket ticket = (ParkfieldTicket) obj;
-            SelectedParkingHolder.showParkfieldTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showParkfieldTicket(getCallback2(), ticket, true);
         } else if (obj instanceof ParkingTicket) {
             ParkingTicket ticket = (ParkingTicket) obj;
             openParkingTicket(ticket);
@@ -335,7 +335,7 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         if (subBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             toolbar.setTitle(R.string.go_back);
         }

@@ -57,7 +57,7 @@ import pl.melsavo.app.utils.SingleEntryList;
 import pl.melsavo.app.view.MelsavoSubBar;
 import pl.melsavo.app.view.layouts.HistorySlidingTabLayout;
 
-import binding.BindResult;
+import kotlin.Unit;
 
 import app.callback.TicketCallback;
 
@@ -71,7 +71,7 @@ import app.persistence.TicketCaches;
 
 import app.dialogs.AlertDialogs;
 
-import messages.DialogUtils;
+import dialogs.DialogUtils;
 
 import ldtadapters.LdtHistoryAdapter;
 
@@ -111,7 +111,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         mTabLayout = fragment.findViewById(R.id.tab_layout);
         mFlipper = fragment.findViewById(R.id.ldt_viewFlipper);
 
-        mTabLayout.Q(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
+        mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
         mTabLayout.addTitledTabs(R.string.parking_title, R.string.pt_title, R.string.ld_communication_uppercase);
 
         // All four pages inflate the same layout and are told apart only by the tags set below.
@@ -176,14 +176,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
     }
 
     private void setupTabListener() {
-        mTabLayout.h(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(final TabLayout.f_2 tab) {
+            public void onTabReselected(final TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(final TabLayout.f_2 tab) {
-                final int selected = tab.g();
+            public void onTabSelected(final TabLayout.Tab tab) {
+                final int selected = tab.getPosition();
                 if (mMenu != null)
                     mMenu.findItem(R.id.action_refresh).setVisible(selected > 0);
 
@@ -224,7 +224,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void c(final TabLayout.f_2 tab) {
+            public void onTabUnselected(final TabLayout.Tab tab) {
             }
         });
     }
@@ -263,7 +263,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         if (displayedChild > 0) {
             final int index = displayedChild - 1;
             mFlipper.setDisplayedChild(index);
-            mTabLayout.B(index).l();
+            mTabLayout.getTabAt(index).select();
         } else {
             getCallback2().showMessage("");
         }
@@ -279,11 +279,11 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         if (displayedChild < childCount - 1 && which == 1) {
             final int index = displayedChild + 1;
             mFlipper.setDisplayedChild(index);
-            mTabLayout.B(index).l();
+            mTabLayout.getTabAt(index).select();
         } else if (displayedChild > 0 && which == 0) {
             final int index = displayedChild - 1;
             mFlipper.setDisplayedChild(index);
-            mTabLayout.B(index).l();
+            mTabLayout.getTabAt(index).select();
         } else if (displayedChild == 0 && which == 0) {
             getCallback2().showMessage("");
         }
@@ -325,7 +325,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
     @Override
     protected void setupActionBar(final ActionBar actionBar, final Toolbar toolbar, final MelsavoSubBar subBar) {
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (toolbar != null) {
             mToolbar = toolbar;
@@ -458,7 +458,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         }
     }
 
-    private BindResult onTicketTariffSelected(final TransportTicket ticket, final TransportTariff tariff) {
+    private Unit onTicketTariffSelected(final TransportTicket ticket, final TransportTariff tariff) {
         openPublicTransportTicket(ticket, tariff);
         return null;
     }
@@ -557,14 +557,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             getCallback2().onFragmentClosed(fragment);
             return;
         }
-        TicketUtils.refreshTicket(getActivity(), ticket, new TicketCallback() {
+        TicketUtils.loadTicket(getActivity(), ticket, new TicketCallback() {
             @Override
             public void onError(final Exception e) {
                 // Only cancellation is handled: the ticket is dropped from the cache and from
                 // history, and the history list is reloaded. Any other refresh error leaves the
                 // screen unchanged.
                 if (e instanceof TicketHasBeenCanceledException) {
-                    TicketCaches.removeTransportTicket(getActivity(), ticket);
+                    TicketCaches.removeTicket(getActivity(), ticket);
                     PublicTransportHistoryAccessor.getInstance(getActivity())
                             .removeTicket(getActivity(), ticket);
                     startPublicTransportHistoryLoad(publicTransportHistoryListView);

@@ -152,8 +152,8 @@ public class MelsavoInfoFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.menu_info);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.menu_info);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener((view) -> onBackClicked(view));
         setupBackArrow(toolbar);

@@ -64,8 +64,8 @@ public class MelsavoSecurityFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar mSubBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.fms_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.fms_title);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener((v) -> onNavigateBack(v));
         this.setupBackArrow(toolbar);
@@ -200,7 +200,7 @@ public class MelsavoSecurityFragment extends MelsavoBaseFragment {
     }
 
     private void onNavigateBack(View v) {
-        this.getCallback2().navigateBack("");
+        this.getCallback2().goBack("");
     }
 
     /**

@@ -32,7 +32,7 @@ public class PayPalFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        this.getCallback2().navigateBack("");
+        this.getCallback2().showMessage("");
     }
 
     @Override
@@ -67,13 +67,13 @@ public class PayPalFragment extends MelsavoBaseFragment {
             public void onEmpty() {
                 PayPalFragment.this.hideProgress();
                 // Empty and failed responses are handled identically.
-                PayPalFragment.this.getActivity().getSupportFragmentManager().a1();
+                PayPalFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
 
             @Override
             public void onFailure(Exception e) {
                 PayPalFragment.this.hideProgress();
-                PayPalFragment.this.getActivity().getSupportFragmentManager().a1();
+                PayPalFragment.this.getActivity().getSupportFragmentManager().popBackStack();
             }
         });
         t.execute();

@@ -65,13 +65,13 @@ public class PayUPaymentFragment extends MelsavoBaseFragment {
         // Stops any page still loading before the screen is closed.
         if (mWebView != null)
             mWebView.stopLoading();
-        this.getCallback2().closeCurrentScreen();
+        this.getCallback2().showMessage("");
     }
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar mToolbar, MelsavoSubBar mSubBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.payu_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.payu_title);
 
         this.mToolbar = mToolbar;
         mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);

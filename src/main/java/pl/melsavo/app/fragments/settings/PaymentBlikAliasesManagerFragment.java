@@ -59,12 +59,12 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackClicked(View v){
-        getCallback2().popBackStack("");
+        getCallback2().showMessage("");
     }
 
     private boolean onAddAliasMenuItemClick(Menu menu, MenuItem item){
         menu.setGroupVisible(R.id.group_add_payment_card, false);
-        getCallback2().showFragment(new AddNewPaymentBlikAliasFragment());
+        getCallback2().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
         // Returning false lets the menu's normal item handling go on.
         return false;
     }
@@ -82,8 +82,8 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.pbalf_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.pbalf_title);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
 
@@ -168,7 +168,7 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
         requestTimeoutMillis = TimeUnit.SECONDS.toMillis(5);
         // The result of the next load is shown as it is.
         mPaymentBlinkAliasesRequestState = REQUEST_STATE.JUST_REFRESH;
-        getCallback2().showFragment(new AddNewPaymentBlikAliasFragment());
+        getCallback2().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
     }
 
     private void fetchPaymentBlikAliases() {

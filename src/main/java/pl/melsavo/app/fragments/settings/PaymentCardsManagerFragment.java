@@ -74,16 +74,16 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackNavigationClickedOnResume(View v) {
-        getCallback2().goBack("");
+        getCallback2().showMessage("");
     }
 
     private void onBackNavigationClicked(View v) {
-        getCallback2().goBack("");
+        getCallback2().showMessage("");
     }
 
     private boolean onAddCardClicked(Menu menu, MenuItem item) {
         menu.setGroupVisible(R.id.group_add_payment_card, false);
-        getCallback2().showFragment(new AddNewPaymentCardFragment());
+        getCallback2().onFragmentOpened(new AddNewPaymentCardFragment());
         return false;
     }
 
@@ -232,8 +232,8 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar melsavoSubBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.pclf_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.pclf_title);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         toolbar.setNavigationOnClickListener(v -> onBackNavigationClicked(v));
         setupBackArrow(toolbar);

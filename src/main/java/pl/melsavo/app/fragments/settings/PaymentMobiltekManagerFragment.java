@@ -272,7 +272,7 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackClicked(View it) {
-        getCallback2().navigateBack("");
+        getCallback2().showMessage("");
     }
 
     private void onDefaultPaymentConfirmed(Context context, DialogInterface dialogInterface, int i) {
@@ -530,8 +530,8 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
 
     @Override
     protected void setupActionBar(ActionBar actionBar, Toolbar actionBarToolbar, MelsavoSubBar subBar) {
-        actionBar.u(true);
-        actionBar.A(R.string.mobiltek_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.mobiltek_title);
         actionBarToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         actionBarToolbar.setNavigationOnClickListener(this::onBackClicked);
         this.setupBackArrow(actionBarToolbar);

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import dialog.DialogUtils;
+import dialogs.DialogUtils;
 
 import request.NewSofortPaymentSessionRequest;
 
@@ -72,13 +72,13 @@ public class SofortPaymentFragment extends MelsavoBaseFragment {
         if (mWebView != null) {
             mWebView.stopLoading();
         }
-        getCallback2().closeFragment();
+        getCallback2().showMessage("");
     }
 
     @Override
     protected void setupActionBar(final ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subbar) {
-        actionBar.u(true);
-        actionBar.A(R.string.klarna_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.klarna_title);
 
         mToolbar = toolbar;
         mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);

@@ -3,7 +3,7 @@ package pl.melsavo.app.fragments.settings;
 import android.view.MenuItem;
 import android.view.View;
 
-import dialog.DialogUtils;
+import dialogs.DialogUtils;
 
 import request.UpdateAccountDataRequest;
 

@@ -13,7 +13,7 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.PBEKeySpec
 import javax.crypto.spec.SecretKeySpec
 import pl.melsavo.app.MelsavoApplication
-import prefs.PrefsUtils
+import device.identity.DeviceIdentifiers
 
 /**
  * Both ciphers are rebuilt on every getter call; the stored fields are overwritten each time and
@@ -42,7 +42,7 @@ object SecureCipher {
         // Both directions read the same stored IV. Data only round-trips while that IV and the
         // password prefs stay unchanged. CBC needs a 16-byte IV; any other length makes init throw
         // InvalidAlgorithmParameterException.
-        val iv = IvParameterSpec(PrefsUtils.getIv(context))
+        val iv = IvParameterSpec(DeviceIdentifiers.getSeed(context))
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         // 2 is Cipher.DECRYPT_MODE.
         cipher.init(2, key, iv)
@@ -59,7 +59,7 @@ object SecureCipher {
     private fun createEncryptCipher(): Cipher? {
         val password = buildPassword(context)
         val key = deriveKey(password) ?: return null
-        val iv = IvParameterSpec(PrefsUtils.getIv(context))
+        val iv = IvParameterSpec(DeviceIdentifiers.getSeed(context))
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         // 1 is Cipher.ENCRYPT_MODE.
         cipher.init(1, key, iv)
@@ -71,8 +71,8 @@ object SecureCipher {
      * undecryptable.
      */
     private fun buildPassword(context: Context): String {
-        val identifier = PrefsUtils.getPasswordPrefix(context)
-        val address = PrefsUtils.getPasswordSuffix(context)
+        val identifier = DeviceIdentifiers.getDeviceId(context)
+        val address = DeviceIdentifiers.getInstallationId(context)
         return identifier + address
     }
 

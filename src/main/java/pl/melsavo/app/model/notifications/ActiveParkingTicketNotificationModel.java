@@ -2,7 +2,7 @@ package pl.melsavo.app.model.notifications;
 
 import android.content.Intent;
 
-import ja.TimeProvider;
+import sync.ElapsedTimeCalculator;
 
 import pl.melsavo.app.R;
 
@@ -39,7 +39,7 @@ public class ActiveParkingTicketNotificationModel extends NotificationModel {
     @Override
     public Long getTimestamp() {
         // The current time on every call, not the time the model was created.
-        return TimeProvider.now();
+        return ElapsedTimeCalculator.now();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import cb.ToastUtils;
+import dialogs.DialogUtils;
 
 import ja.AppInitializer;
 
@@ -33,7 +33,7 @@ public class AlarmService extends BroadcastReceiver {
             return;
         }
 
-        ToastUtils.show(aContext, R.string.apt_parkingEndSoon);
+        DialogUtils.show(aContext, R.string.apt_parkingEndSoon);
         int lDrawableId;
         // Lollipop and newer get a different icon from older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,6 +1,6 @@
 package pl.melsavo.app.view.auto_suggest
 
-import adapters.SuggestionAdapter
+import adapters.TicketSpinnerAdapter
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
@@ -33,9 +33,9 @@ class AutoSuggestTextView(context: Context, attrs: AttributeSet) : AutoCompleteT
                 // Hide suggestions already entered in the other linked fields
                 val linesFromCities = mutableListOf<String>()
                 // Compared by reference, so only this view's own text stays available.
-                view.cityProvider.get().forEach { cv: AutoSuggestTextView -> if (cv != view) linesFromCities.add(cv.text.toString()) }
+                (view.cityProvider.get() as List<AutoSuggestTextView>).forEach { cv: AutoSuggestTextView -> if (cv != view) linesFromCities.add(cv.text.toString()) }
                 // With no adapter, every later step is a no-op.
-                val adapter = view.adapter as SuggestionAdapter?
+                val adapter = view.adapter as TicketSpinnerAdapter?
                 val predefinedLines = adapter?.getAllItems()?.toMutableList()
                 predefinedLines?.removeAll(linesFromCities)
                 adapter?.setItems(predefinedLines ?: ArrayList())

@@ -8,9 +8,9 @@ import com.google.android.material.tabs.TabLayout;
 public class SlidingTabLayout extends TabLayout {
 
     public void addTitledTab(int resourceId) {
-        TabLayout.Tab tab = E();
-        tab.r(resourceId);
-        i(tab);
+        TabLayout.Tab tab = newTab();
+        tab.setText(resourceId);
+        addTab(tab);
     }
 
     public void addTitledTabs(int resourceId1, int resourceId2) {

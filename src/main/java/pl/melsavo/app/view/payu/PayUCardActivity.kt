@@ -12,7 +12,7 @@ import com.payu.android.front.sdk.payment_library_webview_module.web.service.Web
 import fragments.FragmentNavigation
 import pl.melsavo.app.R
 import repository.PayURepository
-import resources.ColorResolver
+import androidx.core.content.ContextCompat
 
 class PayUCardActivity : AppCompatActivity() {
 
@@ -38,7 +38,7 @@ class PayUCardActivity : AppCompatActivity() {
         setContentView(R.layout.activity_add_card_payu)
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = ColorResolver.getColor(this, R.color.melsavo_blue_dark)
+        window.statusBarColor = ContextCompat.getColor(this, R.color.melsavo_blue_dark)
         // Assigned before any fragment is attached, so fragments under this activity can read it.
         // Each onCreate replaces the shared instance.
         repository = PayURepository()
@@ -56,5 +56,7 @@ class PayUCardActivity : AppCompatActivity() {
 
     companion object {
         lateinit var repository: PayURepository
+
+        fun provideRepository(): PayURepository = repository
     }
 }

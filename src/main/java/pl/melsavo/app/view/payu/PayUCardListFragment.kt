@@ -1,7 +1,7 @@
 package pl.melsavo.app.view.payu
 
 import app.actions.DefaultPaymentHelper
-import alerts.DialogUtils
+import dialogs.DialogUtils
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -24,7 +24,7 @@ import pl.melsavo.app.model.pojo.payment.PayUCardResponse
 import pl.melsavo.app.utils.Constants
 import pl.melsavo.app.view.payu.util.Status
 import resource.Resource
-import resources.ColorResolver
+import androidx.core.content.ContextCompat
 
 /**
  * Lists the saved PayU cards. A tap asks for the card's payment method name. A long press toggles
@@ -99,11 +99,11 @@ class PayUCardListFragment : Fragment() {
                                     } else  {
                                         R.drawable.shape_card_payu
                                     }
-                    v.background = ColorResolver.getDrawable(v.context, defaultLayout)
+                    v.background = ContextCompat.getDrawable(v.context, defaultLayout)
                     getSelectedCards().remove(payUCardResponse)
                 } else {
                     v.isClickable = false
-                    v.background = ColorResolver.getDrawable(getAppCompatActivity(), R.drawable.shape_card_payu_selected)
+                    v.background = ContextCompat.getDrawable(getAppCompatActivity(), R.drawable.shape_card_payu_selected)
                     getSelectedCards().add(payUCardResponse)
                 }
                 refreshMenu()
@@ -141,7 +141,7 @@ class PayUCardListFragment : Fragment() {
         viewModel.cardUpdate.observe(viewLifecycleOwner) { handleCardStatus(it) }
     }
 
-    private fun handleCardStatus(r: Resource?) {
+    private fun handleCardStatus(r: Resource<Any>?) {
         // Null is the reset value posted below, so it is ignored, and results that arrive while
         // the fragment is inactive are dropped.
         if (r == null || !FragmentState.isActive(this, this)) return
@@ -230,8 +230,8 @@ class PayUCardListFragment : Fragment() {
         binding.lifecycleOwner = this
 
         appCompatActivity = activity as AppCompatActivity
-        appCompatActivity.supportActionBar!!.s(true)
-        appCompatActivity.supportActionBar!!.t(true)
+        appCompatActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        appCompatActivity.supportActionBar!!.setDisplayShowHomeEnabled(true)
 
         binding.ticketList.adapter = PayUCardsAdapter(createCardListener())
 
@@ -251,7 +251,7 @@ class PayUCardListFragment : Fragment() {
         when (item.itemId) {
             R.id.addCard -> openAddCard()
             R.id.action_delete_element -> confirmDelete()
-            android.R.id.home -> activity?.onBackPressedDispatcher?.k()
+            android.R.id.home -> activity?.onBackPressedDispatcher?.onBackPressed()
         }
 
         return super.onOptionsItemSelected(item)

@@ -29,8 +29,8 @@ class PayUCardsAdapter(private val clickListener: PayUCardClickListener) : ListA
     class PayUCardViewHolder(private val binding: ItemCardBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(clickListener: PayUCardsAdapter.PayUCardClickListener, item: PayUCardResponse) {
-            binding.cardResponse = item
-            binding.listener = clickListener
+            binding.setCardResponse(item)
+            binding.setListener(clickListener)
 
             // The listener is set both on the binding and on cardContainer, so the container
             // handles clicks whatever the layout binds.

@@ -62,7 +62,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
     private val mutableDetails = MutableLiveData<Resource<Any>>()
     val details: LiveData<Resource<Any>>  = mutableDetails
 
-    fun postCardUpdate(value: Resource<Any>) {
+    fun postCardUpdate(value: Resource<Any>?) {
         mutableCardUpdate.value = value
     }
 
@@ -71,7 +71,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
      * or applyDefaultMethod.
      */
     fun fetchMethodName(activity: Activity, value: String) {
-        DataSyncManager.executeRequest(Any::class.java, activity, SetDefaultPayUCardRequest(value), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(Any::class.java, activity, SetDefaultPayUCardRequest(value), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 mutableCardUpdate.value = Resource.success(any)
             }
@@ -82,11 +82,11 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
         })
     }
 
-    fun setMethodName(value: String) {
+    fun setMethodName(value: String?) {
         mutableMethodName.value = value
     }
 
-    fun postCardSelection(value: Resource<Any>) {
+    fun postCardSelection(value: Resource<Any>?) {
         mutableCardSelection.value = value
     }
 
@@ -110,7 +110,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
         // The card's isPreferred and status are sent as their toString() text, not as typed
         // values.
         DataSyncManager.executeRequest(PayUCardsResponse::class.java, activity, PayUAddCardRequest(value.cardExpirationMonth,
-            value.cardExpirationYear, value.cardNumberMasked, value.isPreferred.toString(), value.brandImageUrl, value.status.toString(), value.value), R.string.faud_updatign_data, object : ResultCallback<Any> {
+            value.cardExpirationYear, value.cardNumberMasked, value.isPreferred.toString(), value.brandImageUrl, value.status.toString(), value.value), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 selectFirstCard(any as PayUCardsResponse)
             }
@@ -133,7 +133,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
      * nothing, so observers see no change.
      */
     fun applyDefaultMethod(activity: AppCompatActivity, card: PayUCardResponse) {
-        DataSyncManager.executeRequest(DefaultPaymentMethod::class.java, activity, PayURemoveCardRequest(card.value), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(DefaultPaymentMethod::class.java, activity, PayURemoveCardRequest(card.value), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 handleDefaultMethod(any as DefaultPaymentMethod)
             }
@@ -153,7 +153,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
     }
 
     fun submitOrder(activity: Activity, value: PayUCardResponse) {
-        DataSyncManager.executeRequest(PayUOrderAcceptedDTO::class.java, activity, PayUInitPaymentRequest(value.value), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(PayUOrderAcceptedDTO::class.java, activity, PayUInitPaymentRequest(value.value), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 handleOrder(any as PayUOrderAcceptedDTO)
             }
@@ -170,7 +170,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
     }
 
     fun fetchDeposit(activity: Activity, id: String) {
-        DataSyncManager.executeRequest(PayUDepositDTO::class.java, activity, PayUGetOrderRequest(id), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(PayUDepositDTO::class.java, activity, PayUGetOrderRequest(id), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 handleDeposit(any as PayUDepositDTO)
             }
@@ -193,7 +193,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
     fun loadCards(activity: Activity) {
         mutableLoading.value = true
 
-        DataSyncManager.executeRequest(PayUCardsResponse::class.java, activity, PayUPaymentCardsRequest(), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(PayUCardsResponse::class.java, activity, PayUPaymentCardsRequest(), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 handleCards(any as PayUCardsResponse)
             }
@@ -211,7 +211,7 @@ class PayUCardsViewModel(private val repository: PayURepository) : ViewModel() {
     }
 
     fun loadDetails(activity: Activity) {
-        DataSyncManager.executeRequest(PayUDetailsDTO::class.java, activity, PayUDetailsRequest(), R.string.faud_updatign_data, object : ResultCallback<Any> {
+        DataSyncManager.executeRequest(PayUDetailsDTO::class.java, activity, PayUDetailsRequest(), R.string.faud_updatign_data, object : ResultCallback {
             override fun onSuccess(any: Any) {
                 handleDetails(any as PayUDetailsDTO)
             }

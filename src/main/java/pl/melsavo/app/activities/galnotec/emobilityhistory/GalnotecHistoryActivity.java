@@ -40,7 +40,7 @@ public class GalnotecHistoryActivity extends AppCompatActivity implements Charge
      * intents.
      */
     @Override
-    public Context onFinished() {
+    public Context getContext() {
         return this;
     }
 
@@ -67,18 +67,18 @@ public class GalnotecHistoryActivity extends AppCompatActivity implements Charge
 
     @Override
     public void showChargeReport(GalnotecChargeRaport item) {
-        final Intent showDetailsIntent = new Intent(onFinished(), GalnotecReportDetailsActivity.class);
+        final Intent showDetailsIntent = new Intent(getContext(), GalnotecReportDetailsActivity.class);
         showDetailsIntent.putExtra(GalnotecReportDetailsActivity.chargeReportKey, item);
         startActivity(showDetailsIntent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
 
         super.onCreate(savedInstanceState);
 
-        // The layout is set indirectly, through presenter.onFinished calling refresh.
+        // The layout is set indirectly, through presenter.onFinished() calling refresh.
         presenter = new GalnotecHistoryPresenter(this);
         presenter.onFinished();
     }

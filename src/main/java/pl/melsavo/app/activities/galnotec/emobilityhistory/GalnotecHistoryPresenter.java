@@ -31,8 +31,8 @@ public class GalnotecHistoryPresenter implements ChargeCallback {
         // Called first so that the view's list exists before the adapter is set.
         view.refresh();
 
-        List galnotecChargeRaports = GalnotecHistoryAccessor.getInstance(view.onFinished()).getSortedRaports(view.onFinished());
-        adapter = new GalnotecHistoryAdapter(view.onFinished(), galnotecChargeRaports);
+        List galnotecChargeRaports = GalnotecHistoryAccessor.getInstance(view.getContext()).getSortedRaports(view.getContext());
+        adapter = new GalnotecHistoryAdapter(view.getContext(), galnotecChargeRaports);
         view.setHistoryAdapter(adapter);
     }
 }

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.callbacks.ResultListener;
+import results.ResultListener;
 import app.dialogs.AlertDialogs;
 import app.support.Log2;
 import app.ui.picker.DateTimePickerFragment;
@@ -84,7 +84,7 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     boolean skipNumberCheck = false;
 
     private void goBack(View v) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void showPriceInfo(View view) {
@@ -187,7 +187,7 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     private void openBox() {
         new OpenBoxRequest(reservation.getId())
                 .createTask(this)
-                .executeWithListener((response, error1) -> handleOpenBoxResponse(response, error1));
+                .executeWithListener((response, error1) -> handleOpenBoxResponse((JaltaVikOpenBoxContainer) response, error1));
     }
 
     /**
@@ -230,18 +230,18 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     }
 
     private void loadLocation() {
-        new GetLocationRequest().fetchLocation(this, reservation.getLocationId(), (response, error) -> onLocationLoaded(response, error));
+        new GetLocationRequest().fetchLocation(this, reservation.getLocationId(), (response, error) -> onLocationLoaded((JaltaVikLocationPojo) response, error));
     }
 
     private void loadPrice() {
         new GetPriceByLocationRequest(reservation.getLocationId())
                 .createTask(this)
-                .executeWithCallback((response, error) -> onPriceLoaded(response, error));
+                .executeWithCallback((response, error) -> onPriceLoaded((JaltaVikPriceContainer) response, error));
     }
 
     private void loadReservation() {
         new GetActiveReservationsRequest()
-                .fetchActiveReservation(this, reservation.getId(), (response, error) -> onReservationLoaded(response, error));
+                .fetchActiveReservation(this, reservation.getId(), (response, error) -> onReservationLoaded((JaltaVikReservationEntityPojo) response, error));
     }
 
     private void startBarcodeScan() {
@@ -398,19 +398,19 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
         // shown when usage ends.
         new EndOrCancelReservationRequest(reservation.getId())
                 .createTask(this)
-                .executeWithListener((response, error) -> onExtensionPriceLoaded(response, error));
+                .executeWithListener((response, error) -> onExtensionPriceLoaded((JaltaVikPriceDifference) response, error));
     }
 
     private void requestExtension(JaltaVikExtendReservationPojo extendReservationPojo) {
         new ExtendReservationRequest(extendReservationPojo.getExtensionId(), reservation.getId())
                 .createTask(this)
-                .executeWithListener((response, error) -> onExtensionResponse(extendReservationPojo, response, error));
+                .executeWithListener((response, error) -> onExtensionResponse(extendReservationPojo, (JaltaVikPriceDifference) response, error));
     }
 
     private void requestExtensionTo(Date date) {
         new CheckReservationExtensionRequest(date, reservation.getId())
                 .createTask(this)
-                .executeWithListener((response, error) -> onExtensionRequested(response, error));
+                .executeWithListener((response, error) -> onExtensionRequested((JaltaVikReservationExstensionContainer) response, error));
     }
 
     /**
@@ -496,7 +496,7 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
         // The scanned value is shown before it is checked, so the user sees what was read even
         // when it does not match.
         Snackbar snack = Snackbar.make(findViewById(R.id.select_location_main_view), getString(R.string.jaltavik_value_scanned) + value, Snackbar.LENGTH_LONG);
-        snack.V();
+        snack.show();
         // The scan must equal the QR URL built from the box number, unless skipNumberCheck is set.
         // A mismatch stops the box from being opened.
         if (!JaltaVikFormat.qrInfoUrl(reservation.getNummer()).equals(value) && !skipNumberCheck) {
@@ -526,7 +526,7 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge is turned on before super.onCreate, so the window is set up before the
         // content view is added.
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_mobike_active_ticket);
         findViewById(R.id.charge_back_arrow).setOnClickListener(v -> goBack(v));

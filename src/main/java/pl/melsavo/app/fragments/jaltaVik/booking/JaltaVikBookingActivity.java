@@ -43,9 +43,9 @@ import app.ui.picker.DatePickerFragment;
 import app.ui.picker.ListDialog;
 import app.ui.picker.TimePickerFragment;
 
-import listener.ResultListener;
+import results.ResultListener;
 
-import orders.OrderStatusRequest;
+import request.order.OrderStatusRequest;
 
 import sync.DataSyncManager;
 
@@ -94,7 +94,7 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, SystemBarStyle.f(Color.TRANSPARENT, Color.TRANSPARENT), SystemBarStyle.f(Color.TRANSPARENT, Color.TRANSPARENT));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT), SystemBarStyle.auto(Color.TRANSPARENT, Color.TRANSPARENT));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobike_booking);
 
@@ -145,7 +145,7 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     private void onBackClicked(View view) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     private void onCheckClicked(View view) {
@@ -324,11 +324,11 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
         } else {
             DataSyncManager.runRequest(BuyTicketOrderResponse.class, this,
                     new PayUConfirmReservationRequest(container.getJaltaVikAvailable().getBookingId()),
-                    R.string.faud_updatign_data, new ResultCallback<BuyTicketOrderResponse>() {
+                    R.string.faud_updatign_data, new ResultCallback() {
 
                         @Override
-                        public void onSuccess(BuyTicketOrderResponse result) {
-                            handleOrderResponse(result);
+                        public void onSuccess(Object result) {
+                            handleOrderResponse((BuyTicketOrderResponse) result);
                         }
 
                         @Override
@@ -363,10 +363,10 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
 
     private void fetchReservation(Activity activity, String orderNumber) {
         reservationTask = DataSyncManager.runRetryingRequest(JaltaVikReservationContainer.class, activity,
-                new OrderStatusRequest(orderNumber), R.string.faud_updatign_data, true, new ResultCallback<JaltaVikReservationContainer>() {
+                new OrderStatusRequest(orderNumber), R.string.faud_updatign_data, true, new ResultCallback() {
                     @Override
-                    public void onSuccess(JaltaVikReservationContainer result) {
-                        handleReservation(result);
+                    public void onSuccess(Object result) {
+                        handleReservation((JaltaVikReservationContainer) result);
                     }
 
                     @Override
@@ -410,7 +410,7 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
         if (e != null) {
             // Only code 906 is shown as the minimum usage time error. Every other failure is
             // reported as no boxes available.
-            if (e instanceof JaltaVikException && ((JaltaVikException) e).getErrorCode() == 906) {
+            if (e instanceof JaltaVikException && ((JaltaVikException) e).getExceptionCode() == 906) {
                 showMinimumUseTimeError();
             } else {
                 showNoBoxesAvailable();

@@ -23,6 +23,10 @@ import java.util.List;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.fragments.MelsavoBaseFragment;
+import pl.melsavo.app.fragments.jaltaVik.main.JaltaVikMainFragmentContract.JaltaVikMainPresenter;
+import pl.melsavo.app.fragments.jaltaVik.main.JaltaVikMainFragmentContract.JaltaVikMainPresenterImpl;
+import pl.melsavo.app.fragments.jaltaVik.main.JaltaVikMainFragmentContract.JaltaVikMainView;
+import pl.melsavo.app.fragments.jaltaVik.main.JaltaVikMainFragmentContract.JaltaVikTabModel;
 import pl.melsavo.app.fragments.jaltaVik.activeTicket.JaltaVikActiveTicketActivity;
 import pl.melsavo.app.fragments.jaltaVik.main.locationSelection.SelectFromTheListActivity;
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikCityPojo;
@@ -61,16 +65,16 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
     private void addTab(int position, JaltaVikTabModel tab) {
         if (!tab.getAdapter().isEmpty()) {
             final ListView listView = createTabListView(tab);
-            TabLayout.Tab newTab = mTabLayout.F();
+            TabLayout.Tab newTab = mTabLayout.newTab();
             tab.setPosition(position);
-            newTab.r(tab.getName());
-            mTabLayout.i(newTab);
+            newTab.setText(tab.getName());
+            mTabLayout.addTab(newTab);
             mViewFlipper.addView(listView, position, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else if (tab.hasEmptyState()) {
-            TabLayout.Tab newTab = mTabLayout.F();
+            TabLayout.Tab newTab = mTabLayout.newTab();
             tab.setPosition(position);
-            newTab.r(tab.getName());
-            mTabLayout.i(newTab);
+            newTab.setText(tab.getName());
+            mTabLayout.addTab(newTab);
             Context activity = getActivity();
             if (activity != null) {
                 LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -112,12 +116,12 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
     }
 
     @Override
-    protected void setupToolbar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar toolbarLayout) {
-        actionBar.v(true);
+    protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar toolbarLayout) {
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
         this.mToolbar = toolbar;
         mToolbar.setNavigationOnClickListener(this::onNavigationClick);
-        setToolbar(mToolbar);
+        setupBackArrow(mToolbar);
     }
 
     // direction 0 goes back, 1 goes forward
@@ -131,12 +135,12 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
                     goBack();
                 } else {
                     mViewFlipper.showPrevious();
-                    mTabLayout.C(--currentPosition).l();
+                    mTabLayout.getTabAt(--currentPosition).select();
                 }
             } else if (direction == 1) {//next
                 if (currentPosition != mViewFlipper.getChildCount()) {
                     mViewFlipper.showPrevious();
-                    mTabLayout.C(++currentPosition).l();
+                    mTabLayout.getTabAt(++currentPosition).select();
                 }
             }
         } catch (Exception e) {
@@ -150,7 +154,7 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
 
     @Override
     public void goBack() {
-        getNavigator().navigateBack("");
+        getNavigator().goBack("");
     }
 
     @Override
@@ -158,24 +162,24 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
         int index = tab.getPosition();
 
         mViewFlipper.setDisplayedChild(index);
-        mTabLayout.C(index).l();
+        mTabLayout.getTabAt(index).select();
     }
 
     @Override
     public void selectTab(int selectedIndex) {
-        mTabLayout.C(selectedIndex).l();
+        mTabLayout.getTabAt(selectedIndex).select();
         presenter.loadTab(tabs.get(selectedIndex));
 
         // The listener is passed only after the chosen tab was loaded directly here. The content
         // then becomes visible again after being hidden in onCreateView or onActivityResult.
-        mTabLayout.h(listener);
+        mTabLayout.addOnTabSelectedListener(listener);
         container.setVisibility(View.VISIBLE);
-        onContentVisible();
+        hideProgress();
     }
 
     @Override
     public void clear() {
-        mTabLayout.I();
+        mTabLayout.removeAllTabs();
         mViewFlipper.removeAllViewsInLayout();
     }
 
@@ -187,11 +191,11 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
     public void openItem(ListViewModel.Item item) {
         if (item instanceof JaltaVikReservationEntityPojo) {
             Intent intent = new Intent(getActivity(), JaltaVikActiveTicketActivity.class);
-            intent.putExtra(JaltaVikActiveTicketActivity.D, item);
+            intent.putExtra(JaltaVikActiveTicketActivity.reservationExtraKey, item);
             startActivityForResult(intent, 1);
         } else if (item instanceof JaltaVikCityPojo) {
             Intent intent = new Intent(getActivity(), SelectFromTheListActivity.class);
-            intent.putExtra(SelectFromTheListActivity.a, item);
+            intent.putExtra(SelectFromTheListActivity.extraItemKey, item);
             startActivityForResult(intent, 1);
         }
     }
@@ -210,7 +214,7 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
         super.onActivityResult(requestCode, resultCode, data);
         // The content stays hidden until the presenter reloads and a tab is selected again.
         container.setVisibility(View.GONE);
-        mTabLayout.s();
+        mTabLayout.clearOnTabSelectedListeners();
         presenter.reload();
     }
 
@@ -235,7 +239,7 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
         mViewFlipper = parent.findViewById(R.id.npt_viewFlipper);
         mTabLayout = parent.findViewById(R.id.tab_layout);
         mTabLayout.setTabTextColors(mainColor, secondColor);
-        initToolbar();
+        setupToolbar();
         this.container.setVisibility(View.GONE);
 
         setHasOptionsMenu(true);
@@ -274,19 +278,19 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
         }
     }
 
-    final TabLayout.d_2 listener = new TabLayout.d_2() {
+    final TabLayout.OnTabSelectedListener listener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void c(TabLayout.Tab tab) {
-            presenter.loadTab(tabs.get(tab.g()));
+        public void onTabSelected(TabLayout.Tab tab) {
+            presenter.loadTab(tabs.get(tab.getPosition()));
         }
 
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };

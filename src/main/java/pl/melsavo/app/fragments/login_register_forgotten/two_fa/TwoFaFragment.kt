@@ -24,8 +24,8 @@ class TwoFaFragment : MelsavoBaseFragment() {
     private lateinit var binding: FragmentTwoFaBinding
 
     override fun setupActionBar(actionBar: ActionBar?, toolbar: Toolbar?, subBar: MelsavoSubBar?) {
-        actionBar?.u(true)
-        actionBar?.A(R.string.login_two_fa_title)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setTitle(R.string.login_two_fa_title)
         subBar?.visibility = View.GONE
 
         toolbar?.setNavigationIcon(R.drawable.ic_action_arrow_back)

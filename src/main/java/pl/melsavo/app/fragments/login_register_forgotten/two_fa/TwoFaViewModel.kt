@@ -10,7 +10,7 @@ import pl.melsavo.app.exceptions.MelsavoResponseException
 import pl.melsavo.app.model.pojo.InitToken
 import pl.melsavo.app.task.AbstractAsyncTask
 import pl.melsavo.app.task.ViewRequestTask
-import request.AuthCodeRequest
+import request.AuthorizeByCodeRequest
 
 class TwoFaViewModel : ViewModel() {
 
@@ -34,7 +34,7 @@ class TwoFaViewModel : ViewModel() {
         // number.
         ++attemptCount
 
-        val task = ViewRequestTask(activity, AuthCodeRequest(authCodeToken, authCode), null)
+        val task = ViewRequestTask(activity, AuthorizeByCodeRequest(authCodeToken, authCode), null)
         task.setMessageRes(R.string.lo_logging)
         task.setListener(object : AbstractAsyncTask.TaskListener {
 

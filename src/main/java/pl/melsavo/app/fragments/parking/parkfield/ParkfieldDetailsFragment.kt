@@ -15,17 +15,16 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
-import binding.ParkfieldDetailsBinding
-import compat.ColorResolver
+import app.binding.ParkFieldDetailsBinding
+import androidx.core.content.ContextCompat
 import app.dialogs.AlertDialogs
-import app.dialogs.ErrorDialogHelper
-import app.dialogs.ProgressHelper
+import dialogs.DialogUtils
 import app.parking.ParkfieldPaymentManager
 import app.persistence.TicketCaches
 import app.support.MoneyFormat
 import app.support.TimeUtils
-import util.applyBoldSpan
-import util.applyColorSpan
+import app.util.applyBoldSpan
+import app.util.applyColorSpan
 import pl.melsavo.app.R
 import pl.melsavo.app.exceptions.BlikException
 import pl.melsavo.app.exceptions.ParkfieldAmountTooLowException
@@ -43,7 +42,7 @@ import pl.melsavo.app.model.pojo.parking.ParkfieldPaymentConfirmDtoResponse
 import pl.melsavo.app.view.MelsavoSubBar
 
 class ParkfieldDetailsFragment : MelsavoBaseFragment() {
-    private lateinit var binding: ParkfieldDetailsBinding
+    private lateinit var binding: ParkFieldDetailsBinding
 
     private lateinit var handler: Handler
     private lateinit var runnableCallBack: Runnable
@@ -66,16 +65,16 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         ParkfieldTicket(response, parkfieldDetails, ticket, binding.platesNumber.text.toString())
 
     private fun showBlikError(it: BlikException) {
-        // The flag is recomputed on every BLIK error: true only for status 409, false otherwise.
-        MainApplicationFragment.blikInactive = 409 == it.status
+        // The flag is recomputed on every BLIK error: true only for code 409, false otherwise.
+        MainApplicationFragment.blikInactive = 409 == it.exceptionCode
         AlertDialogs.showHtmlMessageDialog(
             activity,
             it.message ?: getString(R.string.dialog_confirm_fail),
-        ) { di, i -> callback.onDialogDismissed() }
+        ) { di, i -> callback2.onDialogDismissed() }
     }
 
     private fun showTicketCanceledError() {
-        ErrorDialogHelper.showErrorDialog(
+        DialogUtils.showErrorDialog(
             requireActivity(),
             getString(R.string.TICKET_HAS_BEEN_CANCELED),
         ) { dismissAndNotify() }
@@ -98,7 +97,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = ParkfieldDetailsBinding.inflate(layoutInflater)
+        binding = ParkFieldDetailsBinding.inflate(layoutInflater)
         readArguments()
         // Runs on the main looper 100 ms later and writes to mToolbar, which setupActionBar
         // assigns.
@@ -118,7 +117,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
 
     override fun dismissAndNotify() {
         hideProgress()
-        callback.showMessage("")
+        callback2.showMessage("")
     }
 
     override fun startPurchase() {
@@ -140,8 +139,8 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         subBar: MelsavoSubBar,
     ) {
         subBar.visibility = View.GONE
-        actionBar.u(true)
-        actionBar.A(R.string.go_back)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(R.string.go_back)
         toolbar.subtitle = ""
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)
         mToolbar = toolbar
@@ -183,8 +182,8 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
             parkfieldDetails.from.toString(),
             parkfieldDetails.to.toString(),
             parkfieldDetails.amountToPay.toString(),
-            { onPaymentConfirmed(dialog, this, it) },
-            { onPaymentFailed(dialog, this, it) },
+            { onPaymentConfirmed(dialog, this, it as ParkfieldPaymentConfirmDtoResponse) },
+            { onPaymentFailed(dialog, this, it as Exception) },
         )
     }
 
@@ -198,7 +197,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         // The ticket is cached before the purchase-finished flow, whose callback then opens the
         // ticket.
         TicketCaches.addTicket(context, parkfieldTicketBuilt)
-        ProgressHelper.finishPurchase(
+        DialogUtils.finishPurchase(
             activity,
             true,
         ) { navigateToTicket(fragment, parkfieldTicketBuilt) }
@@ -208,7 +207,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         fragment: ParkfieldDetailsFragment,
         parkfieldTicketBuilt: ParkfieldTicket,
     ) {
-        ParkingHistoryUtils.showParkfieldTicket(fragment.callback, parkfieldTicketBuilt, false)
+        ParkingHistoryUtils.showParkfieldTicket(fragment.callback2, parkfieldTicketBuilt, false)
     }
 
     private fun onPaymentFailed(
@@ -300,7 +299,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
 
         val prefix = "${getString(R.string.parkfield_details_info)} "
         val messageToDisplay = prefix + timestampToken
-        val primary = ColorResolver.getColor(requireContext(), R.color.white)
+        val primary = ContextCompat.getColor(requireContext(), R.color.white)
 
         binding.info.run {
             text =
@@ -327,7 +326,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
                     // epoch milliseconds. Once it has passed, the dialog is shown and nothing is
                     // reposted, which ends the loop.
                     if (currentTime > parkfieldDetails.paymentTimeout) {
-                        ErrorDialogHelper.showErrorDialog(
+                        DialogUtils.showErrorDialog(
                             requireActivity(),
                             R.string.parkfield_details_timeout,
                         ) { dismissAndNotify() }
@@ -343,7 +342,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
     }
 
     private fun showPaymentError(it: Exception?) {
-        ErrorDialogHelper.showErrorDialog(
+        DialogUtils.showErrorDialog(
             requireActivity(),
             it?.message ?: R.string.dialog_confirm_fail,
         ) { onErrorDismissed(this) }

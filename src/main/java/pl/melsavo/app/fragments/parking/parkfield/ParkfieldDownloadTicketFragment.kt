@@ -1,6 +1,6 @@
 package pl.melsavo.app.fragments.parking.parkfield
 
-import colors.ColorResolver
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
@@ -18,13 +18,13 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import app.binding.ParkFieldDownloadTicketBinding
 import app.callback.ContextCallback
-import assistant.ResultCallback
+import app.callback2.ResultCallback
 import app.parking.ParkfieldPaymentManager
 import app.parking.TicketPayManager
-import util.applyBoldSpan
-import util.applyClickSpan
-import util.applyColorSpan
-import util.getMessageOrNull
+import app.util.applyBoldSpan
+import app.util.applyClickSpan
+import app.util.applyColorSpan
+import app.util.getMessageOrNull
 import plates.LicensePlatePicker
 import pl.melsavo.app.R
 import pl.melsavo.app.exceptions.ParkfieldAmountTooLowException
@@ -42,9 +42,9 @@ import pl.melsavo.app.model.pojo.parking.FavoriteParkingTicket
 import pl.melsavo.app.model.pojo.parking.ParkfieldDetailDtoResponse
 import pl.melsavo.app.model.pojo.parking.TicketVPDtoResponse
 import pl.melsavo.app.view.MelsavoSubBar
-import storage.DeviceIdentity
+import device.DeviceIdentity
 import app.dialogs.AlertDialogs
-import app.dialogs.ErrorDialogHelper
+import dialogs.DialogUtils
 import app.dialogs.LicensePlateDialogs
 
 class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
@@ -77,8 +77,8 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
       requireContext(),
       plate,
       parkSysId!!,
-      { details -> this.onParkfieldDetailsLoaded(details) },
-      { exception -> this.onParkfieldPurchaseError(exception) }
+      { details -> this.onParkfieldDetailsLoaded(details as ParkfieldDetailDtoResponse) },
+      { exception -> this.onParkfieldPurchaseError(exception as Exception?) }
     )
   }
 
@@ -131,7 +131,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
     val fullText = "${getString(R.string.parkfield_info1)} $buttonLabel"
 
     // Set color for clickable text
-    val linkColor = ColorResolver.getColor(requireContext(), R.color.white)
+    val linkColor = ContextCompat.getColor(requireContext(), R.color.white)
 
     val info1 = binding.info1
 
@@ -160,7 +160,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
   private fun showErrorDialog(exception: Exception?) {
     // The generic failure text is used when the exception is null or gives no message.
     val message = exception?.getMessageOrNull() ?: R.string.dialog_confirm_fail
-    ErrorDialogHelper.showErrorDialog(activity, message, null)
+    DialogUtils.showErrorDialog(activity, message, null)
   }
 
   private fun buyVillaProTicket() {
@@ -168,8 +168,8 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
     val plate = binding.platesNumber.text.toString()
     TicketPayManager.fetchTicketVp(
       requireContext(), plate, villaProId!!,
-      { ticket -> this.onVillaProDetailsLoaded(ticket) },
-      { exception -> this.onVillaProError(exception) }
+      { ticket -> this.onVillaProDetailsLoaded(ticket as TicketVPDtoResponse) },
+      { exception -> this.onVillaProError(exception as Exception?) }
     )
   }
 
@@ -213,7 +213,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
 
     override fun onListUpdated(
       context: Context,
-      any: List<Any>,
+      any: List<*>,
       additionalParam: String
     ) {
     }
@@ -226,7 +226,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
   }
 
   internal inner class AddLicensePlateAssistant : ResultCallback {
-    override fun onSuccess(o: Any) {
+    override fun onSuccess(o: Any?) {
       LicensePlatePicker.fetchLicensePlates(activity, fetchingObjectManager)
     }
 
@@ -257,7 +257,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
         override fun onRemoved(context: Context, additionalParam: String) {
         }
 
-        override fun onListUpdated(context: Context, any: List<Any>, additionalParam: String) {
+        override fun onListUpdated(context: Context, any: List<*>, additionalParam: String) {
         }
       }
     )
@@ -288,7 +288,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
     args.putString("LICENCE_PLATE", binding.platesNumber.text.toString())
     fragment.arguments = args
 
-    callback2.openFragment(fragment)
+    callback2.onFragmentOpened(fragment)
   }
 
   /**
@@ -307,7 +307,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
       args.putString("LICENCE_PLATE", binding.platesNumber.text.toString())
       fragment.arguments = args
 
-      callback2.openFragment(fragment)
+      callback2.onFragmentOpened(fragment)
   }
 
   private fun setupViews() {
@@ -340,14 +340,14 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
    */
   override fun dismissAndNotify() {
     hideProgress()
-    callback2.goBack("")
-    ParkingHistoryUtils.fallbackProvider.refresh()
+    callback2.showMessage("")
+    ParkingHistoryUtils.fallbackProvider.run()
   }
 
   override fun setupActionBar(actionBar: ActionBar, toolbar: Toolbar, subBar: MelsavoSubBar) {
     subBar.visibility = View.GONE
-    actionBar.u(true)
-    actionBar.A(R.string.go_back)
+    actionBar.setDisplayHomeAsUpEnabled(true)
+    actionBar.setTitle(R.string.go_back)
     toolbar.subtitle = ""
     toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)
     mToolbar = toolbar

@@ -57,14 +57,14 @@ class ParkfieldPaidFragment : MelsavoBaseFragment() {
      */
     override fun dismissAndNotify() {
         hideProgress()
-        if (calledFromHistory) callback.returnToHistory("")
-        else callback.returnToMain()
+        if (calledFromHistory) callback2.showMessage("")
+        else callback2.onDialogDismissed()
     }
 
     override fun setupActionBar(actionBar: ActionBar, toolbar: Toolbar, subBar: MelsavoSubBar) {
         subBar.visibility = View.GONE
-        actionBar.u(true)
-        actionBar.A(R.string.go_back)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(R.string.go_back)
         // Cleared here and filled in later by updateToolbar.
         toolbar.subtitle = ""
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)

@@ -17,7 +17,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 
-import compat.ColorResolver
+import androidx.core.content.ContextCompat
 
 import app.binding.ParkFieldDetailsBinding
 
@@ -26,15 +26,14 @@ import app.parking.TicketPayManager
 import app.support.MoneyFormat
 import app.support.TimeUtils
 
-import util.applyBoldSpan
-import util.applyColorSpan
-import util.parseDateMillis
+import app.util.applyBoldSpan
+import app.util.applyColorSpan
+import app.util.parseDateMillis
 
 import app.persistence.TicketCaches
 
 import app.dialogs.AlertDialogs
-import app.dialogs.ErrorDialogHelper
-import app.dialogs.ProgressHelper
+import dialogs.DialogUtils
 
 import pl.melsavo.app.R
 import pl.melsavo.app.exceptions.BlikException
@@ -51,8 +50,8 @@ import pl.melsavo.app.view.MelsavoSubBar
 class VillaProDetailsFragment : MelsavoBaseFragment() {
     override fun setupActionBar(actionBar: ActionBar, toolbar: Toolbar, subBar: MelsavoSubBar) {
         subBar.visibility = View.GONE
-        actionBar.u(true)
-        actionBar.A(R.string.go_back)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(R.string.go_back)
         toolbar.subtitle = ""
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)
         mToolbar = toolbar
@@ -65,7 +64,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
 
     override fun dismissAndNotify() {
         hideProgress()
-        callback.showMessage("")
+        callback2.showMessage("")
     }
 
     override fun startPurchase() {
@@ -86,7 +85,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
         // When there is no exception or no message, the string resource id is passed in place of
         // text.
         val message = exception?.message ?: R.string.dialog_confirm_fail
-        ErrorDialogHelper.showErrorWithCallback(requireActivity(), message) { dismissAndNotify() }
+        DialogUtils.showErrorDialog(requireActivity(), message) { dismissAndNotify() }
     }
 
     private fun readArguments() {
@@ -117,13 +116,13 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
         val message = exception.message ?: getString(R.string.dialog_confirm_fail)
         AlertDialogs.showHtmlMessageDialog(
             activity,
-            message, { _, _ -> callback.onDialogDismissed() }
+            message, { _, _ -> callback2.onDialogDismissed() }
         )
     }
 
     private fun showTicketCanceledDialog() {
         val text = getString(R.string.TICKET_HAS_BEEN_CANCELED)
-        ErrorDialogHelper.showErrorWithCallback(requireActivity(), text) { dismissAndNotify() }
+        DialogUtils.showErrorWithCallback(requireActivity(), text) { dismissAndNotify() }
     }
 
     override fun onPurchaseConfirmed() {
@@ -140,19 +139,19 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
             requireActivity(),
             villaProDetails.ticketId,
             villaProId!!,
-            { response: TicketPayDtoResponse ->
+            { response ->
                 dialog.dismiss()
                 // This local shadows the ticket field. The built ticket is cached first and then
                 // shown once progress is hidden.
-                val ticket = buildVillaProTicket(response)
+                val ticket = buildVillaProTicket(response as TicketPayDtoResponse)
                 TicketCaches.addTicket(context, ticket)
-                ProgressHelper.hideProgressThen(activity, true) {
+                DialogUtils.hideProgressThen(activity, true) {
                     ParkingHistoryUtils.showVillaProTicket(
-                        callback, ticket, false
+                        callback2, ticket, false
                     )
                 }
             },
-            { error: Exception ->
+            { error ->
                 dialog.dismiss()
                 // Exceptions not listed here close the screen through dismissAndNotify without
                 // showing a dialog.
@@ -184,7 +183,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
             TimeUtils.formatTimestamp(expiryTimeMillis, "dd.MM.yy HH:mm:ss")
 
         val baseText = getString(R.string.parkfield_details_info) + " " + formattedTime
-        val color = ColorResolver.getColor(requireContext(), R.color.white)
+        val color = ContextCompat.getColor(requireContext(), R.color.white)
         val spannable = SpannableString(baseText).apply {
             applyColorSpan(formattedTime!!, color)
             applyBoldSpan(formattedTime)

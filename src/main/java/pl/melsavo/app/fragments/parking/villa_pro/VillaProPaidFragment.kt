@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import app.binding.ParkFieldPaidBinding
 import app.support.MoneyFormat
 import app.support.TimeUtils
-import util.parseDateMillis
+import app.util.parseDateMillis
 import pl.melsavo.app.R
 import pl.melsavo.app.fragments.MelsavoBaseFragment
 import pl.melsavo.app.model.pojo.parking.FavoriteParkingTicket
@@ -39,8 +39,8 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
 
     override fun setupActionBar(actionBar: ActionBar, toolbar: Toolbar, subBar: MelsavoSubBar) {
         subBar.visibility = View.GONE
-        actionBar.u(true)
-        actionBar.A(R.string.go_back)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setTitle(R.string.go_back)
         toolbar.setSubtitle("")
         toolbar.setNavigationIcon(R.drawable.ic_action_arrow_back)
         this.mToolbar = toolbar
@@ -58,12 +58,12 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
 
     override fun dismissAndNotify() {
         hideProgress()
-        // Progress is hidden before leaving, on both paths; opening from history returns through
-        // navigateBackTo instead of one step back.
+        // Progress is hidden before leaving, on both paths; opening from history goes one step
+        // back to the history, otherwise back to the main screen.
         if (calledFromHistory) {
-            callback.navigateBackTo("")
+            callback2.showMessage("")
         } else {
-            callback.navigateBack()
+            callback2.onDialogDismissed()
         }
     }
 
@@ -83,9 +83,9 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
         binding.platesNumber.setText(plateNumber)
         binding.location.setText(ticket.parkingTariffSubArea.name)
         // Server times arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd.MM.yy HH:mm:ss".
-        val startTime = parseDateMillis(villaProDetails.ticketVPDto.entryTime, "yyyy-MM-dd HH:mm:ss")
+        val startTime = villaProDetails.ticketVPDto.entryTime.parseDateMillis("yyyy-MM-dd HH:mm:ss")
         binding.startTime.setText(TimeUtils.formatTimestamp(startTime, "dd.MM.yy HH:mm:ss"))
-        val endTime = parseDateMillis(villaProConfirmation.ticketPayDTO.payTime, "yyyy-MM-dd HH:mm:ss")
+        val endTime = villaProConfirmation.ticketPayDTO.payTime.parseDateMillis("yyyy-MM-dd HH:mm:ss")
         binding.endTime.setText(TimeUtils.formatTimestamp(endTime, "dd.MM.yy HH:mm:ss"))
         binding.price.text = MoneyFormat.formatCents(villaProConfirmation.ticketPayDTO.price)
         binding.ticketId.text = villaProDetails.ticketId

@@ -6,15 +6,15 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowInsetsControllerCompat
-import barcode.BarcodeCaptureManager
+import com.journeyapps.barcodescanner.CaptureManager
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import pl.melsavo.app.R
 
 /**
- * Hosts the scanner view and forwards each lifecycle callback to a BarcodeCaptureManager.
+ * Hosts the scanner view and forwards each lifecycle callback to a CaptureManager.
  */
 open class BaseCaptureActivity : AppCompatActivity() {
-    private var captureManager: BarcodeCaptureManager? = null
+    private var captureManager: CaptureManager? = null
     private var barcodeView: DecoratedBarcodeView? = null
 
     /**
@@ -23,7 +23,7 @@ open class BaseCaptureActivity : AppCompatActivity() {
      */
     protected open fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture)
-        return findViewById(R.id.zxing_barcode_scanner)
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ open class BaseCaptureActivity : AppCompatActivity() {
         // The manager is assigned here and never cleared, which the !! in the later callbacks rely
         // on.
         barcodeView = createScannerView()
-        captureManager = BarcodeCaptureManager(this, barcodeView)
+        captureManager = CaptureManager(this, barcodeView)
         captureManager!!.initializeFromIntent(intent, savedInstanceState)
         captureManager!!.decode()
     }

@@ -23,7 +23,7 @@ open class CustomCaptureActivity : AppCompatActivity() {
      */
     protected open fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture)
-        return findViewById(R.id.zxing_barcode_scanner)
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

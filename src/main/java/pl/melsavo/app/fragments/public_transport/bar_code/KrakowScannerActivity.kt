@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.applyBarHeights
+import app.util.applyBarHeights
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import pl.melsavo.app.R
 
@@ -53,10 +53,10 @@ class KrakowScannerActivity : BaseCaptureActivity() {
      */
     override fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture_2)
-        timerView = findViewById(R.id.timerQR)
-        backButton = findViewById(R.id.back)
-        findViewById<ConstraintLayout>(R.id.bottomSheet).visibility = View.GONE
-        return findViewById(R.id.zxing_barcode_scanner)
+        timerView = findViewById(R.id.timerQR)!!
+        backButton = findViewById(R.id.back)!!
+        findViewById<ConstraintLayout>(R.id.bottomSheet)!!.visibility = View.GONE
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,9 +82,8 @@ class KrakowScannerActivity : BaseCaptureActivity() {
         startCountdown()
 
         applyBarHeights(
-            this,
-            listOf(findViewById(R.id.statusBar)),
-            findViewById(R.id.navigationBar)
+            listOf(findViewById(R.id.statusBar)!!),
+            findViewById(R.id.navigationBar)!!
         )
 
     }

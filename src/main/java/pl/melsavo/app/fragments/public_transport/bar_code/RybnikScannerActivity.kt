@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
-import util.applyBarHeights
+import app.util.applyBarHeights
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import pl.melsavo.app.R
 
@@ -26,14 +26,14 @@ class RybnikScannerActivity : CustomCaptureActivity() {
 
     override fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture_2)
-        findViewById<ConstraintLayout>(R.id.bottomSheet).visibility = View.GONE
-        timerView = findViewById(R.id.timerQR)
-        backButton = findViewById(R.id.back)
+        findViewById<ConstraintLayout>(R.id.bottomSheet)!!.visibility = View.GONE
+        timerView = findViewById(R.id.timerQR)!!
+        backButton = findViewById(R.id.back)!!
 
-        codeEditText = findViewById(R.id.codeEditText)
-        confirmButton = findViewById(R.id.confirm)
+        codeEditText = findViewById(R.id.codeEditText)!!
+        confirmButton = findViewById(R.id.confirm)!!
 
-        return findViewById(R.id.zxing_barcode_scanner)
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,9 +58,8 @@ class RybnikScannerActivity : CustomCaptureActivity() {
         }
 
         applyBarHeights(
-            this,
-            listOf(findViewById(R.id.statusBar)),
-            findViewById(R.id.navigationBar)
+            listOf(findViewById(R.id.statusBar)!!),
+            findViewById(R.id.navigationBar)!!
         )
     }
 

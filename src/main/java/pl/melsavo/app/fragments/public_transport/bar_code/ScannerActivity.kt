@@ -10,9 +10,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import dialogs.BackPressDialogHelper
-import app.dialogs.LockDialogHelper
-import util.applyBarHeights
+import dialogs.DialogUtils
+import app.util.applyBarHeights
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import pl.melsavo.app.R
 import pl.melsavo.app.accessors.PublicTransportHistoryAccessor
@@ -58,10 +57,10 @@ class ScannerActivity : BaseCaptureActivity() {
                     // the dialog appears, so it does not wait on the user.
                     lockTicket(3)
                     // amount is the lock length in seconds, so 5 minutes gives 300.
-                    LockDialogHelper.showLockDialog(
-                        activity = this@ScannerActivity,
-                        body = R.string.public_transport_buy_qr_timeout,
-                        amount = lockTimeMinutes * 60
+                    DialogUtils.showLockDialog(
+                        this@ScannerActivity,
+                        R.string.public_transport_buy_qr_timeout,
+                        lockTimeMinutes * 60
                     ) { _, _ ->
                         setResult(556, null)
                         finish()
@@ -81,13 +80,13 @@ class ScannerActivity : BaseCaptureActivity() {
 
     override fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture_2)
-        timerView = findViewById(R.id.timerQR)
-        backButton = findViewById(R.id.back)
+        timerView = findViewById(R.id.timerQR)!!
+        backButton = findViewById(R.id.back)!!
 
-        codeEditText = findViewById(R.id.codeEditText)
-        confirmButton = findViewById(R.id.confirm)
+        codeEditText = findViewById(R.id.codeEditText)!!
+        confirmButton = findViewById(R.id.confirm)!!
 
-        return findViewById(R.id.zxing_barcode_scanner)
+        return findViewById(R.id.zxing_barcode_scanner)!!
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,9 +98,9 @@ class ScannerActivity : BaseCaptureActivity() {
                 // Back only asks here. The lock, the result and finish happen only in the dialog's
                 // listener.
                 val body = getString(R.string.public_transport_buy_qr_backpress_body1, lockTimeMinutes)
-                BackPressDialogHelper.showBackPressDialog(
-                    activity = this@ScannerActivity,
-                    body = body
+                DialogUtils.showBackPressDialog(
+                    this@ScannerActivity,
+                    body
                 ) { _, _ ->
                     lockTicket(4)
                     setResult(556, null)
@@ -131,9 +130,8 @@ class ScannerActivity : BaseCaptureActivity() {
         }
 
         applyBarHeights(
-            this,
-            listOf(findViewById(R.id.statusBar)),
-            findViewById(R.id.navigationBar)
+            listOf(findViewById(R.id.statusBar)!!),
+            findViewById(R.id.navigationBar)!!
         )
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
-import util.applyInsetPadding
+import app.util.applyInsetPadding
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import pl.melsavo.app.R
 
@@ -40,9 +40,9 @@ class WarsawScannerActivity : CustomCaptureActivity() {
         })
     }
 
-    override fun setupContentView(): DecoratedBarcodeView {
+    override fun createScannerView(): DecoratedBarcodeView {
         setContentView(R.layout.zxing_capture)
-        timerQR = findViewById(R.id.timerQR)
+        timerQR = findViewById(R.id.timerQR)!!
         return findViewById<View>(R.id.zxing_barcode_scanner) as DecoratedBarcodeView
     }
 
@@ -57,7 +57,7 @@ class WarsawScannerActivity : CustomCaptureActivity() {
         startCountdown()
 
         val rootView = window.decorView.rootView
-        applyInsetPadding(this, rootView)
+        applyInsetPadding(rootView)
 
         val backCallback = BackPressCallback()
         onBackPressedDispatcher.addCallback(this, backCallback)

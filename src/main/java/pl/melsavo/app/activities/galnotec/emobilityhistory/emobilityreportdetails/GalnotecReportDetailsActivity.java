@@ -98,7 +98,7 @@ public class GalnotecReportDetailsActivity extends AppCompatActivity {
     }
 
     private void onBackClicked(View v) {
-        getOnBackPressedDispatcher().k();
+        getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

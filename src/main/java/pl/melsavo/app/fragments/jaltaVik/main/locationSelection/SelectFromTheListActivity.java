@@ -46,7 +46,7 @@ public class SelectFromTheListActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        EdgeToEdge.enable(this, SystemBarStyle.f(0, 0), SystemBarStyle.f(0, 0));
+        EdgeToEdge.enable(this, SystemBarStyle.auto(0, 0), SystemBarStyle.auto(0, 0));
 
         super.onCreate(savedInstanceState);
         // Extras and item are not null-checked, so starting without this extra fails here or at

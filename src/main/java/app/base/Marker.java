@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Common supertype of the app/func interfaces; declares nothing.
+ */
+public interface Marker {
+}

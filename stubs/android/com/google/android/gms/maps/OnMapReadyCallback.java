@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maps SDK's OnMapReadyCallback (not served).
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}
