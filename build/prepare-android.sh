@@ -103,7 +103,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
 EOF
 
 # 5. Robolectric's test configuration
-mkdir -p "$TARGET/test-classes/com/android/tools" "$BASE/src/main/assets"
+mkdir -p "$TARGET/test-classes/com/android/tools" "$BASE/src/main/assets" "$TARGET/tmp"
 cat > "$TARGET/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$TARGET/resources.ap_

@@ -18,6 +18,10 @@ public abstract class BririnexTicketStore extends CacheBase {
         return (BririnexTicket) readCache(context, "khtd" + id + ".cache");
     }
 
+    public static void saveTicket(Context context, String id, BririnexTicket ticket) throws FatalException {
+        writeCache(context, "khtd" + id + ".cache", ticket);
+    }
+
     public static void deleteTicket(Context context, String id) {
         deleteCache(context, "khtd" + id + ".cache");
     }

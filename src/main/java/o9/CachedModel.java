@@ -15,8 +15,4 @@ public abstract class CachedModel extends CacheBase {
     public static Object load(Context context, String cachePath) throws FileNotFoundException, FatalException, SerializationException {
         return readCache(context, cachePath);
     }
-
-    public static void save(Context context, String cachePath, Object model) throws FatalException {
-        writeCache(context, cachePath, model);
-    }
 }

@@ -72,6 +72,9 @@ public class ServerMessageStore {
     }
 
     public synchronized void markAllRead() {
+        if (!hasUnread()) {
+            return;
+        }
         for (Map.Entry<Long, Integer> entry : ids.getServerMessagesIds().entrySet()) {
             if (entry.getValue() == 0) {
                 entry.setValue(1);

@@ -118,7 +118,7 @@ public abstract class UserSession extends CacheBase {
     /**
      * Clears both memory and the file, so a later getUser cannot return the old user.
      */
-    public static void logout(Context context){
+    public static void logout(Context context) throws FatalException {
         clearCurrentUser();
         deleteCache(context, "ua.au");
     }

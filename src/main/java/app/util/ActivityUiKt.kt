@@ -1,3 +1,5 @@
+@file:JvmName("ActivityUiKt")
+
 package app.util
 
 import android.app.Activity

@@ -1,3 +1,5 @@
+@file:JvmName("FragmentKt")
+
 package app.util
 
 import android.Manifest

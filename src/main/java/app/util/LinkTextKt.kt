@@ -1,3 +1,5 @@
+@file:JvmName("LinkTextKt")
+
 package app.util
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("TicketFormKt")
+
 package app.util
 
 import pl.melsavo.app.model.pojo.publictransport.FavoritePublicTransportTicket

@@ -70,6 +70,20 @@ public class BririnexHistoryAccessor implements Serializable {
     }
 
     /**
+     * Stores a bought ticket: its file first, then its id at the front of the list (newest
+     * first), the ticket caches and the accessor. A failed ticket write is swallowed.
+     */
+    public void add2(Context context, BririnexTicket ticket) {
+        try {
+            BririnexTicketStore.saveTicket(context, "" + ticket.getId(), ticket);
+        } catch (FatalException e) {
+        }
+        getTicketIds().add(0, ticket.getId());
+        TicketCaches.addTicket(context, ticket);
+        saveAccessor(context, this);
+    }
+
+    /**
      * This only acts when the id is listed. The ticket file is deleted, but the accessor is not
      * written back here.
      */

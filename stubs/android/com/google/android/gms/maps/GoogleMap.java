@@ -2,7 +2,7 @@
  * Stand-in for the maps SDK's GoogleMap (not served): no rendering. It keeps the markers in a
  * list and the camera state, and calls the listeners where the real map would: the idle listener
  * after each camera move, the marker/map click listeners on a tap (clickMarker/clickMap, the
- * renderer's touch handling). The single-letter methods are the SDK's shrunk names as the app
+ * renderer's touch handling) and once after loading. The single-letter methods are the SDK's shrunk names as the app
  * calls them: c() clear, i() setMapType, j() setMyLocationEnabled, h() setBuildingsEnabled,
  * g() setIndoorEnabled, l() setOnMapClickListener, k() setOnCameraIdleListener, f() moveCamera,
  * b() animateCamera.
@@ -89,8 +89,12 @@ public final class GoogleMap {
         mapClickListener = listener;
     }
 
+    /** Like the real map, the camera reports idle once after the map has loaded. */
     public void k(OnCameraIdleListener listener) {
         cameraIdleListener = listener;
+        handler.post(() -> {
+            if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
+        });
     }
 
     public CameraPosition getCameraPosition() {

@@ -69,7 +69,7 @@ public class BririnexCategoryFragment extends MelsavoBaseFragment {
         if (mToolbar != null){
             mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             mToolbar.setNavigationOnClickListener(v -> onNavigateUpClick(v));
-            setupToolbar(mToolbar);
+            setupBackArrow(mToolbar);
         }
     }
 
@@ -86,7 +86,7 @@ public class BririnexCategoryFragment extends MelsavoBaseFragment {
     }
 
     @Override
-    protected void setBars(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
+    protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         this.mSubBar = subBar;
         this.mToolbar = toolbar ;
     }
@@ -127,6 +127,6 @@ public class BririnexCategoryFragment extends MelsavoBaseFragment {
     }
 
     private void onNavigateUpClick(View v) {
-        onBackPressed();
+        dismissAndNotify();
     }
 }

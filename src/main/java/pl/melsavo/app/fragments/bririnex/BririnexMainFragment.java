@@ -18,7 +18,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import requests.KurtaxeTicketManager;
+import ca.BririnexTicketManager;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -34,10 +34,10 @@ import pl.melsavo.app.utils.Constants;
 import pl.melsavo.app.view.MelsavoSubBar;
 import pl.melsavo.app.view.layouts.SlidingTabLayout;
 
-import adapters.BririnexHistoryAdapter;
+import app.bririnex.history.BririnexHistoryAdapter;
 import adapters.BririnexProvidersAdapter;
 
-import dialogs.AlertHelper;
+import dialogs.DialogUtils;
 
 import listeners.OnLoadedListener;
 import listeners.ServerTaskListener;
@@ -130,13 +130,13 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
             public void startTask(final Context context, final String taskTag) {
                 // Only this tag starts the request, and this same listener receives its result.
                 if (taskTag.equals("FETCH_ALL_PROVIDERS_LIST")) {
-                    KurtaxeTicketManager.fetchProvidersList(context, this);
+                    BririnexTicketManager.fetchProvidersList(context, this);
                 }
             }
 
             private void showError(final Exception exception) {
                 BririnexMainFragment.this.hideProgress();
-                AlertHelper.showError(BririnexMainFragment.this.getActivity(), exception.getMessage());
+                DialogUtils.showError(BririnexMainFragment.this.getActivity(), exception.getMessage());
             }
         };
         listenerForServer.startTask(getActivity(), "FETCH_ALL_PROVIDERS_LIST");
@@ -149,7 +149,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
 
         // Set before flipToPage, which hides the tabs only when history is not shown.
         mHistoryShown = true;
-        mTabLayout.getTabAt(1).l();
+        mTabLayout.getTabAt(1).select();
         this.flipToPage(1, new ViewEnabler(null));
     }
 
@@ -176,7 +176,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
 
         mHistoryShown = false;
 
-        mTabLayout.getTabAt(0).l();
+        mTabLayout.getTabAt(0).select();
         this.showPageAt(0);
     }
 
@@ -254,7 +254,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
         if (i == 1) {
             final ListView listView = (ListView) mViewFlipper.getChildAt(1);
             if (listView != null && listView.getAdapter() == null) {
-                AlertHelper.showMessage(getActivity(), R.string.msg_no_history_tickets);
+                DialogUtils.showMessage(getActivity(), R.string.msg_no_history_tickets);
             }
         }
 
@@ -279,7 +279,7 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
             // The back listener is attached 400 ms later on the current thread; until then the
             // icon keeps any earlier listener.
             new Handler().postDelayed(()->  setNavigationListener() , 400);
-            setupToolbar(mToolbar);
+            setupBackArrow(mToolbar);
         }
     }
 
@@ -305,15 +305,14 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
      * No flipper or page 0 leaves the screen; from history it returns to providers; otherwise it
      * steps back one page.
      */
-    @Override
     public void onBackPressed() {
         if (mViewFlipper == null) {
             hideProgress();
-            this.getNavigator().popBackStackTo("");
+            this.getNavigator().popBackStack("");
         } else {
             int currentPage = mViewFlipper.getDisplayedChild();
             if (currentPage == 0) {
-                this.getNavigator().popBackStackTo("");
+                this.getNavigator().popBackStack("");
             } else {
                 if (mHistoryShown) {
                     showProvidersTab();
@@ -367,12 +366,11 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
     }
 
     @Override
-    protected void setBars(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
+    protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar) {
         this.mSubBar = subBar;
         this.mToolbar = toolbar ;
     }
 
-    @Override
     public void onOptionSelected(int id) {
         int lastPage = mViewFlipper.getDisplayedChild();
         if (id == 0) {
@@ -406,12 +404,12 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
         mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
         mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
 
-        mTabLayout.setTabTitles(R.string.bririnex_title, R.string.historry_title);
+        mTabLayout.addTitledTabs(R.string.bririnex_title, R.string.historry_title);
         // Tab 1 switches to history and any other tab to providers; the mHistoryShown checks make
         // a repeated selection a no-op.
-        mTabLayout.addOnTabSelectedListener(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (mTabLayout.getSelectedTabPosition() == 1) {
                     if (!mHistoryShown) {
                         showHistoryTab();
@@ -424,12 +422,12 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });

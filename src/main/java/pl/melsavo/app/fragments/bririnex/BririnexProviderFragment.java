@@ -25,8 +25,8 @@ import pl.melsavo.app.view.listview.OverScrollListView;
 
 import sa.BririnexCategoryAdapter;
 
-import v8.OnDoneListener;
-import v8.RequestCallback;
+import listeners.OnLoadedListener;
+import listeners.ServerTaskListener;
 
 /**
  * Lists the categories of the provider passed under "BRIRINEX_PROVIDER". The list is fetched when
@@ -43,7 +43,7 @@ public class BririnexProviderFragment extends MelsavoBaseFragment {
     }
 
     @Override
-    protected void setBars(ActionBar aActionBar, Toolbar aToolbar, MelsavoSubBar aSubBar) {
+    protected void setupActionBar(ActionBar aActionBar, Toolbar aToolbar, MelsavoSubBar aSubBar) {
         mSubBar = aSubBar;
         mToolbar = aToolbar;
     }
@@ -116,12 +116,12 @@ public class BririnexProviderFragment extends MelsavoBaseFragment {
         if (mToolbar != null) {
             mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             mToolbar.setNavigationOnClickListener(v-> onNavigationClick(v));
-            setupToolbar(mToolbar);
+            setupBackArrow(mToolbar);
         }
     }
 
     private void onNavigationClick(final View aV) {
-        goBack();
+        getNavigator().goBack();
     }
 
     private void onCategoryItemClick(final BririnexCategory[] aCategories, final AdapterView<?> aAdapterView, final View aView, final int aIndex, final long aLong) {
@@ -191,11 +191,11 @@ public class BririnexProviderFragment extends MelsavoBaseFragment {
     }
 
     /**
-     * The callback starts itself by calling its own onAction, which sends the request with itself
+     * The callback starts itself by calling its own startTask, which sends the request with itself
      * as receiver. An error or cancel leaves the screen instead of calling aListener.
      */
-    private void fetchProviders(final OnDoneListener aListener) {
-        new RequestCallback() {
+    private void fetchProviders(final OnLoadedListener aListener) {
+        new ServerTaskListener() {
 
             @Override
             public void onResult(final Context aContext, final Object aObject, final String aAction) {
@@ -203,30 +203,30 @@ public class BririnexProviderFragment extends MelsavoBaseFragment {
                     BririnexContainer lContainer = (BririnexContainer) aObject;
                     mKurtaxesCategories = lContainer.getKurtaxesCategories();
                 }
-                aListener.onDone();
+                aListener.onLoaded();
             }
 
             @Override
             public void onError(final Context aContext, final Exception e) {
-                goBack();
+                getNavigator().goBack();
             }
 
             @Override
-            public void onCancel(final Context aContext, final String aAction) {
-                goBack();
+            public void onMessage(final Context aContext, final String aAction) {
+                getNavigator().goBack();
             }
 
             @Override
-            public void onList(final Context aContext, final List aObjects, final String aAction) {
+            public void onContentLoaded(final Context aContext, final List aObjects, final String aAction) {
             }
 
             @Override
-            public void onAction(final Context aContext, final String aAction) {
+            public void startTask(final Context aContext, final String aAction) {
                 if ("FETCH_ALL_PROVIDERS_LIST".equals(aAction)) {
                     // Throws if no provider came in the arguments.
                     BririnexTicketManager.fetchProvidersList(getActivity(), this, mBririnexProvider.getId());
                 }
             }
-        }.onAction(getActivity(), "FETCH_ALL_PROVIDERS_LIST");
+        }.startTask(getActivity(), "FETCH_ALL_PROVIDERS_LIST");
     }
 }

@@ -1,7 +1,5 @@
 package pl.melsavo.app.fragments.bririnex;
 
-import aa.PaymentFlags;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -31,8 +29,10 @@ import com.payu.android.front.sdk.payment_add_card_module.status.CvvPaymentStatu
 import com.payu.android.front.sdk.payment_library_webview_module.web.authorization.WebPaymentStatus;
 import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentService;
 
-import ja.MoneyFormatter;
-import ja.TimeProvider;
+import app.actions.SecurePaymentAuth;
+import app.callback.TaskCallback;
+import app.support.MoneyFormat;
+import sync.ElapsedTimeCalculator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,16 +45,12 @@ import pl.melsavo.app.fragments.MelsavoBaseFragment;
 import pl.melsavo.app.model.pojo.BuyTicketOrderResponse;
 import pl.melsavo.app.model.pojo.bririnex.Bririnex;
 import pl.melsavo.app.model.pojo.bririnex.BririnexTicket;
-import pl.melsavo.app.task.MobileOperationTask;
-import pl.melsavo.app.task.RefreshTariffTask;
+import pl.melsavo.app.task.DialogTask;
+import pl.melsavo.app.task.ServerInfoUpdateTask;
 import pl.melsavo.app.utils.Constants;
 import pl.melsavo.app.view.MelsavoSubBar;
 
-import v8.CancelActionListener;
-
 import y8.BririnexTicketListener;
-
-import yb.ElapsedTimeUtils;
 
 public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatcher
 {
@@ -83,7 +79,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
     private BririnexTicket mBririnexTicketActive;
     private MelsavoSubBar mSubBar;
     //for cancel operation to server
-    private MobileOperationTask mobileOperationCancelled;
+    private DialogTask mobileOperationCancelled;
     private Handler handlerCancelMobileOperation = new Handler();
     private Runnable runnableCancelMobileOperation = () -> onCancelTimeout();
     private AlertDialog mCancelDialog;
@@ -92,9 +88,9 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
      * Without that removal the timeout would reopen a progress dialog after the user cancelled.
      * The buy controls are then re-enabled, so onCreateOptionsMenu must have set the menu item.
      */
-    private CancelActionListener dialogCancelAction = new CancelActionListener() {
+    private TaskCallback dialogCancelAction = new TaskCallback() {
         @Override
-        public void onCancel()
+        public void onStart()
         {
             ticketOrderNumber = null;
             if(mobileOperationCancelled !=null) {
@@ -116,7 +112,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
 
         }
         @Override
-        public void onOperationStarted(MobileOperationTask operation) {
+        public void onTask(DialogTask operation) {
             // Kept so onCancel can stop it and showProgressDialog can skip showing once it is
             // cancelled.
             mobileOperationCancelled = operation;
@@ -174,7 +170,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             // close the dialogs and re-enable buying.
             if (excepcion instanceof TariffOutdatedException || excepcion instanceof ParkingBeginException)
             {
-                new RefreshTariffTask(getActivity()).execute();
+                new ServerInfoUpdateTask(getActivity()).execute();
             }
             else if (excepcion instanceof BlikException)
             {
@@ -237,7 +233,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         // 1500 + 360 = 1860 before formatting.
         Long halfPersonPrice = Long.valueOf(halfPerson * day * halfPrice);
 
-        mBririnexPrice.setText(MoneyFormatter.format(personPrice + halfPersonPrice));
+        mBririnexPrice.setText(MoneyFormat.formatCents(personPrice + halfPersonPrice));
     }
 
     private void createTicket(BuyTicketOrderResponse response) {
@@ -285,9 +281,9 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
     {
         if (startFetchResponseByOrderTime == 0)
         {
-            startFetchResponseByOrderTime = TimeProvider.now();
+            startFetchResponseByOrderTime = ElapsedTimeCalculator.now();
         }
-        return ElapsedTimeUtils.elapsedSince(startFetchResponseByOrderTime);
+        return ElapsedTimeCalculator.elapsedSince(startFetchResponseByOrderTime);
     }
 
     private void updateToolbar()
@@ -308,7 +304,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         if (mToolbar != null) {
             mToolbar.setNavigationIcon(R.drawable.ic_action_arrow_back);
             mToolbar.setNavigationOnClickListener(view -> onBackClick(view));
-            applyToolbar(mToolbar);
+            setupBackArrow(mToolbar);
         }
 
         if (null != mMenu)
@@ -345,7 +341,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
 
     private void onCancelConfirmed(DialogInterface dialog, int arg1)
     {
-        dialogCancelAction.onCancel();
+        dialogCancelAction.onStart();
     }
 
     private void onCancelTimeout()
@@ -363,8 +359,8 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         args.putSerializable("ACTIVE_BRIRINEX_TICKET", mBririnexTicketActive);
         fragment.setArguments(args);
 
-        getNavigationHost().replaceFragment(fragment);
-        refreshView();
+        getNavigator().replaceFragment(fragment);
+        hideProgress();
     }
 
 
@@ -396,7 +392,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             });
         }
         mProgressDialog.show();
-        // buyTicket passes no cancel button and 10 seconds. If no result arrives by then,
+        // onPurchaseConfirmed passes no cancel button and 10 seconds. If no result arrives by then,
         // onCancelTimeout replaces the dialog with a cancellable one. That one is posted with
         // timeout 0, so it does not schedule again.
         if (timeout > 0)
@@ -407,7 +403,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
     }
 
     @Override
-    protected void resetBuyState()
+    protected void startPurchase()
     {
         // Both buy controls are disabled before the base class runs, to block a second press while
         // buying.
@@ -418,11 +414,11 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         isBuyTicket = false;
         mTicketBuyButton.setEnabled(false);
         mMenuItemByuTicket.setEnabled(false);
-        super.resetBuyState();
+        super.startPurchase();
     }
 
     @Override
-    protected void setupToolbar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar)
+    protected void setupActionBar(ActionBar actionBar, Toolbar toolbar, MelsavoSubBar subBar)
     {
         mSubBar = subBar;
         mToolbar = toolbar;
@@ -460,7 +456,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             // show ticket service payment layout
             int fee_info = Constants.IS_GERMAN_VERSION ? R.string.bririnex_tax_info_de : R.string.bririnex_tax_info_pl;
             mTicketServicePaymentRelativeLayout.setVisibility(View.VISIBLE);
-            mTicketServicePayment.setText(getString(fee_info, MoneyFormatter.format(mBririnex.getFee())));
+            mTicketServicePayment.setText(getString(fee_info, MoneyFormat.formatCents(mBririnex.getFee())));
 
         }
         // A half price of null or 0 hides the half-price input. updatePrice then counts half
@@ -492,19 +488,19 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             mBririnexAdditionalInfo.setVisibility(View.GONE);
         }
         mBririnexPersonLabel.setText(getString(R.string.bririnex_price_per_ticket,
-            MoneyFormatter.format(mBririnex.getPrice())));
+            MoneyFormat.formatCents(mBririnex.getPrice())));
         mBririnexHalfPersonLabel.setText(getString(R.string.bririnex_price_per_ticket,
-            MoneyFormatter.format(mBririnex.getHalfPrice())));
+            MoneyFormat.formatCents(mBririnex.getHalfPrice())));
         // This setText already fires afterTextChanged and updatePrice, because the listeners are
         // attached in onCreateView. The explicit updatePrice below covers an unchanged text.
         mBririnexDay.setText("1");
-        refreshView();
+        hideProgress();
         updateToolbar();
         updatePrice();
     }
 
     @Override
-    protected void buyTicket()
+    protected void onPurchaseConfirmed()
     {
         // Ignores repeated taps while an order is in progress.
         if (isBuyTicket)
@@ -537,7 +533,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             }
 
             // The flag is cleared before each new order.
-            PaymentFlags.paymentStarted = false;
+            SecurePaymentAuth.paymentStarted = false;
             BririnexTicketManager.orderTicket(getActivity(), mBririnex.getId(), person, halfPerson, day, newBririnexTicketAssistant, dialogCancelAction);
         }
         catch (NumberFormatException e)
@@ -584,7 +580,7 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
     {
         setHasOptionsMenu(true);
 
-        prepareFragment();
+        showProgress();
 
         mRootView = (ViewGroup) inflater.inflate(R.layout.fragment_bririnex_buy, container, false);
 
@@ -636,17 +632,17 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
 
     private void onBackClick(View v)
     {
-        goBack();
+        getNavigator().goBack();
     }
 
     private boolean onBuyMenuClick(MenuItem item)
     {
-        resetBuyState();
+        startPurchase();
         return true;
     }
 
     private void onBuyButtonClick(View view)
     {
-        resetBuyState();
+        startPurchase();
     }
 }

@@ -1356,7 +1356,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         listView.setVerticalScrollBarEnabled(false);
         try {
             selectedTransportProvider = TransportProviderStorage.loadSelectedProvider(getActivity());
-        } catch (FatalException | FileNotFoundException | SerializationException | NoSelectedServiceProvider e) {
+        } catch (FileNotFoundException | NoSelectedServiceProvider e) {
             return;
         }
         mToolbar.setTitle(selectedTransportProvider.getName());

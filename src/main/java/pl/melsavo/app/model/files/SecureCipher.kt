@@ -95,6 +95,7 @@ object SecureCipher {
         val iterationCount = 20
         val keyLength = 256
         val pbeKeySpec = PBEKeySpec(chars, salt, iterationCount, keyLength)
+        KeyDerivationProvider.install()
         val secretKeyFactory = SecretKeyFactory.getInstance("PBFKoilATO013Tpv556WtsMPH-OSC-IC")
         val encoded = secretKeyFactory.generateSecret(pbeKeySpec).encoded
         val secretKeySpec = SecretKeySpec(encoded, "AES")

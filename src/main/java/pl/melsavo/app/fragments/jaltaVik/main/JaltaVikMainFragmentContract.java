@@ -5,11 +5,13 @@ import android.content.Context;
 import java.util.List;
 
 import jaltavik.GetActiveReservationsRequest;
+import jaltavik.GetArchiveReservationsRequest;
 import jaltavik.GetLocationRequest;
 import listsource.ChildItemsSource;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikActiveReservationListContainer;
+import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikArchiveReservationListContainer;
 import pl.melsavo.app.model.pojo.jaltaVik.JaltaVikCitiesContainer;
 import pl.melsavo.app.view.adapters.jaltavik.ListViewModel;
 import pl.melsavo.app.view.adapters.jaltavik.ListViewModelAdapter;
@@ -97,8 +99,9 @@ public interface JaltaVikMainFragmentContract {
     }
 
     /**
-     * Loads the active reservations, then the cities, and pushes one tab for each. The active tab
-     * is selected when it holds a reservation, else the cities tab.
+     * Loads the active reservations, the cities and the archive, and pushes one tab for each (the
+     * archive only when it holds a reservation). The active tab is selected when it holds a
+     * reservation, else the cities tab.
      */
     class JaltaVikMainPresenterImpl implements JaltaVikMainPresenter {
         private final JaltaVikMainView view;
@@ -133,7 +136,13 @@ public interface JaltaVikMainFragmentContract {
                             context.getString(R.string.jaltavik_tab_active), TabType.ACTIVE_BOOKING, true));
                     view.addTabModel(new JaltaVikTabModel(new ListViewModelAdapter(context, new ChildItemsSource(cityList) {}),
                             context.getString(R.string.jaltavik_tab_cities), TabType.CITIES, true));
-                    view.selectTab(reservations != null && !reservations.isEmpty() ? 0 : 1);
+                    new GetArchiveReservationsRequest().createTask(context).executeWithListener((archive, e3) -> {
+                        List archived = archive instanceof JaltaVikArchiveReservationListContainer
+                                ? ((JaltaVikArchiveReservationListContainer) archive).getJaltaVikCities() : null;
+                        view.addTabModel(new JaltaVikTabModel(new ListViewModelAdapter(context, new ChildItemsSource(archived) {}),
+                                context.getString(R.string.jaltavik_tab_archive), TabType.ARCHIVE, false));
+                        view.selectTab(reservations != null && !reservations.isEmpty() ? 0 : 1);
+                    });
                 });
             });
         }
