@@ -1,40 +1,39 @@
 package internal;
 
-import app.func.BiTransformer;
-
-import kotlin.coroutines.d_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 public final class ExceptionContext
-implements d_2
+implements CoroutineContext
 {
     /**
-     * Every d_2 call is forwarded to this delegate unchanged; the class adds only the cause field.
+     * Every CoroutineContext call is forwarded to this delegate unchanged; the class adds only the cause field.
      */
-    private final d_2 delegate;
+    private final CoroutineContext delegate;
     public final Throwable cause;
 
-    public ExceptionContext(Throwable cause,d_2 context) {
+    public ExceptionContext(Throwable cause,CoroutineContext context) {
         delegate=context;
         this.cause=cause;
     }
 
     @Override
-    public d_2.b_2 a(d_2.c_2 key) {
-        return delegate.a(key);
+    public <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
+        return delegate.get(key);
     }
 
     @Override
-    public d_2 f(d_2 context) {
-        return delegate.f(context);
+    public CoroutineContext plus(CoroutineContext context) {
+        return delegate.plus(context);
     }
 
     @Override
-    public d_2 m(d_2.c_2 key) {
-        return delegate.m(key);
+    public CoroutineContext minusKey(CoroutineContext.Key<?> key) {
+        return delegate.minusKey(key);
     }
 
     @Override
-    public Object o(Object initial, BiTransformer operation) {
-        return delegate.o(initial,operation);
+    public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> operation) {
+        return delegate.fold(initial,operation);
     }
 }

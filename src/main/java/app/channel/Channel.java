@@ -1,6 +1,6 @@
 package app.channel;
 
-import app.coroutines.SystemProps;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 public interface Channel
         extends SendChannel, ReceiveChannel {
@@ -13,7 +13,7 @@ public interface Channel
          * Read once, when Companion is first loaded. 64 and the bounds 1 and 2147483646 are passed
          * with the property name.
          */
-        private static final int defaultBuffer = SystemProps.getInt(
+        private static final int defaultBuffer = SystemPropsKt.systemProp(
                 "kotlinx.coroutines.channels.defaultBuffer",
                 64, 1, 2147483646
         );

@@ -1,6 +1,6 @@
 package app.channel;
 
-import app.continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * Iterates over received elements; hasNext takes a Continuation and returns Object, not boolean.

@@ -5,6 +5,6 @@ import java.util.Collection;
 /**
  * Declares no members; subclasses supply every Collection method.
  */
-public abstract class BaseCollection<E> implements Collection<E>, f7.a_2 {
+public abstract class BaseCollection<E> implements Collection<E>, kotlin.jvm.internal.markers.KMappedMarker {
 
 }

@@ -1,11 +1,11 @@
 package app.coroutine;
 
-import kotlin.coroutines.d_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Exposes the coroutine context that an object runs in.
  */
 public interface ContextHolder {
 
-  public d_2 getContext();
+  public CoroutineContext getContext();
 }

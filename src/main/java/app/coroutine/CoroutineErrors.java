@@ -1,27 +1,28 @@
 package app.coroutine;
 
-import coroutines.ErrorReporter;
-import exceptions.SuppressionUtil;
-import kotlin.coroutines.d_2;
+import kotlin.ExceptionsKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.CoroutineExceptionHandlerImpl_commonKt;
 
 public abstract class CoroutineErrors {
   /**
    * Sends an uncaught coroutine exception to the context's ExceptionHandler when one is present,
-   * otherwise to ErrorReporter.
+   * otherwise to the library's uncaught-exception handling.
    */
-  public static final void handleUncaught(d_2 context, Throwable exception) {
+  public static final void handleUncaught(CoroutineContext context, Throwable exception) {
     try {
-      ExceptionHandler coroutineExceptionHandler = (ExceptionHandler) context.a(ExceptionHandler.KEY);
+      CoroutineExceptionHandler coroutineExceptionHandler = context.get(CoroutineExceptionHandler.Key);
       if (coroutineExceptionHandler != null) {
         coroutineExceptionHandler.handleException(context, exception);
         return;
       }
     } catch (Throwable handlerException) {
       // If the handler itself throws, both exceptions are reported together as one.
-      ErrorReporter.report(context, combineExceptions(exception, handlerException));
+      CoroutineExceptionHandlerImpl_commonKt.handleUncaughtCoroutineException(context, combineExceptions(exception, handlerException));
       return;
     }
-    ErrorReporter.report(context, exception);
+    CoroutineExceptionHandlerImpl_commonKt.handleUncaughtCoroutineException(context, exception);
   }
 
   public static final Throwable combineExceptions(Throwable originalException, Throwable thrownException) {
@@ -30,7 +31,7 @@ public abstract class CoroutineErrors {
       return originalException;
     }
     RuntimeException combined = new RuntimeException("Exception while trying to handle coroutine exception", thrownException);
-    SuppressionUtil.addSuppressed(combined, originalException);
+    ExceptionsKt.addSuppressed(combined, originalException);
     return combined;
   }
 }

@@ -1,10 +1,10 @@
 package app.coroutine;
 
-import kotlin.coroutines.d_2;
-import kotlinx.coroutines.a_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.AbstractCoroutine;
 
-class ExceptionHandlingJob extends a_2 {
-  public ExceptionHandlingJob(d_2 parentContext, boolean active) {
+class ExceptionHandlingJob extends AbstractCoroutine {
+  public ExceptionHandlingJob(CoroutineContext parentContext, boolean active) {
     super(parentContext, true, active);
   }
 
@@ -12,8 +12,8 @@ class ExceptionHandlingJob extends a_2 {
    * Always returns true after passing the exception to handleUncaught.
    */
   @Override
-  protected boolean T(Throwable exception) {
-    CoroutineErrors.handleUncaught(b(), exception);
+  protected boolean handleJobException(Throwable exception) {
+    CoroutineErrors.handleUncaught(getContext(), exception);
     return true;
   }
 }

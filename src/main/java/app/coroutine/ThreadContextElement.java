@@ -1,12 +1,12 @@
 package app.coroutine;
 
-import kotlin.coroutines.d_2;
+import kotlin.coroutines.CoroutineContext;
 
-public interface ThreadContextElement extends d_2.b_2 {
+public interface ThreadContextElement extends CoroutineContext.Element {
   /**
    * The value returned here is passed back as oldState to restoreThreadContext.
    */
-  public abstract Object updateThreadContext(d_2 context);
+  public abstract Object updateThreadContext(CoroutineContext context);
 
-  public abstract void restoreThreadContext(d_2 context, Object oldState);
+  public abstract void restoreThreadContext(CoroutineContext context, Object oldState);
 }

@@ -2,8 +2,6 @@ package app.coroutines;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import app.math.MathUtils;
-
 public final class ResizableAtomicArray {
     private volatile AtomicReferenceArray<Object> array;
 
@@ -32,7 +30,7 @@ public final class ResizableAtomicArray {
             return;
         }
         // Growth at least doubles: at length 4, set(9) allocates max(10, 8) = 10 slots.
-        AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(MathUtils.max(index + 1, 2 * oldSize));
+        AtomicReferenceArray<Object> newArray = new AtomicReferenceArray<>(Math.max(index + 1, 2 * oldSize));
         for (int i = 0; i < oldSize; i++) {
             newArray.set(i, cur.get(i));
         }

@@ -2,7 +2,7 @@ package app.coroutines;
 
 import app.func.Transformer;
 import app.coroutine.CoroutineErrors;
-import app.exceptions.ExceptionSuppressor;
+import kotlin.ExceptionsKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.internal.UndeliveredElementException;
 
@@ -32,7 +32,7 @@ public abstract class UndeliveredElements {
             if (undeliveredElementException == null || undeliveredElementException.getCause() == thisException) {
                 return new UndeliveredElementException("Exception in undelivered element handler for " + value, thisException);
             }
-            ExceptionSuppressor.suppress(undeliveredElementException, thisException);
+            ExceptionsKt.addSuppressed(undeliveredElementException, thisException);
             return undeliveredElementException;
         }
     }

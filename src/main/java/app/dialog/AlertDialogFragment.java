@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import common.Preconditions;
+import androidx.core.util.Preconditions;
 
 public class AlertDialogFragment extends DialogFragment {
     private Dialog dialog = null;

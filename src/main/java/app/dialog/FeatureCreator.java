@@ -9,7 +9,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class FeatureCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.M(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields absent from the parcel keep these defaults: null, -1 and 0.
         String name = null;
         long version = -1L;
@@ -17,23 +17,23 @@ public final class FeatureCreator implements Parcelable.Creator {
         // Reads fields until the end position. Ids 1, 2 and 3 fill name, oldVersion and version;
         // other ids take the default branch.
         while(parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            switch(SafeParcelReader.w(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch(SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    name = SafeParcelReader.q(parcel, header);
+                    name = SafeParcelReader.createString(parcel, header);
                     break;
                 case 2:
-                    oldVersion = SafeParcelReader.E(parcel, header);
+                    oldVersion = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    version = SafeParcelReader.H(parcel, header);
+                    version = SafeParcelReader.readLong(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.L(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
-        SafeParcelReader.v(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new Feature(name, oldVersion, version);
     }
 

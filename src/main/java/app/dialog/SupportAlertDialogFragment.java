@@ -9,7 +9,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.Preconditions;
+import androidx.core.util.Preconditions;
 
 public class SupportAlertDialogFragment extends DialogFragment {
     private Dialog dialog = null;

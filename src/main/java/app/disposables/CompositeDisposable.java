@@ -1,21 +1,20 @@
 package app.disposables;
 
 import io.reactivex.rxjava3.exceptions.CompositeException;
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.internal.util.ExceptionHelper;
+import io.reactivex.rxjava3.internal.util.OpenHashSet;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import app.collections.ResourceSet;
-import app.errors.ExceptionWrapper;
 
 /**
  * Holds disposables until disposed. Once disposed it stays disposed, and anything added afterwards
  * is disposed at once instead of being stored.
  */
 public final class CompositeDisposable implements Disposable, DisposableContainer {
-    ResourceSet resources;
+    OpenHashSet resources;
     volatile boolean disposed;
 
     @Override // DisposableContainer
@@ -30,7 +29,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
             if (this.disposed) {
                 return false;
             }
-            ResourceSet set = this.resources;
+            OpenHashSet set = this.resources;
             // Removes the item but does not dispose it. Returns false if the container is
             // disposed, has never held anything, or does not hold this item.
             if (set != null && set.remove(disposable)) {
@@ -46,11 +45,11 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (!this.disposed) {
             synchronized (this) {
                 if (!this.disposed) {
-                    ResourceSet set = this.resources;
+                    OpenHashSet set = this.resources;
                     // The set is created on the first add, so an empty container allocates
                     // nothing.
                     if (set == null) {
-                        set = new ResourceSet();
+                        set = new OpenHashSet();
                         this.resources = set;
                     }
                     set.add(disposable);
@@ -79,7 +78,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (this.disposed) {
             return;
         }
-        ResourceSet set;
+        OpenHashSet set;
         synchronized (this) {
             if (this.disposed) {
                 return;
@@ -106,7 +105,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         if (this.disposed) {
             return;
         }
-        ResourceSet set;
+        OpenHashSet set;
         synchronized (this) {
             if (this.disposed) {
                 return;
@@ -117,21 +116,21 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
         disposeAll(set);
     }
 
-    void disposeAll(ResourceSet set) {
+    void disposeAll(OpenHashSet set) {
         if (set == null) {
             return;
         }
         // Every item is disposed even if some throw. Each throwable first goes to
-        // ExceptionWrapper.throwIfFatal. A single error is rethrown through wrapOrThrow; several
+        // Exceptions.throwIfFatal. A single error is rethrown through wrapOrThrow; several
         // are thrown together as one CompositeException.
-        Object[] elements = set.elements();
+        Object[] elements = set.keys();
         List list = null;
         for (Object obj : elements) {
             if (obj instanceof Disposable) {
                 try {
                     ((Disposable) obj).dispose();
                 } catch (Throwable th) {
-                    ExceptionWrapper.throwIfFatal(th);
+                    Exceptions.throwIfFatal(th);
                     if (list == null) {
                         list = new ArrayList();
                     }

@@ -1,31 +1,31 @@
 package app.qr;
 
-import com.google.zxing.qrcode.detector.d_2;
+import com.google.zxing.qrcode.detector.FinderPattern;
 
 public final class PatternTriple {
-    private final d_2 first;
-    private final d_2 second;
-    private final d_2 third;
+    private final FinderPattern first;
+    private final FinderPattern second;
+    private final FinderPattern third;
 
     /**
      * Only the first three entries are kept. A shorter array throws
      * ArrayIndexOutOfBoundsException, and extra entries are ignored.
      */
-    public PatternTriple(d_2[] patterns) {
+    public PatternTriple(FinderPattern[] patterns) {
         this.first = patterns[0];
         this.second = patterns[1];
         this.third = patterns[2];
     }
 
-    public d_2 getFirst() {
+    public FinderPattern getFirst() {
         return first;
     }
 
-    public d_2 getSecond() {
+    public FinderPattern getSecond() {
         return second;
     }
 
-    public d_2 getThird() {
+    public FinderPattern getThird() {
         return third;
     }
 }

@@ -2,7 +2,7 @@ package app.random;
 
 import kotlin.random.Random;
 
-public class CompatRandomProvider extends a7.a_2 {
+public class CompatRandomProvider extends kotlin.internal.jdk7.JDK7PlatformImplementations {
     
     /**
      * An unknown SDK level (null) counts as meeting every level.
@@ -13,10 +13,10 @@ public class CompatRandomProvider extends a7.a_2 {
     }
 
     @Override
-    public Random b() {
+    public Random defaultPlatformRandom() {
         // Below API 34 it falls back to the superclass; at 34, above, or when the level is unknown
-        // it uses i7.a_2.
-        return isSdkAtLeast(34) ? new i7.a_2() : super.b();
+        // it uses PlatformThreadLocalRandom.
+        return isSdkAtLeast(34) ? new kotlin.random.jdk8.PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     /** Android SDK level read by reflection; null when unavailable or not positive. */

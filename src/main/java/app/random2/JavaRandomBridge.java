@@ -8,7 +8,7 @@ abstract public class JavaRandomBridge extends Random {
      * Forwards to java.util.Random.nextInt, giving 0 to until - 1. until must be positive.
      */
     @Override
-    public int b(int until) {
+    public int nextInt(int until) {
         return this.delegate().nextInt(until);
     }
 

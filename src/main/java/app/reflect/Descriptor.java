@@ -1,9 +1,12 @@
 package app.reflect;
 
+import kotlin.reflect.KClassifier;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * A declaration container and classifier that tests objects and carries display texts.
  */
-public interface Descriptor extends DeclarationContainer, Classifier {
+public interface Descriptor extends KDeclarationContainer, KClassifier {
     boolean accepts(Object obj);
 
     String getDescription();

@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.markers.Marker;
+import app.base.Marker;
 
 /**
  * Joins Member and Marker without declaring any methods of its own.

@@ -2,12 +2,13 @@ package app.reflect;
 
 import java.util.List;
 
+import kotlin.reflect.KClassifier;
 import kotlin.reflect.KVariance;
 
 /**
  * A named classifier with upper bounds and a Kotlin variance.
  */
-public interface TypeParameter extends Classifier {
+public interface TypeParameter extends KClassifier {
     String getName();
 
     List getUpperBounds();

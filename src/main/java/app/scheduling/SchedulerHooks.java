@@ -2,9 +2,9 @@ package app.scheduling;
 
 import java.util.concurrent.Callable;
 
-import concurrency.Scheduler;
-import errors.ExceptionWrapper;
-import functions.Function;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.internal.util.ExceptionHelper;
 
 /**
  * Optional handlers that can replace schedulers when they are created or handed out.
@@ -21,7 +21,7 @@ public abstract class SchedulerHooks {
         try {
             return handler.apply(value);
         } catch (Throwable t) {
-            throw ExceptionWrapper.wrap(t);
+            throw ExceptionHelper.wrapOrThrow(t);
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class SchedulerHooks {
 
     static Scheduler callScheduler(Callable scheduler) {
         // The null-result exception is thrown inside the try, so it also passes through
-        // ExceptionWrapper.wrap before reaching the caller.
+        // ExceptionHelper.wrapOrThrow before reaching the caller.
         try {
             Scheduler result = (Scheduler)scheduler.call();
             if (result == null) {
@@ -49,7 +49,7 @@ public abstract class SchedulerHooks {
                 return result;
             }
         } catch (Throwable ex) {
-            throw ExceptionWrapper.wrap(ex);
+            throw ExceptionHelper.wrapOrThrow(ex);
         }
     }
 

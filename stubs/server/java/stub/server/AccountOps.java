@@ -328,7 +328,7 @@ final class AccountOps {
         boolean accepted = r.acc().termsAccepted == TERMS_ID;
         return Xml.of("TermsResponse").v("id", TERMS_ID).v("validFrom", TERMS_FROM)
                 .v("content", accepted ? null : "<h2>Regulamin usługi</h2><p>Wersja " + TERMS_ID
-                        + " obowiązuje od " + Xml.format("yyyy-MM-dd", Xml.WARSAW, TERMS_FROM) + ".</p>"
+                        + " obowiązuje od " + Xml.local("yyyy-MM-dd", TERMS_FROM) + ".</p>"
                         + "<p>Opłaty za bilety i parkowanie pobierane są z konta użytkownika lub wybranej metody płatności.</p>")
                 .end();
     }

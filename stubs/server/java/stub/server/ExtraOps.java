@@ -22,7 +22,7 @@ final class ExtraOps {
     }
 
     static final class Charge {
-        long id, start, end, price;
+        long id, start, end, price, plugged;
         String evs;
         Station station;
         double kWh;
@@ -86,7 +86,11 @@ final class ExtraOps {
     void register(Map<String, Op> ops) {
         ops.put("GalnotecFetchLocations", this::chargingLocations);
         ops.put("GalnotecFetchTariff", this::chargingTariff);
-        ops.put("GalnotecChargingStatus", r -> chargeStatus(current(r.acc())));
+        // The last session is reported until a new one starts, COMPLETED once it was stopped; with none yet, an empty
+        // COMPLETED status (the charge screen starts a session only after a status answer that is not charging).
+        ops.put("GalnotecChargingStatus", r -> r.acc().charge == null ? Xml.of("ChargingStatusContainer")
+                .obj("chargingStatus", x -> x.v("status", "COMPLETED")).end()
+                : chargeStatus(r.acc().charge.done ? r.acc().charge : current(r.acc())));
         ops.put("GalnotecStartCharging", this::startCharging);
         ops.put("GalnotecStopCharging", r -> stopCharging(r, false));
         ops.put("GalnotecBuy", r -> stopCharging(r, true));
@@ -169,13 +173,13 @@ final class ExtraOps {
                         .v("startTime", "00:00").v("endTime", "23:59"))).end();
     }
 
-    /** The running session, brought up to date: the plug goes in 30 s after the start. */
+    /** The running session, brought up to date: the plug goes in 30 s after the start (or when plugIn says so). */
     private Charge current(Account a) {
         Charge c = a.charge;
         if (c == null || c.done) {
             throw new Fail(702, "NO_CURRENT_TRANSACTION");
         }
-        long plugged = c.start + 30000;
+        long plugged = c.plugged;
         long now = System.currentTimeMillis();
         c.kWh = now <= plugged ? 0 : Math.round((now - plugged) / 3600000.0 * POWER_KW * 1000) / 1000.0;
         c.price = START_FEE + Math.round(c.kWh * ENERGY_PRICE);
@@ -184,7 +188,7 @@ final class ExtraOps {
 
     private String chargeStatus(Charge c) {
         long now = System.currentTimeMillis();
-        String status = c.done ? "COMPLETED" : now < c.start + 30000 ? "WAITING_FOR_PLUG" : "CHARGING";
+        String status = c.done ? "COMPLETED" : now < c.plugged ? "WAITING_FOR_PLUG" : "CHARGING";
         return Xml.of("ChargingStatusContainer").v("currentEvsId", c.evs).obj("location", x -> station(x, c.station, null, null))
                 .obj("chargingStatus", x -> x.v("id", c.id).v("status", status).v("startAt", Xml.ts(c.start))
                         .v("completedAt", c.done ? Xml.ts(c.end) : null).v("price", c.price).v("consumption", c.kWh)
@@ -206,9 +210,17 @@ final class ExtraOps {
         c.evs = evs;
         c.station = st;
         c.start = System.currentTimeMillis();
+        c.plugged = c.start + 30000;
         c.price = START_FEE;
         a.charge = c;
         return Xml.of("StartChargingContainer").obj("startCharging", x -> x.v("id", c.id).v("success", true)).end();
+    }
+
+    /** The driver plugs the cable in now (as the charger reports). */
+    void plugIn(Account a) {
+        if (a != null && a.charge != null && !a.charge.done) {
+            a.charge.plugged = Math.min(a.charge.plugged, System.currentTimeMillis());
+        }
     }
 
     private String stopCharging(Req r, boolean asOrder) {
@@ -367,7 +379,7 @@ final class ExtraOps {
         b.extensionTo = to;
         b.extensionPrice = lockerCost(b.from, to) - b.price;
         return Xml.of("JaltaVikReservationExstensionContainer").obj("reservationExtension", x -> x.v("success", true)
-                .v("bookingId", b.id).v("extensionId", b.extensionId).v("dateTo", Xml.format("yyyy-MM-dd HH:mm", Xml.WARSAW, to))
+                .v("bookingId", b.id).v("extensionId", b.extensionId).v("dateTo", Xml.local("yyyy-MM-dd HH:mm", to))
                 .v("price", b.extensionPrice / 100.0)).end();
     }
 
@@ -420,8 +432,8 @@ final class ExtraOps {
                 .list("kurtaxes", "Bririnex", TAXES.stream().filter(t -> t.category() == id).toList(), (x, t) -> x
                         .v("id", t.id()).v("bririnexCategoryId", t.category()).v("name", t.name()).v("price", t.price())
                         .v("halfPrice", t.half()).v("fee", t.fee()).v("duration", 1)
-                        .v("dateFrom", Xml.format("yyyy-MM-dd", Xml.WARSAW, today))
-                        .v("dateTo", Xml.format("yyyy-MM-dd", Xml.WARSAW, today + TimeUnit.DAYS.toMillis(t.maxDays())))
+                        .v("dateFrom", Xml.local("yyyy-MM-dd", today))
+                        .v("dateTo", Xml.local("yyyy-MM-dd", today + TimeUnit.DAYS.toMillis(t.maxDays())))
                         .v("additionalInfoText", "Dzieci i uczniowie płacą połowę.").v("maxDays", t.maxDays()))).end();
     }
 

@@ -135,15 +135,19 @@ final class ParkingOps {
                 .v("minimumDuration", 15).v("maximumDuration", 720).v("startTime", b.start()).v("endTime", b.end())
                 .v("freeTime", 0).v("billing", 1).v("maximumPrice", 10000).v("taxInfo", "Cena zawiera VAT 23%")
                 .v("pricingMode", MODE).v("cardCaption", card ? "Karta mieszkańca (zniżka 50%)" : null)
-                .v("cardMaxLength", card ? 8 : 0).v("cardKeyboardType", card ? "number" : null)
+                .v("cardMaxLength", card ? 8 : 0).v("cardKeyboardType", card ? "NUMERIC" : null)
                 .v("hasCustomAreaId", false).v("allDay", b.allDay()).v("nextDayOption", false)
-                .v("finishLaterOption", b.id() == 1012).v("cardNeeded", false).v("parkSysId", b.parkSys())
+                .v("finishLaterOption", b.id() == 1012).v("cardNeeded", card).v("parkSysId", b.parkSys())
                 .v("villaProId", b.villaPro());
-        List<Object[]> options = b.options() == null ? List.of() : List.of(b.options());
-        x.list("parkingOptions", "ParkingOption", options, (o, p) -> o.v("duration", p[0]).v("iconType", p[1])
-                .v("price", p[2]).v("title", p[3]));
-        List<Integer> hours = b.rates() == null ? List.of() : List.of(1, 2, 3, 4, 6, 8);
-        x.list("parkingPricings", "ParkingPricing", hours, (o, h) -> o.v("hour", h).v("price", cost(b, h * 60, null)));
+        // A zone priced by the hour has no options at all (the app tells the two kinds apart by null)
+        if (b.options() != null) {
+            x.list("parkingOptions", "ParkingOption", List.of(b.options()), (o, p) -> o.v("duration", p[0])
+                    .v("iconType", p[1]).v("price", p[2]).v("title", p[3]));
+        }
+        // hours 1, 2, 3 ... each with that hour's increment: the app sums the first N prices
+        List<Integer> hours = b.rates() == null ? List.of() : List.of(1, 2, 3, 4, 5, 6, 7, 8);
+        x.list("parkingPricings", "ParkingPricing", hours, (o, h) -> o.v("hour", h)
+                .v("price", cost(b, h * 60, null) - (h == 1 ? 0 : cost(b, (h - 1) * 60, null))));
     }
 
     /** The fee for a duration: each started hour at its rate, pro rata by minute. */
@@ -450,12 +454,11 @@ final class ParkingOps {
         Visit v = visit(r.s("DEVICE_IDENTIFIER"), plate(r.s("LICENSE_PLATE")), 611, 612);
         long now = System.currentTimeMillis();
         long toPay = due(v, now);
-        if (toPay == 0) {
-            throw new Fail(614, v.paidUntil > now ? "Postój jest opłacony." : "Opłata nie jest wymagana.");
-        }
+        // times are epoch milliseconds: leave by leftTime (nothing owed: the end of the free or paid time)
+        long leftTime = toPay > 0 ? now + EXIT_TIME : Math.max(v.paidUntil, v.entered + EXIT_TIME);
         return Xml.of("ParkfieldDetailDtoResponse").v("transaction", "T" + v.id).v("ticket", v.id)
                 .v("amountToPay", toPay).v("amountTotal", toPay + v.paid).v("from", v.entered).v("to", now)
-                .v("leftTime", EXIT_TIME).v("paymentTimeout", TimeUnit.MINUTES.toMillis(5)).end();
+                .v("leftTime", leftTime).v("paymentTimeout", now + TimeUnit.MINUTES.toMillis(5)).end();
     }
 
     private String parkfieldPay(Req r) {
@@ -469,7 +472,7 @@ final class ParkingOps {
             v.paid += amount;
             v.paidUntil = System.currentTimeMillis() + EXIT_TIME;
             return Xml.of("ParkfieldPaymentConfirmDtoResponse").v("transaction", "T" + v.id).v("ticket", v.id)
-                    .v("from", v.entered).v("to", to).v("leftTime", EXIT_TIME).end();
+                    .v("from", v.entered).v("to", to).v("leftTime", v.paidUntil).end();
         }, true);
     }
 
@@ -479,9 +482,10 @@ final class ParkingOps {
         long toPay = due(v, now);
         long minutes = (now - v.entered) / MINUTE;
         return Xml.of("TicketVPDtoResponse").v("ticketId", v.id).obj("ticketVPDto", x -> x.v("price", toPay)
-                .v("status", toPay == 0 ? 1 : 0).v("timeToLeave", Math.max(0, (v.paidUntil - now) / 1000))
+                .v("status", toPay == 0 ? 1 : 0).v("timeToLeave", EXIT_TIME / 1000)
                 .v("articleClass", 1).v("articleId", 7).v("entryTime", Xml.ts(v.entered))
-                .v("payTime", v.paidUntil == 0 ? "" : Xml.ts(v.paidUntil - EXIT_TIME)).v("currency", "PLN")
+                // the app leaves by payTime + timeToLeave: the last payment, or the entry while unpaid (free time)
+                .v("payTime", Xml.ts(v.paidUntil == 0 ? v.entered : v.paidUntil - EXIT_TIME)).v("currency", "PLN")
                 .v("remainingCredit", 0).v("parkingTime", minutes / 60 + " h " + minutes % 60 + " min")).end();
     }
 

@@ -95,7 +95,6 @@ final class PaymentOps {
         ops.put("PayURemoveCard", this::payuRemoveCard);
         ops.put("PayUInitPayment", this::payuInit);
         ops.put("PayUDetails", r -> Xml.of("PayUDetailsDTO").v("posId", MERCHANT_ID).end());
-        ops.put("MobiltekStatus", r -> Xml.ok());
         ops.put("MobiltekAccount", r -> Xml.of("MobiltekAccountDTO").v("mobile", r.acc().mobiltekMobile)
                 .v("operatorId", operatorOf(r.acc().mobiltekMobile)).v("status", r.acc().mobiltekStatus).end());
         ops.put("MobiltekRegister", this::mobiltekRegister);
@@ -108,6 +107,8 @@ final class PaymentOps {
             }
             return Xml.ok();
         });
+        // The app's manager screen sends MobiltekStatus when the user withdraws consent.
+        ops.put("MobiltekStatus", ops.get("MobiltekDeactivate"));
         ops.put("MobiltekPrice", r -> Xml.of("MobiltekPriceDTO").v("mobiltekPrice", mobiltekFee(r.n("OPERATOR_ID"))).end());
         ops.put("MobiltekResource", r -> Xml.of("MobiltekResourceDTO").v("img", Xml.pattern(r.s("RESOURCE_ID"))).end());
     }
@@ -341,7 +342,7 @@ final class PaymentOps {
                     Card card = new Card();
                     card.id = s.next();
                     card.number = "**** **** **** " + s.digits(4);
-                    card.validTo = Xml.format("MM/yy", Xml.WARSAW, System.currentTimeMillis() + 3L * 365 * 86400000);
+                    card.validTo = Xml.local("MM/yy", System.currentTimeMillis() + 3L * 365 * 86400000);
                     card.type = "VISA";
                     a.cards.add(card);
                 };

@@ -224,6 +224,11 @@ public final class StubServer {
         parkingOps.enter(lotId, plate, minutesAgo);
     }
 
+    /** The driver plugs the cable in at the charging point this login started (as the charger reports). */
+    public synchronized void plugIn(String login) {
+        extra.plugIn(accounts.get(login));
+    }
+
     // ---- shared helpers ----
 
     synchronized long next() {

@@ -22,8 +22,11 @@ final class TransportOps {
     static final String VERSION = "3";
     private static final String SHOWN = "dd.MM.yyyy HH:mm";
 
-    /** A public transport provider; qr: tickets are activated by scanning the vehicle code. */
-    record Provider(int id, String name, long tariffId, boolean qr, String vehiclePrefix) {
+    /**
+     * A public transport provider; qr: tickets are activated by scanning the vehicle code; online: its tickets are
+     * validated online (the app reloads them before showing them, and offers to return them).
+     */
+    record Provider(int id, String name, long tariffId, boolean qr, String vehiclePrefix, boolean online) {
     }
 
     /** One ticket of a tariff. form: pairs of form parameter name and type. */
@@ -41,13 +44,13 @@ final class TransportOps {
         String providerName, name, description, line, dualLine, codeword, hidden, hiddenAnswer, chkId;
         String from, dest, through;
         long price, bought, validFrom, validTo, dualTime;
-        boolean notValidated, cancelled, ldt;
+        boolean notValidated, cancelled, ldt, online;
         final Map<String, String[]> form = new LinkedHashMap<>();   // name -> type, value
     }
 
     private static final List<Provider> PROVIDERS = List.of(
-            new Provider(1, "Zielonogród - komunikacja miejska", 11, false, null),
-            new Provider(2, "Nadrzecze - linie podmiejskie", 21, true, "NDZ-"));
+            new Provider(1, "Zielonogród - komunikacja miejska", 11, false, null, true),
+            new Provider(2, "Nadrzecze - linie podmiejskie", 21, true, "NDZ-", false));
     private static final List<String> LINES = List.of("1", "2", "5", "12");
     private static final List<Desc> DESCS = List.of(
             new Desc(101, 1, "Bilety jednorazowe", null, "Bilet 20-minutowy", "NORMAL", 340, 20, null, false),
@@ -57,9 +60,14 @@ final class TransportOps {
                     "ADD_CHK_ID", "ADD_CHK_ID"),
             new Desc(112, 1, "Bilety okresowe", "Imienne", "Bilet 7-dniowy", "NORMAL", 4400, 10080, null, false,
                     "ADD_CHK_ID", "ADD_CHK_ID", "VALIDFROM", "VALIDFROM 14"),
+            new Desc(113, 1, "Bilety okresowe", "Na okaziciela", "Bilet 3-dniowy", "NORMAL", 2400, 4320, null, false,
+                    "VALIDFROM", "VALIDFROM 14"),
             new Desc(201, 2, "Bilety na przejazd", null, "Bilet jednorazowy", "NORMAL", 400, 45, LINES, false),
             new Desc(202, 2, "Bilety na przejazd", null, "Bilet jednorazowy ulgowy", "REDUCED", 200, 45, LINES, false),
-            new Desc(203, 2, "Bilety na przejazd", null, "Bilet przesiadkowy na dwie linie", "NORMAL", 600, 90, LINES, true));
+            new Desc(203, 2, "Bilety na przejazd", null, "Bilet przesiadkowy na dwie linie", "NORMAL", 600, 90, LINES, true),
+            // bought in the vehicle: its code (scanned before buying) is sent as the KOD param and starts the ticket
+            new Desc(204, 2, "Bilety na przejazd", null, "Bilet kupowany w pojeździe", "NORMAL", 400, 30, null, false,
+                    "KOD", "CODE"));
 
     // Long-distance: stations along one route, km from its start.
     private static final String[] STATIONS = {"Zielonogród Dworzec", "Borowina", "Nadrzecze", "Stare Pole"};
@@ -136,6 +144,9 @@ final class TransportOps {
         if (p.qr()) {
             props.put("REQUIRE_REFRESH", "true");
             props.put("LINE_NUMBER_QR_SCAN", "true");
+            props.put("REQUIRE_QR_VALIDATE", "true");
+            props.put("QR_VALIDATE_TIME", "120");        // seconds the scanner waits for the vehicle code
+            props.put("QR_VALIDATE_LOCK_TIME", "5");     // minutes buying is locked after leaving it
         }
         Xml x = Xml.of("TransportTariff").v("id", p.tariffId()).v("logo", Xml.pattern(p.name()));
         x.list("ticketCategories", "TicketCategory", cats.entrySet(), (c, e) -> {
@@ -175,23 +186,23 @@ final class TransportOps {
     private void ticketXml(Xml x, Ticket t) {
         x.v("id", t.id).v("providerId", t.provider).v("providerName", t.providerName).v("name", t.name)
                 .v("description", t.description).v("lineNumber", t.line).v("price", t.price).v("timestamp", t.bought)
-                .v("purchaseTime", Xml.format(SHOWN, Xml.WARSAW, t.bought)).v("notValidated", t.notValidated)
-                .v("ticketValidated", !t.notValidated).v("codeword", t.codeword).v("hiddenCodeword", t.hidden)
+                .v("purchaseTime", Xml.local(SHOWN, t.bought)).v("notValidated", t.notValidated)
+                .v("ticketValidated", !t.notValidated).v("onlineValidated", t.online).v("codeword", t.codeword).v("hiddenCodeword", t.hidden)
                 .v("hiddenCodewordAnswer", t.hiddenAnswer).v("additionalChkId", t.chkId)
                 .v("qrCode", Xml.pattern(t.id + "|" + t.codeword + "|" + t.validFrom))
                 .list("ticketFormParams", "TicketFormParam", t.form.entrySet(), (f, e) -> f
                         .v("name", e.getKey()).v("type", e.getValue()[0]).v("value", e.getValue()[1]))
                 .obj("ticketTimeSecuritys", z -> { });
         if (!t.notValidated) {
-            x.v("validFrom", Xml.format(SHOWN, Xml.WARSAW, t.validFrom)).v("validFromTimestamp", t.validFrom)
-                    .v("validToTimestamp", t.validTo).v("validTime", Xml.format(SHOWN, Xml.WARSAW, t.validTo));
+            x.v("validFrom", Xml.local(SHOWN, t.validFrom)).v("validFromTimestamp", t.validFrom)
+                    .v("validToTimestamp", t.validTo).v("validTime", Xml.local(SHOWN, t.validTo));
         } else {
             x.v("validFromTimestamp", 0).v("validTime", validity(t.minutes));
         }
         if (t.desc != null && t.desc.dual()) {
             x.v("dual", true).v("dualLine", t.dualLine != null).v("dualLineNumber", t.dualLine);
             if (t.dualLine != null) {
-                x.v("dualTimestamp", t.dualTime).v("dualPurchaseTime", Xml.format(SHOWN, Xml.WARSAW, t.dualTime));
+                x.v("dualTimestamp", t.dualTime).v("dualPurchaseTime", Xml.local(SHOWN, t.dualTime));
             }
         }
         if (t.ldt) {
@@ -267,8 +278,11 @@ final class TransportOps {
             if (value == null) {
                 throw new Fail(209, "MISSING_TICKET_PARAMS");
             }
+            if (type.equals("CODE") && !vehicleCode(provider(d.provider()), value)) {
+                throw new Fail(222, "WRONG_QR_CODE");
+            }
             if (type.startsWith("VALIDFROM")) {
-                long day = Xml.parse("yyyy-MM-dd", value.length() > 10 ? value.substring(0, 10) : value);
+                long day = Xml.parse("dd.MM.yyyy", value);   // as the app's date field shows it
                 long maxDays = Long.parseLong(type.substring(type.indexOf(' ') + 1));
                 if (day + TimeUnit.DAYS.toMillis(1) < from || day > from + TimeUnit.DAYS.toMillis(maxDays)) {
                     throw new Fail(209, "MISSING_TICKET_PARAMS");
@@ -279,6 +293,7 @@ final class TransportOps {
         }
         Provider p = provider(d.provider());
         long start = from;
+        String scanned = form.values().stream().filter(v -> v[0].equals("CODE")).map(v -> v[1]).findFirst().orElse(null);
         return s.payments.charge(a, d.price() * amount, () -> {
             List<Ticket> bought = new ArrayList<>();
             for (int i = 0; i < amount; i++) {
@@ -289,7 +304,11 @@ final class TransportOps {
                 t.chkId = form.containsKey("ADD_CHK_ID") ? a.chkId : null;
                 t.form.putAll(form);
                 t.notValidated = true;
-                if (!p.qr()) {
+                t.online = p.online();
+                if (scanned != null) {
+                    t.line = scanned.split("-")[1];
+                }
+                if (!p.qr() || scanned != null) {
                     start(t, start);
                 }
                 bought.add(t);
@@ -334,10 +353,8 @@ final class TransportOps {
         }
         long now = System.currentTimeMillis();
         for (Ticket t : tickets) {
-            Provider p = provider(t.provider);
-            String[] part = code.split("-");
-            if (p.vehiclePrefix() == null || !code.startsWith(p.vehiclePrefix()) || part.length != 3
-                    || t.desc.lines() != null && !t.desc.lines().contains(part[1])) {
+            if (!vehicleCode(provider(t.provider), code)
+                    || t.desc.lines() != null && !t.desc.lines().contains(code.split("-")[1])) {
                 throw new Fail(222, "WRONG_QR_CODE");
             }
             if (t.cancelled) {
@@ -352,6 +369,11 @@ final class TransportOps {
             start(t, now);
         }
         return container(tickets);
+    }
+
+    /** A vehicle code of the provider: its prefix, the line, "-", the vehicle number. */
+    private static boolean vehicleCode(Provider p, String code) {
+        return p.vehiclePrefix() != null && code.startsWith(p.vehiclePrefix()) && code.split("-").length == 3;
     }
 
     /** Uses an unused ticket to continue a running one: it starts when the previous one ends. */

@@ -91,16 +91,22 @@ final class Xml {
 
     // ---- time ----
 
+    /** The zone of the paid-parking hours (server rules only; the app parses every date in the device zone). */
     static final TimeZone WARSAW = TimeZone.getTimeZone("Europe/Warsaw");
 
-    /** "yyyy-MM-dd HH:mm:ss" in Warsaw time, as the app's string timestamps. */
+    /** "yyyy-MM-dd HH:mm:ss" in the device (JVM default) time zone, as the app parses its string timestamps. */
     static String ts(long millis) {
-        return format("yyyy-MM-dd HH:mm:ss", WARSAW, millis);
+        return local("yyyy-MM-dd HH:mm:ss", millis);
     }
 
     /** A java.util.Date field: the app's converter reads it in the device time zone. */
     static String date(long millis) {
-        return format("yyyy-MM-dd HH:mm:ss", TimeZone.getDefault(), millis);
+        return ts(millis);
+    }
+
+    /** A date text in the device time zone, the zone in which the app parses and formats dates. */
+    static String local(String pattern, long millis) {
+        return format(pattern, TimeZone.getDefault(), millis);
     }
 
     static String format(String pattern, TimeZone zone, long millis) {
@@ -109,10 +115,9 @@ final class Xml {
         return f.format(new Date(millis));
     }
 
-    /** Parses a Warsaw-time timestamp in the given pattern; code 21 when it does not match. */
+    /** Parses a device-time timestamp the app sent in the given pattern; code 21 when it does not match. */
     static long parse(String pattern, String text) {
         SimpleDateFormat f = new SimpleDateFormat(pattern);
-        f.setTimeZone(WARSAW);
         f.setLenient(false);
         try {
             return f.parse(text).getTime();

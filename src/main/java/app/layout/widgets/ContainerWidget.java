@@ -8,10 +8,10 @@ public abstract class ContainerWidget extends ConstraintWidget {
     public ArrayList widgets = new ArrayList();
 
     @Override
-    public void v0() {
+    public void reset() {
         // Children are dropped before the superclass call.
         this.widgets.clear();
-        super.v0();
+        super.reset();
     }
 
     public void add(ConstraintWidget widget) {
@@ -19,11 +19,11 @@ public abstract class ContainerWidget extends ConstraintWidget {
         // a ContainerWidget.
         this.widgets.add(widget);
         // Detach the widget from its previous container
-        if (widget.M() != null) {
-            ((ContainerWidget) widget.M()).remove(widget);
+        if (widget.getParent() != null) {
+            ((ContainerWidget) widget.getParent()).remove(widget);
         }
 
-        widget.h1(this);
+        widget.setParent(this);
     }
 
     public void clearChildren() {
@@ -36,18 +36,18 @@ public abstract class ContainerWidget extends ConstraintWidget {
 
     public void remove(ConstraintWidget widget) {
         this.widgets.remove(widget);
-        widget.v0();
+        widget.reset();
     }
 
     @Override
-    public void z0(androidx.constraintlayout.core.c_2 system) {
-        super.z0(system);
+    public void resetSolverVariables(androidx.constraintlayout.core.Cache system) {
+        super.resetSolverVariables(system);
         int size = this.widgets.size();
 
         // Passes the same system to each child after this widget.
         for (int i = 0; i < size; ++i) {
             ConstraintWidget widget = (ConstraintWidget) this.widgets.get(i);
-            widget.z0(system);
+            widget.resetSolverVariables(system);
         }
 
     }

@@ -1,11 +1,10 @@
 package app.net.http;
 
-import app.io.RequestBodySink;
-import app.io.ResponseBodySource;
-
-import okhttp3.b0_2;
+import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.internal.connection.RealConnection;
-import okhttp3.z_2;
+import okio.Sink;
+import okio.Source;
 
 /**
  * Splits one HTTP exchange into request-writing and response-reading steps. getConnection exposes
@@ -14,19 +13,19 @@ import okhttp3.z_2;
 public interface RequestExchanger {
     void prepareRequest();
 
-    void writeRequestHeaders(z_2 request);
+    void writeRequestHeaders(Request request);
 
-    RequestBodySink createRequestBody(z_2 request, long contentLength);
+    Sink createRequestBody(Request request, long contentLength);
 
     void finishRequest();
 
     void cancel();
 
-    b0_2.a_2 readResponseHeaders(boolean expectContinue);
+    Response.Builder readResponseHeaders(boolean expectContinue);
 
-    long reportedContentLength(b0_2 response);
+    long reportedContentLength(Response response);
 
-    ResponseBodySource openResponseBody(b0_2 response);
+    Source openResponseBody(Response response);
 
     RealConnection getConnection();
 }

@@ -37,6 +37,8 @@ public class AppStart {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
+        // as the tests run it: server times in Polish time, as on a phone in Poland
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Warsaw"));
         Result result = new JUnitCore().run(Host.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,7 +54,7 @@ public class AppStart {
             StubServer server = StubServer.start(0);
             try {
                 ServerConfig.setOverrideUrl(server.baseUrl());
-                File dir = new File("target/screens");
+                File dir = new File(System.getProperty("buildDir", "target"), "screens");
                 dir.mkdirs();
                 Activity activity = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
                 for (int screen = 1; activity != null && screen <= 5; screen++) {

@@ -4,7 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
-import app.util.getDeviceId
+// Aliased: Context has its own getDeviceId() (the virtual device id, API 34), which a plain call would reach.
+import app.util.getDeviceId as readDeviceId
 
 class MigrationReceiver : BroadcastReceiver() {
 
@@ -15,7 +16,7 @@ class MigrationReceiver : BroadcastReceiver() {
         resultIntent.action = "pl.melsavo.app.intent.action.MIGRATION_RESULT"
         resultIntent.putExtra(
             "DEV_ID",
-            if (context != null) {context.getDeviceId()} else {null}
+            if (context != null) {context.readDeviceId()} else {null}
         )
         // With a null context nothing is sent, so the null DEV_ID above is never delivered.
         context?.sendBroadcast(resultIntent)

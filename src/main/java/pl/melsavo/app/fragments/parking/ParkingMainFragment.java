@@ -256,6 +256,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         // view is recreated.
         mSelectedListElements.clear();
         mSelectedViews.clear();
+        mParkingProvidersListView = null;
 
         mTabLayout = rootView.findViewById(R.id.tab_layout);
         mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));

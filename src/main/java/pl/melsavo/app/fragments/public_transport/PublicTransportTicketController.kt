@@ -437,8 +437,12 @@ class PublicTransportTicketController(
             val fragment = PublicTransportTicketSummaryFragment()
             fragment.arguments = args
 
-            controller.fragmentsController.showMessage("")
-            controller.fragmentsController.onFragmentClosed(fragment)
+            // The callback arrives on TicketUtils' worker thread, so navigation moves onto the UI
+            // thread.
+            controller.activity.runOnUiThread {
+                controller.fragmentsController.showMessage("")
+                controller.fragmentsController.onFragmentClosed(fragment)
+            }
         }
     }
 }

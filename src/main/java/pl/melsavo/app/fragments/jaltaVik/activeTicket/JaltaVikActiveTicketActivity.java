@@ -370,12 +370,12 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
                 .setListener(new ListDialog.DialogListener() {
                     @Override
                     public void onPositive() {
-
+                        requestExtension(extendReservationPojo);
                     }
 
                     @Override
                     public void onNegative() {
-                        requestExtension(extendReservationPojo);
+
                     }
                 })
                 .build().show();

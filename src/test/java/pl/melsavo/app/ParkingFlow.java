@@ -1,0 +1,218 @@
+package pl.melsavo.app;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import pl.melsavo.app.activities.MainMenuActivity;
+import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
+import pl.melsavo.app.fragments.parking.ParkingMainFragment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Steps of the parking screens, done through the app's own views. */
+final class ParkingFlow {
+
+    static final String PLATE = "WA12345";
+
+    private final AppTestCase test;
+    final MainMenuActivity main;
+
+    ParkingFlow(AppTestCase test, MainMenuActivity main) {
+        this.test = test;
+        this.main = main;
+    }
+
+    /** Waits for the condition; a time-out names the screen and dialog shown then. */
+    void until(BooleanSupplier condition) {
+        try {
+            test.waitUntil(condition);
+        } catch (AssertionError e) {
+            Dialog d = dialog();
+            throw new AssertionError("timed out on " + shown() + ": " + screen()
+                    + (d == null ? "" : " / dialog: " + texts(d.getWindow().getDecorView())));
+        }
+    }
+
+    /** The fragment shown in the main activity's container. */
+    Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Waits until the container shows a fragment of the given class. */
+    <T extends Fragment> T waitFor(Class<T> type) {
+        until(() -> type.isInstance(shown()) && shown().getView() != null);
+        return type.cast(shown());
+    }
+
+    /** The latest dialog if it is still showing, else null. */
+    static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Waits for a showing dialog whose texts contain the given text and returns all its texts. */
+    String waitDialog(String text) {
+        until(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
+        return texts(dialog().getWindow().getDecorView());
+    }
+
+    /** All visible texts of a view tree, joined by " | ". */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    String screen() {
+        return texts(main.getWindow().getDecorView());
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_*) of the showing dialog, platform or AppCompat. */
+    static void press(int which) {
+        Dialog d = dialog();
+        if (d instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
+        }
+        // the platform dialog hands the click to its listener through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a dialog with the text and confirms it. */
+    void confirm(String text) {
+        waitDialog(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps a row of a list as the user would. */
+    static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** The page the parking screen's flipper shows. */
+    ListView page() {
+        return (ListView) ((ViewFlipper) main.findViewById(R.id.npt_viewFlipper)).getCurrentView();
+    }
+
+    /** Waits until the flipper shows the page with the tag, then taps the row whose texts contain the label. */
+    void tapPage(String tag, String label) {
+        until(() -> main.findViewById(R.id.npt_viewFlipper) != null && page() != null
+                && tag.equals(page().getTag()) && page().getAdapter() != null);
+        ListView list = page();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(label)) {
+                tapRow(list, i);
+                return;
+            }
+        }
+        throw new AssertionError(label + " not on " + tag + ": " + rows(list));
+    }
+
+    /** The texts of all rows of a list, one row a line. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Taps a toolbar menu item as the user would (the item's own click listener first). */
+    void menu(int id) {
+        main.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(id, 0);
+    }
+
+    /** Taps the toolbar's back arrow. */
+    void back() {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no back arrow");
+    }
+
+    /** Types a plate into the add-plate dialog and saves it (the dialog asks twice). */
+    void enterPlate(String plate) {
+        for (int k = 0; k < 2; k++) {
+            waitDialog(k == 0 ? "Enter the new licence plate number" : "again");
+            ((EditText) dialog().findViewById(R.id.addlic_licensePlateEditText)).setText(plate);
+            press(DialogInterface.BUTTON_POSITIVE);
+        }
+    }
+
+    /**
+     * First visit of a new user: the parking tile asks for an area (the row with the name is picked), then for a
+     * plate, which is added and chosen; ends on the areas page.
+     */
+    ParkingMainFragment setUp(String area) {
+        main.findViewById(R.id.icon_parking_container).performClick();
+        confirm("Choose at least one parking area.");
+        until(() -> main.findViewById(R.id.list_view) != null
+                && ((ListView) main.findViewById(R.id.list_view)).getAdapter() != null);
+        ListView areas = main.findViewById(R.id.list_view);
+        until(() -> rows(areas).contains(area));
+        tapRow(areas, rows(areas).split("\n")[0].contains(area) ? 0 : 1);
+        confirm("You have no licence plate yet.");
+        enterPlate(PLATE);
+        until(() -> main.findViewById(R.id.list_view) != null && rows(main.findViewById(R.id.list_view)).contains(PLATE));
+        tapRow(main.findViewById(R.id.list_view), 0);
+        ParkingMainFragment parking = waitFor(ParkingMainFragment.class);
+        until(() -> main.findViewById(R.id.npt_viewFlipper) != null && page() != null && page().getAdapter() != null);
+        return parking;
+    }
+
+    /** From the areas page: Zielonogród, Centrum, Strefa A, its zone note; ends on the pricing list. */
+    void openStrefaA() {
+        tapPage("PARKING_PROVIDERS_LIST_VIEW", "Zielonogród");
+        tapPage("PARKING_TARIFF_LIST_VIEW", "Centrum");
+        tapPage("PARKING_SUBAREA_LIST_VIEW", "Strefa A");
+        confirm("Strefa płatna całą dobę");
+    }
+
+    /** Buys a 1 h ticket of Strefa A from the areas page; ends on the active ticket. */
+    ActiveParkingTicketFragment startStrefaA() {
+        openStrefaA();
+        tapPage("PARKING_TARIFF_LIST_VIEW", "1 h");
+        until(() -> main.findViewById(R.id.npt_start_ticket) != null && screen().contains("3.00 PLN"));
+        main.findViewById(R.id.npt_start_ticket).performClick();
+        confirm("The purchase was completed.");
+        ActiveParkingTicketFragment active = waitFor(ActiveParkingTicketFragment.class);
+        until(() -> screen().contains("Booked for"));
+        return active;
+    }
+}
