@@ -26,7 +26,8 @@ public class LdtHistoryAdapter extends BaseAdapter {
 
     public LdtHistoryAdapter(Context context, List tickets) {
         this.context = context;
-        this.tickets = tickets;
+        // A copy: the accessor's list is emptied in place when the history is cleared.
+        this.tickets = new java.util.ArrayList(tickets);
     }
 
     @Override

@@ -109,7 +109,9 @@ final class PaymentOps {
         });
         // The app's manager screen sends MobiltekStatus when the user withdraws consent.
         ops.put("MobiltekStatus", ops.get("MobiltekDeactivate"));
-        ops.put("MobiltekPrice", r -> Xml.of("MobiltekPriceDTO").v("mobiltekPrice", mobiltekFee(r.n("OPERATOR_ID"))).end());
+        // The app sends the product's price in OPERATOR_ID; the fee is the one of the user's operator.
+        ops.put("MobiltekPrice", r -> Xml.of("MobiltekPriceDTO").v("mobiltekPrice", mobiltekFee(
+                r.acc().mobiltekMobile != null ? operatorOf(r.acc().mobiltekMobile) : r.n("OPERATOR_ID"))).end());
         ops.put("MobiltekResource", r -> Xml.of("MobiltekResourceDTO").v("img", Xml.pattern(r.s("RESOURCE_ID"))).end());
     }
 

@@ -187,7 +187,7 @@ final class TransportOps {
         x.v("id", t.id).v("providerId", t.provider).v("providerName", t.providerName).v("name", t.name)
                 .v("description", t.description).v("lineNumber", t.line).v("price", t.price).v("timestamp", t.bought)
                 .v("purchaseTime", Xml.local(SHOWN, t.bought)).v("notValidated", t.notValidated)
-                .v("ticketValidated", !t.notValidated).v("onlineValidated", t.online).v("codeword", t.codeword).v("hiddenCodeword", t.hidden)
+                .v("onlineValidated", t.online).v("codeword", t.codeword).v("hiddenCodeword", t.hidden)
                 .v("hiddenCodewordAnswer", t.hiddenAnswer).v("additionalChkId", t.chkId)
                 .v("qrCode", Xml.pattern(t.id + "|" + t.codeword + "|" + t.validFrom))
                 .list("ticketFormParams", "TicketFormParam", t.form.entrySet(), (f, e) -> f
@@ -200,7 +200,8 @@ final class TransportOps {
             x.v("validFromTimestamp", 0).v("validTime", validity(t.minutes));
         }
         if (t.desc != null && t.desc.dual()) {
-            x.v("dual", true).v("dualLine", t.dualLine != null).v("dualLineNumber", t.dualLine);
+            // dualLine: the second validation asks for its line number
+            x.v("dual", true).v("dualLine", t.desc.lines() != null).v("dualLineNumber", t.dualLine);
             if (t.dualLine != null) {
                 x.v("dualTimestamp", t.dualTime).v("dualPurchaseTime", Xml.local(SHOWN, t.dualTime));
             }
@@ -239,7 +240,7 @@ final class TransportOps {
             word.append(letters.charAt(s.random.nextInt(letters.length())));
         }
         t.codeword = word.substring(0, 4);
-        t.hidden = word.substring(4);
+        t.hidden = String.format("%02d", s.random.nextInt(100));   // digits, as the inspector's code is typed
         t.hiddenAnswer = String.valueOf(Math.floorMod(word.toString().hashCode(), 90) + 10);
         a.tickets.add(t);
         return t;

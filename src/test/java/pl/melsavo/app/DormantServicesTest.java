@@ -38,7 +38,6 @@ import pl.melsavo.app.notification.NotificationService;
 import pl.melsavo.app.widget.MelsavoWidgetProviderSmall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

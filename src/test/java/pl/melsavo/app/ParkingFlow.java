@@ -1,19 +1,12 @@
 package pl.melsavo.app;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -21,7 +14,7 @@ import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.ParkingMainFragment;
 
-import static org.robolectric.Shadows.shadowOf;
+import static pl.melsavo.app.AppFlow.texts;
 
 /** Steps of the parking screens, done through the app's own views. */
 final class ParkingFlow {
@@ -41,76 +34,31 @@ final class ParkingFlow {
         try {
             test.waitUntil(condition);
         } catch (AssertionError e) {
-            Dialog d = dialog();
-            throw new AssertionError("timed out on " + shown() + ": " + screen()
-                    + (d == null ? "" : " / dialog: " + texts(d.getWindow().getDecorView())));
+            throw new AssertionError("timed out on " + AppFlow.currentFragment(main) + ": " + screen()
+                    + " / dialog: " + AppFlow.dialogText());
         }
-    }
-
-    /** The fragment shown in the main activity's container. */
-    Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Waits until the container shows a fragment of the given class. */
     <T extends Fragment> T waitFor(Class<T> type) {
-        until(() -> type.isInstance(shown()) && shown().getView() != null);
-        return type.cast(shown());
-    }
-
-    /** The latest dialog if it is still showing, else null. */
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        return AppFlow.waitForFragment(test, main, type);
     }
 
     /** Waits for a showing dialog whose texts contain the given text and returns all its texts. */
     String waitDialog(String text) {
-        until(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains(text));
-        return texts(dialog().getWindow().getDecorView());
+        until(() -> AppFlow.dialogWith(text) != null);
+        return texts(AppFlow.dialogWith(text).getWindow().getDecorView());
     }
 
-    /** All visible texts of a view tree, joined by " | ". */
-    static String texts(View v) {
-        StringBuilder sb = new StringBuilder();
-        collect(v, sb);
-        return sb.toString();
-    }
-
+    /** All texts the main activity shows. */
     String screen() {
         return texts(main.getWindow().getDecorView());
-    }
-
-    private static void collect(View v, StringBuilder sb) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append(" | ");
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), sb);
-            }
-        }
-    }
-
-    /** Clicks a button (DialogInterface.BUTTON_*) of the showing dialog, platform or AppCompat. */
-    static void press(int which) {
-        Dialog d = dialog();
-        if (d instanceof android.app.AlertDialog) {
-            ((android.app.AlertDialog) d).getButton(which).performClick();
-        } else {
-            ((androidx.appcompat.app.AlertDialog) d).getButton(which).performClick();
-        }
-        // the platform dialog hands the click to its listener through the main looper
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a dialog with the text and confirms it. */
     void confirm(String text) {
         waitDialog(text);
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppFlow.tapButton(AppFlow.dialogWith(text), DialogInterface.BUTTON_POSITIVE);
     }
 
     /** Taps a row of a list as the user would. */
@@ -146,10 +94,13 @@ final class ParkingFlow {
         return sb.toString();
     }
 
-    /** Taps a toolbar menu item as the user would (the item's own click listener first). */
+    /**
+     * Taps a toolbar menu item as the user would: through the real menu, so the click listeners that the parking
+     * screens set on their items run (AppFlow.tapMenuItem reaches only onOptionsItemSelected).
+     */
     void menu(int id) {
         main.invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppFlow.idle();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
     }
@@ -170,8 +121,8 @@ final class ParkingFlow {
     void enterPlate(String plate) {
         for (int k = 0; k < 2; k++) {
             waitDialog(k == 0 ? "Enter the new licence plate number" : "again");
-            ((EditText) dialog().findViewById(R.id.addlic_licensePlateEditText)).setText(plate);
-            press(DialogInterface.BUTTON_POSITIVE);
+            ((EditText) AppFlow.shownDialog().findViewById(R.id.addlic_licensePlateEditText)).setText(plate);
+            AppFlow.tapButton(AppFlow.shownDialog(), DialogInterface.BUTTON_POSITIVE);
         }
     }
 

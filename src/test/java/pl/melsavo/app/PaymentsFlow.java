@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.settings.SettingsFragment;
 import pl.melsavo.app.model.pojo.Settings;
+import pl.melsavo.app.utils.Constants;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,8 @@ public final class PaymentsFlow {
             }
         }
         AppFlow.idle();
+        // The default method the tests chose is kept in a static; a new app process starts from the balance.
+        Constants.defaultPaymentMethod = "MELSAVO";
     }
 
     public static View view(Fragment f, int id) {

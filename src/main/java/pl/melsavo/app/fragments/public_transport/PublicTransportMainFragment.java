@@ -1319,7 +1319,10 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 }
             }
         }
-        showProvidersList(mUserSelectedProviders, mPublicTransprotProvidersListView);
+        // Before the first tab build the page does not exist yet; runAfterProvidersLoad builds it with the list.
+        if (mPublicTransprotProvidersListView != null) {
+            showProvidersList(mUserSelectedProviders, mPublicTransprotProvidersListView);
+        }
         runAfterProvidersLoad(() -> loadTicketsList());
     }
 

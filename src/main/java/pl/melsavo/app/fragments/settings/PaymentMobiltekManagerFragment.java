@@ -167,7 +167,7 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
                 if (account.getStatus().equals(MobiltekUtils.MOBILTEK_STATUS.ACTIVE.name())) {
                     currentDisplay = DISPLAY_TYPE.ACTIVE;
                     MobiltekUtils.requestStatute(getContext(), (statute, resp) -> {
-                        getActivity().runOnUiThread(() -> {
+                        phoneText.post(() -> {
                             mobiltekProviderLogoActive.setImageBitmap(ImageHelper.decodeBitmap(statute.getOperatorLogo()));
                             mobiltekActiveTextView.setText(statute.getServiceDescription());
                             // The +48 prefix is removed for display, so "+48123456789" is shown as
@@ -222,7 +222,7 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
                     MobiltekUtils.fetchResource(getContext(), "ALL_OPERATORS_LOGO", (res) -> {
                         if (res != null && res.getImage() != null) {
                             Bitmap image = ImageHelper.decodeBitmap(res.getImage());
-                            getActivity().runOnUiThread(() -> {
+                            phoneText.post(() -> {
                                 mobiltekAllLogos.setImageBitmap(image);
                             });
                         }
@@ -248,7 +248,7 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
                             // The field is prefilled only when the account has a non-empty mobile
                             // number.
                             if (accountData.getMobile() != null && !accountData.getMobile().isEmpty()) {
-                                getActivity().runOnUiThread(() -> {
+                                phoneText.post(() -> {
                                     showPhoneNumber(accountData);
                                 });
                             }

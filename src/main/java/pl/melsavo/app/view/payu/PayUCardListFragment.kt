@@ -58,12 +58,13 @@ class PayUCardListFragment : Fragment() {
         // The menu is null until onCreateOptionsMenu runs, and updates are skipped while the
         // fragment is not active.
         if (!FragmentState.isActive(this, this) || m == null) return
+        // The kept menu lacks these items while another screen's menu is shown (back from adding a card).
         if (selectedCards.isEmpty()) {
-            m.findItem(R.id.addCard).isVisible = true
-            m.findItem(R.id.action_delete_element).isVisible = false
+            m.findItem(R.id.addCard)?.isVisible = true
+            m.findItem(R.id.action_delete_element)?.isVisible = false
         } else {
-            m.findItem(R.id.addCard).isVisible = false
-            m.findItem(R.id.action_delete_element).isVisible = true
+            m.findItem(R.id.addCard)?.isVisible = false
+            m.findItem(R.id.action_delete_element)?.isVisible = true
         }
     }
 
