@@ -229,7 +229,12 @@ final class ExtraOps {
         c.done = true;
         c.end = System.currentTimeMillis();
         try {
-            return s.payments.charge(a, c.price, () -> chargeStatus(c), asOrder);
+            String answer = s.payments.charge(a, c.price, () -> chargeStatus(c), asOrder);
+            if (asOrder) {
+                // The payment side finds the order by the charge id too (the PayU deposit is asked for by it).
+                s.payments.lastPay.ref = String.valueOf(c.id);
+            }
+            return answer;
         } catch (Fail f) {
             c.done = false;
             throw f;

@@ -232,6 +232,12 @@ final class PaymentOps {
 
     /** An order of this user by number or by the reference it was made for (e.g. a booking). */
     Pay findOrder(Account a, String id) {
+        Pay p = find(id);
+        return p != null && p.acc == a ? p : null;
+    }
+
+    /** An order or session by number, else the last one made for this reference. */
+    Pay find(String id) {
         Pay p = pays.get(id);
         if (p == null) {
             for (Pay q : pays.values()) {
@@ -240,7 +246,7 @@ final class PaymentOps {
                 }
             }
         }
-        return p != null && p.acc == a ? p : null;
+        return p;
     }
 
     private Pay order(Req r, String id) {
@@ -266,7 +272,7 @@ final class PaymentOps {
     }
 
     boolean markPaid(String id) {
-        Pay p = pays.get(id);
+        Pay p = find(id);
         if (p == null || p.status.equals("CANCELLED")) {
             return false;
         }
@@ -381,8 +387,9 @@ final class PaymentOps {
         if (p == null) {
             throw new Fail(unknownCode, "PAYU_ORDER_UNKNOWN");
         }
+        // A purchase paid with a saved PayU card asks for the card's CVV; other payments for 3-D Secure.
         String status = p.status.equals("PAID") ? "COMPLETED" : p.status.equals("CANCELLED") ? "CANCELED"
-                : "WARNING_CONTINUE_3DS";
+                : p.kind.equals("PAYU_CARD") && p.deliver != null ? "WARNING_CONTINUE_CVV" : "WARNING_CONTINUE_3DS";
         return Xml.of("PayUDepositDTO").v("orderId", p.id).v("extOrderId", "EXT-" + p.id).v("amount", p.amount)
                 .v("currency", "PLN").v("status", status).v("redirectUri", s.baseUrl() + "pay/3ds/" + p.id).end();
     }

@@ -213,6 +213,12 @@ public final class StubServer {
         return payments.markPaid(orderOrSessionId);
     }
 
+    /** PENDING, PAID or CANCELLED for an order (by number or the reference it was made for), or null if unknown. */
+    public synchronized String orderStatus(String orderOrReference) {
+        PaymentOps.Pay p = payments.find(orderOrReference);
+        return p == null ? null : p.status;
+    }
+
     /** Account balance in grosze, or -1 for an unknown login. */
     public synchronized long balance(String login) {
         Account a = accounts.get(login);

@@ -8,10 +8,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.support.ServerConfig;
+import pl.melsavo.app.accessors.PublicTransportHistoryAccessor;
+import pl.melsavo.app.utils.Constants;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,12 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = StubServer.start(0);
         ServerConfig.setOverrideUrl(server.baseUrl());
+        // Each test is a new app process: it pays from the balance until the server says otherwise, and reads its
+        // ticket history from this test's files (both kept in statics).
+        Constants.defaultPaymentMethod = "MELSAVO";
+        Field history = PublicTransportHistoryAccessor.class.getDeclaredField("instance");
+        history.setAccessible(true);
+        history.set(null, null);
     }
 
     @After

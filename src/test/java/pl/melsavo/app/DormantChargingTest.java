@@ -22,12 +22,16 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.settings.EncryptedPreferenceStore;
+import app.settings.PreferenceStore;
+import com.payu.android.front.sdk.payment_add_card_module.service.CvvValidationService;
 import pl.melsavo.app.accessors.GalnotecHistoryAccessor;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.activities.galnotec.GalnotecChargeActivity;
 import pl.melsavo.app.activities.galnotec.GalnotecMapActivity;
 import pl.melsavo.app.activities.galnotec.emobilityhistory.GalnotecHistoryActivity;
 import pl.melsavo.app.activities.galnotec.emobilityhistory.emobilityreportdetails.GalnotecReportDetailsActivity;
+import pl.melsavo.app.utils.Constants;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +134,21 @@ public class DormantChargingTest extends AppTestCase {
         });
     }
 
+    /** A charge runs for a German-server account whose default method is a PayU card; stop pays it by that card. */
+    private GalnotecChargeActivity chargeWithPayUCard() {
+        DormantFlow.session(this);
+        PaymentsWalletTest.addDefaultCard(this);
+        GalnotecChargeActivity activity = startCharging();
+        // ServerConfig sets this for the German server, the only one that offers PayU card payments.
+        Constants.firstRun = true;
+        activity.findViewById(R.id.galnotec_stop_charge_button).performClick();
+        return activity;
+    }
+
+    private static String chargeId(GalnotecChargeActivity activity) {
+        return new EncryptedPreferenceStore(activity).getString(PreferenceStore.galnotecChargingIdKey, null);
+    }
+
     /** The main menu's location-permission answer (code 993), denied: after the disclaimer the charging status decides. */
     private Intent chargingEntry(MainMenuActivity menu, Class<? extends android.app.Activity> target) {
         menu.onRequestPermissionsResult(993, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
@@ -177,6 +196,31 @@ public class DormantChargingTest extends AppTestCase {
         assertTrue("charge not paid: " + paid, paid >= 200);
         assertEquals(View.GONE, activity.findViewById(R.id.galnotec_stop_charge_button).getVisibility());
         assertEquals(1, GalnotecHistoryAccessor.getInstance(activity).getSortedRaports(activity).size());
+    }
+
+    /** C7: the PayU deposit asks for the card's CVV; once it is given and PayU is paid, the charge ends paid. */
+    @Test
+    public void x3PaidByPayUCardAfterTheCvv() {
+        CvvValidationService.completeNext(true);
+        GalnotecChargeActivity activity = chargeWithPayUCard();
+        waitUntil(() -> "PENDING".equals(server.orderStatus(chargeId(activity))));
+        server.markPaid(chargeId(activity));
+        waitUntil(() -> {
+            idle(200);
+            return DormantFlow.dialogText().contains(activity.getString(R.string.galnotec_disconnect));
+        });
+        DormantFlow.confirmDialog();
+        waitUntil(() -> {
+            idle(500);
+            return activity.findViewById(R.id.galnotec_end_time).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** C7: cancelling the CVV check cancels the charge's PayU order. */
+    @Test
+    public void x3CancelledCvvCancelsThePayUOrder() {
+        GalnotecChargeActivity activity = chargeWithPayUCard();
+        waitUntil(() -> "CANCELLED".equals(server.orderStatus(chargeId(activity))));
     }
 
     @Test

@@ -73,6 +73,14 @@ final class LdtFlow {
         return AppFlow.waitForFragment(test, main, LDTTicketSummaryFragment.class);
     }
 
+    /** Waits for the ticket summary and for its views, which it fills from a background thread; returns its root view. */
+    static android.view.View summary(AppTestCase test, MainMenuActivity main) {
+        android.view.View summary = AppFlow.waitForFragment(test, main, LDTTicketSummaryFragment.class).requireView();
+        android.widget.TextView end = summary.findViewById(R.id.ticket_end_station);
+        test.waitUntil(() -> end.getText().length() > 0);
+        return summary;
+    }
+
     /** Steps back as the user would (the drawer is locked on inner screens) until the main menu shows. */
     static void backToMainMenu(AppTestCase test, MainMenuActivity main) {
         for (int i = 0; i < 5 && !(AppFlow.currentFragment(main) instanceof MainApplicationFragment); i++) {

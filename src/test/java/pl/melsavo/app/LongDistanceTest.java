@@ -14,7 +14,6 @@ import org.junit.Test;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.ldt.LDTMainFragment;
 import pl.melsavo.app.fragments.ldt.LDTNewTicketPreviewFragment;
-import pl.melsavo.app.fragments.ldt.LDTTicketSummaryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,9 +66,9 @@ public class LongDistanceTest extends AppTestCase {
         AppFlow.tapButton(AppFlow.waitForDialog(this, main.getString(R.string.msg_purchase_success)),
                 android.content.DialogInterface.BUTTON_POSITIVE);
 
-        AppFlow.waitForFragment(this, main, LDTTicketSummaryFragment.class);
-        assertEquals("Zielonogród Dworzec", ((TextView) main.findViewById(R.id.ticket_start_station)).getText().toString());
-        assertEquals("Stare Pole", ((TextView) main.findViewById(R.id.ticket_end_station)).getText().toString());
+        View summary = LdtFlow.summary(this, main);
+        assertEquals("Zielonogród Dworzec", ((TextView) summary.findViewById(R.id.ticket_start_station)).getText().toString());
+        assertEquals("Stare Pole", ((TextView) summary.findViewById(R.id.ticket_end_station)).getText().toString());
         assertEquals(5000 - 3140, server.balance(USER));
     }
 
@@ -117,7 +116,6 @@ public class LongDistanceTest extends AppTestCase {
         assertEquals("Zielonogród Dworzec - Stare Pole", line(history.getAdapter().getView(0, null, history), R.id.item_first_line));
         history.performItemClick(null, 0, 0);
 
-        AppFlow.waitForFragment(this, main, LDTTicketSummaryFragment.class);
-        assertEquals("Stare Pole", ((TextView) main.findViewById(R.id.ticket_end_station)).getText().toString());
+        assertEquals("Stare Pole", ((TextView) LdtFlow.summary(this, main).findViewById(R.id.ticket_end_station)).getText().toString());
     }
 }

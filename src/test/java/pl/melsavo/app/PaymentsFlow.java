@@ -1,15 +1,20 @@
 package pl.melsavo.app;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -18,10 +23,16 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import pl.melsavo.app.activities.MainMenuActivity;
+import pl.melsavo.app.fragments.settings.AddNewPaymentCardFragment;
+import pl.melsavo.app.fragments.settings.PaymentCardsManagerFragment;
 import pl.melsavo.app.fragments.settings.SettingsFragment;
 import pl.melsavo.app.model.pojo.Settings;
 import pl.melsavo.app.utils.Constants;
+import pl.welrilin.p24lib.transfer.TransferActivity;
+import transfer.DirectTransferParams;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the payment tests (on top of AppFlow), done through the app's own screens. */
@@ -87,6 +98,36 @@ public final class PaymentsFlow {
         throw new AssertionError("no row " + text);
     }
 
+    /**
+     * Registers a card as the user does (Settings, cards, add: a 1 zł transfer that the bank confirms), picks it as
+     * the default method and returns the card manager.
+     */
+    public static PaymentCardsManagerFragment registerDefaultCard(AppTestCase test, MainMenuActivity main) {
+        openSettingsRow(test, main, 4);
+        PaymentCardsManagerFragment cards = AppFlow.waitForFragment(test, main, PaymentCardsManagerFragment.class);
+        tapMenu(test, main, R.id.action_add_card);
+        AddNewPaymentCardFragment add = AppFlow.waitForFragment(test, main, AddNewPaymentCardFragment.class);
+        AppFlow.tapButton(AppFlow.waitForDialog(test, main.getString(R.string.ncca_firstpay_info)), DialogInterface.BUTTON_POSITIVE);
+        ((EditText) view(add, R.id.faud_name)).setText("Jan");
+        ((EditText) view(add, R.id.faud_surname)).setText("Kowalski");
+        tapMenu(test, main, R.id.user_data_menu_item);
+
+        Intent transfer = AppFlow.startedActivity(test, main, TransferActivity.class);
+        DirectTransferParams params = (DirectTransferParams) transfer.getSerializableExtra(TransferActivity.EXTRA_PARAMS);
+        assertEquals(100, params.getParams().amount);
+        TransferActivity.completeNext(true);
+        assertTrue(test.server.markPaid(params.getParams().sessionId));
+        Activity bank = Robolectric.buildActivity(TransferActivity.class, transfer).setup().get();
+        shadowOf(main).receiveResult(transfer, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
+
+        // After the server has registered the card, the user picks it as the default.
+        waitLong(test, () -> AppFlow.dialogWith(main.getString(R.string.dp_msg_choose_payment_card)) != null);
+        AlertDialog chooser = (AlertDialog) AppFlow.dialogWith(main.getString(R.string.dp_msg_choose_payment_card));
+        chooseItem(chooser, String.valueOf(chooser.getListView().getAdapter().getItem(0)));
+        test.waitUntil(() -> "CARD".equals(Constants.defaultPaymentMethod));
+        return cards;
+    }
+
     /** waitUntil for steps that take a few real seconds (the app sleeps on a thread). */
     public static void waitLong(AppTestCase test, BooleanSupplier condition) {
         for (int i = 0; i < 4 && !condition.getAsBoolean(); i++) {
@@ -143,8 +184,6 @@ public final class PaymentsFlow {
             }
         }
         AppFlow.idle();
-        // The default method the tests chose is kept in a static; a new app process starts from the balance.
-        Constants.defaultPaymentMethod = "MELSAVO";
     }
 
     public static View view(Fragment f, int id) {

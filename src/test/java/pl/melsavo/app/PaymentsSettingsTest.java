@@ -1,17 +1,13 @@
 package pl.melsavo.app;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.settings.AddNewPaymentBlikAliasFragment;
@@ -20,13 +16,10 @@ import pl.melsavo.app.fragments.settings.PaymentBlikAliasesManagerFragment;
 import pl.melsavo.app.fragments.settings.PaymentCardsManagerFragment;
 import pl.melsavo.app.fragments.settings.PaymentMobiltekManagerFragment;
 import pl.melsavo.app.utils.Constants;
-import pl.welrilin.p24lib.transfer.TransferActivity;
-import transfer.DirectTransferParams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.PaymentsFlow.*;
 
 /** Payment settings reached from the drawer's Settings rows (jobs G3-G8). */
@@ -88,29 +81,7 @@ public class PaymentsSettingsTest extends AppTestCase {
     @Test
     public void cardAddedByARegistrationTransferIsListedMadeDefaultAndRemoved() {
         main = AppFlow.mainMenu(this);
-        openSettingsRow(this, main, ROW_CARDS);
-        PaymentCardsManagerFragment cards = AppFlow.waitForFragment(this, main, PaymentCardsManagerFragment.class);
-
-        tapMenu(this, main, R.id.action_add_card);
-        AddNewPaymentCardFragment add = AppFlow.waitForFragment(this, main, AddNewPaymentCardFragment.class);
-        confirm(R.string.ncca_firstpay_info);
-        ((EditText) view(add, R.id.faud_name)).setText("Jan");
-        ((EditText) view(add, R.id.faud_surname)).setText("Kowalski");
-        tapMenu(this, main, R.id.user_data_menu_item);
-
-        Intent transfer = AppFlow.startedActivity(this, main, TransferActivity.class);
-        DirectTransferParams params = (DirectTransferParams) transfer.getSerializableExtra(TransferActivity.EXTRA_PARAMS);
-        assertEquals(100, params.getParams().amount);
-        TransferActivity.completeNext(true);
-        assertTrue(server.markPaid(params.getParams().sessionId));
-        Activity bank = Robolectric.buildActivity(TransferActivity.class, transfer).setup().get();
-        shadowOf(main).receiveResult(transfer, shadowOf(bank).getResultCode(), shadowOf(bank).getResultIntent());
-
-        // After the server has registered the card, the user picks it as the default.
-        waitLong(this, () -> AppFlow.dialogWith(main.getString(R.string.dp_msg_choose_payment_card)) != null);
-        AlertDialog chooser = (AlertDialog) AppFlow.dialogWith(main.getString(R.string.dp_msg_choose_payment_card));
-        chooseItem(chooser, String.valueOf(chooser.getListView().getAdapter().getItem(0)));
-        waitUntil(() -> "CARD".equals(Constants.defaultPaymentMethod));
+        PaymentCardsManagerFragment cards = registerDefaultCard(this, main);
         waitUntil(() -> AppFlow.currentFragment(main) == cards && shownCards(cards) == 1);
         ListView list = (ListView) view(cards, R.id.list_view);
 

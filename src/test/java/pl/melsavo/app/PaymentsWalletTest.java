@@ -62,6 +62,21 @@ public class PaymentsWalletTest extends AppTestCase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** Adds a PayU card in the wallet and makes it the default method, as a user does before paying by it elsewhere. */
+    static void addDefaultCard(AppTestCase test) {
+        PayUCardActivity wallet = Robolectric.buildActivity(PayUCardActivity.class).setup().get();
+        test.waitUntil(() -> cards(wallet) == 0);
+        shadowOf(wallet).clickMenuItem(R.id.addCard);
+        test.waitUntil(() -> shownIn(wallet) instanceof PayUAddCardFragment && shownIn(wallet).getView() != null);
+        NewCardView.tokenizeNext(new CardPaymentMethod("TOK_4111", null, "12", "2030", "4111 11** **** 1111", false, "ACTIVE"));
+        shownIn(wallet).requireView().findViewById(R.id.addCard).performClick();
+        test.waitUntil(() -> cards(wallet) == 1);
+        cardList(wallet).findViewHolderForAdapterPosition(0).itemView.performClick();
+        test.waitUntil(() -> "PAYU_CARD".equals(Constants.defaultPaymentMethod));
+        AppFlow.dismissDialogs();
+        wallet.finish();
+    }
+
     @Test
     public void payUWalletRefusesAnUnfinishedFormThenAddsSetsDefaultAndRemovesACard() {
         main = AppFlow.mainMenu(this);

@@ -13,6 +13,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import pl.melsavo.app.activities.MainMenuActivity;
+import pl.melsavo.app.activities.P243dsActivity;
 import pl.melsavo.app.fragments.public_transport.NewPublicTransportTicketPreviewFragment;
 import pl.melsavo.app.fragments.public_transport.PublicTransportMainFragment;
 import pl.melsavo.app.fragments.public_transport.PublicTransportNewTicketFragment;
@@ -20,6 +22,7 @@ import pl.melsavo.app.fragments.public_transport.PublicTransportTicketSummaryFra
 import pl.melsavo.app.fragments.public_transport.bar_code.KrakowScannerActivity;
 import pl.melsavo.app.fragments.public_transport.bar_code.ScannerActivity;
 import pl.melsavo.app.fragments.public_transport.bar_code.WarsawScannerActivity;
+import pl.melsavo.app.model.pojo.TransportTicket;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -99,6 +102,26 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(5000 - 340, server.balance(USER));
     }
 
+    /** C6: a ticket bought with the default card waits for the bank's 3-D Secure page; once the bank confirms, it is shown. */
+    @Test
+    public void aCardPurchaseIsConfirmedWith3DSecure() {
+        MainMenuActivity main = AppFlow.mainMenu(this);
+        PaymentsFlow.registerDefaultCard(this, main);
+        while (main.getSupportFragmentManager().getBackStackEntryCount() > 1
+                && main.getSupportFragmentManager().popBackStackImmediate()) {
+            AppFlow.idle();
+        }
+        AppFlow.dismissDialogs();
+        TransportFlow flow = new TransportFlow(this, main);
+        flow.preview(CITY, "Bilety jednorazowe", "20 min, normalny");
+        flow.tapBuy();
+
+        String page = AppFlow.startedActivity(this, main, P243dsActivity.class).getStringExtra("ACTION_GO_TO_URL");
+        assertTrue(page, server.markPaid(page.substring(page.lastIndexOf('/') + 1)));
+        View summary = flow.afterPurchase(PublicTransportTicketSummaryFragment.class);
+        assertTrue(texts(summary), texts(summary).contains("Bilet 20-minutowy | normalny"));
+    }
+
     /** P6: a ticket with a CODE param first opens the code scanner; the scanned vehicle code buys and starts it. */
     @Test
     public void aTicketIsBoughtWithTheScannedVehicleCode() {
@@ -166,6 +189,27 @@ public class PublicTransportTest extends AppTestCase {
         View second = flow.waitFor(PublicTransportTicketSummaryFragment.class).getView();
         assertEquals(firstEnds, ((TextView) second.findViewById(R.id.ticket_valid_from_text)).getText().toString());
         assertEquals(5000 - 800, server.balance(USER));
+    }
+
+    /** P10: two unused QR tickets long-pressed on the tickets tab are started together with one scan. */
+    @Test
+    public void severalTicketsAreValidatedWithOneScan() {
+        TransportFlow flow = new TransportFlow(this);
+        for (int i = 0; i < 2; i++) {
+            View preview = flow.preview(i == 0 ? QR_CITY : null, "45 min, normalny");
+            ((TextView) preview.findViewById(R.id.availableLines)).setText("5");
+            flow.tapBuy();
+            flow.afterPurchase(PublicTransportNewTicketFragment.class);
+            flow.backToTab(i);
+        }
+        ListView tickets = flow.page();
+        flow.longPressRow(tickets, 1);
+        flow.longPressRow(tickets, 2);
+        flow.tapMenu(R.id.action_scan);
+        flow.scanResult(WarsawScannerActivity.class, Activity.RESULT_OK, TransportFlow.scanned("NDZ-5-1234"));
+
+        waitUntil(() -> flow.history().stream().allMatch(TransportTicket::isActiveAndValid));
+        assertEquals(2, flow.history().size());
     }
 
     /** P11: the summary asks for the inspector's codeword; the right one marks the ticket checked. */

@@ -19,7 +19,6 @@ import app.support.LocaleUtils;
 import pl.melsavo.app.activities.LoginActivity;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.activities.SplashScreenActivity;
-import pl.melsavo.app.fragments.ldt.LDTTicketSummaryFragment;
 import pl.melsavo.app.fragments.settings.AdvancedPreferenceFragment;
 import pl.melsavo.app.fragments.settings.MainHistoryFragment;
 import pl.melsavo.app.fragments.settings.MelsavoSecurityFragment;
@@ -223,8 +222,7 @@ public class SettingsHistoryTest extends AppTestCase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 
-        AppFlow.waitForFragment(this, main, LDTTicketSummaryFragment.class);
-        assertEquals("Stare Pole", ((TextView) main.findViewById(R.id.ticket_end_station)).getText().toString());
+        assertEquals("Stare Pole", ((TextView) LdtFlow.summary(this, main).findViewById(R.id.ticket_end_station)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,7 @@ import pl.melsavo.app.fragments.public_transport.PublicTransportNewTicketFragmen
 import pl.melsavo.app.fragments.public_transport.PublicTransportTicketSummaryFragment;
 import pl.melsavo.app.fragments.public_transport.bar_code.WarsawScannerActivity;
 import pl.melsavo.app.model.pojo.TransportTicket;
+import pl.melsavo.app.model.pojo.publictransport.TicketContainer;
 import pl.melsavo.app.accessors.PublicTransportHistoryAccessor;
 import pl.melsavo.app.fragments.public_transport.SelectPublicTransportProviderFragment;
 
@@ -33,8 +34,13 @@ final class TransportFlow {
     final MainMenuActivity main;
 
     TransportFlow(AppTestCase test) {
+        this(test, AppFlow.mainMenu(test));
+    }
+
+    /** On a main menu that is already open (on its main screen). */
+    TransportFlow(AppTestCase test, MainMenuActivity main) {
         this.test = test;
-        this.main = AppFlow.mainMenu(test);
+        this.main = main;
     }
 
     /** The fragment shown in the main activity's container. */
@@ -65,7 +71,7 @@ final class TransportFlow {
             test.waitUntil(() -> page() != null && row(page(), city) >= 0);
         }
         PublicTransportMainFragment fragment = waitFor(PublicTransportMainFragment.class);
-        test.waitUntil(() -> page() != null && java.util.Arrays.stream(cities).allMatch(c -> row(page(), c) >= 0));
+        test.waitUntil(() -> page() != null && java.util.Arrays.stream(cities).allMatch(c -> row(page(), c) >= 0) && tabsBuilt(cities));
         return fragment;
     }
 
@@ -125,6 +131,19 @@ final class TransportFlow {
         fresh.findViewById(R.id.start_qr).performClick();
         scanResult(WarsawScannerActivity.class, Activity.RESULT_OK, scanned(code));
         return waitFor(PublicTransportTicketSummaryFragment.class).getView();
+    }
+
+    /** The tickets as the app keeps them in its history. */
+    java.util.List<TransportTicket> history() {
+        java.util.List<TransportTicket> tickets = new java.util.ArrayList<>();
+        for (Object o : PublicTransportHistoryAccessor.getInstance(main).getSortedHistory(main)) {
+            if (o instanceof TicketContainer) {
+                tickets.addAll(java.util.Arrays.asList(((TicketContainer) o).getTransportTickets()));
+            } else {
+                tickets.add((TransportTicket) o);
+            }
+        }
+        return tickets;
     }
 
     /** The ticket bought last, as the app keeps it in its history. */
@@ -193,7 +212,13 @@ final class TransportFlow {
         test.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         tapRow(list, city);
         waitFor(PublicTransportMainFragment.class);
-        test.waitUntil(() -> page() != null && row(page(), city) >= 0);
+        test.waitUntil(() -> page() != null && row(page(), city) >= 0 && tabsBuilt(city));
+    }
+
+    /** The screen rebuilds its tabs once the chosen cities' tariffs are checked for QR tickets: three with a QR city, else two. */
+    private boolean tabsBuilt(String... cities) {
+        com.google.android.material.tabs.TabLayout tabs = shown().getView().findViewById(R.id.tab_layout);
+        return tabs.getTabCount() == (java.util.Arrays.asList(cities).contains(QR_CITY) ? 3 : 2);
     }
 
     /** Taps a toolbar menu item as the user would. */
