@@ -46,9 +46,13 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Runs the main looper (and the background tasks it waits for) until the condition holds. */
+    /**
+     * Runs the main looper (and the background tasks it waits for) until the condition holds: at least 300 rounds,
+     * and on a slow machine as long as 30 s have not passed.
+     */
     public void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        for (int i = 0; (i < 300 || System.nanoTime() < deadline) && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

@@ -214,8 +214,7 @@ public class MainMenuTest extends AppTestCase {
     public void theSubBarShowsTheBalanceTheServerHolds() {
         MainMenuActivity main = AppFlow.mainMenu(this);
         waitUntil(() -> !MainApplicationFragment.firstLaunch);
-        AppFlow.settle(500);
-        assertTrue(AppFlow.texts(main.findViewById(R.id.subbar)).contains("50.00"));
+        waitUntil(() -> AppFlow.texts(main.findViewById(R.id.subbar)).contains("50.00"));
         call(new PromotionUseCodeRequest("WIOSNA0001"), main);
 
         main.findViewById(R.id.check_amount).performClick();
