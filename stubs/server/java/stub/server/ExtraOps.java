@@ -146,13 +146,7 @@ final class ExtraOps {
     }
 
     private String chargingLocations(Req r) {
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(r.s("LATITUDE"));
-            lon = Double.parseDouble(r.s("LONGITUDE"));
-        } catch (NumberFormatException e) {
-            throw new Fail(21, "BAD_PARAM LATITUDE/LONGITUDE");
-        }
+        double lat = r.d("LATITUDE"), lon = r.d("LONGITUDE");
         List<Station> near = new ArrayList<>(STATIONS);
         near.sort((a, b) -> Long.compare(meters(lat, lon, a.lat(), a.lon()), meters(lat, lon, b.lat(), b.lon())));
         return Xml.of("LocationContainer").list("locations", "Location", near, (x, st) -> station(x, st, lat, lon)).end();

@@ -374,13 +374,7 @@ final class ParkingOps {
     }
 
     private String zone(Req r) {
-        double lat, lon;
-        try {
-            lat = Double.parseDouble(r.s("LATITUDE"));
-            lon = Double.parseDouble(r.s("LONGITUDE"));
-        } catch (NumberFormatException e) {
-            throw new Fail(21, "BAD_PARAM LATITUDE/LONGITUDE");
-        }
+        double lat = r.d("LATITUDE"), lon = r.d("LONGITUDE");
         for (Sub b : SUBS) {
             double[] z = b.box();
             if (z != null && lat >= z[0] && lat < z[2] && lon >= z[1] && lon < z[3]) {

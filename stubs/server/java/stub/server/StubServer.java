@@ -88,6 +88,14 @@ public final class StubServer {
             }
         }
 
+        double d(String key) {
+            try {
+                return Double.parseDouble(s(key));
+            } catch (NumberFormatException e) {
+                throw new Fail(21, "BAD_PARAM " + key);
+            }
+        }
+
         long n(String key, long fallback) {
             return opt(key) == null ? fallback : n(key);
         }

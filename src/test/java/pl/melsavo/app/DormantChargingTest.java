@@ -123,6 +123,11 @@ public class DormantChargingTest extends AppTestCase {
     /** Stops the running charge and waits for the finished state (paid from the account). */
     private void stopCharging(GalnotecChargeActivity activity) {
         activity.findViewById(R.id.galnotec_stop_charge_button).performClick();
+        disconnect(activity);
+    }
+
+    /** Confirms the "disconnect" message that follows the stop and waits for the finished state. */
+    private void disconnect(GalnotecChargeActivity activity) {
         waitUntil(() -> {
             idle(200);
             return DormantFlow.dialogText().contains(activity.getString(R.string.galnotec_disconnect));
@@ -205,15 +210,7 @@ public class DormantChargingTest extends AppTestCase {
         GalnotecChargeActivity activity = chargeWithPayUCard();
         waitUntil(() -> "PENDING".equals(server.orderStatus(chargeId(activity))));
         server.markPaid(chargeId(activity));
-        waitUntil(() -> {
-            idle(200);
-            return DormantFlow.dialogText().contains(activity.getString(R.string.galnotec_disconnect));
-        });
-        DormantFlow.confirmDialog();
-        waitUntil(() -> {
-            idle(500);
-            return activity.findViewById(R.id.galnotec_end_time).getVisibility() == View.VISIBLE;
-        });
+        disconnect(activity);
     }
 
     /** C7: cancelling the CVV check cancels the charge's PayU order. */

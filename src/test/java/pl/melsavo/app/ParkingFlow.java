@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.ParkingMainFragment;
+import pl.melsavo.app.fragments.parking.parkfield.ParkfieldDownloadTicketFragment;
 
 import static pl.melsavo.app.AppFlow.texts;
 
@@ -165,5 +166,15 @@ final class ParkingFlow {
         ActiveParkingTicketFragment active = waitFor(ActiveParkingTicketFragment.class);
         until(() -> screen().contains("Booked for"));
         return active;
+    }
+
+    /** Opens a barrier lot of Nadrzecze and asks for the fee of the user's plate (the download button). */
+    void askBarrierLot(String lot) {
+        setUp("Nadrzecze");
+        tapPage("PARKING_PROVIDERS_LIST_VIEW", "Nadrzecze");
+        tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi z bramką");
+        tapPage("PARKING_SUBAREA_LIST_VIEW", lot);
+        waitFor(ParkfieldDownloadTicketFragment.class);
+        main.findViewById(R.id.npt_start_ticket).performClick();
     }
 }

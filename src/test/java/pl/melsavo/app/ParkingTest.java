@@ -190,6 +190,16 @@ public class ParkingTest extends AppTestCase {
         assertTrue(flow.screen(), flow.screen().contains("12.00 PLN"));
     }
 
+    /** In the end-time dialog, picks the day of this end and goes on to its time picker, which it returns. */
+    private TimePicker pickEndDay(Calendar end) {
+        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_datePicker) != null);
+        ((DatePicker) shownDialog().findViewById(R.id.tetp_datePicker)).updateDate(end.get(Calendar.YEAR),
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        shownDialog().findViewById(R.id.tetp_extendButton).performClick();
+        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_timePicker).getVisibility() == View.VISIBLE);
+        return shownDialog().findViewById(R.id.tetp_timePicker);
+    }
+
     /** K4 own time: the last row asks for the end date and time; the preview is priced for the minutes chosen. */
     @Test
     public void pricesAnOwnEndTime() {
@@ -197,14 +207,9 @@ public class ParkingTest extends AppTestCase {
         flow.openStrefaA();
         ListView pricing = flow.page();
         ParkingFlow.tapRow(pricing, pricing.getAdapter().getCount() - 1);
-        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_datePicker) != null);
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MINUTE, 90);
-        ((DatePicker) shownDialog().findViewById(R.id.tetp_datePicker)).updateDate(end.get(Calendar.YEAR),
-                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
-        shownDialog().findViewById(R.id.tetp_extendButton).performClick();
-        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_timePicker).getVisibility() == View.VISIBLE);
-        TimePicker time = shownDialog().findViewById(R.id.tetp_timePicker);
+        TimePicker time = pickEndDay(end);
         time.setHour(end.get(Calendar.HOUR_OF_DAY));
         time.setMinute(end.get(Calendar.MINUTE));
         shownDialog().findViewById(R.id.tetp_extendButton).performClick();
@@ -317,15 +322,10 @@ public class ParkingTest extends AppTestCase {
         flow.setUp("Zielonogród");
         flow.startStrefaA();
         flow.main.findViewById(R.id.extend_ticket).performClick();
-        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_datePicker) != null);
         // the new end: an hour after the current one (which is about an hour from now)
         Calendar until = Calendar.getInstance();
         until.add(Calendar.MINUTE, 120);
-        ((DatePicker) shownDialog().findViewById(R.id.tetp_datePicker)).updateDate(until.get(Calendar.YEAR),
-                until.get(Calendar.MONTH), until.get(Calendar.DAY_OF_MONTH));
-        shownDialog().findViewById(R.id.tetp_extendButton).performClick();
-        flow.until(() -> shownDialog() != null && shownDialog().findViewById(R.id.tetp_timePicker).getVisibility() == View.VISIBLE);
-        TimePicker time = shownDialog().findViewById(R.id.tetp_timePicker);
+        TimePicker time = pickEndDay(until);
         time.setHour((time.getHour() + 1) % 24);
         shownDialog().findViewById(R.id.tetp_extendButton).performClick();
         flow.confirm("Parking has been extended.");
@@ -384,12 +384,7 @@ public class ParkingTest extends AppTestCase {
     @Test
     public void paysBarrierParkingByPlate() {
         server.vehicleEntered("PF-01", PLATE, 90);
-        flow.setUp("Nadrzecze");
-        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Nadrzecze");
-        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi z bramką");
-        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking przy ratuszu");
-        flow.waitFor(ParkfieldDownloadTicketFragment.class);
-        flow.main.findViewById(R.id.npt_start_ticket).performClick();
+        flow.askBarrierLot("Parking przy ratuszu");
         flow.waitFor(ParkfieldDetailsFragment.class);
         flow.until(() -> flow.screen().contains("8.00 PLN"));
         flow.main.findViewById(R.id.npt_start_ticket).performClick();
@@ -401,12 +396,7 @@ public class ParkingTest extends AppTestCase {
     /** K12 error: a plate that is not in the lot is refused with the server's message. */
     @Test
     public void barrierLotRefusesUnknownPlate() {
-        flow.setUp("Nadrzecze");
-        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Nadrzecze");
-        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi z bramką");
-        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking przy ratuszu");
-        flow.waitFor(ParkfieldDownloadTicketFragment.class);
-        flow.main.findViewById(R.id.npt_start_ticket).performClick();
+        flow.askBarrierLot("Parking przy ratuszu");
         flow.waitDialog("Nie znaleziono postoju pojazdu " + PLATE);
         assertTrue(AppFlow.currentFragment(flow.main) instanceof ParkfieldDownloadTicketFragment);
         assertEquals(5000, server.balance(USER));
@@ -416,12 +406,7 @@ public class ParkingTest extends AppTestCase {
     @Test
     public void paysVillaProParkingByPlate() {
         server.vehicleEntered("VP-7", PLATE, 30);
-        flow.setUp("Nadrzecze");
-        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Nadrzecze");
-        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi z bramką");
-        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking Galeria");
-        flow.waitFor(ParkfieldDownloadTicketFragment.class);
-        flow.main.findViewById(R.id.npt_start_ticket).performClick();
+        flow.askBarrierLot("Parking Galeria");
         flow.waitFor(VillaProDetailsFragment.class);
         flow.until(() -> flow.screen().contains("4.00 PLN"));
         flow.main.findViewById(R.id.npt_start_ticket).performClick();

@@ -185,9 +185,8 @@ public class StartLoginTest extends AppTestCase {
         assertNotNull(UserSession.getUserWithToken(main).gettId());
     }
 
-    // S6
-    @Test
-    public void passwordResetLetsTheNewPasswordLogIn() throws Exception {
+    /** On the forgotten-password screen, asks for a reset code for the user (with the captcha) and waits until it is sent. */
+    private ForgottenPasswordFragment askForResetCode() throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.lo_passwdForgottenButton).performClick();
         ForgottenPasswordFragment reset = AppFlow.waitForFragment(this, login, ForgottenPasswordFragment.class);
@@ -196,6 +195,15 @@ public class StartLoginTest extends AppTestCase {
         type(root, R.id.reg2_oneTimeCodeEditText, captchaAnswer(reset));
         root.findViewById(R.id.continue_button).performClick();
         waitUntil(() -> reset.childId == 1 && server.lastCode(USER) != null);
+        return reset;
+    }
+
+    // S6
+    @Test
+    public void passwordResetLetsTheNewPasswordLogIn() throws Exception {
+        ForgottenPasswordFragment reset = askForResetCode();
+        LoginActivity login = (LoginActivity) reset.requireActivity();
+        View root = reset.requireView();
 
         type(root, R.id.fp_smscode, server.lastCode(USER));
         type(root, R.id.fp_new_password, "Nowe-haslo-1");
@@ -271,14 +279,9 @@ public class StartLoginTest extends AppTestCase {
 
     @Test
     public void aWrongResetCodeIsRefusedAndThePasswordStays() throws Exception {
-        LoginActivity login = loginScreen();
-        login.findViewById(R.id.lo_passwdForgottenButton).performClick();
-        ForgottenPasswordFragment reset = AppFlow.waitForFragment(this, login, ForgottenPasswordFragment.class);
+        ForgottenPasswordFragment reset = askForResetCode();
+        LoginActivity login = (LoginActivity) reset.requireActivity();
         View root = reset.requireView();
-        type(root, R.id.reg2_phoneNumberEditText_pl, USER);
-        type(root, R.id.reg2_oneTimeCodeEditText, captchaAnswer(reset));
-        root.findViewById(R.id.continue_button).performClick();
-        waitUntil(() -> reset.childId == 1);
 
         type(root, R.id.fp_smscode, server.lastCode(USER).equals("000000") ? "111111" : "000000");
         type(root, R.id.fp_new_password, "Nowe-haslo-1");

@@ -60,15 +60,11 @@ final class TransportFlow {
         waitFor(PublicTransportMainFragment.class);
         AppFlow.tapButton(AppFlow.waitForDialog(test, ""), DialogInterface.BUTTON_POSITIVE);
         for (String city : cities) {
-            if (!city.equals(cities[0])) {
-                tapMenu(R.id.action_public_city);
+            if (city.equals(cities[0])) {
+                chooseCity(city);
+            } else {
+                addCity(city);
             }
-            SelectPublicTransportProviderFragment select = waitFor(SelectPublicTransportProviderFragment.class);
-            ListView list = select.getView().findViewById(R.id.list_view);
-            test.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-            tapRow(list, city);
-            waitFor(PublicTransportMainFragment.class);
-            test.waitUntil(() -> page() != null && row(page(), city) >= 0);
         }
         PublicTransportMainFragment fragment = waitFor(PublicTransportMainFragment.class);
         test.waitUntil(() -> page() != null && java.util.Arrays.stream(cities).allMatch(c -> row(page(), c) >= 0) && tabsBuilt(cities));
@@ -207,6 +203,11 @@ final class TransportFlow {
     /** Adds a city with the "city" menu of the transport screen. */
     void addCity(String city) {
         tapMenu(R.id.action_public_city);
+        chooseCity(city);
+    }
+
+    /** Picks the city on the provider list and waits until the transport screen lists it. */
+    private void chooseCity(String city) {
         SelectPublicTransportProviderFragment select = waitFor(SelectPublicTransportProviderFragment.class);
         ListView list = select.getView().findViewById(R.id.list_view);
         test.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
