@@ -211,6 +211,8 @@ public class StartLoginTest extends AppTestCase {
         root.findViewById(R.id.change_passwd).performClick();
         waitUntil(() -> server.lastCode(USER) == null && AppFlow.currentFragment(login) instanceof LogInFragment);
         AppFlow.dismissDialogs();
+        AppFlow.idle();
+        assertEquals("Nowe-haslo-1", text(AppFlow.currentFragment(login).requireView(), R.id.password));
 
         MainMenuActivity main = AppFlow.logIn(this, USER, "Nowe-haslo-1");
         assertNotNull(UserSession.getUserWithToken(main).gettId());

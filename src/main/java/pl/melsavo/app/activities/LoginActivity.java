@@ -207,14 +207,15 @@ public class LoginActivity extends MelsavoBaseActivity {
                     R.anim.slide_in_from_left_zero,
                     R.anim.slide_out_to_right_zero);
         }
-        // Fragments are tagged with their simple class name. handleEvent relies on this tag to
+        // Fragments are tagged with their simple class name. showMessage relies on this tag to
         // find LogInFragment.
         transaction.addToBackStack(fragment.getClass().getSimpleName());
         transaction.replace(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
         transaction.commit();
     }
 
-    public void handleEvent(String action, Object ... params) {
+    @Override
+    public void showMessage(String action, Object ... params) {
         // The navigation icon is cleared for every action.
         this.toolbar2.setNavigationIcon(null);
         if (action.equals("LOG_IN_WITH_NEW_USER") || action.equals("START_MAIN_MENU_ACTIVITY")) {
