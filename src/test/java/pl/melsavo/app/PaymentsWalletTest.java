@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.payu.android.front.sdk.payment_add_card_module.view.NewCardView;
 import com.payu.android.front.sdk.payment_library_payment_methods.model.CardPaymentMethod;
+import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import pl.melsavo.app.view.payu.PayUCardActivity;
 import pl.melsavo.app.view.payu.PayUCardListFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.PaymentsFlow.*;
@@ -62,6 +64,16 @@ public class PaymentsWalletTest extends AppTestCase {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
+    /** The bank confirms the check payment of the card just added, and PayU's web page comes back paid. */
+    private static void confirmCardCheck(AppTestCase test, PayUCardActivity wallet, Intent web) {
+        assertTrue(test.server.markPaid("TOK_4111"));
+        WebPaymentActivity.completeNext(true);
+        Activity page = Robolectric.buildActivity(WebPaymentActivity.class, web).setup().get();
+        shadowOf(wallet).receiveResult(web, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        AppFlow.waitForDialog(test, wallet.getString(R.string.payu_card_check_done));
+        AppFlow.dismissDialogs();
+    }
+
     /** Adds a PayU card in the wallet and makes it the default method, as a user does before paying by it elsewhere. */
     static void addDefaultCard(AppTestCase test) {
         PayUCardActivity wallet = Robolectric.buildActivity(PayUCardActivity.class).setup().get();
@@ -70,6 +82,7 @@ public class PaymentsWalletTest extends AppTestCase {
         test.waitUntil(() -> shownIn(wallet) instanceof PayUAddCardFragment && shownIn(wallet).getView() != null);
         NewCardView.tokenizeNext(new CardPaymentMethod("TOK_4111", null, "12", "2030", "4111 11** **** 1111", false, "ACTIVE"));
         shownIn(wallet).requireView().findViewById(R.id.addCard).performClick();
+        confirmCardCheck(test, wallet, AppFlow.startedActivity(test, wallet, WebPaymentActivity.class));
         test.waitUntil(() -> cards(wallet) == 1);
         cardList(wallet).findViewHolderForAdapterPosition(0).itemView.performClick();
         test.waitUntil(() -> "PAYU_CARD".equals(Constants.defaultPaymentMethod));
@@ -93,6 +106,12 @@ public class PaymentsWalletTest extends AppTestCase {
 
         NewCardView.tokenizeNext(new CardPaymentMethod("TOK_4111", null, "12", "2030", "4111 11** **** 1111", false, "ACTIVE"));
         add.performClick();
+        // The new card is checked with a small payment: PayU's page opens, and nothing is said until the bank confirms it.
+        Intent web = AppFlow.startedActivity(this, wallet, WebPaymentActivity.class);
+        assertEquals("PENDING", server.orderStatus("TOK_4111"));
+        assertNull(AppFlow.dialogWith(wallet.getString(R.string.payu_card_check_done)));
+        assertTrue(shownIn(wallet) instanceof PayUAddCardFragment);
+        confirmCardCheck(this, wallet, web);
         waitUntil(() -> cards(wallet) == 1);
         assertTrue(AppFlow.texts(cardList(wallet)).contains("4111 11** **** 1111"));
 
