@@ -65,7 +65,7 @@ public class LdtHistoryAdapter extends BaseAdapter {
 
         secondLine.setText(ticket.getName() + " " + ticket.getPurchaseTime());
         if (item instanceof LDTTicketContainer) {
-            firstLine.setText(context.getString(R.string.group_ticket_header) + ": " + route(ticket));
+            firstLine.setText(context.getString(R.string.group_ticket_header) + " " + route(ticket));
             thirdLine.setText(context.getString(R.string.group_ticket_amount_header, ((LDTTicketContainer) item).getTickets().length));
         } else {
             firstLine.setText(route(ticket));

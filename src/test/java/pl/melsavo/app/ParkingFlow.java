@@ -133,7 +133,7 @@ final class ParkingFlow {
      */
     ParkingMainFragment setUp(String area) {
         main.findViewById(R.id.icon_parking_container).performClick();
-        confirm("Choose at least one parking area.");
+        confirm("Choose at least one city or parking area.");
         until(() -> main.findViewById(R.id.list_view) != null
                 && ((ListView) main.findViewById(R.id.list_view)).getAdapter() != null);
         ListView areas = main.findViewById(R.id.list_view);
