@@ -44,8 +44,10 @@ public abstract class ServerConfig {
    }
 
    public static String getTimeUrl() {
-      // This is picked by firstRun, not getBaseUrl, so an override does not move the time
-      // endpoint.
+      // An override moves the time endpoint with the server; otherwise it is picked by firstRun.
+      if (overrideUrl != null) {
+         return overrideUrl + "time.jsp";
+      }
       return Constants.firstRun ? "https://transit-de.example/sgtw/time.jsp" : "https://transit-pl.example/sgtw/time.jsp";
    }
 
