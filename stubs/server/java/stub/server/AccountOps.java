@@ -59,6 +59,7 @@ final class AccountOps {
         a.active = !options.contains("inactive");
         a.rodo = options.contains("norodo") ? null : TERMS_FROM / 1000;
         a.termsAccepted = options.contains("noterms") ? 0 : TERMS_ID;
+        a.method = options.contains("blikgone") ? "BLIK" : a.method;
         if (options.contains("fleet")) {
             Invitation inv = new Invitation();
             inv.id = String.valueOf(s.next());
@@ -266,7 +267,7 @@ final class AccountOps {
     private String accountData(Account a) {
         return Xml.of("AccountData").v("firstname", a.first).v("lastname", a.last).v("email", a.email)
                 .v("street", a.street).v("city", a.city).v("postalcode", a.postal).v("country", a.country)
-                .v("additionalChkId", a.chkId).v("internalId", a.internalId).v("mobile", a.mobile)
+                .v("additionalChkId", a.chkId == null ? "" : a.chkId).v("internalId", a.internalId).v("mobile", a.mobile)
                 .v("sex", a.male).v("isCorporate", a.corporate).v("companyName", a.company1)
                 .v("companyName2", a.company2).v("taxId", a.taxId).end();
     }
@@ -376,12 +377,21 @@ final class AccountOps {
     }
 
     private String messages(Req r) {
-        List<String[]> list = r.acc().messages;
-        if (list.isEmpty()) {
-            throw new Fail(23, "NO_MESSAGES");
+        return Xml.of("ServerMessages").list("serverMessages", "ServerMessage", r.acc().messages, (x, m) -> x
+                .v("id", m[0]).v("title", m[1]).v("message", m[2]).v("timestamp", m[3])
+                .v("url", s.baseUrl() + "message/" + m[0]).v("serviceProviderId", m[4])).end();
+    }
+
+    /** The page a message's URL opens: its title and text. */
+    String messagePage(String id) {
+        for (Account a : s.accounts.values()) {
+            for (String[] m : a.messages) {
+                if (m[0].equals(id)) {
+                    return "<html><body><h3>" + Xml.esc(m[1]) + "</h3><p>" + Xml.esc(m[2]) + "</p></body></html>";
+                }
+            }
         }
-        return Xml.of("ServerMessages").list("serverMessages", "ServerMessage", list, (x, m) -> x
-                .v("id", m[0]).v("title", m[1]).v("message", m[2]).v("timestamp", m[3])).end();
+        return null;
     }
 
     // One promotion: a code is the prefix and four digits, each code once per account.
@@ -414,7 +424,7 @@ final class AccountOps {
         }
         a.usedPromos.add(code);
         a.balance += PROMO_VALUE;
-        s.message(a, "Kod promocyjny", "Do konta dopisano " + PROMO_VALUE / 100 + " zł (kod " + code + ").");
+        s.message(a, null, "Kod promocyjny", "Do konta dopisano " + PROMO_VALUE / 100 + " zł (kod " + code + ").");
         return Xml.ok();
     }
 

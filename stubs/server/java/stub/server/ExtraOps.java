@@ -141,7 +141,7 @@ final class ExtraOps {
                         .strings("capabilities", List.of("REMOTE_START_STOP_CAPABLE"))
                         .list("connectors", "Connector", List.of(id), (c, cid) -> c.v("id", st.id() * 10 + cid.charAt(cid.length() - 1) - '0')
                                 .v("standard", "IEC_62196_T2").v("format", "SOCKET").v("powerType", "AC_3_PHASE")
-                                .v("maxPower", (int) (POWER_KW * 1000)).v("voltage", 400).v("ampere", 16)
+                                .v("maxPower", (int) POWER_KW).v("voltage", 400).v("ampere", 16)
                                 .v("status", evsStatus(id)).v("tariffId", "T1")));
     }
 

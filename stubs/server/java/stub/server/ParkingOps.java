@@ -133,8 +133,9 @@ final class ParkingOps {
                         : "Strefa płatna " + b.start() + "-" + b.end()).v("groupName", b.group())
                 .v("withNoOwnTime", b.options() != null).v("minimumPrice", b.rates() == null ? 0 : 100).v("fee", 0)
                 .v("minimumDuration", 15).v("maximumDuration", 720).v("startTime", b.start()).v("endTime", b.end())
-                .v("freeTime", 0).v("billing", 1).v("maximumPrice", 10000).v("taxInfo", "Cena zawiera VAT 23%")
-                .v("pricingMode", MODE).v("cardCaption", card ? "Karta mieszkańca (zniżka 50%)" : null)
+                .v("freeTime", 0).v("billing", 1).v("maximumPrice", b.rates() == null ? null : cost(b, 720, null))
+                .v("taxInfo", "Cena zawiera VAT 23%").v("pricingMode", MODE)
+                .v("cardCaption", card ? "Karta mieszkańca (zniżka 50%)" : null)
                 .v("cardMaxLength", card ? 8 : 0).v("cardKeyboardType", card ? "NUMERIC" : null)
                 .v("hasCustomAreaId", false).v("allDay", b.allDay()).v("nextDayOption", false)
                 .v("finishLaterOption", b.id() == 1012).v("cardNeeded", card).v("parkSysId", b.parkSys())
@@ -144,10 +145,28 @@ final class ParkingOps {
             x.list("parkingOptions", "ParkingOption", List.of(b.options()), (o, p) -> o.v("duration", p[0])
                     .v("iconType", p[1]).v("price", p[2]).v("title", p[3]));
         }
-        // hours 1, 2, 3 ... each with that hour's increment: the app sums the first N prices
-        List<Integer> hours = b.rates() == null ? List.of() : List.of(1, 2, 3, 4, 5, 6, 7, 8);
+        // hours 1, 2, 3 ... each with that hour's increment: the app sums the first N prices (also for a favourite
+        // option, so an option zone has the hours its options cover)
+        List<Integer> hours = new ArrayList<>();
+        for (int h = 1; b.rates() != null ? h <= 8 : b.options() != null && upTo(b, h * 60) < Long.MAX_VALUE; h++) {
+            hours.add(h);
+        }
         x.list("parkingPricings", "ParkingPricing", hours, (o, h) -> o.v("hour", h)
-                .v("price", cost(b, h * 60, null) - (h == 1 ? 0 : cost(b, (h - 1) * 60, null))));
+                .v("price", upTo(b, h * 60) - (h == 1 ? 0 : upTo(b, (h - 1) * 60))));
+    }
+
+    /** The fee for up to this many minutes: by the hour, or the cheapest option of at most 12 h that covers them. */
+    private static long upTo(Sub b, int minutes) {
+        if (b.rates() != null) {
+            return cost(b, minutes, null);
+        }
+        long price = Long.MAX_VALUE;
+        for (Object[] o : b.options()) {
+            if ((int) o[0] >= minutes && (int) o[0] <= 720) {
+                price = Math.min(price, (int) o[2]);
+            }
+        }
+        return price;
     }
 
     /** The fee for a duration: each started hour at its rate, pro rata by minute. */
@@ -352,6 +371,11 @@ final class ParkingOps {
         if (t.sub.options() == null) {
             long price = Math.min(t.price, cost(t.sub, Math.max(used, 15), t.card));
             r.acc().balance += t.price - price;
+            if (price < t.price) {
+                s.message(r.acc(), t.sub.area(), "Zwrot za parkowanie", String.format(
+                        "%s, %s: zwrot %d,%02d zł za niewykorzystany czas.", t.plate, t.sub.name(),
+                        (t.price - price) / 100, (t.price - price) % 100));
+            }
             t.price = price;
         }
         t.duration = used;

@@ -58,7 +58,7 @@ final class PaymentOps {
     void register(Map<String, Op> ops) {
         ops.put("fetchPaymentProviders", r -> Xml.of("PaymentProvidersContainer")
                 .list("paymentProviders", "PaymentProvider", PROVIDERS, (x, n) -> x.v("name", n)).end());
-        ops.put("GetDefaultPaymentMethod", r -> defaultMethod(r.acc()));
+        ops.put("GetDefaultPaymentMethod", r -> defaultMethod(usableDefault(r.acc())));
         ops.put("SetDefaultPaymentMethod", this::setDefault);
         ops.put("newPaymentSession", this::newSession);
         ops.put("CheckPaymentTransactionStatus", this::sessionStatus);
@@ -119,6 +119,33 @@ final class PaymentOps {
 
     private static boolean isDefault(Account a, String method, long id) {
         return a.method.equals(method) && a.methodCard != null && a.methodCard == id;
+    }
+
+    /**
+     * The account, once its default method is checked: one that can no longer be used is refused with the error the
+     * app falls back to the balance on (a PayU card not active 3206, a BLIK alias gone 409, carrier billing off 3002).
+     */
+    private static Account usableDefault(Account a) {
+        switch (a.method) {
+            case "PAYU_CARD":
+                PayUCard card = byId(a.payuCards, a.methodCard, c -> c.id);
+                if (card == null || !"ACTIVE".equals(card.status)) {
+                    throw new Fail(3206, "Karta PayU nie jest już aktywna.");
+                }
+                break;
+            case "BLIK":
+                if (byId(a.aliases, a.methodCard, c -> c.id) == null) {
+                    throw new Fail(409, "Alias BLIK nie jest już aktywny.");
+                }
+                break;
+            case "MOBILTEK":
+                if (!"ACTIVE".equals(a.mobiltekStatus)) {
+                    throw new Fail(3002, "Płatność przez operatora komórkowego jest nieaktywna.");
+                }
+                break;
+            default:
+        }
+        return a;
     }
 
     private String defaultMethod(Account a) {
@@ -317,7 +344,7 @@ final class PaymentOps {
         Pay p = newPay(a, kind, amount);
         p.onPaid = () -> {
             a.balance += amount;
-            s.message(a, "Doładowanie konta", String.format("Konto doładowano kwotą %d,%02d zł.", amount / 100, amount % 100));
+            s.message(a, null, "Doładowanie konta", String.format("Konto doładowano kwotą %d,%02d zł.", amount / 100, amount % 100));
         };
         return p;
     }
@@ -350,7 +377,7 @@ final class PaymentOps {
                     Card card = new Card();
                     card.id = s.next();
                     card.number = "**** **** **** " + s.digits(4);
-                    card.validTo = Xml.local("MM/yy", System.currentTimeMillis() + 3L * 365 * 86400000);
+                    card.validTo = Xml.local("MMyy", System.currentTimeMillis() + 3L * 365 * 86400000);
                     card.type = "VISA";
                     a.cards.add(card);
                 };
@@ -543,5 +570,15 @@ final class PaymentOps {
             case "sofort": return "http://www.app.example/trnok.html";
             default: return "lib.welrilin://paymentFinished";
         }
+    }
+
+    /** The logo a PayU method's imageUrl names: its name on a tile of its own colour; null for an unknown method. */
+    byte[] logo(String value) {
+        for (int i = 0; i < PAYU_METHODS.length; i++) {
+            if (PAYU_METHODS[i][1].equals(value)) {
+                return Xml.tile(PAYU_METHODS[i][0], java.awt.Color.HSBtoRGB(i / (float) PAYU_METHODS.length, 0.7f, 0.6f));
+            }
+        }
+        return null;
     }
 }

@@ -123,7 +123,7 @@ public final class StubServer {
         long balance, termsAccepted;
         String mobiltekStatus = "NOT_EXISTS", mobiltekMobile;
         final List<String> plates = new ArrayList<>(), cityCards = new ArrayList<>(), usedPromos = new ArrayList<>();
-        final List<String[]> messages = new ArrayList<>();      // id, title, text, time
+        final List<String[]> messages = new ArrayList<>();      // id, title, text, time, provider id
         final List<String[]> notices = new ArrayList<>();       // id, title, text
         final List<AccountOps.Invitation> invitations = new ArrayList<>();
         final List<PaymentOps.Card> cards = new ArrayList<>();
@@ -274,9 +274,13 @@ public final class StubServer {
         }
     }
 
-    /** Adds a message for the drawer list (FetchMessages). */
-    void message(Account a, String title, String text) {
-        a.messages.add(new String[] {String.valueOf(next()), title, text, String.valueOf(System.currentTimeMillis())});
+    /**
+     * Adds a message for the drawer list (FetchMessages); provider: the parking area or transport provider it is
+     * about, null for a message to the account as a whole.
+     */
+    void message(Account a, Integer provider, String title, String text) {
+        a.messages.add(new String[] {String.valueOf(next()), title, text, String.valueOf(System.currentTimeMillis()),
+                provider == null ? null : String.valueOf(provider)});
     }
 
     // ---- HTTP ----
@@ -286,20 +290,25 @@ public final class StubServer {
             String path = ex.getRequestURI().getPath();
             String type = "text/html; charset=UTF-8";
             String out;
+            byte[] image = null;
             if ("POST".equals(ex.getRequestMethod())) {
                 out = handle(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 type = "text/xml; charset=UTF-8";
             } else if (path.endsWith("/time.jsp")) {
                 out = System.currentTimeMillis() + "\n";
                 type = "text/plain";
+            } else if (path.contains("/pay/logo/")) {
+                out = null;
+                image = payments.logo(path.substring(path.lastIndexOf('/') + 1));
+                type = "image/png";
             } else {
                 out = page(path, query(ex.getRequestURI().getRawQuery()));
             }
-            if (out == null) {
+            if (out == null && image == null) {
                 ex.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = image != null ? image : out.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", type);
             ex.sendResponseHeaders(200, bytes.length);
             ex.getResponseBody().write(bytes);
@@ -319,10 +328,13 @@ public final class StubServer {
         return q;
     }
 
-    /** Web pages: the activation link from the registration e-mail and the payment pages. */
+    /** Web pages: the activation link from the registration e-mail, the messages and the payment pages. */
     private synchronized String page(String path, Map<String, String> q) {
         if (path.endsWith("/activate")) {
             return "<html><body>" + accountOps.activate(q.get("login"), q.get("code")) + "</body></html>";
+        }
+        if (path.contains("/message/")) {
+            return accountOps.messagePage(path.substring(path.lastIndexOf('/') + 1));
         }
         int at = path.indexOf("/pay/");
         return at < 0 ? null : payments.page(path.substring(at + 5));

@@ -29,7 +29,7 @@ final class TransportOps {
     record Provider(int id, String name, long tariffId, boolean qr, String vehiclePrefix, boolean online) {
     }
 
-    /** One ticket of a tariff. form: pairs of form parameter name and type. */
+    /** One ticket of a tariff. form: pairs of form parameter name (the label the app shows) and type. */
     record Desc(int id, int provider, String category, String sub, String name, String type, long price,
                 int minutes, List<String> lines, boolean dual, String... form) {
     }
@@ -57,17 +57,17 @@ final class TransportOps {
             new Desc(102, 1, "Bilety jednorazowe", null, "Bilet 20-minutowy ulgowy", "REDUCED", 170, 20, null, false),
             new Desc(103, 1, "Bilety jednorazowe", null, "Bilet 60-minutowy", "NORMAL", 480, 60, null, false),
             new Desc(111, 1, "Bilety okresowe", "Imienne", "Bilet 24-godzinny", "NORMAL", 1500, 1440, null, false,
-                    "ADD_CHK_ID", "ADD_CHK_ID"),
+                    "Nr dokumentu tożsamości", "ADD_CHK_ID"),
             new Desc(112, 1, "Bilety okresowe", "Imienne", "Bilet 7-dniowy", "NORMAL", 4400, 10080, null, false,
-                    "ADD_CHK_ID", "ADD_CHK_ID", "VALIDFROM", "VALIDFROM 14"),
+                    "Nr dokumentu tożsamości", "ADD_CHK_ID", "Ważny od", "VALIDFROM 14"),
             new Desc(113, 1, "Bilety okresowe", "Na okaziciela", "Bilet 3-dniowy", "NORMAL", 2400, 4320, null, false,
-                    "VALIDFROM", "VALIDFROM 14"),
+                    "Ważny od", "VALIDFROM 14"),
             new Desc(201, 2, "Bilety na przejazd", null, "Bilet jednorazowy", "NORMAL", 400, 45, LINES, false),
             new Desc(202, 2, "Bilety na przejazd", null, "Bilet jednorazowy ulgowy", "REDUCED", 200, 45, LINES, false),
             new Desc(203, 2, "Bilety na przejazd", null, "Bilet przesiadkowy na dwie linie", "NORMAL", 600, 90, LINES, true),
-            // bought in the vehicle: its code (scanned before buying) is sent as the KOD param and starts the ticket
+            // bought in the vehicle: its code (scanned before buying) is sent as the CODE param and starts the ticket
             new Desc(204, 2, "Bilety na przejazd", null, "Bilet kupowany w pojeździe", "NORMAL", 400, 30, null, false,
-                    "KOD", "CODE"));
+                    "Kod pojazdu", "CODE"));
 
     // Long-distance: stations along one route, km from its start.
     private static final String[] STATIONS = {"Zielonogród Dworzec", "Borowina", "Nadrzecze", "Stare Pole"};
@@ -164,7 +164,9 @@ final class TransportOps {
 
     private void desc(Xml x, Desc d) {
         x.v("id", d.id()).v("name", d.name()).v("description", validity(d.minutes()) + ", " + (d.type().equals("NORMAL") ? "normalny" : "ulgowy"))
-                .v("type", d.type()).v("tariff", tariffOf(d.provider()).id()).v("price", d.price()).v("maxSellCount", 5)
+                // tariff: "U" for a reduced fare, which the app can sort after or before the others
+                .v("type", d.type()).v("tariff", d.type().equals("REDUCED") ? "U" : "N").v("price", d.price())
+                .v("maxSellCount", 5)
                 .v("requirePin", false).v("pinInputTime", 0).v("pinLockTime", 0).v("lockTime", 0);
         if (d.lines() != null) {
             x.v("lineNumberDescription", "Numer linii").strings("availableLines", d.lines()).v("lineInputLabel", "Linia")
@@ -302,7 +304,7 @@ final class TransportOps {
                 t.desc = d;
                 t.description = d.type().equals("NORMAL") ? "normalny" : "ulgowy";
                 t.line = line;
-                t.chkId = form.containsKey("ADD_CHK_ID") ? a.chkId : null;
+                t.chkId = form.values().stream().anyMatch(v -> v[0].equals("ADD_CHK_ID")) ? a.chkId : null;
                 t.form.putAll(form);
                 t.notValidated = true;
                 t.online = p.online();
@@ -402,6 +404,8 @@ final class TransportOps {
         }
         t.cancelled = true;
         r.acc().balance += t.price;
+        s.message(r.acc(), t.ldt ? null : t.provider, "Zwrot biletu",
+                String.format("%s: zwrot %d,%02d zł.", t.name, t.price / 100, t.price % 100));
         return Xml.ok();
     }
 

@@ -1,5 +1,10 @@
 package stub.server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,7 +24,7 @@ import javax.imageio.ImageIO;
  * Writes responses in the shape XStream reads them into the app's model classes: the root
  * ResponseContainer, the payload as {@code <response class="ALIAS">}, fields as elements named
  * after the Java fields, arrays and lists as one element per item named by the item's alias.
- * Also the date formats and the small images (captcha, codes, logos) the answers carry.
+ * Also the date formats and the small images (captcha, codes, logos) the answers carry or link to.
  */
 final class Xml {
     private final StringBuilder sb = new StringBuilder();
@@ -189,11 +194,30 @@ final class Xml {
         }
     }
 
+    /** A tile: the word in white on a solid rounded rectangle of the given colour, as PNG bytes. */
+    static byte[] tile(String word, int rgb) {
+        BufferedImage img = new BufferedImage(240, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(rgb));
+        g.fillRoundRect(0, 0, 240, 64, 16, 16);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 22));
+        FontMetrics m = g.getFontMetrics();
+        g.drawString(word, (240 - m.stringWidth(word)) / 2, (64 - m.getHeight()) / 2 + m.getAscent());
+        g.dispose();
+        return bytes(img);
+    }
+
     private static String png(BufferedImage img) {
+        return Base64.getEncoder().encodeToString(bytes(img));
+    }
+
+    private static byte[] bytes(BufferedImage img) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
-            return Base64.getEncoder().encodeToString(out.toByteArray());
+            return out.toByteArray();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -43,9 +43,11 @@ import pl.melsavo.app.fragments.main.MainApplicationFragment;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.NewParkingTicketPreviewFragment;
 import pl.melsavo.app.fragments.parking.ParkingMainFragment;
+import pl.melsavo.app.fragments.parking.ParkingTicketSummaryFragment;
 import pl.melsavo.app.fragments.public_transport.PublicTransportMainFragment;
 import pl.melsavo.app.fragments.settings.AboutMelsavoFragment;
 import pl.melsavo.app.fragments.settings.MelsavoInfoFragment;
+import pl.melsavo.app.fragments.settings.SettingsFragment;
 import pl.melsavo.app.model.pojo.parking.FavoriteParkingTicket;
 import pl.melsavo.app.model.pojo.parking.ParkingAreaListElement;
 import pl.melsavo.app.model.pojo.parking.ParkingTariffSubarea;
@@ -192,6 +194,18 @@ public class MainMenuTest extends AppTestCase {
         assertEquals("MELSAVO", Constants.defaultPaymentMethod);
     }
 
+    // M6: a default that can no longer be used (the BLIK alias is gone) gives way to the balance, and Settings open
+    @Test
+    public void anUnusableDefaultPaymentFallsBackToTheBalance() {
+        MainMenuActivity main = AppFlow.logIn(this, "ewa.wisniewska@example.com", "Haslo321");
+        AppFlow.tapButton(AppFlow.waitForDialog(this, main.getString(R.string.blik_inactive_dialog)),
+                DialogInterface.BUTTON_POSITIVE);
+        AppFlow.waitForFragment(this, main, SettingsFragment.class);
+
+        assertEquals("MELSAVO", Constants.defaultPaymentMethod);
+        assertTrue(call(new app.payment.requests.GetDefaultPaymentMethodRequest(), main).contains("MELSAVO"));
+    }
+
     // M7
     @Test
     public void eachTileOpensItsAreasFirstScreen() {
@@ -266,14 +280,23 @@ public class MainMenuTest extends AppTestCase {
 
     // M11
     @Test
-    public void serverMessagesAreListedInTheDrawer() {
-        MainMenuActivity first = AppFlow.mainMenu(this);
-        call(new PromotionUseCodeRequest("WIOSNA0002"), first);
+    public void aMessageOfTheUsersAreaIsMarkedUnreadAndOpensItsPage() {
+        ParkingFlow parking = new ParkingFlow(this, AppFlow.mainMenu(this));
+        parking.setUp("Zielonogród");
+        parking.startStrefaA();
+        parking.main.findViewById(R.id.end_ticket).performClick();
+        parking.confirm("End parking now?");
+        parking.waitFor(ParkingTicketSummaryFragment.class);
 
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        AppFlow.openDrawer(main);
-        waitUntil(() -> AppFlow.texts(AppFlow.drawerRow(main, AppFlow.ROW_MESSAGES)).contains("Kod promocyjny"));
-        assertTrue(AppFlow.texts(AppFlow.drawerRow(main, AppFlow.ROW_MESSAGES)).contains("WIOSNA0002"));
+        waitUntil(() -> main.findViewById(R.id.new_message_notification_icon).getVisibility() == View.VISIBLE);
+        AppFlow.tapDrawerRow(main, AppFlow.ROW_MESSAGES);
+        View row = AppFlow.drawerRow(main, AppFlow.ROW_MESSAGES);
+        assertTrue(AppFlow.texts(row), AppFlow.texts(row).contains("Zwrot za parkowanie"));
+        ((android.view.ViewGroup) row.findViewById(R.id.expandable_container)).getChildAt(0).performClick();
+        Intent browse = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertTrue(browse.getDataString(), browse.getDataString().startsWith(server.baseUrl() + "message/"));
     }
 
     // M12

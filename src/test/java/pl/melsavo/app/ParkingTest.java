@@ -25,6 +25,7 @@ import java.util.TimeZone;
 
 import app.parking.ParkingFavorites;
 import device.DeviceIdentity;
+import pl.melsavo.app.fragments.main.FavoriteTicketsFragment;
 import pl.melsavo.app.fragments.main.MainApplicationFragment;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.NewParkingTicketPreviewFragment;
@@ -267,6 +268,23 @@ public class ParkingTest extends AppTestCase {
         assertTrue(again.isChecked());
         CheckBox threeHours = pricing.getAdapter().getView(3, null, pricing).findViewById(R.id.add_to_favorite);
         assertFalse(threeHours.isChecked());
+    }
+
+    /** K6 option list: a starred option is listed on the favourites screen with its title and price. */
+    @Test
+    public void listsAFavouriteOption() {
+        flow.setUp("Zielonogród");
+        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Zielonogród");
+        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi");
+        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking Dworzec");
+        flow.confirm("Strefa płatna całą dobę");
+        flow.until(() -> "PARKING_OPTION_LIST_VIEW".equals(flow.page().getTag()));
+        ListView options = flow.page();
+        options.getAdapter().getView(1, null, options).findViewById(R.id.action_favorite_id).performClick();
+
+        AppFlow.tapMenuItem(flow.main, R.id.action_favorite);
+        ListView favourites = flow.waitFor(FavoriteTicketsFragment.class).requireView().findViewById(R.id.favorite_tickets_list);
+        assertEquals("Zielonogród | Parking Dworzec | 3 godziny - 12.00 PLN | \n", rows(favourites));
     }
 
     /** K7: starting the previewed ticket charges the balance and shows the active ticket. */
