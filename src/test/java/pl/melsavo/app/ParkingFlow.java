@@ -156,6 +156,16 @@ final class ParkingFlow {
         confirm("Strefa płatna całą dobę");
     }
 
+    /** Sets up Zielonogród and opens Parkingi, Parking Dworzec and its zone note; ends on the option list. */
+    void openDworzecOptions() {
+        setUp("Zielonogród");
+        tapPage("PARKING_PROVIDERS_LIST_VIEW", "Zielonogród");
+        tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi");
+        tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking Dworzec");
+        confirm("Strefa płatna całą dobę");
+        until(() -> "PARKING_OPTION_LIST_VIEW".equals(page().getTag()));
+    }
+
     /** Buys a 1 h ticket of Strefa A from the areas page; ends on the active ticket. */
     ActiveParkingTicketFragment startStrefaA() {
         openStrefaA();

@@ -179,12 +179,7 @@ public class ParkingTest extends AppTestCase {
     /** K4 option list: a subarea with fixed options is priced by the server for the chosen option. */
     @Test
     public void pricesAFixedOption() {
-        flow.setUp("Zielonogród");
-        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Zielonogród");
-        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi");
-        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking Dworzec");
-        flow.confirm("Strefa płatna całą dobę");
-        flow.until(() -> "PARKING_OPTION_LIST_VIEW".equals(flow.page().getTag()));
+        flow.openDworzecOptions();
         flow.tapPage("PARKING_OPTION_LIST_VIEW", "3 godziny");
         flow.waitFor(NewParkingTicketPreviewFragment.class);
         flow.until(() -> flow.screen().contains("Price"));
@@ -273,12 +268,7 @@ public class ParkingTest extends AppTestCase {
     /** K6 option list: a starred option is listed on the favourites screen with its title and price. */
     @Test
     public void listsAFavouriteOption() {
-        flow.setUp("Zielonogród");
-        flow.tapPage("PARKING_PROVIDERS_LIST_VIEW", "Zielonogród");
-        flow.tapPage("PARKING_TARIFF_LIST_VIEW", "Parkingi");
-        flow.tapPage("PARKING_SUBAREA_LIST_VIEW", "Parking Dworzec");
-        flow.confirm("Strefa płatna całą dobę");
-        flow.until(() -> "PARKING_OPTION_LIST_VIEW".equals(flow.page().getTag()));
+        flow.openDworzecOptions();
         ListView options = flow.page();
         options.getAdapter().getView(1, null, options).findViewById(R.id.action_favorite_id).performClick();
 
