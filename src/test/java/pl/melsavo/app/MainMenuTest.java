@@ -43,7 +43,6 @@ import pl.melsavo.app.fragments.main.MainApplicationFragment;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.NewParkingTicketPreviewFragment;
 import pl.melsavo.app.fragments.parking.ParkingMainFragment;
-import pl.melsavo.app.fragments.parking.ParkingTicketSummaryFragment;
 import pl.melsavo.app.fragments.public_transport.PublicTransportMainFragment;
 import pl.melsavo.app.fragments.settings.AboutMelsavoFragment;
 import pl.melsavo.app.fragments.settings.MelsavoInfoFragment;
@@ -284,9 +283,7 @@ public class MainMenuTest extends AppTestCase {
         ParkingFlow parking = new ParkingFlow(this, AppFlow.mainMenu(this));
         parking.setUp("Zielonogród");
         parking.startStrefaA();
-        parking.main.findViewById(R.id.end_ticket).performClick();
-        parking.confirm("End parking now?");
-        parking.waitFor(ParkingTicketSummaryFragment.class);
+        parking.endTicket();
 
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
         waitUntil(() -> main.findViewById(R.id.new_message_notification_icon).getVisibility() == View.VISIBLE);

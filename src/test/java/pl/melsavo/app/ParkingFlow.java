@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 import pl.melsavo.app.activities.MainMenuActivity;
 import pl.melsavo.app.fragments.parking.ActiveParkingTicketFragment;
 import pl.melsavo.app.fragments.parking.ParkingMainFragment;
+import pl.melsavo.app.fragments.parking.ParkingTicketSummaryFragment;
 import pl.melsavo.app.fragments.parking.parkfield.ParkfieldDownloadTicketFragment;
 
 import static pl.melsavo.app.AppFlow.texts;
@@ -176,6 +177,13 @@ final class ParkingFlow {
         ActiveParkingTicketFragment active = waitFor(ActiveParkingTicketFragment.class);
         until(() -> screen().contains("Booked for"));
         return active;
+    }
+
+    /** Ends the active ticket now, after its confirmation; ends on the ticket's summary. */
+    void endTicket() {
+        main.findViewById(R.id.end_ticket).performClick();
+        confirm("End parking now?");
+        waitFor(ParkingTicketSummaryFragment.class);
     }
 
     /** Opens a barrier lot of Nadrzecze and asks for the fee of the user's plate (the download button). */

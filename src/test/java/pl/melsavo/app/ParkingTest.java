@@ -310,9 +310,7 @@ public class ParkingTest extends AppTestCase {
         flow.waitFor(MainApplicationFragment.class);
         flow.main.findViewById(R.id.icon_parking_container).performClick();
         flow.waitFor(ActiveParkingTicketFragment.class);
-        flow.main.findViewById(R.id.end_ticket).performClick();
-        flow.confirm("End parking now?");
-        flow.waitFor(ParkingTicketSummaryFragment.class);
+        flow.endTicket();
         flow.back();
         flow.waitFor(MainApplicationFragment.class);
         flow.main.findViewById(R.id.icon_parking_container).performClick();
@@ -347,9 +345,7 @@ public class ParkingTest extends AppTestCase {
     public void endsParking() {
         flow.setUp("Zielonogród");
         flow.startStrefaA();
-        flow.main.findViewById(R.id.end_ticket).performClick();
-        flow.confirm("End parking now?");
-        flow.waitFor(ParkingTicketSummaryFragment.class);
+        flow.endTicket();
         flow.until(() -> flow.screen().contains(PLATE));
         assertEquals(5000 - 100, server.balance(USER));
     }
@@ -372,9 +368,7 @@ public class ParkingTest extends AppTestCase {
     public void browsesParkingHistory() {
         flow.setUp("Zielonogród");
         flow.startStrefaA();
-        flow.main.findViewById(R.id.end_ticket).performClick();
-        flow.confirm("End parking now?");
-        flow.waitFor(ParkingTicketSummaryFragment.class);
+        flow.endTicket();
         flow.back();
         flow.waitFor(MainApplicationFragment.class);
         flow.main.findViewById(R.id.icon_parking_container).performClick();

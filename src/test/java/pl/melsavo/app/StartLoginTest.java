@@ -147,19 +147,26 @@ public class StartLoginTest extends AppTestCase {
     }
 
     // S5
-    @Test
-    public void registrationRefusesBadEmailsAndCreatesAnAccountThatLogsInAfterActivation() throws Exception {
-        String email = "nowy.uzytkownik@example.com";
+    /** Opens registration and fills the form but the e-mail: password Nowe12345, this retyped password, the captcha, the consents. */
+    private RegisterFragment registrationForm(String retype) throws Exception {
         LoginActivity login = loginScreen();
         login.findViewById(R.id.lo_registrationButton).performClick();
         RegisterFragment register = AppFlow.waitForFragment(this, login, RegisterFragment.class);
         View form = register.requireView();
-        String captcha = captchaAnswer(register);
         type(form, R.id.reg2_passwordEditText, "Nowe12345");
-        type(form, R.id.reg2_retypePasswordEditText, "Nowe12345");
-        type(form, R.id.reg2_oneTimeCodeEditText, captcha);
+        type(form, R.id.reg2_retypePasswordEditText, retype);
+        type(form, R.id.reg2_oneTimeCodeEditText, captchaAnswer(register));
         ((CheckBox) form.findViewById(R.id.accept_rlz2)).setChecked(true);
         ((CheckBox) form.findViewById(R.id.accept_rlz3)).setChecked(true);
+        return register;
+    }
+
+    @Test
+    public void registrationRefusesBadEmailsAndCreatesAnAccountThatLogsInAfterActivation() throws Exception {
+        String email = "nowy.uzytkownik@example.com";
+        RegisterFragment register = registrationForm("Nowe12345");
+        LoginActivity login = (LoginActivity) register.requireActivity();
+        View form = register.requireView();
         EditText emailField = form.findViewById(R.id.reg2_emailEditText);
 
         for (String bad : new String[] {"", "nowy.uzytkownik@", "nowy uzytkownik.example.com"}) {
@@ -255,17 +262,11 @@ public class StartLoginTest extends AppTestCase {
 
     @Test
     public void registrationRefusesMismatchedPasswordsAndAWrongCaptcha() throws Exception {
-        LoginActivity login = loginScreen();
-        login.findViewById(R.id.lo_registrationButton).performClick();
-        RegisterFragment register = AppFlow.waitForFragment(this, login, RegisterFragment.class);
+        RegisterFragment register = registrationForm("Nowe54321");
+        LoginActivity login = (LoginActivity) register.requireActivity();
         View form = register.requireView();
-        String captcha = captchaAnswer(register);
+        String captcha = text(form, R.id.reg2_oneTimeCodeEditText);
         type(form, R.id.reg2_emailEditText, "inny@example.com");
-        type(form, R.id.reg2_passwordEditText, "Nowe12345");
-        type(form, R.id.reg2_retypePasswordEditText, "Nowe54321");
-        type(form, R.id.reg2_oneTimeCodeEditText, captcha);
-        ((CheckBox) form.findViewById(R.id.accept_rlz2)).setChecked(true);
-        ((CheckBox) form.findViewById(R.id.accept_rlz3)).setChecked(true);
         form.findViewById(R.id.reg2_finishButton).performClick();
         AppFlow.idle();
         assertEquals(login.getString(R.string.validation_newRetype_different),
