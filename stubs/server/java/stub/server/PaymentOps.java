@@ -1,5 +1,6 @@
 package stub.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ final class PaymentOps {
         ops.put("payUGetDepositByMobileOrderId", r -> deposit(findOrder(r.acc(), r.s("ORDER_ID")), 3205));
         ops.put("PayUGetOrder", r -> deposit(findOrder(r.acc(), r.s("DEPOSIT_ID")), 3205));
         ops.put("PayUCancelOrder", this::cancelOrder);
-        ops.put("PayUPaymentCards", r -> payuCards(r.acc()));
+        ops.put("PayUPaymentCards", r -> payuCards(r.acc(), r.acc().payuCards));
         ops.put("PayUAddCard", this::payuAddCard);
         ops.put("PayURemoveCard", this::payuRemoveCard);
         ops.put("PayUInitPayment", this::payuInit);
@@ -421,8 +422,8 @@ final class PaymentOps {
                 .v("currency", "PLN").v("status", status).v("redirectUri", s.baseUrl() + "pay/3ds/" + p.id).end();
     }
 
-    private String payuCards(Account a) {
-        return Xml.of("PayUCardsResponse").list("cards", "PayUCardResponse", a.payuCards, (x, c) -> x
+    private String payuCards(Account a, List<PayUCard> cards) {
+        return Xml.of("PayUCardsResponse").list("cards", "PayUCardResponse", cards, (x, c) -> x
                 .v("id", c.id).v("value", c.token).v("cardNumberMasked", c.masked).v("cardExpirationMonth", c.month)
                 .v("cardExpirationYear", c.year).v("brandImageUrl", c.brand).v("preferred", c.preferred)
                 .v("status", c.status).v("oneClickTokenActive", "ACTIVE".equals(c.status))
@@ -450,7 +451,11 @@ final class PaymentOps {
             a.methodCard = c.id;
         }
         a.payuCards.add(c);
-        return payuCards(a);
+        // The app checks the first card of this answer as the one just added, so it leads; the rest follow.
+        List<PayUCard> answer = new ArrayList<>(a.payuCards);
+        answer.remove(c);
+        answer.add(0, c);
+        return payuCards(a, answer);
     }
 
     private String payuRemoveCard(Req r) {
