@@ -64,13 +64,18 @@ public abstract class BindingAdapters {
     @BindingAdapter("brandImage")
     public static void bindBrandImage(ImageView imageView, String url) {
         imageView.setImageDrawable(null);
+        imageView.setTag(url);
         if (url == null || url.isEmpty()) {
             return;
         }
         new Thread(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
-                imageView.post(() -> imageView.setImageBitmap(bitmap));
+                imageView.post(() -> {
+                    if (url.equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                });
             } catch (IOException ignored) {
             }
         }).start();
