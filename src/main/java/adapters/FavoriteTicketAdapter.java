@@ -204,9 +204,13 @@ public class FavoriteTicketAdapter extends BaseAdapter {
 
         TransportProvider provider = ticket.getProvider();
         final TransportTicketDescription description = findTicketDescription(ticket.getTicketCategory(), ticket.getTransportDescId());
-        // When the description id is not in its category, nothing is bound and no remove handler
-        // is attached.
+        // When the description id is not in its category, the lines are cleared and only the
+        // remove handler is attached.
         if (description == null) {
+            ((TextView) rootView.findViewById(R.id.item_first_line)).setText("");
+            ((TextView) rootView.findViewById(R.id.item_second_line)).setText("");
+            ((TextView) rootView.findViewById(R.id.item_third_line)).setText("");
+            bindRemoveButton(rootView.findViewById(R.id.add_to_favorite), ticket);
             return;
         }
 
