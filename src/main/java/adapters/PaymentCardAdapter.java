@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -114,7 +115,12 @@ public abstract class PaymentCardAdapter extends BaseAdapter {
         TextView paymentCardValidTo = rootView.findViewById(R.id.payment_valid_to);
 
         CheckBox selectedCardCheckbox = rootView.findViewById(R.id.selected_card_checkbox);
-        // Every inflated checkbox is kept so that SelectionCallback can clear them all.
+        // Checkboxes still attached to a window are kept so that SelectionCallback can clear them all.
+        for (Iterator it = checkBoxes.iterator(); it.hasNext(); ) {
+            if (!((View) it.next()).isAttachedToWindow()) {
+                it.remove();
+            }
+        }
         checkBoxes.add(selectedCardCheckbox);
 
         // With a single card, its default flag decides the check. Otherwise the stored CARD_ID
