@@ -91,6 +91,7 @@ public class HistoryAdapter extends BaseAdapter2 {
                         // its first ticket. For example, tickets A (day 1), B (day 2), C (day 1)
                         // give [day 1, A, C, day 2, B].
                         for(int i2=i1+1;i2<tickets.size();++i2) {
+                          try {
                             Object k_otherTkt=tickets.get(i2);
                             Calendar k_tktCal=Calendar.getInstance();
                             if(k_otherTkt instanceof VillaProTicket) {
@@ -107,6 +108,10 @@ public class HistoryAdapter extends BaseAdapter2 {
                             // Ticket types not listed above keep the current time here as well.
                             if(isSameDate(ancient_date,k_tktCal))
                                 rows.add(k_otherTkt);
+                          }
+                          catch(Exception e) {
+                            e.printStackTrace();
+                          }
                         }
                     }
                 }
