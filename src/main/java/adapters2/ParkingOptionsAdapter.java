@@ -129,8 +129,8 @@ public class ParkingOptionsAdapter extends BaseAdapter {
                 option.setIconType("1h");
             }
 
-            String resourceName=this.iconResourceName(option.getIconType());
-            int icon_id=context.getResources().getIdentifier(resourceName,null,context.getPackageName());
+            String resourceName=option.getIconType()==null?null:this.iconResourceName(option.getIconType());
+            int icon_id=resourceName==null?0:context.getResources().getIdentifier(resourceName,null,context.getPackageName());
             // getIdentifier returns 0 when no drawable has that name, so the row falls back to
             // showing minutes as text.
             if(icon_id>0) {
