@@ -382,6 +382,10 @@ public abstract class DefaultPaymentHelper
       @Override
       public void onFailure(Exception exception)
       {
+        if (navigator != null)
+        {
+          navigator.setBusy(false);
+        }
       }
     });
     task.execute();
