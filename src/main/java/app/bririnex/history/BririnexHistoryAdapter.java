@@ -68,11 +68,13 @@ public class BririnexHistoryAdapter extends BaseAdapter2 {
                         // Scans every later ticket, so same-day tickets are gathered under one
                         // header wherever they sit in the input.
                         for (int j = i + 1; j < tickets.size(); ++j) {
-                            BririnexTicket tmpTicket = (BririnexTicket) tickets.get(j);
+                            try {
+                                BririnexTicket tmpTicket = (BririnexTicket) tickets.get(j);
 
-                            if (isSameDay(lastDate, TimeUtils.parseDate(tmpTicket.getValidFrom(), "yyyy-MM-dd"))) {
-                                items.add(tmpTicket);
-                            }
+                                if (isSameDay(lastDate, TimeUtils.parseDate(tmpTicket.getValidFrom(), "yyyy-MM-dd"))) {
+                                    items.add(tmpTicket);
+                                }
+                            } catch (Exception ignored) { }
                         }
                     } catch (Exception ignored) { }
 
