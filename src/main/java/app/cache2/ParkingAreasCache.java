@@ -92,11 +92,15 @@ public abstract class ParkingAreasCache extends CacheBase {
                 // (ptar<id>.cache).
                 if (fileName.contains("ptar")) {
                     try {
-                        if (ParkingTariffCache.getTariffByName(context, fileName).getId() == id) {
+                        if (ParkingTariffCache.getTariffByName(context, fileName) != null
+                                && ParkingTariffCache.getTariffByName(context, fileName).getId() == id) {
                             // NumberFormat parses the leading digits and stops at the non-numeric
                             // tail; ptar12.cache gives 12.
                             int id2 = NumberFormat.getInstance().parse(file.getName().replace("ptar", "")).intValue();
-                            parkingAreaListElement = loadParkingAreas(context).getParkingAreaListElementById(id2);
+                            ParkingAreasList parkingAreasList = loadParkingAreas(context);
+                            parkingAreaListElement = parkingAreasList == null
+                                    ? null
+                                    : parkingAreasList.getParkingAreaListElementById(id2);
                         }
                     } catch (ParseException ignored) {}
                 }
