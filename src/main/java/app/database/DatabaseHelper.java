@@ -40,6 +40,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS parking_service_provider");
         db.execSQL("DROP TABLE IF EXISTS public_transport_service_provider");
         db.execSQL("DROP TABLE IF EXISTS ticket");
+        db.execSQL("DROP TABLE IF EXISTS parking_ticket");
         onCreate(db);
     }
 }
