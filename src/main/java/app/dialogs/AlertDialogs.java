@@ -211,7 +211,7 @@ public abstract class AlertDialogs {
 			builder.setTitle("");
 			// The exception message is used as a string resource name. getIdentifier returns 0
 			// when no such resource exists, and issue_title is shown instead.
-			int resource = context.getResources().getIdentifier(exception.getMessage(), "string", context.getPackageName());
+			int resource = exception.getMessage() != null ? context.getResources().getIdentifier(exception.getMessage(), "string", context.getPackageName()) : 0;
 			String message = resource != 0 ? context.getString(resource) : context.getString(R.string.issue_title);
 			builder.setMessage(message);
 			builder.setPositiveButton(R.string.button_ok, listener);
@@ -259,8 +259,8 @@ public abstract class AlertDialogs {
 			// On first run, a blocked-account message is replaced by a German one that keeps only
 			// the text after "blokady:".
 			if (Constants.firstRun) {
-				if (msg != null && msg.toLowerCase().contains("zostało zablokowane")) {
-					msg = "Ihr Konto wurde gesperrt (bis: " + msg.split("blokady:")[1] + ").";
+				if (msg != null && msg.toLowerCase().contains("zostało zablokowane") && msg.contains("blokady:")) {
+					msg = "Ihr Konto wurde gesperrt (bis: " + msg.split("blokady:", -1)[1] + ").";
 				}
 			}
 
