@@ -291,7 +291,7 @@ public abstract class PinDialogs {
                     DialogUtils.showSuccess(context, pl.melsavo.app.R.string.fms_access_granted);
                     dialog.dismiss();
                     callback.onResult(true, pin);
-                } else if (pin.length() == 4) {
+                } else if (pin.length() == pl.melsavo.app.utils.Constants.maskedValue.length()) {
                     int wrongPinCounter = store.getInt(PreferenceStore.wrongPinCounterKey, 3);
                     // On reaching 0, the PIN is disabled and the counter is reset to 3. The caller
                     // then receives false with "LOG_IN_WITH_NEW_USER". The message is formatted
