@@ -67,13 +67,18 @@ public class GalnotecHistoryAdapter extends BaseAdapter2 {
           rows.add(date);
           rows.add(items.get(i));
           // A non-report item here leaves chargeReport2 null. The exception that follows is caught
-          // below and ends the scan for this header.
+          // and only that item is skipped.
           for (int u = i + 1; u < items.size(); u++) {
-            GalnotecChargeRaport chargeReport2 = items.get(u) instanceof GalnotecChargeRaport ? (GalnotecChargeRaport) items.get(u) : null;
-            Calendar date2 = Calendar.getInstance();
-            date2.setTime(chargeReport2.getTimestampAsDate());
-            if (isSameDay(date, date2)) {
-              rows.add(items.get(u));
+            try {
+              GalnotecChargeRaport chargeReport2 = items.get(u) instanceof GalnotecChargeRaport ? (GalnotecChargeRaport) items.get(u) : null;
+              Calendar date2 = Calendar.getInstance();
+              date2.setTime(chargeReport2.getTimestampAsDate());
+              if (isSameDay(date, date2)) {
+                rows.add(items.get(u));
+                timestamps.add(chargeReport2.getTimestamp());
+              }
+            } catch (Exception ex) {
+              //Silent
             }
           }
         } catch (Exception ex) {
