@@ -1,6 +1,7 @@
 package app.p24web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.AsyncTask;
 
 import webview.SdkWebView;
@@ -66,15 +67,17 @@ public class P24WebView extends SdkWebView {
     private class LoadTask extends AsyncTask<Void, Void, Void> {
 
         private final PageReadyListener listener;
+        private final Context appContext;
 
         public LoadTask(PageReadyListener listener) {
             this.listener = listener;
+            this.appContext = activity.getApplicationContext();
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Runs off the main thread, and activity must still be set when it runs.
-            b_2.b(activity.getApplicationContext())
+            // Runs off the main thread and uses the application context captured at construction.
+            b_2.b(appContext)
                     .g(config);
             return null;
         }
