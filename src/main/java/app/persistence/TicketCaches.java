@@ -25,15 +25,16 @@ import pl.melsavo.app.utils.SingleEntryList;
  */
 public abstract class TicketCaches extends CacheBase {
     /**
-     * The lists start empty rather than null, so an add works before any load.
+     * Most lists start empty rather than null, so an add works before any load. The VillaPro and
+     * Parkfield lists start null, so their first add reloads the saved file before writing it.
      */
     private static SingleEntryList publicTransportTickets = new SingleEntryList();
     private static SingleEntryList parkingTickets = new SingleEntryList();
     private static SingleEntryList ldtTickets = new SingleEntryList();
     private static SingleEntryList bririnexTickets = new SingleEntryList();
     private static SingleEntryList galnotecTickets = new SingleEntryList();
-    private static SingleEntryList parkfieldTickets = new SingleEntryList();
-    private static SingleEntryList villaProTickets = new SingleEntryList();
+    private static SingleEntryList parkfieldTickets = null;
+    private static SingleEntryList villaProTickets = null;
 
 
     /**
@@ -118,10 +119,12 @@ public abstract class TicketCaches extends CacheBase {
      */
     public static void refreshParkingTicketsAsync(Context context) {
         new Thread(() -> {
-            try {
-                writeCache(context, "phlf.cache", parkingTickets);
-                parkingTickets = loadParkingTickets(context);
-            } catch (FatalException ignored) {
+            synchronized (TicketCaches.class) {
+                try {
+                    writeCache(context, "phlf.cache", parkingTickets);
+                    parkingTickets = loadParkingTickets(context);
+                } catch (FatalException ignored) {
+                }
             }
         }).start();
     }
@@ -155,10 +158,12 @@ public abstract class TicketCaches extends CacheBase {
      */
     public static void refreshLdtTicketsAsync(Context context) {
         new Thread(() -> {
-            try {
-                writeCache(context, "ldthlfff.cache", ldtTickets);
-                ldtTickets = loadLdtTickets(context);
-            } catch (FatalException ignored) {
+            synchronized (TicketCaches.class) {
+                try {
+                    writeCache(context, "ldthlfff.cache", ldtTickets);
+                    ldtTickets = loadLdtTickets(context);
+                } catch (FatalException ignored) {
+                }
             }
         }).start();
     }
@@ -253,7 +258,7 @@ public abstract class TicketCaches extends CacheBase {
     }
 
     // New tickets go to the front of their list
-    public static void addTicket(Context context, Object ticket) {
+    public static synchronized void addTicket(Context context, Object ticket) {
         // Only VillaPro and Parkfield tickets are saved to file here. The other types change only
         // the in-memory list until their save or refresh method runs. An object matching no branch
         // is ignored.
