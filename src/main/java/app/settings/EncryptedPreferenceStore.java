@@ -52,9 +52,10 @@ public class EncryptedPreferenceStore extends PreferenceStore {
     private String decryptToString(String encoded) {
         if (encoded != null) {
             try {
-                // A decryption failure arrives here as null bytes, and the String constructor then
-                // throws NullPointerException. Only encoding errors map to null.
-                return new String(this.decryptToBytes(encoded), "UTF-8");
+                // A decryption failure arrives here as null bytes and maps to null, as do
+                // encoding errors.
+                byte[] bytes = this.decryptToBytes(encoded);
+                return bytes != null ? new String(bytes, "UTF-8") : null;
             }
             catch (UnsupportedEncodingException unsupportedEncodingException) {
                 return null;
@@ -134,9 +135,10 @@ public class EncryptedPreferenceStore extends PreferenceStore {
     @Override
     public String getString(String key, String defaultValue) {
         // The default is encrypted too, so an absent key decrypts back to defaultValue. A null
-        // default gives null.
+        // default gives null, and a value that fails to decrypt gives defaultValue.
         String encryptedValue = this.preferences.getString(this.encryptKeyName(key), defaultValue != null ? this.encryptKeyName(defaultValue) : defaultValue);
-        return this.decryptToString(encryptedValue);
+        String value = this.decryptToString(encryptedValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
