@@ -30,7 +30,7 @@ public abstract class TimeUtils {
     * Server time at sync plus local time elapsed since then. E.g. server 1000000 fetched at local
     * 500, now 2500, gives 1002000. Before any sync it returns local time.
     */
-   public static long estimateTime() {
+   public static synchronized long estimateTime() {
       long now = lastSync = System.currentTimeMillis();
       return serverOffset + Math.abs(now - localReference);
    }
@@ -40,9 +40,9 @@ public abstract class TimeUtils {
       try {
          // Expects the first line to be a millisecond count. Any failure, including an empty
          // response or a bad number, silently returns local time instead.
-         BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(ServerConfig.getTimeUrl())).openStream()));
-         serverTime = Long.parseLong(reader.readLine().trim());
-         reader.close();
+         try (BufferedReader reader = new BufferedReader(new InputStreamReader((new URL(ServerConfig.getTimeUrl())).openStream()))) {
+            serverTime = Long.parseLong(reader.readLine().trim());
+         }
       } catch (Exception exception) {
          serverTime = System.currentTimeMillis();
       }
@@ -213,8 +213,11 @@ public abstract class TimeUtils {
     * was fetched, which estimateTime measures from.
     */
    private static final void runServerTimeSync() {
-      serverOffset = fetchServerTime();
-      lastSync = localReference = System.currentTimeMillis();
-      lastSync = serverOffset + Math.abs(0L);
+      long fetched = fetchServerTime();
+      synchronized (TimeUtils.class) {
+         serverOffset = fetched;
+         lastSync = localReference = System.currentTimeMillis();
+         lastSync = serverOffset + Math.abs(0L);
+      }
    }
 }
