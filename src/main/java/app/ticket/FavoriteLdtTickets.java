@@ -34,11 +34,11 @@ public abstract class FavoriteLdtTickets {
 		// and each prefix is also the key of a ticket in FavoriteTicketCache.
 		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
-		// Matching is by substring of the joined string. replace removes every occurrence of the
-		// prefix text but leaves its ";" separator in place.
-		if (store.contains(favoriteLDTTicket.getPrefix())) {
+		// Matching is by whole ";"-separated entry. Every matching entry is emptied but its ";"
+		// separator is left in place.
+		if (containsPrefix(store, favoriteLDTTicket.getPrefix())) {
 			preferenceStore.putString("FAVORITE_LDT_TICKET",
-					store.replace(favoriteLDTTicket.getPrefix(), ""));
+					removePrefix(store, favoriteLDTTicket.getPrefix()));
 			FavoriteTicketCache.deleteFavoriteTicket(context, favoriteLDTTicket.getPrefix());
 		}
 	}
@@ -51,9 +51,9 @@ public abstract class FavoriteLdtTickets {
 			ValueCompletionCallback callback) {
 		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
-		if (store.contains(favoriteLDTTicket.getPrefix())) {
+		if (containsPrefix(store, favoriteLDTTicket.getPrefix())) {
 			preferenceStore.putString("FAVORITE_LDT_TICKET",
-					store.replace(favoriteLDTTicket.getPrefix(), ""));
+					removePrefix(store, favoriteLDTTicket.getPrefix()));
 			FavoriteTicketCache.deleteFavoriteTicketAsync(context, favoriteLDTTicket.getPrefix(),
 					callback);
 		}
@@ -108,10 +108,33 @@ public abstract class FavoriteLdtTickets {
 	public static boolean isFavorite(Context context, FavoriteLDTTicket favoriteLDTTicket) {
 		PreferenceStore preferenceStore = new EncryptedPreferenceStore(context);
 		String store = preferenceStore.getString("FAVORITE_LDT_TICKET", "");
-		if (store.contains(favoriteLDTTicket.getPrefix())) {
+		if (containsPrefix(store, favoriteLDTTicket.getPrefix())) {
 			return true;
 		}
 		return false;
+	}
+
+	public static boolean containsPrefix(String store, String prefix) {
+		for (String entry : store.split(";", -1)) {
+			if (entry.equals(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static String removePrefix(String store, String prefix) {
+		String[] entries = store.split(";", -1);
+		StringBuilder result = new StringBuilder();
+		for (int i = 0; i < entries.length; i++) {
+			if (i > 0) {
+				result.append(';');
+			}
+			if (!entries[i].equals(prefix)) {
+				result.append(entries[i]);
+			}
+		}
+		return result.toString();
 	}
 
 	/**
