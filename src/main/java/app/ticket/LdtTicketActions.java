@@ -223,11 +223,12 @@ public abstract class LdtTicketActions {
 		// With a positive delay, the request runs later on the thread whose Looper created the
 		// Handler. A cancel during the wait keeps it from running.
 		if (delay > 0) {
+			final DialogTask delayedTask = currentTask;
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (!currentTask.isCancelled()) {
-						currentTask.execute();
+					if (!delayedTask.isCancelled()) {
+						delayedTask.execute();
 					}
 				}
 			}, delay);
