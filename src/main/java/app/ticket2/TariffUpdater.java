@@ -64,6 +64,7 @@ public abstract class TariffUpdater {
                     TransportTariffStorage.saveTariff(context, tariffCacheName, tariff);
                 } catch (FatalException e) {
                     callback.onError(context, e);
+                    return;
                 }
                 callback.onUpdated(context, tariff, "");
             }
