@@ -37,9 +37,18 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
-        // callback is used without a null check, so it must be assigned before showing. month is
-        // zero-based, as in Calendar.
-        callback.onDateSelected(year, month, day, this.getTag());
+        // callback should be assigned before showing; after recreation it falls back to a host that
+        // implements DateSetCallback, if any. month is zero-based, as in Calendar.
+        if (callback == null) {
+            if (getParentFragment() instanceof DateSetCallback) {
+                callback = (DateSetCallback) getParentFragment();
+            } else if (getActivity() instanceof DateSetCallback) {
+                callback = (DateSetCallback) getActivity();
+            }
+        }
+        if (callback != null) {
+            callback.onDateSelected(year, month, day, this.getTag());
+        }
     }
 
 }
