@@ -35,11 +35,20 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        calendar.set(Calendar.HOUR, hourOfDay);
+        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        // callback is used without a null check, so it must be set before showing. The tag given
-        // to show is passed back.
-        callback.onTimeChosen(hourOfDay, minute, this.getTag());
+        // callback should be set before showing; after recreation it falls back to a host that
+        // implements TimeSetCallback, if any. The tag given to show is passed back.
+        if (callback == null) {
+            if (getParentFragment() instanceof TimeSetCallback) {
+                callback = (TimeSetCallback) getParentFragment();
+            } else if (getActivity() instanceof TimeSetCallback) {
+                callback = (TimeSetCallback) getActivity();
+            }
+        }
+        if (callback != null) {
+            callback.onTimeChosen(hourOfDay, minute, this.getTag());
+        }
     }
 
 }
