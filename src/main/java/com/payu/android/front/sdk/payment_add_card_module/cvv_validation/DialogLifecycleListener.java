@@ -14,10 +14,12 @@ public class DialogLifecycleListener implements Application.ActivityLifecycleCal
 
     private MaterialDialog materialDialog;
     private final Application application;
+    private final Activity owner;
 
     private DialogLifecycleListener(MaterialDialog materialDialog, Activity activity) {
         this.materialDialog = materialDialog;
         this.application = (activity).getApplication();
+        this.owner = activity;
         setupListener();
     }
 
@@ -35,14 +37,15 @@ public class DialogLifecycleListener implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity != owner) {
+            return;
+        }
         // Only the owner's destruction closes the dialog; a hidden dialog or a null reference is
         // left alone.
-        if (materialDialog != null && materialDialog.isShowing() &&
-                activity == materialDialog.getOwnerActivity()) {
+        if (materialDialog != null && materialDialog.isShowing()) {
             materialDialog.dismiss();
         }
-        // Runs for any destroyed activity, so the listener drops the dialog and detaches after the
-        // first one.
+        // Runs once the owner is destroyed, so the listener drops the dialog and detaches then.
         materialDialog = null;
         application.unregisterActivityLifecycleCallbacks(this);
     }
