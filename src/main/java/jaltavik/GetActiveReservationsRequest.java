@@ -27,6 +27,10 @@ public class GetActiveReservationsRequest  extends ApiRequest {
 	 */
 	public void fetchActiveReservation(Context context, Long bookingId, ResultListener listener) {
 		createTask(context).executeWithListener((r,e) -> {
+			if(e != null) {
+				listener.onResult(null, e);
+				return;
+			}
 			JaltaVikActiveReservationListContainer result = (JaltaVikActiveReservationListContainer) r;
 			// A null result or null list falls through to the not-found error.
 			if(result != null && result.getJaltaVikCities() != null) {
