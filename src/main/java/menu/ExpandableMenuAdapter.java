@@ -926,14 +926,12 @@ public class ExpandableMenuAdapter extends ArrayAdapter {
             rowHolder.title = (AppCompatTextView) child.findViewById(R.id.item_title);
             rowHolder.icon = (ImageView) child.findViewById(R.id.item_icon);
             rowHolder.arrow = (ImageView) child.findViewById(R.id.iv_arrow);
-            // The position is stored only when the row is first inflated. On reuse, the group is
-            // looked up by this stored value, not by the position argument.
-            rowHolder.position = position;
-
             child.setTag(rowHolder);
         } else {
             rowHolder = (RowHolder) child.getTag();
         }
+        // The position is stored on every call, so a reused row looks up the requested group.
+        rowHolder.position = position;
 
         SettingItem subItem = ((SettingItem) groups.get(rowHolder.position));
 
