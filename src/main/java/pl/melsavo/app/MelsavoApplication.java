@@ -1,6 +1,7 @@
 package pl.melsavo.app;
 
 import android.content.Intent;
+import android.util.Log;
 
 import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
@@ -50,6 +51,7 @@ public class MelsavoApplication extends MultiDexApplication{
 	 */
 	public void restartApp(Thread th, Throwable ex, boolean withCyberPunkIcon) {
 		Log2.logInfo("MelsavoApplication", "handleUncaughtException");
+		Log.e("MelsavoApplication", "Uncaught exception", ex);
 		ServerConfig.initBaseUrl(this.getApplicationContext());
 			Intent intent = new Intent(this, LoginActivity.class);
 			if (UserSession.getUserWithToken(getApplicationContext()) != null) {
