@@ -246,6 +246,7 @@ public class ActiveTicketsAccessor implements Serializable {
             ParkingTicket parkingTicket = (ParkingTicket) ticket;
             key = "PARKING" + parkingTicket.getId();
             mActiveTickets.remove(Long.valueOf(parkingTicket.getId()));
+            ActCache.deleteAct(context, "ACTIVE_TICKETS" + parkingTicket.getId());
             mActiveParkingTicketId = -1L;
         } else if (ticket instanceof LDTTicket) {
             TransportTicket transportTicket = (LDTTicket) ticket;
@@ -265,6 +266,10 @@ public class ActiveTicketsAccessor implements Serializable {
             TransportTicket transportTicket = transportContainer.getTransportTickets()[0];
             key = "ACTIVE_TICKETS" + transportTicket.getId();
             mActiveTickets.remove(transportTicket.getId());
+        } else if (ticket instanceof BririnexTicket) {
+            BririnexTicket bririnexTicket = (BririnexTicket) ticket;
+            key = "ACTIVE_TICKETS" + bririnexTicket.getId();
+            mActiveTickets.remove(bririnexTicket.getId());
         }
         ActCache.deleteAct(context, key);
 
@@ -279,6 +284,7 @@ public class ActiveTicketsAccessor implements Serializable {
         for (long key : mActiveTickets) {
             ActCache.deleteAct(context, "ACTIVE_TICKETS"+key);
         }
+        mActiveTickets.clear();
         mActiveParkingTicketId = -1;
         persist(context);
     }
@@ -288,10 +294,17 @@ public class ActiveTicketsAccessor implements Serializable {
      */
     public void clearOtherActiveTickets(Context context) {
         long activeId = getActiveParkingTicketId();
+        boolean keep = false;
         for(long key : mActiveTickets) {
             if (key != activeId) {
                 ActCache.deleteAct(context, "ACTIVE_TICKETS"+key);
+            } else {
+                keep = true;
             }
+        }
+        mActiveTickets.clear();
+        if (keep) {
+            mActiveTickets.add(Long.valueOf(activeId));
         }
         persist(context);
     }
