@@ -71,12 +71,13 @@ public class BririnexHistoryAccessor implements Serializable {
 
     /**
      * Stores a bought ticket: its file first, then its id at the front of the list (newest
-     * first), the ticket caches and the accessor. A failed ticket write is swallowed.
+     * first), the ticket caches and the accessor. If the ticket write fails, nothing else is stored.
      */
     public void add2(Context context, BririnexTicket ticket) {
         try {
             BririnexTicketStore.saveTicket(context, "" + ticket.getId(), ticket);
         } catch (FatalException e) {
+            return;
         }
         getTicketIds().add(0, ticket.getId());
         TicketCaches.addTicket(context, ticket);
@@ -84,13 +85,14 @@ public class BririnexHistoryAccessor implements Serializable {
     }
 
     /**
-     * This only acts when the id is listed. The ticket file is deleted, but the accessor is not
-     * written back here.
+     * This only acts when the id is listed. The ticket file is deleted and the accessor is
+     * written back.
      */
     public void remove2(Context context, BririnexTicket ticket) {
         if (getTicketIds().contains(ticket.getId())) {
             getTicketIds().remove(ticket.getId());
             BririnexTicketStore.deleteTicket(context, "" + ticket.getId());
+            saveAccessor(context, this);
         }
     }
 
