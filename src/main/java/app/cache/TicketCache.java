@@ -23,6 +23,10 @@ public abstract class TicketCache extends CacheBase {
     deleteCache(context, "histldttg" + id + ".cache");
   }
 
+  public static void deleteTicket(Context context, String id) {
+    deleteCache(context, "histldtt" + id + ".cache");
+  }
+
   public static LDTTicket loadTicket(Context context, String id) throws FileNotFoundException, FatalException, SerializationException {
     return (LDTTicket) readCache(context, "histldtt" + id + ".cache");
   }

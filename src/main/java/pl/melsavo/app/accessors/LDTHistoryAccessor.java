@@ -136,13 +136,16 @@ public class LDTHistoryAccessor implements Serializable {
     public void removeTicket(Context context, LDTTicket ldtTicket) {
         if (getTicketIds().contains(ldtTicket.getId())) {
             getTicketIds().remove(ldtTicket.getId());
-            TicketCache.deleteTicketGroup(context, ""+ ldtTicket.getId());
+            TicketCache.deleteTicket(context, ""+ ldtTicket.getId());
+            save(context);
         }
     }
 
     public void removeContainer(Context context, LDTTicketContainer ldtTicketContainer) {
         if (getContainerIds().contains(ldtTicketContainer.getTickets()[0].getId())) {
+            getContainerIds().remove(ldtTicketContainer.getTickets()[0].getId());
             TicketCache.deleteTicketGroup(context, ""+ ldtTicketContainer.getTickets()[0].getId());
+            save(context);
         }
     }
 
@@ -290,7 +293,7 @@ public class LDTHistoryAccessor implements Serializable {
     /**
      * Moves each ticket of the container to the single-ticket list. Only the first ticket's id
      * matches the container key, so that removal clears the container entry. The stored container
-     * file is left in place.
+     * file is deleted.
      */
     public void unpackContainer(Context context, LDTTicketContainer container) {
         for(LDTTicket ticket : container.getTickets()) {
@@ -304,6 +307,7 @@ public class LDTHistoryAccessor implements Serializable {
             saveTicket(context, ticket);
         }
 
+        TicketCache.deleteTicketGroup(context, ""+container.getTickets()[0].getId());
         TicketCaches.refreshLdtTicketsAsync(context);
         save(context);
     }
