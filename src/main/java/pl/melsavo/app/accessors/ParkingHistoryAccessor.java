@@ -86,6 +86,7 @@ public class ParkingHistoryAccessor implements Serializable {
                 }
             }
         }
+        Collections.sort(mTicketsIds, Collections.reverseOrder());
     }
 
     private boolean save(Context context) {
@@ -140,13 +141,14 @@ public class ParkingHistoryAccessor implements Serializable {
     }
 
     /**
-     * This only acts when the id is listed. The ticket file is deleted, but the accessor is not
-     * written back here.
+     * This only acts when the id is listed. The ticket file is deleted and the accessor is
+     * written back.
      */
     public void remove3(Context context, ParkingTicket ticket) {
         if(getTicketIds().contains(ticket.getId())) {
             getTicketIds().remove(ticket.getId());
             ParkingTicketHistoryCache.deleteTicket(context, ""+ticket.getId());
+            save(context);
         }
     }
 
@@ -176,8 +178,8 @@ public class ParkingHistoryAccessor implements Serializable {
     }
 
     /**
-     * When every id loads and the list is not empty, it comes back in id-list order, unsorted and
-     * without touching TicketCaches.
+     * When every id loads and the list is not empty, it comes back in id-list order, without
+     * re-sorting and without touching TicketCaches.
      */
     public List getSortedTickets(Context context) {
         SingleEntryList tickets = getTickets(context);
