@@ -394,7 +394,7 @@ public class PublicTransportHistoryAccessor implements Serializable {
 
     /**
      * Every single ticket whose file loads has its id dropped and its file deleted. Every
-     * container whose file loads has its file deleted, while its id stays in the list.
+     * container whose file loads has its id dropped and its file deleted.
      */
     public void removeStaleEntries(Context context) {
         List<TransportTicket> tickets = loadTickets(context);
@@ -405,9 +405,11 @@ public class PublicTransportHistoryAccessor implements Serializable {
 
     public void removeContainer(Context context, TicketContainer container) {
         if (getContainersIds().contains(container.getTransportTickets()[0].getId())) {
+            getContainersIds().remove(container.getTransportTickets()[0].getId());
             TransportTicketStorage.deleteTicketContainer(context, "" +
                     container.getTransportTickets()[0].getId());
         }
+        saveToStorage(context);
     }
 
     public void removeTicket(Context context, TransportTicket ticket) {
