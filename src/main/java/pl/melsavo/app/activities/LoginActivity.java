@@ -58,9 +58,11 @@ public class LoginActivity extends MelsavoBaseActivity {
 
     /**
      * Only the forgotten-password screen carries field values; the register screen is simply
-     * reopened. Either one opens on top of the login fragment added in onCreate.
+     * reopened. Either one opens on top of the login fragment added in onCreate, unless the
+     * fragment manager has already restored the fragments.
      */
     private void restoreState(Bundle savedInstanceState) {
+        boolean reopen = this.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null;
         String lastVisible = savedInstanceState.getString("LAST_VISIBLE");
         if (lastVisible != null) {
             if (lastVisible.equals("FORGOTTEN_PASSWORD_FRAGMENT")) {
@@ -68,8 +70,10 @@ public class LoginActivity extends MelsavoBaseActivity {
                 smsText = savedInstanceState.getString("SMS_TEXT_BOX");
                 newPassword = savedInstanceState.getString("NEW_PASSWORD");
                 newPasswordRepeated = savedInstanceState.getString("NEW_PASSWORD_REPEATED");
-                this.onFragmentOpened(new ForgottenPasswordFragment());
-            } else if (lastVisible.equals("REGISTER_FRAGMENT")) {
+                if (reopen) {
+                    this.onFragmentOpened(new ForgottenPasswordFragment());
+                }
+            } else if (lastVisible.equals("REGISTER_FRAGMENT") && reopen) {
                 this.onFragmentOpened(new RegisterFragment());
             }
         }
@@ -126,8 +130,11 @@ public class LoginActivity extends MelsavoBaseActivity {
         this.findViewById(R.id.app_bar_logo).setVisibility(View.GONE);
         this.findViewById(R.id.subbar).setVisibility(View.GONE);
         this.toolbar2 = (Toolbar) this.findViewById(R.id.toolbar);
-        // The login fragment always opens first, and a restored screen is pushed on top of it.
-        this.onFragmentOpened(new LogInFragment());
+        // Unless the fragment manager restored the fragments, the login fragment opens first, and
+        // a restored screen is pushed on top of it.
+        if (this.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            this.onFragmentOpened(new LogInFragment());
+        }
         if (savedInstanceState != null) {
             this.restoreState(savedInstanceState);
         }
@@ -149,7 +156,7 @@ public class LoginActivity extends MelsavoBaseActivity {
                 AlertDialogs.showMessageResDialog(this, R.string.msg_uncaught_exception, null);
             } else if (UserSession.getUserWithToken(this.appContext) != null) {
                 this.launchActivity(MainMenuActivity.class);
-                intent.getExtras().clear();
+                intent.replaceExtras(new Bundle());
             }
         }
         this.getWindow().setSoftInputMode(3);
