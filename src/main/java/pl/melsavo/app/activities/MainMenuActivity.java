@@ -246,12 +246,14 @@ public class MainMenuActivity extends MelsavoBaseActivity {
                 if (container != null && container.getFleetInvitations() != null && container.getFleetInvitations().length > 0) {
                     FleetInvitation[] invitations = container.getFleetInvitations();
                     // One dialog is shown per invitation. Both buttons use the shared listeners,
-                    // which read pendingInvitationId.
+                    // which read pendingInvitationId, set to the dialog's own invitation on click.
                     for(FleetInvitation invitation : invitations) {
                         String invitationMsg = invitation.getAccountManagerData().getShortInfo();
-                        pendingInvitationId = invitation.getId();
+                        final String invitationId = invitation.getId();
                         AlertDialogs.showDialogWithButtonIds(MainMenuActivity.this, R.string.group_invitation, invitationMsg,
-                                R.string.button_confirm, R.string.button_reject, confirmInvitationListener, rejectInvitationListener);
+                                R.string.button_confirm, R.string.button_reject,
+                                (d, w) -> { pendingInvitationId = invitationId; confirmInvitationListener.onClick(d, w); },
+                                (d, w) -> { pendingInvitationId = invitationId; rejectInvitationListener.onClick(d, w); });
                     }
                 }
             }
