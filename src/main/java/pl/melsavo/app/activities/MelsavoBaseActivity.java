@@ -159,7 +159,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					// The fragment's hook runs before the direction checks, so it sees every
 					// two-event fling, including ones rejected below.
 					MelsavoBaseFragment visibleFragment = (MelsavoBaseFragment) findCurrentFragment();
-					visibleFragment.onTouchHook(_e1, _e2);
+					if (visibleFragment != null) visibleFragment.onTouchHook(_e1, _e2);
 					
 					if (Math.abs(distX) < Math.abs(distY)) return false;
 					if (Math.abs(distX) < 150) return false;
@@ -176,7 +176,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 							
 						}
 						
-						if (visibleFragment.getAllowSwipe()) {
+						if (visibleFragment != null && visibleFragment.getAllowSwipe()) {
 							visibleFragment.onDialogResult(0);
 						}
 						return true;
@@ -186,7 +186,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 					// 3 is Gravity.LEFT. A left fling reaches the fragment unless this is the root
 					// screen with an enabled drawer in the state tested here.
 					if (fragmentsSize != 1 || drawerLayout == null || drawerLayout.isDrawerOpen(3) || !drawerEnabled) {
-						if (visibleFragment.getAllowSwipe()) {
+						if (visibleFragment != null && visibleFragment.getAllowSwipe()) {
 							visibleFragment.onDialogResult(1);
 						}
 					}
@@ -458,6 +458,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		subBar.setVisibility(View.VISIBLE);
+		drawerLayout.removeDrawerListener(drawerToggle);
 		
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		
@@ -511,8 +512,8 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		insets.setAppearanceLightNavigationBars(true);
 
 		appContext = this;
-		// These statics are overwritten by every new instance, so getFragmentCallback and
-		// newMessageIcon refer to the most recently created activity.
+		// These statics are overwritten by every new or resumed instance, so getFragmentCallback and
+		// newMessageIcon refer to the most recently resumed activity.
 		activityInstance = this;
 		eventTracker = new EncryptedPreferenceStore(appContext);
 		ServerConfig.initBaseUrl(appContext);
@@ -604,9 +605,26 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		
 	}
 
+	@Override protected void onDestroy() {
+		if (menuAdapter != null) {
+			menuAdapter.cancelPendingTasks();
+		}
+		if (activityInstance == this) {
+			activityInstance = null;
+			newMessageIcon = null;
+			drawerListView = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override protected void onResume() {
 		
 		super.onResume();
+		activityInstance = this;
+		newMessageIcon = (ImageView) findViewById(R.id.new_message_notification_icon);
+		if (drawerEnabled) {
+			drawerListView = findViewById(R.id.melsavo_drawer);
+		}
 		
 		final Fragment fragment = findCurrentFragment();
 		
@@ -732,6 +750,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 
 			actionBar.setDisplayHomeAsUpEnabled(false);
 			subBar.setVisibility(View.VISIBLE);
+			if (drawerLayout != null) drawerLayout.removeDrawerListener(drawerToggle);
 			drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 			
 			if (drawerLayout != null) {
@@ -964,6 +983,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 		private void restoreToolbarState() {
 			toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp);
 			if (drawerLayout != null) {
+				drawerLayout.removeDrawerListener(drawerToggle);
 				drawerLayout.addDrawerListener(drawerToggle);
 				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 			}
