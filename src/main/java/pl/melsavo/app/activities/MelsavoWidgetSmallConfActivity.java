@@ -200,6 +200,7 @@ public class MelsavoWidgetSmallConfActivity extends Activity {
     public static void removeWidgetPreferences(int id, Context context) {
         SharedPreferences.Editor editor = context.getSharedPreferences("pl.melsavo.app_widgets", Context.MODE_PRIVATE).edit();
 
+        editor.remove("WIDGET_ID_" + id);
         editor.remove("WIDGET_PARKING_VISIBILITY_" + id);
         editor.remove("WIDGET_PUBLIC_TRANSPORT_VISIBILITY_" + id);
         editor.remove("WIDGET_LONG_PUBLIC_TRANSPORT_VISIBILITY_" + id);
