@@ -83,7 +83,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         Intent intent = getIntent();
         if ((intent.getExtras() != null) && (intent.getExtras().containsKey("WITH_ACTION"))) {
             withAction = intent.getStringExtra("WITH_ACTION");
-            intent.getExtras().clear();
+            intent.removeExtra("WITH_ACTION");
         }
 
         startLogoAnimation(new Animation.AnimationListener() {
