@@ -427,6 +427,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
                 // finished.
                 PayUPayments.paymentInProgress = true;
                 if (data == null) {
+                    progressDialog.dismiss();
                     return;
                 }
                 AlertDialogs.showHtmlMessageDialog(GalnotecChargeActivity.this, getString(R.string.galnotec_disconnect), (dialogInterface, i) -> dismissAndWait(dialogInterface, i));
