@@ -153,7 +153,9 @@ public class GalnotecMapActivity extends FragmentActivity implements OnMapReadyC
     }
 
     private void onInfoClicked(View view) {
-        showDetailsFor((LocationPojo) markerLocations.get(selectedMarker));
+        LocationPojo location = (LocationPojo) markerLocations.get(selectedMarker);
+        if (location == null) return;
+        showDetailsFor(location);
     }
 
     private void onChargeClicked(View view) {
@@ -367,5 +369,11 @@ public class GalnotecMapActivity extends FragmentActivity implements OnMapReadyC
         chargeButton.setOnClickListener(this::onChargeClicked);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this) currentActivity = null;
+        super.onDestroy();
     }
 }
