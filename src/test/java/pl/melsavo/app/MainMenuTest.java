@@ -356,7 +356,7 @@ public class MainMenuTest extends AppTestCase {
         ((CheckBox) root.findViewById(R.id.accept_rlz4)).setChecked(true);
         root.findViewById(R.id.regulamin_finishButton).performClick();
 
-        assertTrue(screen.isFinishing());
+        waitUntil(screen::isFinishing);
         waitUntil(() -> {
             try {
                 return Boolean.TRUE.equals(ServerInfoSync.fetchServerInfo(main).getRodoAgreed());

@@ -79,12 +79,14 @@ public class RODOFragment extends MelsavoBaseFragment {
     }
 
     /**
-     * Returning false leaves the event unconsumed. The listener fires for both key-down and key-up
-     * of Back, so dismissAndNotify can run twice per press.
+     * Back is consumed on both key-down and key-up, and dismissAndNotify runs only on key-up, so
+     * it runs once per press.
      */
     private boolean onKeyPressed(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            dismissAndNotify();
+            if (event.getAction() == KeyEvent.ACTION_UP)
+                dismissAndNotify();
+            return true;
         }
         return false;
     }
@@ -111,12 +113,14 @@ public class RODOFragment extends MelsavoBaseFragment {
         task.setListener(new AbstractAsyncTask.TaskListener() {
             @Override
             public void onSuccess(Object result) {
-
+                if (getActivity() != null)
+                    getActivity().finish();
             }
 
             @Override
             public void onEmpty() {
-
+                if (getActivity() != null)
+                    getActivity().finish();
             }
 
             @Override
@@ -126,9 +130,7 @@ public class RODOFragment extends MelsavoBaseFragment {
         });
         task.execute();
 
-        // Finishes as soon as the task starts, without waiting. The listener callbacks are empty,
-        // so the request's outcome is never acted on here.
-        getActivity().finish();
+        // Finishes only once the request succeeds; a failure is shown by the task's error dialog.
 
     }
 
