@@ -115,7 +115,10 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
             public void onError(final Context context, final Exception e) {
                 // The error may arrive off the main thread, so hiding progress and showing the
                 // alert are posted to the UI thread.
-                BririnexMainFragment.this.getActivity().runOnUiThread(() -> showError(e));
+                Activity activity = BririnexMainFragment.this.getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> showError(e));
+                }
             }
 
             @Override
@@ -400,6 +403,8 @@ public class BririnexMainFragment extends MelsavoBaseFragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_bririnex, container, false);
 
         mViewFlipper = (ViewFlipper) rootView.findViewById(R.id.bririnex_viewFlipper);
+        mKurtaxesProvidersListView = null;
+        mHistoryShown = false;
 
         mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
         mTabLayout.setTabTextColors(Color.parseColor("#ADABAE"), Color.parseColor("#FFFFFF"));
