@@ -50,9 +50,11 @@ public class BririnexProviderFragment extends MelsavoBaseFragment {
 
     /**
      * Runs after every successful fetch. If the reply was not a BririnexContainer, the categories
-     * are unchanged (null at first), so the list is cleared.
+     * are unchanged (null at first), so the list is cleared. A fetch that ends after the fragment
+     * is detached changes nothing.
      */
     protected void reloadCategories() {
+        if (getActivity() == null) return;
         populateCategories(mKurtaxesCategories);
         hideProgress();
         updateToolbar();
