@@ -108,7 +108,7 @@ public class BririnexTicketSummaryFragment extends MelsavoBaseFragment {
         if (validTo != null && validTo.after(new Date(TimeUtils.estimateTime()))) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.sliding_logo);
             animation.setRepeatCount(Animation.INFINITE);
-            animation.setRepeatMode(Animation.INFINITE);
+            animation.setRepeatMode(Animation.RESTART);
             mBririnexLogo.setAnimation(animation);
         } else {
             ViewParent parent = mBririnexLogo.getParent();
