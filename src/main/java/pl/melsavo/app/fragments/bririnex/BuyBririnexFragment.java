@@ -511,10 +511,13 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         isBuyTicket = true;
 
 
+        // A new order starts without the previous, possibly cancelled, task.
+        mobileOperationCancelled = null;
         showProgressDialog(false, TimeUnit.SECONDS.toMillis(10));
         try
         {
-            // An empty field throws NumberFormatException, which only clears the in-progress flag.
+            // An empty field throws NumberFormatException, which clears the in-progress flag,
+            // closes the dialog and re-enables buying.
             int person = (Integer.valueOf(mBririnexPerson.getText().toString()));
             int halfPerson = (Integer.valueOf(mBririnexHalfPerson.getText().toString()));
             int day = (Integer.valueOf(mBririnexDay.getText().toString()));
@@ -524,7 +527,10 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
             {
                 mBririnexDay.setTextColor(Color.RED);
                 isBuyTicket = false;
+                handlerCancelMobileOperation.removeCallbacks(runnableCancelMobileOperation);
                 mProgressDialog.dismiss();
+                mMenuItemByuTicket.setEnabled(true);
+                mTicketBuyButton.setEnabled(true);
                 return;
             }
             else
@@ -539,6 +545,13 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         catch (NumberFormatException e)
         {
             isBuyTicket = false;
+            handlerCancelMobileOperation.removeCallbacks(runnableCancelMobileOperation);
+            if (mProgressDialog != null)
+            {
+                mProgressDialog.dismiss();
+            }
+            mMenuItemByuTicket.setEnabled(true);
+            mTicketBuyButton.setEnabled(true);
         }
     }
 
@@ -628,6 +641,13 @@ public class BuyBririnexFragment extends MelsavoBaseFragment implements TextWatc
         super.onResume();
         // The toolbar is reapplied on resume so the title and back arrow are restored on return.
         updateToolbar();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        handlerCancelMobileOperation.removeCallbacks(runnableCancelMobileOperation);
+        super.onDestroyView();
     }
 
     private void onBackClick(View v)
