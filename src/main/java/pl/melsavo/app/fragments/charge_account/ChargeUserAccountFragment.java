@@ -37,6 +37,7 @@ import request.UpdateAccountDataRequest;
 import dialogs.DialogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -251,11 +252,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
             @Override
             public void onMethods(PayUPaymentMethod[] paymentMethods) 
             {
-                URL imageUrl;
-                // the method logos below are downloaded on the calling thread
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-
+                // the method logos below are downloaded on background threads
                 for (PayUPaymentMethod payUPaymentMethod: paymentMethods)
                 {
                     LinearLayout mLayout = (LinearLayout) mInflater.inflate(R.layout.item_payment_methods_de, paymentOptionsDE, false);
@@ -263,21 +260,28 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     TextView  mText = mLayout.findViewById(R.id.payment_method_desc);
                     mText.setText("kostenfrei");
 
-                    Bitmap mPaymentMethodImage = null;
-                    try
+                    new Thread(() ->
                     {
-                        imageUrl = new URL(payUPaymentMethod.getImageUrl());
-                        // If the download throws an IOException or the stream cannot be decoded,
-                        // the bitmap stays null and the logo is shown empty.
-                        mPaymentMethodImage = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
-                    } catch (IOException e ) 
-                    {
-                        e.printStackTrace();
-                    }
+                        Bitmap mPaymentMethodImage = null;
+                        try
+                        {
+                            URL imageUrl = new URL(payUPaymentMethod.getImageUrl());
+                            // If the download throws an IOException or the stream cannot be decoded,
+                            // the bitmap stays null and the logo is shown empty.
+                            try (InputStream imageStream = imageUrl.openConnection().getInputStream())
+                            {
+                                mPaymentMethodImage = BitmapFactory.decodeStream(imageStream);
+                            }
+                        } catch (IOException e ) 
+                        {
+                            e.printStackTrace();
+                        }
 
-                    mImage.setImageBitmap(mPaymentMethodImage);
+                        final Bitmap loadedImage = mPaymentMethodImage;
+                        mImage.post(() -> mImage.setImageBitmap(loadedImage));
+                    }).start();
 
-                    mImage.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, new DisplayMetrics()));
+                    mImage.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, mImage.getResources().getDisplayMetrics()));
                     
                     mImage.setOnClickListener(mview ->
                     {
@@ -311,7 +315,10 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
             @Override
             public void onError(Exception e)
             {
-
+                paymentOptions.setVisibility(View.GONE);
+                paymentOptionsDEInfo.setVisibility(View.VISIBLE);
+                paymentOptionsDETitle.setVisibility(View.VISIBLE);
+                paymentOptionsDE.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -800,12 +807,13 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
         mText.setText("kostenfrei");
         mImage.setImageResource(resource);
         mImage.setContentDescription(getString(description));
-        mImage.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, new DisplayMetrics()));
+        mImage.setMinimumHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, mImage.getResources().getDisplayMetrics()));
 
         mImage.setOnClickListener(v -> selectPaymentOptionDE(v));
-        // The PayPal DE entry starts highlighted. The "PAYPAL" tag is what selectPayPalOptionDE
-        // searches for.
+        // The PayPal DE entry starts highlighted and selected. The "PAYPAL" tag is what
+        // selectPayPalOptionDE searches for.
         mImage.setBackgroundResource(R.drawable.button_active);
+        selectedPaymentOptionDE = paypalMehodString;
         mLayout.setTag("PAYPAL");
 
         parent.addView(mLayout);
