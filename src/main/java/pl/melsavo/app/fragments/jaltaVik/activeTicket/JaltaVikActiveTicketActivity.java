@@ -55,8 +55,8 @@ import pl.melsavo.app.task.RetryingRequestTask;
 
 public class JaltaVikActiveTicketActivity extends AppCompatActivity {
 
-    public static final DateFormat dateFormat = JaltaVikFormat.Formatter.timeFormat;
-    public static final DateFormat timeFormat = JaltaVikFormat.Formatter.dateFormat;
+    public static final DateFormat dateFormat = JaltaVikFormat.Formatter.dateFormat;
+    public static final DateFormat timeFormat = JaltaVikFormat.Formatter.timeFormat;
     private static final String TAG = JaltaVikActiveTicketActivity.class.getSimpleName();
     public static String reservationExtraKey = "XD";
 
@@ -76,6 +76,7 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     private JaltaVikLocationPojo location;
     private JaltaVikPriceContainer priceContainer;
     private JaltaVikOpenBoxContainer openBoxContainer;
+    private Timer statusTimer;
 
     View.OnClickListener openClickListener = view -> onOpenClicked(view);
     View.OnClickListener extendClickListener = view -> onExtendClicked(view);
@@ -253,7 +254,8 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     private void scheduleStatusCheck() {
         // Timer runs its task on a background thread. If the start date is already past, the task
         // runs right away.
-        new Timer().schedule(new TimerTask() {
+        statusTimer = new Timer();
+        statusTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Views may only be changed on the UI thread.
@@ -332,9 +334,10 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
             @Override
             public Date getDate() {
                 // The picker starts one hour after the current expected end. For example, an end
-                // of 14:30 gives 15:30. The expected end date must be set here.
+                // of 14:30 gives 15:30. The stored end date is used until an extension sets the
+                // expected end date.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(reservation.getExpectedEndDate());
+                calendar.setTime(reservation.getExpectedEndDate() != null ? reservation.getExpectedEndDate() : reservation.getEndDate());
                 calendar.add(Calendar.HOUR, +1);
                 return calendar.getTime();
             }
@@ -523,6 +526,14 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge is turned on before super.onCreate, so the window is set up before the
         // content view is added.
@@ -556,6 +567,8 @@ public class JaltaVikActiveTicketActivity extends AppCompatActivity {
         reservation = (JaltaVikReservationEntityPojo) getIntent().getExtras().get(reservationExtraKey);
         if (reservation != null && reservation.getPrice() != null) {
             priceText.setText(String.format(getString(R.string.jaltavik_price), JaltaVikFormat.Formatter.formatPriceCents(this.reservation.getPrice())));
+        }
+        if (reservation != null) {
             boxNumberText.setText(JaltaVikFormat.Formatter.boxLabel(reservation.getNummer(), true));
         }
 
