@@ -421,7 +421,7 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     private void onBookingResult(JaltaVikReservationContainer result, Exception e) {
-        if (result.getBookBox().getSuccess()) {
+        if (e == null && result != null && result.getBookBox().getSuccess()) {
             loadBookingEntity(result.getBookBox().getBookingId());
         } else {
             showBookingError();
@@ -429,6 +429,10 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     private void onBookingEntityResult(JaltaVikReservationEntityPojo result, Exception e) {
+        if (e != null || result == null) {
+            showBookingError();
+            return;
+        }
         // Hidden so the offer cannot be bought again while the ticket screen opens.
         confirmButton.setVisibility(View.GONE);
         openActiveTicket(result);
@@ -444,11 +448,13 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     void onEndDateSet(int year, int month, int dayOfMonth) {
+        Date previousEnd = endCalendar.getTime();
         endCalendar.set(year, month, dayOfMonth);
         // Only the date changes; the time of day set earlier is kept. On rejection, the calendar
-        // already holds the rejected date, while the text field keeps its old value until a valid
+        // is set back to its previous value, and the text field keeps its old value until a valid
         // pick.
         if (endCalendar.getTime().before(new Date())) {
+            endCalendar.setTime(previousEnd);
             showEndDatePicker();
             Toast.makeText(this, getString(R.string.jaltavik_datebeforecurrent_message), Toast.LENGTH_LONG).show();
             return;
@@ -460,11 +466,12 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     void onEndTimeSet(int hour, int minute) {
+        Date previousEnd = endCalendar.getTime();
         endCalendar.set(endCalendar.get(Calendar.YEAR), endCalendar.get(Calendar.MONTH),
                 endCalendar.get(Calendar.DAY_OF_MONTH), hour, minute);
-        // Same past check for the time. A rejected value stays in endCalendar, and the picker
-        // reopens.
+        // Same past check for the time. A rejected value is rolled back, and the picker reopens.
         if (endCalendar.getTime().before(new Date())) {
+            endCalendar.setTime(previousEnd);
             showEndTimePicker();
             Toast.makeText(this, getString(R.string.jaltavik_datebeforecurrent_message), Toast.LENGTH_LONG).show();
             return;
@@ -481,9 +488,11 @@ public class JaltaVikBookingActivity extends AppCompatActivity implements TimePi
     }
 
     void onStartDateSet(int year, int month, int dayOfMonth) {
+        Date previousStart = startCalendar.getTime();
         startCalendar.set(year, month, dayOfMonth);
         // A start in the past is refused the same way, and the start date picker reopens.
         if (startCalendar.getTime().before(new Date())) {
+            startCalendar.setTime(previousStart);
             showStartDatePicker();
             Toast.makeText(this, getString(R.string.jaltavik_datebeforecurrent_message), Toast.LENGTH_LONG).show();
             return;
