@@ -138,8 +138,8 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
                     mTabLayout.getTabAt(--currentPosition).select();
                 }
             } else if (direction == 1) {//next
-                if (currentPosition != mViewFlipper.getChildCount()) {
-                    mViewFlipper.showPrevious();
+                if (currentPosition != mViewFlipper.getChildCount() - 1) {
+                    mViewFlipper.showNext();
                     mTabLayout.getTabAt(++currentPosition).select();
                 }
             }
@@ -179,6 +179,7 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
 
     @Override
     public void clear() {
+        tabs.clear();
         mTabLayout.removeAllTabs();
         mViewFlipper.removeAllViewsInLayout();
     }
@@ -202,11 +203,13 @@ public class JaltaVikMainFragment extends MelsavoBaseFragment implements JaltaVi
 
     @Override
     public void addTabModel(final JaltaVikTabModel tab) {
-        // Every model is kept in tabs, even one that got no tab. Lookups by tab index only hit the
-        // right model while each model added produced a tab.
-        tabs.add(tab);
+        // Only a model that got a tab is kept in tabs, so lookups by tab index hit the right model.
+        int tabCount = mTabLayout.getTabCount();
+        addTab(tabCount, tab);
 
-        addTab(mTabLayout.getTabCount(), tab);
+        if (mTabLayout.getTabCount() > tabCount) {
+            tabs.add(tab);
+        }
     }
 
     @Override
