@@ -139,8 +139,10 @@ public interface JaltaVikMainFragmentContract {
                     new GetArchiveReservationsRequest().createTask(context).executeWithListener((archive, e3) -> {
                         List archived = archive instanceof JaltaVikArchiveReservationListContainer
                                 ? ((JaltaVikArchiveReservationListContainer) archive).getJaltaVikCities() : null;
-                        view.addTabModel(new JaltaVikTabModel(new ListViewModelAdapter(context, new ChildItemsSource(archived) {}),
-                                context.getString(R.string.jaltavik_tab_archive), TabType.ARCHIVE, false));
+                        if (archived != null && !archived.isEmpty()) {
+                            view.addTabModel(new JaltaVikTabModel(new ListViewModelAdapter(context, new ChildItemsSource(archived) {}),
+                                    context.getString(R.string.jaltavik_tab_archive), TabType.ARCHIVE, false));
+                        }
                         view.selectTab(reservations != null && !reservations.isEmpty() ? 0 : 1);
                     });
                 });
