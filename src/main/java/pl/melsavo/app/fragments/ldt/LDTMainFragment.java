@@ -151,6 +151,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
+        mHistoryShown = false;
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_ldt_flipper_page_one, container, false);
 
         mViewFlipper = (ViewFlipper) rootView.findViewById(R.id.ldt_viewFlipper);
@@ -768,6 +769,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         endLocation = null;
         viaLocation = null;
         selectedConnection = null;
+        updateButtonTexts();
 
         // Without a provider, nothing is requested and no message is shown.
         if (selectedProvider != null) {
@@ -877,6 +879,9 @@ public class LDTMainFragment extends MelsavoBaseFragment {
                 if (container.getLocations().length > 0) {
                     viaStationsButton.setVisibility(View.VISIBLE);
                     setViaLocations(container.getLocations());
+                } else {
+                    setViaLocations(null);
+                    viaStationsButton.setVisibility(View.GONE);
                 }
             }
 
