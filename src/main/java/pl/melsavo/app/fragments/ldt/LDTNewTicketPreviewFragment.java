@@ -573,6 +573,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
         if (mFavoriteLDTTicket != null && mFavoriteLDTTicket.getConnection() != null) {
             // The dialog is non-cancelable for the first 10 s; after that
             // onCancelMobileOperationTimeout offers Cancel.
+            mobileOperationCancelled = null;
             showProgressDialog(false, TimeUnit.SECONDS.toMillis(10L));
             SecurePaymentAuth.paymentStarted = false;
             LdtTicketActions.buyTicket(getActivity(), mFavoriteLDTTicket, mTicketsAmount, fullName, newLDTTicketAssistant, dialogCancelAction);
