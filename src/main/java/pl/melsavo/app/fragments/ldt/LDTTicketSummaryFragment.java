@@ -69,6 +69,9 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
     private long logoValidTimeInMillis = 0;
     private boolean isLogoValidTime = false;
 
+    private Handler logoHandler;
+    private Runnable logoRunnable;
+
     // 0 shows the previous page, 1 the next one
     @Override
     public void onDialogResult(int buttonCode) {
@@ -124,11 +127,12 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
     /**
      * Checks the logo once a second on the main looper and cancels the shared logo animation once
      * isLogoValid turns false. The runnable reposts itself every time, including after the
-     * animation has been cancelled.
+     * animation has been cancelled, until the view is destroyed.
      */
     private void startLogoTimer() {
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        logoHandler = new Handler(Looper.getMainLooper());
+        final Handler handler = logoHandler;
+        logoRunnable = new Runnable() {
             @Override
             public void run() {
                 // animation stays null until bindTicketViews runs with a logo outside Espresso, so
@@ -138,7 +142,16 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
                 }
                 handler.postDelayed(this, 1000);
             }
-        });
+        };
+        handler.post(logoRunnable);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (logoHandler != null) {
+            logoHandler.removeCallbacks(logoRunnable);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -308,6 +321,7 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
         String codeword = mLDTTicket.getCodeword();
 
         // A null param array hides the container. An empty array leaves it visible with no rows.
+        paramsContainer.post(() -> {
         if (ticketFormParams == null) {
             paramsContainer.setVisibility(View.GONE);
         } else {
@@ -325,6 +339,7 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
                 paramsContainer.addView(item);
             }
         }
+        });
 
         TextView ticketPriceText = (TextView) mRootView.findViewById(R.id.ticket_price_text);
         TextView ticketId = (TextView) mRootView.findViewById(R.id.ticket_id_text);
@@ -400,7 +415,7 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
                 // Both logos share this one Animation, so cancelling it in the logo timer stops
                 // both.
                 animation.setRepeatCount(Animation.INFINITE);
-                animation.setRepeatMode(Animation.INFINITE);
+                animation.setRepeatMode(Animation.RESTART);
                 mProviderLogo1.setAnimation(animation);
                 mProviderLogo2.setAnimation(animation);
             }
