@@ -43,12 +43,17 @@ class TicketAmountWatcher implements TextWatcher {
             int ticketsAmount = Integer.parseInt(charSequence.toString());
             LDTNewTicketPreviewFragment.setTicketsAmount(fragment, ticketsAmount);
             // Cents times amount, for example 450 × 3 = 1350.
-            int av_price = connection.getPrice() * ticketsAmount;
+            long total = (long) connection.getPrice() * ticketsAmount;
+            if (total != (int) total) {
+                throw new NumberFormatException();
+            }
+            int av_price = (int) total;
             priceView.setText(MoneyFormat.formatCents(av_price));
             fragment.setProductPrice(av_price);
             return;
         } catch (ParseException | NumberFormatException exception) {
-            // Text that fails to parse, including values beyond int range, is replaced with "1".
+            // Text that fails to parse, including values beyond int range or amounts whose price
+            // exceeds int range, is replaced with "1".
             // This re-enters onTextChanged, which then stores 1.
             LDTNewTicketPreviewFragment.getTicketsAmountEditText(fragment).setText("1");
             return;
