@@ -269,6 +269,12 @@ public class ForgottenPasswordFragment extends MelsavoBaseFragment {
 			return;
 		}
 
+		// Without a loaded captcha there is no id to send, so a new captcha is fetched instead.
+		if (mCaptchaCode == null) {
+			loadCaptcha();
+			return;
+		}
+
 		// Sends the captcha id from the last loadCaptcha result together with the typed one-time
 		// code.
 		ForgottenPasswordRequest request = new ForgottenPasswordRequest(username, mCaptchaCode.getId(), oneTimeCode);
