@@ -246,7 +246,7 @@ public class LogInFragment extends MelsavoBaseFragment {
         if (baseUrl != null) encryptedStore.putString(PreferenceStore.BASE_URL, baseUrl);
         if (ticketCategory != null) encryptedStore.putString(PreferenceStore.TICKET_CATEGORY, ticketCategory);
 
-        encryptedStore.putInt(PreferenceStore.WRONG_PIN_ATTEMPTS, account);
+        encryptedStore.putInt(PreferenceStore.ACCOUNT, account);
         encryptedStore.putInt(PreferenceStore.PROBE_FINISHED, probeFinished);
         encryptedStore.putInt(PreferenceStore.SRC_APP_VERSION, srcAppVersion);
         encryptedStore.putInt(PreferenceStore.OS_VERSION, osVersion);
@@ -339,7 +339,7 @@ public class LogInFragment extends MelsavoBaseFragment {
 
         tb.setTitle(R.string.lo_login_header);
         tb.setNavigationIcon(null);
-        ab.setTitle(R.string.lo_login_header);
+        if (ab != null) ab.setTitle(R.string.lo_login_header);
         mToolbar = tb;
         setupBackArrow(tb);
     }
