@@ -52,12 +52,13 @@ class TwoFaViewModel : ViewModel() {
                 } else if (e is MelsavoResponseException) {
                     try {
                         // The server message is used as a string resource name. An unknown name
-                        // yields 0, and getString(0) throws, which the catch below swallows.
+                        // yields 0, and getString(0) throws, which the catch below handles.
                         val resId = activity.resources.getIdentifier(e.message, "string", activity.packageName)
                         val message = activity.getString(resId)
                         messageLiveData.value = message
                     } catch (ex: Exception) {
-                        // an unknown message key is ignored
+                        // an unknown message key falls back to the raw server message
+                        messageLiveData.value = e.message ?: ""
                     }
                 } else {
                     messageLiveData.value = e.message ?: ""
