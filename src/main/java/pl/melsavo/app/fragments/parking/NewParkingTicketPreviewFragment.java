@@ -223,6 +223,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
     protected void onPurchaseConfirmed() {
         // The 10 second timeout re-shows the progress dialog with a cancel button (see
         // onCancelTimeout).
+        setMobileOperationCancelled(null);
         showProgressDialog(false, TimeUnit.SECONDS.toMillis(10));
         ParkingTariff parkingTariff = this.getParkingTariff(mFavoriteParkingTicket.getParkingAreaListElement().getId());
         ParkingTariffSubarea parkingTariffSubArea = mFavoriteParkingTicket.getParkingTariffSubArea();
