@@ -42,8 +42,8 @@ object ParkingHelper {
         // This list is appended to and returned, so the caller gets the history list itself with
         // the Parkfield and VillaPro entries added.
         val parkingTickets: MutableList<Any> = historyDb.getParkingHistory(activity)
-        val parkfieldTickets: SingleEntryList = HistoryStorage.loadParkfieldHistorylist(activity)
-        val villaProTickets: SingleEntryList = HistoryStorage.loadVillaProHistorylist(
+        val parkfieldTickets = HistoryStorage.loadParkfieldHistorylist(activity)
+        val villaProTickets = HistoryStorage.loadVillaProHistorylist(
             activity
         )
 
