@@ -314,6 +314,8 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
             mViewFlipper.removeAllViews();
         }
 
+        ParkingHistoryUtils.fallbackProvider = () -> { };
+
 
         super.onDestroy();
     }
@@ -748,12 +750,14 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
     private void clearSelection() {
 
-        for (View v : mSelectedViews) {
-            v.setBackgroundColor(Color.WHITE);
-        }
+        synchronized (mSelectedListElements) {
+            for (View v : mSelectedViews) {
+                v.setBackgroundColor(Color.WHITE);
+            }
 
-        mSelectedViews.clear();
-        mSelectedListElements.clear();
+            mSelectedViews.clear();
+            mSelectedListElements.clear();
+        }
 
 
         // Menu groups are switched back only while delete mode is on.
@@ -818,7 +822,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
 
     public void waitForProvidersAsync() {
-        new Handler(Looper.getMainLooper()).post(() -> waitForProviders());
+        new Thread(this::waitForProviders).start();
     }
 
     /**
@@ -852,7 +856,10 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
             }
         }
 
-        showProviders(mUserSelectedAreaListElements, mParkingProvidersListView);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> showProviders(mUserSelectedAreaListElements, mParkingProvidersListView));
+        }
     }
 
 
@@ -1089,14 +1096,16 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         final View touchedView = getChildViewAt(position, listView);
 
 
-        if (mSelectedViews.contains(touchedView)) {
-            touchedView.setBackgroundColor(Color.WHITE);
-            mSelectedViews.remove(touchedView);
-            mSelectedListElements.remove(providersAdapter.getItem(position));
-        } else {
-            touchedView.setBackgroundColor(Color.GRAY);
-            mSelectedViews.add(touchedView);
-            mSelectedListElements.add(providersAdapter.getItem(position));
+        synchronized (mSelectedListElements) {
+            if (mSelectedViews.contains(touchedView)) {
+                touchedView.setBackgroundColor(Color.WHITE);
+                mSelectedViews.remove(touchedView);
+                mSelectedListElements.remove(providersAdapter.getItem(position));
+            } else {
+                touchedView.setBackgroundColor(Color.GRAY);
+                mSelectedViews.add(touchedView);
+                mSelectedListElements.add(providersAdapter.getItem(position));
+            }
         }
 
         if (mSelectedViews.isEmpty()) {
@@ -1637,7 +1646,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
 
         endDatePicker.setMinDate(now.getTimeInMillis() +
-                selectedParkingSubArea.getMinimumDuration());
+                selectedParkingSubArea.getMinimumDuration() * 60000L);
 
         final AlertDialog dialog = createDialog(view);
 
@@ -1677,7 +1686,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         // 8:30 give 8:30.
         if (Integer.parseInt(subareaStartTime[0]) > calendar.get(Calendar.HOUR_OF_DAY)) {
             pickerHour = Integer.parseInt(subareaStartTime[0]);
-            pickerMinute = 0;
+            pickerMinute = Integer.parseInt(subareaStartTime[1]);
         } else if (Integer.parseInt(subareaStartTime[0]) == calendar.get(Calendar.HOUR_OF_DAY) &&
                 Integer.parseInt(subareaStartTime[1]) > calendar.get(Calendar.MINUTE)) {
             pickerMinute = Integer.parseInt(subareaStartTime[1]);
@@ -1813,6 +1822,9 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
                     || (beforeMinimumHour == hourOfDay && beforeMinimumMinute > minute)) {
                 view.setHour((int) (beforeMinimumTotal / 60));
                 view.setMinute((int) (beforeMinimumTotal % 60));
+                mTicketEndTime.set(Calendar.HOUR_OF_DAY, beforeMinimumHour);
+                mTicketEndTime.set(Calendar.MINUTE, beforeMinimumMinute);
+                mTicketEndTime.set(Calendar.SECOND, 59);
 
                 if (flags[1] == false) {
                     String msgBefore = getString(R.string.apt_min_parking_ticket_time_alert,
@@ -1992,22 +2004,24 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
      */
     private void removeSelectedElements() {
 
-        if (mSelectedListElements.size() > 0) {
-            for (ParkingAreaListElement selectedElement : mSelectedListElements) {
-                if (getTariffForArea(selectedElement.getId()) != null) {
-                    ParkingTariffCache.deleteTariff(getActivity(), selectedElement);
+        synchronized (mSelectedListElements) {
+            if (mSelectedListElements.size() > 0) {
+                for (ParkingAreaListElement selectedElement : mSelectedListElements) {
+                    if (getTariffForArea(selectedElement.getId()) != null) {
+                        ParkingTariffCache.deleteTariff(getActivity(), selectedElement);
+                    }
                 }
+
+                ParkingAreasCache.clearSelectedArea(getActivity());
+                SelectedProvidersStore.deselectParkingAreas(getActivity(), mSelectedListElements);
+                mUserSelectedAreaListElements = SelectedProvidersStore.getSelectedParkingAreas(getActivity(), mParkingElementsList);
+
+
+                selectedParkingAreaListElement = null;
+
+                mSelectedListElements.clear();
+                mSelectedViews.clear();
             }
-
-            ParkingAreasCache.clearSelectedArea(getActivity());
-            SelectedProvidersStore.deselectParkingAreas(getActivity(), mSelectedListElements);
-            mUserSelectedAreaListElements = SelectedProvidersStore.getSelectedParkingAreas(getActivity(), mParkingElementsList);
-
-
-            selectedParkingAreaListElement = null;
-
-            mSelectedListElements.clear();
-            mSelectedViews.clear();
         }
 
 
