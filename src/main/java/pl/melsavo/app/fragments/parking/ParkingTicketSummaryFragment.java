@@ -187,9 +187,9 @@ public class ParkingTicketSummaryFragment extends MelsavoBaseFragment {
             // The area is matched by the ticket's name, not by an id.
             ParkingAreaListElement ple = ParkingAreasCache.findParkingAreaByName(getActivity(), mParkingTicket.getName());
 
-            // unknown parking area - the ticket is not shown
+            // unknown parking area - the ticket is shown without the tax texts
             if(ple == null) {
-                return;
+                throw new FileNotFoundException("unknown parking area");
             }
             // If loading the tariff throws one of the caught exceptions, the tax texts stay empty
             // but the views are still filled.
