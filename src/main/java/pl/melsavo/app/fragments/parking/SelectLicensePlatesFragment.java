@@ -102,8 +102,8 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
 
                 @Override
                 public void onComplete() {
-                    // Reached only when saving the fetched plates threw FatalException; the user
-                    // is still offered to add a plate.
+                    // Reached when the fetch returned nothing or saving the fetched plates threw
+                    // FatalException; the user is still offered to add a plate.
                     LicensePlateDialogs.showAddLicensePlateDialog(getActivity(), true,
                             false, new ResultCallback() {
                                 @Override
@@ -255,7 +255,7 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
 
             @Override
             public void onEmpty() {
-
+                callback.onComplete();
             }
 
             @Override
