@@ -312,7 +312,9 @@ public class SelectParkingProviderFragment extends MelsavoBaseFragment {
                 // this cast.
                 ParkingAreasList data = (ParkingAreasList) pojo;
                 setParkingElementsList(Arrays.asList(data.getParkingTariffListElements()));
-                showParkingElements(getParkingElementsList());
+                if (getActivity() != null) {
+                    showParkingElements(getParkingElementsList());
+                }
             }
 
             @Override
