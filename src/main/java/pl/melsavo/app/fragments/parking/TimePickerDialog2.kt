@@ -61,6 +61,7 @@ class TimePickerDialog2 {
         }
         // The first run comes on the next main-loop pass. The initial selectedTime is the creation
         // time, which is before the minimum, so the picker jumps to the minimum at once.
+        dialog?.setOnDismissListener { handler.removeCallbacks(refreshTask) }
         handler.post(refreshTask)
     }
 
