@@ -34,7 +34,9 @@ object TimeSelectDialog {
         builder.setView(binding.root)
         // Back or outside taps close the dialog without calling any of the three callbacks.
         builder.setCancelable(true)
-        currentDialog = builder.create()
+        val dialog = builder.create()
+        dialog.setOnDismissListener { if (currentDialog === dialog) currentDialog = null }
+        currentDialog = dialog
         currentDialog?.show()
     }
 
