@@ -108,6 +108,11 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler.removeCallbacks(runnableCallBack)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // handler and runnableCallBack are lateinit and assigned only in startCountdown, which
@@ -344,7 +349,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
     private fun showPaymentError(it: Exception?) {
         DialogUtils.showErrorDialog(
             requireActivity(),
-            it?.message ?: R.string.dialog_confirm_fail,
+            it?.message ?: getString(R.string.dialog_confirm_fail),
         ) { onErrorDismissed(this) }
     }
 
