@@ -27,6 +27,8 @@ class ParkfieldPaidFragment : MelsavoBaseFragment() {
     private lateinit var parkfieldConfirmation: ParkfieldPaymentConfirmDtoResponse
     private var calledFromHistory: Boolean = false
     private lateinit var binding: ParkFieldPaidBinding
+    private val toolbarHandler = Handler(Looper.getMainLooper())
+    private val toolbarUpdate = Runnable { updateToolbar() }
 
     private fun readArguments() {
         // Each cast throws if arguments are absent or the key is missing, since null cannot be
@@ -102,10 +104,15 @@ class ParkfieldPaidFragment : MelsavoBaseFragment() {
         scheduleToolbarUpdate()
     }
 
+    override fun onPause() {
+        toolbarHandler.removeCallbacks(toolbarUpdate)
+        super.onPause()
+    }
+
     // Sets the toolbar title and subtitle on the main thread after a short delay.
     private fun scheduleToolbarUpdate() {
         // Waits 100 ms and relies on mToolbar having been set in setupActionBar by then.
-        Handler(Looper.getMainLooper()).postDelayed({ updateToolbar() }, 100)
+        toolbarHandler.postDelayed(toolbarUpdate, 100)
     }
 
     private fun updateToolbar() {
