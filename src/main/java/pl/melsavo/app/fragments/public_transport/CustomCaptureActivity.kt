@@ -16,8 +16,9 @@ class CustomCaptureActivity : CaptureActivity() {
 
     lateinit var timerQR: TextView
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private fun startTimer() {
-        val handler = Handler(Looper.getMainLooper())
         // The first tick runs at once on the main thread, then every 1000 ms until expiry.
         handler.post(object : Runnable {
             override fun run() {
@@ -56,6 +57,11 @@ class CustomCaptureActivity : CaptureActivity() {
         // once with 555. Example: 90 s validity gives start + 90000 ms.
         endTimeMillis = startTimestamp + (validateTime * 1000)
         startTimer()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     /**
      * Empty override means the back button does nothing on this screen.
