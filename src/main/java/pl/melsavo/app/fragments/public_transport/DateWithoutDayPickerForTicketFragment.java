@@ -208,6 +208,7 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
         int year =  datePicker.getYear();
 
         Calendar selectedDate = Calendar.getInstance();
+        selectedDate.setTimeInMillis(TimeUtils.estimateTime());
         selectedDate.set(year,month,day);
         Calendar nowDate = Calendar.getInstance();
         nowDate.setTime(new Date(TimeUtils.estimateTime()));
