@@ -124,8 +124,8 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private final SingleEntryList<TransportProvider> mSelectedListElements = new SingleEntryList<>();
 
     private boolean mNoProviderSelected = false;
-    private boolean mHistoryWasLoaded = false;
-    private boolean mTicketsWasLoaded = false;
+    private volatile boolean mHistoryWasLoaded = false;
+    private volatile boolean mTicketsWasLoaded = false;
     /**
      * 0 means no ticket id came from arguments.
      */
