@@ -52,6 +52,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
     private var lockType = 0
     private var qrStartTimestamp: Long = 0
     private var menu: Menu? = null
+    private val lockHandler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_public_transport_new_ticket, container, false) as TicketQrBindingBase
@@ -122,7 +123,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
 
     // Re-checks the ticket lock every second and enables the buttons once it has expired
     private fun startLockCountdown() {
-        val h = Handler(Looper.getMainLooper())
+        val h = lockHandler
         h.post(object : Runnable {
             override fun run() {
                 // The buttons unlock only once the current time is strictly past lockUntil. The
@@ -344,6 +345,11 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         } else {
             callback2.onDialogDismissed()
         }
+    }
+
+    override fun onDestroyView() {
+        lockHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
     }
 
     override fun onPause() {
