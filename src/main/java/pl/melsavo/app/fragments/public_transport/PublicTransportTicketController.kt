@@ -282,7 +282,7 @@ class PublicTransportTicketController(
                 ticket.qrInvalidTicketLockTime
             )
 
-            val formattedMessage = String.format(message, ticket.qrValidateLockTime)
+            val formattedMessage = String.format(message, lockDuration)
 
             // One dialog is shown per selected ticket. Confirming any of them clears the whole
             // selection.
