@@ -124,6 +124,9 @@ extends MelsavoBaseFragment {
     private boolean rybnikMode = false;
     private long logoValidTimeInMillis = 0L;
     private boolean isLogoValidTime = false;
+    private Handler pollingHandler;
+    private Handler watchdogHandler;
+    private Handler validityHandler;
 
     private final View.OnClickListener dualBuyBtnListener = new View.OnClickListener() {
 
@@ -171,6 +174,9 @@ extends MelsavoBaseFragment {
     }
 
     private void checkTicketExtended() {
+        if (mTransportTicket == null) {
+            return;
+        }
         List<TicketExtended> ticketsExtended = PublicTransportHistoryAccessor.loadTicketExtendeds(requireContext());
         for (TicketExtended tExtended : ticketsExtended) {
             // This needs mTransportTicket, so it must run after readArguments. The first matching
@@ -189,6 +195,7 @@ extends MelsavoBaseFragment {
         if (mTransportTicket.getProviderId() != 4541) return;
 
         Handler handler = new Handler(Looper.getMainLooper());
+        pollingHandler = handler;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -201,6 +208,7 @@ extends MelsavoBaseFragment {
     // Stops the logo animation once the logo is no longer valid.
     private void startAnimationWatchdog() {
         Handler handler = new Handler(Looper.getMainLooper());
+        watchdogHandler = handler;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -301,7 +309,7 @@ extends MelsavoBaseFragment {
             }
             ++counter;
         }
-        return tsArray[counter];
+        return tsArray[Math.min(counter, tsArray.length - 1)];
     }
 
     private int getDisplayWidth() {
@@ -427,6 +435,10 @@ extends MelsavoBaseFragment {
             linearLayout1.setVisibility(0);
             text2.setText(purchaseTime2);
         }
+        if (tariff != null && (tariff.getRybnikMode() || tariff.getCzestochowaMode())) {
+            rybnikMode = true;
+            buy_more.setVisibility(View.GONE);
+        }
         // The timer only starts for tickets with a positive valid-from time. Other tickets never
         // get the buy_more updates.
         if (mTransportTicket.validFromTimestamp > 0) {
@@ -442,7 +454,7 @@ extends MelsavoBaseFragment {
             imageHelper.scaleToView(mProviderLogoNew2, logo);
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.sliding_logo);
             animation.setRepeatCount(Animation.INFINITE);
-            animation.setRepeatMode(Animation.INFINITE);
+            animation.setRepeatMode(Animation.RESTART);
             boolean animateLogo = true;
             if (tariff != null) {
                 Map<String, String> properties = tariff.getAdditionalProperties();
@@ -835,7 +847,11 @@ extends MelsavoBaseFragment {
      * after this load has started.
      */
     private void startValidityTimer(TextView firstTimer, TextView secondTimer) {
+        if (validityHandler != null) {
+            validityHandler.removeCallbacksAndMessages(null);
+        }
         Handler handler = new Handler(Looper.getMainLooper());
+        validityHandler = handler;
         handler.post(new Runnable() {
 
             public void run() {
@@ -1094,13 +1110,16 @@ extends MelsavoBaseFragment {
         readArguments();
         checkTicketExtended();
         loadTicketData();
+        if (mTransportTicket == null) {
+            return mRootView;
+        }
 
         startAnimationWatchdog();
         startProviderPolling();
 
         activateAgain.setOnClickListener(this::onActivateAgainClicked);
 
-        TransportTariff tariff = loadTariff(mTransportTicket.getProviderId());
+        TransportTariff tariff = TariffUpdater.loadCachedTariff(getActivity(), mTransportTicket.getProviderId());
         // Tariffs in either Rybnik or Czestochowa mode never show buy_more.
         rybnikMode = tariff != null && (tariff.getRybnikMode() || tariff.getCzestochowaMode());
         if (rybnikMode) {
@@ -1117,6 +1136,20 @@ extends MelsavoBaseFragment {
         // that the fragment has been in the background.
         requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         ticketPaused = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (pollingHandler != null) {
+            pollingHandler.removeCallbacksAndMessages(null);
+        }
+        if (watchdogHandler != null) {
+            watchdogHandler.removeCallbacksAndMessages(null);
+        }
+        if (validityHandler != null) {
+            validityHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
