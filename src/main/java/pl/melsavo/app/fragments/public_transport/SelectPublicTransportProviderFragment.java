@@ -69,6 +69,7 @@ public class SelectPublicTransportProviderFragment extends MelsavoBaseFragment {
 
             @Override
             public void onError(Context context, Exception ex) {
+                showProviders(mTransportElementsList);
                 hideProgress();
             }
 
@@ -216,9 +217,9 @@ public class SelectPublicTransportProviderFragment extends MelsavoBaseFragment {
     }
 
     protected void loadProviders() {
-        if (getActivity() != null) {
-            // The stored list is shown first. With no activity, the previous list (initially
-            // empty) is shown instead.
+        if (getActivity() != null && TransportProviderStorage.loadProvidersList(getActivity()) != null) {
+            // The stored list is shown first. With no activity or no stored list, the previous
+            // list (initially empty) is shown instead.
             mTransportElementsList = Arrays.asList(TransportProviderStorage.loadProvidersList(getActivity()).getTransportProviders());
         }
         showProviders(mTransportElementsList);
