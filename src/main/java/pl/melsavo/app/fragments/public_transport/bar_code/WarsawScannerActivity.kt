@@ -17,9 +17,10 @@ class WarsawScannerActivity : CustomCaptureActivity() {
     var deadline: Long = 0
         private set
     lateinit var timerQR: TextView
+    private val countdownHandler = Handler(Looper.getMainLooper())
 
     private fun startCountdown() {
-        val handler = Handler(Looper.getMainLooper())
+        val handler = countdownHandler
         handler.post(object : Runnable {
             override fun run() {
                 val remainingTime = deadline - System.currentTimeMillis()
@@ -61,6 +62,11 @@ class WarsawScannerActivity : CustomCaptureActivity() {
 
         val backCallback = BackPressCallback()
         onBackPressedDispatcher.addCallback(this, backCallback)
+    }
+
+    override fun onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**
