@@ -329,7 +329,7 @@ public class MainMenuTest extends AppTestCase {
 
         String internalId = call(new GetAccountDataRequest(), main).replaceAll("(?s).*<internalId>(\\d+)</internalId>.*", "$1");
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl()
-                .endsWith("userID=" + internalId + "&userContact=" + USER));
+                .endsWith("userID=" + internalId + "&userContact=" + USER.replace("@", "%40")));
     }
 
     // M14

@@ -93,7 +93,7 @@ public class AboutMelsavoFragment extends MelsavoBaseFragment {
                     return true;
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             }
         });
@@ -134,7 +134,7 @@ public class AboutMelsavoFragment extends MelsavoBaseFragment {
 
                     final String url = "https://support.example/pomoc/faq.php?userID=%s&userContact=%s";
 
-                    final String formattedUrl = String.format(url, data.getInternalId(), data.getEmail());
+                    final String formattedUrl = String.format(url, data.getInternalId(), Uri.encode(data.getEmail()));
 
                     webView.loadUrl(formattedUrl);
 
