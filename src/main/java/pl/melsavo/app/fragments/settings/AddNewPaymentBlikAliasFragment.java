@@ -114,7 +114,9 @@ public class AddNewPaymentBlikAliasFragment extends AbstractUserDataWithRequestF
 
             @Override
             public void onError(Exception e) {
-
+                setPaymentSessionId(AddNewPaymentBlikAliasFragment.this, null);
+                mProgressDialog.dismiss();
+                dismissAndNotify();
             }
         }, delay);
     }
