@@ -1,5 +1,6 @@
 package pl.melsavo.app.fragments.settings;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -119,20 +120,24 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
      * data last. The progress dialog goes to AppDataCleaner, and this method never dismisses it.
      */
     private void runFactoryReset(ProgressDialog progressDialog) {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         // clear ticket history
-        clearTicketHistories(getActivity());
+        clearTicketHistories(activity);
         // clear active tickets
-        ActiveTicketsAccessor activeTicketsAccessor = ActiveTicketsAccessor.getInstance(getActivity());
+        ActiveTicketsAccessor activeTicketsAccessor = ActiveTicketsAccessor.getInstance(activity);
         if (activeTicketsAccessor != null) {
-            activeTicketsAccessor.clearActiveTickets(getActivity());
+            activeTicketsAccessor.clearActiveTickets(activity);
         }
         // reset security pin
-        MelsavoSecurityFragment.clearPinSettings(getActivity());
+        MelsavoSecurityFragment.clearPinSettings(activity);
         // This runs after the accessor-level clear above, so both stores of active tickets end up
         // cleared.
-        ActiveTickets.clearActiveTickets(getActivity());
+        ActiveTickets.clearActiveTickets(activity);
         // clear general app data
-        AppDataCleaner.clearAppData(getActivity(), progressDialog);
+        AppDataCleaner.clearAppData(activity, progressDialog);
 
     }
 
@@ -152,17 +157,24 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
 
     private void onClearHistoryDone(ProgressDialog progressDialog){
 
+        if (getActivity() == null) {
+            return;
+        }
         progressDialog.dismiss();
         DialogUtils.showMessage(getActivity(), R.string.msg_clear_all_tickets_history_done);
     }
 
     private void runClearTicketsHistory(ProgressDialog progressDialog){
 
-        clearTicketHistories(getActivity());
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        clearTicketHistories(activity);
 
         // Dismissing the progress dialog and showing the result must happen on the UI thread, so
         // the worker thread hands off here.
-        getActivity().runOnUiThread(() -> onClearHistoryDone(progressDialog));
+        activity.runOnUiThread(() -> onClearHistoryDone(progressDialog));
 
     }
 
@@ -186,8 +198,8 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
     private void clearTicketHistories(Context context){
 
         // LDT tickets.
-        TicketCaches.clearLdtTickets(getActivity());
-        LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(getActivity());
+        TicketCaches.clearLdtTickets(context);
+        LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(context);
         if (ldtHistoryAccessor != null) {
             List<LDTTicket> ldtTickets = ldtHistoryAccessor.getTickets2(context);
             for (LDTTicket ticket : ldtTickets) {
@@ -200,22 +212,22 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
         }
 
         // PT tickets.
-        TicketCaches.clearPublicTransportTickets(getActivity());
-        PublicTransportHistoryAccessor publicTransportAccessor = PublicTransportHistoryAccessor.getInstance(getActivity());
+        TicketCaches.clearPublicTransportTickets(context);
+        PublicTransportHistoryAccessor publicTransportAccessor = PublicTransportHistoryAccessor.getInstance(context);
         if (publicTransportAccessor != null) {
             // Public transport history is not emptied outright. Only the entries that
             // removeStaleEntries picks are removed.
-            publicTransportAccessor.removeStaleEntries(getActivity());
+            publicTransportAccessor.removeStaleEntries(context);
         }
 
         // Active ticket IDs.
-        ActiveTicketsAccessor activeAccessor = ActiveTicketsAccessor.getInstance(getActivity());
+        ActiveTicketsAccessor activeAccessor = ActiveTicketsAccessor.getInstance(context);
         if (activeAccessor != null) {
-            activeAccessor.clearOtherActiveTickets(getActivity());
+            activeAccessor.clearOtherActiveTickets(context);
         }
 
         // Parking tickets.
-        TicketCaches.clearParkingTickets(getActivity());
+        TicketCaches.clearParkingTickets(context);
         ParkingHistoryAccessor parkingHistoryAccessor = ParkingHistoryAccessor.getInstance(context);
         if (parkingHistoryAccessor != null) {
             if (activeAccessor != null) {
@@ -224,15 +236,16 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
 
             SingleEntryList<ParkingTicket> list = parkingHistoryAccessor.getTickets(context);
             for (ParkingTicket ticket : list) {
-                // Tickets whose id is -1 are left in place. Every other parking ticket is removed.
-                if (ticket.getId() != -1) {
+                // Tickets whose id is -1 and the active parking ticket are left in place. Every
+                // other parking ticket is removed.
+                if (ticket.getId() != -1 && (activeAccessor == null || ticket.getId() != activeAccessor.getActiveParkingTicketId())) {
                     parkingHistoryAccessor.remove3(context, ticket);
                 }
             }
         }
 
         // Bririnex tickets.
-        TicketCaches.clearBririnexTickets(getActivity());
+        TicketCaches.clearBririnexTickets(context);
         BririnexHistoryAccessor bririnexHistoryAccessor = BririnexHistoryAccessor.getInstance(context);
         if (bririnexHistoryAccessor != null) {
             if (activeAccessor != null) {
