@@ -343,10 +343,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
     }
 
     private void clearHistoryInBackground() {
-        clearHistoryData(getActivity());
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        clearHistoryData(activity);
         // hideProgress and the toast must run on the UI thread, so they are posted back from the
         // background thread.
-        getActivity().runOnUiThread(this::onHistoryCleared);
+        activity.runOnUiThread(this::onHistoryCleared);
     }
 
     private void onClearHistoryConfirmed(final DialogInterface dialog, final int which) {
@@ -598,9 +602,9 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
      * This runs on the background thread started in onClearHistoryConfirmed. Each group's cache is
      * cleared before its stored history entries are removed.
      */
-    private void clearHistoryData(final Context context) {
-        TicketCaches.clearLdtTickets(getActivity());
-        final LDTHistoryAccessor ldtAccesor = LDTHistoryAccessor.getInstance(getActivity());
+    private void clearHistoryData(final Activity context) {
+        TicketCaches.clearLdtTickets(context);
+        final LDTHistoryAccessor ldtAccesor = LDTHistoryAccessor.getInstance(context);
         if (ldtAccesor != null) {
             final List<LDTTicket> tickets = ldtAccesor.getTickets2(context);
             for (final LDTTicket ticket : tickets) {
@@ -613,16 +617,16 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         }
         // For public transport, only the accessor's stale entries are removed, not the whole
         // history.
-        TicketCaches.clearPublicTransportTickets(getActivity());
-        final PublicTransportHistoryAccessor accessor = PublicTransportHistoryAccessor.getInstance(getActivity());
+        TicketCaches.clearPublicTransportTickets(context);
+        final PublicTransportHistoryAccessor accessor = PublicTransportHistoryAccessor.getInstance(context);
         if (accessor != null) {
-            accessor.removeStaleEntries(getActivity());
+            accessor.removeStaleEntries(context);
         }
-        final ActiveTicketsAccessor ticketsAccessor = ActiveTicketsAccessor.getInstance(getActivity());
+        final ActiveTicketsAccessor ticketsAccessor = ActiveTicketsAccessor.getInstance(context);
         if (ticketsAccessor != null) {
-            ticketsAccessor.clearOtherActiveTickets(getActivity());
+            ticketsAccessor.clearOtherActiveTickets(context);
         }
-        TicketCaches.clearParkingTickets(getActivity());
+        TicketCaches.clearParkingTickets(context);
         final ParkingHistoryAccessor parkingAccessor = ParkingHistoryAccessor.getInstance(context);
         if (parkingAccessor != null) {
             // the currently active parking ticket is kept
@@ -634,12 +638,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
                 }
             }
         }
-        TicketCaches.clearParkfieldTickets(getActivity());
-        TicketCaches.clearVillaProTickets(getActivity());
+        TicketCaches.clearParkfieldTickets(context);
+        TicketCaches.clearVillaProTickets(context);
         // Only the three history lists are reloaded; the tickets tab is left as it was.
-        startPublicTransportHistoryLoad(publicTransportHistoryListView);
-        startLdtHistoryLoad(ldtHistoryListView);
-        startParkingHistoryLoad(parkingHistoryListView);
+        context.runOnUiThread(() -> {
+            startPublicTransportHistoryLoad(publicTransportHistoryListView);
+            startLdtHistoryLoad(ldtHistoryListView);
+            startParkingHistoryLoad(parkingHistoryListView);
+        });
     }
 
     private void showClearHistoryDialog() {
