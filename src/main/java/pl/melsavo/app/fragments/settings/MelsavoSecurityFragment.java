@@ -281,6 +281,7 @@ public class MelsavoSecurityFragment extends MelsavoBaseFragment {
             mDeactivatePinCodeButton.setVisibility(View.GONE);
             mChangePinCodeButton.setVisibility(View.GONE);
             mResetPinCodeButton.setVisibility(View.GONE);
+            mFragmentPincodeHeader.setText(R.string.fms_security_header_pin_on);
 
             mActivateFingerprintButton.setVisibility(View.VISIBLE);
             mDeactivateFingerprintButton.setVisibility(View.GONE);
