@@ -1,5 +1,6 @@
 package pl.melsavo.app.fragments.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -245,7 +246,13 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
     private void cancelFetchingOnUiThread() {
         // Cancellation is posted to the UI thread. When this is called off that thread, it runs
         // after the call returns.
-        getActivity().runOnUiThread(this::cancelFetchingTasks);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(this::cancelFetchingTasks);
+        } else {
+            // Detached from the activity, so the cancellation runs right here.
+            cancelFetchingTasks();
+        }
     }
 
     /**
