@@ -1,6 +1,9 @@
 package pl.melsavo.app.fragments.settings;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.actions.DefaultPaymentHelper;
 
@@ -28,15 +31,19 @@ class PaymentCardDeleteCallback implements SuccessCompleteCallback {
     @Override
     public void onSuccess(Object object) {
         EncryptedPreferenceStore store = new EncryptedPreferenceStore(context);
+        Activity activity = fragment.getActivity();
         // -1 means no stored card. If the deleted card was the default, fall back to "MELSAVO"
         // with no card id.
         if (store.getLong("CARD_ID", -1L) == card.getId().longValue()) {
             store.putString("DEFAULT_PAYMENT_TYPE", "MELSAVO");
             store.putLong("CARD_ID", -1L);
-            fragment.getActivity().runOnUiThread(() -> DefaultPaymentHelper.changePaymentType(context, "MELSAVO", -1L, null));
+            new Handler(Looper.getMainLooper()).post(() -> DefaultPaymentHelper.changePaymentType(context, "MELSAVO", -1L, null));
+        }
+        if (activity == null) {
+            return;
         }
         // Posted to the UI thread, so it may run after clearList and the fetch below have started.
-        fragment.getActivity().runOnUiThread(() -> onCardDeleted());
+        activity.runOnUiThread(() -> onCardDeleted());
         fragment.clearList();
         fragment.fetchPaymentCardsFromTask();
     }
