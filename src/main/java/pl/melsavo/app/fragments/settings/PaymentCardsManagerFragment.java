@@ -1,9 +1,12 @@
 package pl.melsavo.app.fragments.settings;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -89,7 +92,7 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
 
     private boolean onRefreshClicked(MenuItem item) {
         clearList();
-        cancelTimersOnUiThread();
+        cancelTimers();
         mFetchingCardsCounter = FETCHING_PAYMENT_CARDS_COUNT;
         mPaymentCardsRequestState = REQUEST_STATE.JUST_REFRESH;
         fetchPaymentCards();
@@ -114,6 +117,7 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
 
             @Override
             public void onList(List list) {
+                if (mTimer != null) mTimer.cancel();
                 mTimer = null;
                 switch (mPaymentCardsRequestState) {
                     case FOR_THE_FIRST_TIME:
@@ -197,9 +201,14 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
     }
 
     private void cancelTimersOnUiThread() {
-        // Posted to the UI thread, so it runs later, not before the caller continues;
-        // getActivity() must not be null here.
-        getActivity().runOnUiThread(() -> cancelTimers());
+        // Posted to the UI thread, so it runs later, not before the caller continues.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> cancelTimers());
+        } else {
+            // Detached from the activity, so the cancellation runs right here.
+            cancelTimers();
+        }
     }
 
     // Polls the list again after a delay until the retry counter is used up
@@ -213,10 +222,13 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
             mFetchingPaymentCardsDelayTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Runs on the Timer thread; the state is set first so the response takes the
-                    // FROM_DELAY_TASK branch.
-                    mPaymentCardsRequestState = REQUEST_STATE.FROM_DELAY_TASK;
-                    fetchPaymentCards();
+                    // Hands over to the UI thread and skips a task that was cancelled meanwhile;
+                    // the state is set first so the response takes the FROM_DELAY_TASK branch.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (mFetchingPaymentCardsDelayTask != this) return;
+                        mPaymentCardsRequestState = REQUEST_STATE.FROM_DELAY_TASK;
+                        fetchPaymentCards();
+                    });
                 }
             };
 
@@ -265,7 +277,7 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
         // Makes the fetch in onResume act as a first load and stops any pending poll.
         mPaymentCardsRequestState = REQUEST_STATE.FOR_THE_FIRST_TIME;
         mFetchingCardsCounter = FETCHING_PAYMENT_CARDS_COUNT;
-        cancelTimersOnUiThread();
+        cancelTimers();
     }
 
     @Override
