@@ -167,6 +167,9 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
                 if (account.getStatus().equals(MobiltekUtils.MOBILTEK_STATUS.ACTIVE.name())) {
                     currentDisplay = DISPLAY_TYPE.ACTIVE;
                     MobiltekUtils.requestStatute(getContext(), (statute, resp) -> {
+                        if (statute == null || resp != 0) {
+                            return;
+                        }
                         phoneText.post(() -> {
                             mobiltekProviderLogoActive.setImageBitmap(ImageHelper.decodeBitmap(statute.getOperatorLogo()));
                             mobiltekActiveTextView.setText(statute.getServiceDescription());
@@ -483,13 +486,10 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
             return;
         }
         // Wait before checking the account status again
-        try {
-            Thread.sleep(5000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        pollAttempts++;
-        startPolling();
+        phoneText.postDelayed(() -> {
+            pollAttempts++;
+            startPolling();
+        }, 5000);
     }
 
     private void updateDisplay() {
