@@ -297,7 +297,7 @@ public class SettingsFragment extends MelsavoBaseFragment {
                 ((AlertDialog) dialog).getListView().setEnabled(true);
                 final int payLen = paymentTypes.size();
                 for (int i = 0; i < payLen; i += 1) {
-                    ((AlertDialog) dialog).getListView().setItemChecked(0, i == 0);
+                    ((AlertDialog) dialog).getListView().setItemChecked(i, i == 0);
                 }
                 dialog.dismiss();
             }
@@ -329,7 +329,7 @@ public class SettingsFragment extends MelsavoBaseFragment {
                 ((AlertDialog) dialog).getListView().setEnabled(true);
                 final int payLen = paymentTypes.size();
                 for (int i = 0; i < payLen; i += 1) {
-                    ((AlertDialog) dialog).getListView().setItemChecked(0, i == 0);
+                    ((AlertDialog) dialog).getListView().setItemChecked(i, i == 0);
                 }
                 dialog.dismiss();
             }
@@ -385,7 +385,7 @@ public class SettingsFragment extends MelsavoBaseFragment {
                     dialog.dismiss();
                     final int payLen = paymentTypes.size();
                     for (int i = 0; i < payLen; i += 1) {
-                        ((AlertDialog) dialog).getListView().setItemChecked(0, i == 0);
+                        ((AlertDialog) dialog).getListView().setItemChecked(i, i == 0);
                     }
                     dialog1.dismiss();
                 });
@@ -399,7 +399,7 @@ public class SettingsFragment extends MelsavoBaseFragment {
                 (dialog1, which) -> {
                     final int payLen = paymentTypes.size();
                     for (int i = 0; i < payLen; i += 1) {
-                        ((AlertDialog) dialog).getListView().setItemChecked(0, i == 0);
+                        ((AlertDialog) dialog).getListView().setItemChecked(i, i == 0);
                     }
                 });
     }
