@@ -75,12 +75,12 @@ public class LocationPojo implements Serializable {
 
             boolean gotOccupied = false;
             for (EvsPojo evsPojo : evses) {
-                // Each EVSE here must have a non-null status, or this comparison throws.
-                if (evsPojo.getStatus().equals(EvsPojo.STATUS_AVAILABLE)){
+                // An EVSE with a null status matches neither check and counts as unknown.
+                if (EvsPojo.STATUS_AVAILABLE.equals(evsPojo.getStatus())){
                     return  EvsPojo.STATUS_AVAILABLE;
                 }
 
-                if (!gotOccupied && evsPojo.getStatus().equals(EvsPojo.STATUS_OCCUPIED)){
+                if (!gotOccupied && EvsPojo.STATUS_OCCUPIED.equals(evsPojo.getStatus())){
                     gotOccupied = true;
                 }
             }
