@@ -15,7 +15,8 @@ public class LDTConnection implements Comparable, Serializable {
 
     /**
      * Orders shorter duration first, and for equal durations the higher price first. Two
-     * LDTConnections never compare as 0, while any other object compares as 0. Duration and price
+     * LDTConnections compare as 0 only when duration and price are both equal, while any other
+     * object compares as 0. Duration and price
      * must be non-null.
      */
     @Override
@@ -23,6 +24,9 @@ public class LDTConnection implements Comparable, Serializable {
         if (o instanceof LDTConnection) {
             LDTConnection c = (LDTConnection) o;
             if (c.getDuration().equals(this.duration)) {
+                if (c.getPrice() == this.price) {
+                    return 0;
+                }
                 if (c.getPrice() < this.price) {
                     return -1;
                 }
