@@ -53,9 +53,9 @@ public class ParkingTicket extends OK implements Serializable, Ticket {
 
     @Override
     public Calendar getExpirationDate() {
-        // Setting the zone changes the shared static formatter, so every later parse and format in
-        // this class also uses Europe/Warsaw.
-        DateFormat format = EXTERNAL_FORMATTER;
+        // A copy of the shared formatter is given the zone, so other parses and formats in this
+        // class keep the default zone.
+        DateFormat format = (DateFormat) EXTERNAL_FORMATTER.clone();
         format.setTimeZone(TimeZone.getTimeZone("Europe/Warsaw"));
         Date date = null;
         try {
