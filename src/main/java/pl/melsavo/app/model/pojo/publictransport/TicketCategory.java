@@ -32,9 +32,8 @@ public class TicketCategory implements Serializable, Comparable<TicketCategory>{
         } else {
             TicketCategory ticketCategory = null;
             if (childs != null && childs.length > 0) {
-                ticketCategory = childs[0];
-                if (childs.length > 0) {
-                    ticketCategory = ticketCategory.getTicketCategoryByName(ticketCategoryName);
+                for (int i = 0; i < childs.length && ticketCategory == null; i++) {
+                    ticketCategory = childs[i].getTicketCategoryByName(ticketCategoryName);
                 }
             }
 
