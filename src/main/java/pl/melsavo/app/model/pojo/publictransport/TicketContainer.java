@@ -1,6 +1,7 @@
 package pl.melsavo.app.model.pojo.publictransport;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 import pl.melsavo.app.model.pojo.TransportTicket;
 import pl.galtaza.operation.model.OK;
@@ -17,8 +18,9 @@ public class TicketContainer extends OK implements Serializable {
     }
 
     public void addTicket(TransportTicket transportTicket) {
-        transportTickets = new TransportTicket[1];
-        transportTickets[0] = transportTicket;
+        int count = transportTickets == null ? 0 : transportTickets.length;
+        transportTickets = transportTickets == null ? new TransportTicket[1] : Arrays.copyOf(transportTickets, count + 1);
+        transportTickets[count] = transportTicket;
     }
 
     /**
