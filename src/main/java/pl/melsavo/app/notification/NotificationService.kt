@@ -104,9 +104,9 @@ class NotificationService : IntentService("NotificationService") {
         val stackBuilder = TaskStackBuilder.create(context).apply {
             addNextIntent(intent)
         }
-        // Request code is always 0, and PendingIntents differing only in extras count as the same
-        // one, so the flags decide how an existing one is reused.
-        return stackBuilder.getPendingIntent(0, NotificationScheduler.getPendingIntentFlags(false))!!
+        // The request code is the notification id, so each notification keeps its own PendingIntent;
+        // the flags decide how an existing one with the same id is reused.
+        return stackBuilder.getPendingIntent(notificationReady.id, NotificationScheduler.getPendingIntentFlags(false))!!
     }
 
     override fun onHandleIntent(intent: Intent?) {
