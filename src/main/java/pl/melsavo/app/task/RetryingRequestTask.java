@@ -239,9 +239,6 @@ public class RetryingRequestTask extends AbstractAsyncTask {
                     DialogUtils.showTimeoutDialog(context);
                 } else {
                     notifyError(exception, context, NotificationType.DIALOG_WITH_FINISH);
-                    if (exception instanceof InvalidTicketIdException || exception instanceof TicketWrongQrCodeException || exception instanceof TicketValidatedException) {
-                        this.listener.onFailure(exception);
-                    }
                 }
                 this.listener.onFailure(exception);
             } else if (this.result == null) {
