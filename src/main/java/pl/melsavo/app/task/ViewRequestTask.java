@@ -34,7 +34,7 @@ public class ViewRequestTask extends AbstractAsyncTask {
         this.contextRef = new WeakReference(context);
         this.viewRef = new WeakReference(view);
         this.request = request;
-        // Disabled when the task is built, not when it starts; only handleResult enables it again.
+        // Disabled when the task is built, not when it starts; handleResult or onCancelled enables it again.
         if (view != null) {
             view.setEnabled(false);
         }
@@ -121,6 +121,10 @@ public class ViewRequestTask extends AbstractAsyncTask {
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        View view = (View) this.viewRef.get();
+        if (view != null) {
+            view.setEnabled(true);
+        }
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
