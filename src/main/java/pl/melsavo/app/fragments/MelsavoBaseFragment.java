@@ -95,7 +95,9 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 		winder.setAttributes(params);
 
 		// Chain of calls: statute, then fee, then the dialog is filled on the UI thread and shown.
-		MobiltekUtils.requestStatute(getContext(), (statuteResponse, paymentId) -> requestPaymentFee(dialog, statuteResponse, paymentId));
+		MobiltekUtils.requestStatute(getContext(), (statuteResponse, paymentId) -> {
+			if (statuteResponse != null && paymentId == 0) requestPaymentFee(dialog, statuteResponse, paymentId);
+		});
 	}
 
 	private void openStatuteUrl(MobiltekStatuteResponseDTO statuteResponse, View view) {

@@ -318,14 +318,16 @@ public abstract class MobiltekUtils {
             return;
         }
         fetchAccount(context, (dto, status1) -> {
-            // A failed account fetch ends the chain without calling the callback.
+            // A failed account fetch ends the chain and passes its error code to the callback.
             if (status1 == 0) {
                 mobileNumber = "+" + dto.getMobile();
                 // The statute is requested for the account's operator id.
                 fetchStatute(context, dto.getOperatorId(), (statute, status2) -> {
                     cachedStatute = statute;
-                    callback.onResult(statute, 0);
+                    callback.onResult(statute, status2);
                 });
+            } else {
+                callback.onResult(null, status1);
             }
         });
     }
