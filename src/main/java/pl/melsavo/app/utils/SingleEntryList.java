@@ -25,7 +25,7 @@ public class SingleEntryList<E> extends LinkedList<E> {
             for (int i1 = 0; i1 < size(); i1++) {
                 if (get(i1) instanceof ParkingTicket && ((ParkingTicket) get(i1)).getId() == ((ParkingTicket) o).getId()) {
                     remove(i1);
-                    i1 = 0;
+                    i1 = -1;
                 }
             }
             add(index, o);
@@ -36,12 +36,12 @@ public class SingleEntryList<E> extends LinkedList<E> {
                 if (get(i1) instanceof LDTTicket) {
                     if (((LDTTicket) get(i1)).getId().longValue() == ((LDTTicket) o).getId().longValue()) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 } else if (get(i1) instanceof LDTTicketContainer) {
                     if (((LDTTicketContainer) get(i1)).getTickets()[0].getId().longValue() == ((LDTTicket) o).getId().longValue()) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 }
             }
@@ -56,12 +56,12 @@ public class SingleEntryList<E> extends LinkedList<E> {
                     // id is a primitive long, so == unboxes getId() and compares values.
                     if (((LDTTicket) get(i1)).getId() == id) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 } else if (get(i1) instanceof LDTTicketContainer) {
                     if (((LDTTicketContainer) get(i1)).getTickets()[0].getId() == id) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 }
             }
@@ -73,13 +73,13 @@ public class SingleEntryList<E> extends LinkedList<E> {
                 if (get(i1) instanceof TransportTicket) {
                     if (((TransportTicket) get(i1)).getId().longValue() == ((TransportTicket) o).getId().longValue()) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 } else if (get(i1) instanceof TicketContainer) {
                     TransportTicket[] transportTickets = ((TicketContainer) get(i1)).getTransportTickets();
                     if (transportTickets.length > 0 && transportTickets[0].getId().longValue() == ((TransportTicket) o).getId().longValue()) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 }
             }
@@ -93,13 +93,13 @@ public class SingleEntryList<E> extends LinkedList<E> {
                 if (get(i1) instanceof TransportTicket) {
                     if (((TransportTicket) get(i1)).getId() == id) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 } else if (get(i1) instanceof TicketContainer) {
                     TransportTicket[] transportTickets = ((TicketContainer) get(i1)).getTransportTickets();
                     if (transportTickets.length > 0 && transportTickets[0].getId() == id) {
                         remove(i1);
-                        i1 = 0;
+                        i1 = -1;
                     }
                 }
             }
@@ -122,7 +122,9 @@ public class SingleEntryList<E> extends LinkedList<E> {
         // Works on a copy so removeAll does not change the caller's collection.
         Collection toAdd = new LinkedList(c);
         toAdd.removeAll(this);
-        return super.addAll(toAdd);
+        boolean changed = false;
+        for (Object e : toAdd) changed |= add(e);
+        return changed;
     }
 
     @Override
