@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -151,7 +152,7 @@ public class MbEditText extends RelativeLayout {
 
     public void setLayoutGravity(int gravity) {
         // Replaces any layout params from XML with full width and wrapped height.
-        LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
+        FrameLayout.LayoutParams lparams = new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
 
