@@ -24,8 +24,8 @@ public class MelsavoViewFlipper extends ViewFlipper {
     // Children are drawn first so the dots appear on top.
     super.dispatchDraw(canvas);
 
-    // Example: width 1100 gives radius 20 and spacing 28. With 3 children the dot centres are 466,
-    // 522 and 578.
+    // Example: width 1100 gives radius 20 and spacing 28. With 3 children the dot centres are 494,
+    // 550 and 606.
     float size = getWidth() / 55.0f;
     float center = getWidth() / 2.0f;
     // Dots sit 50 px above the bottom edge.
@@ -33,7 +33,7 @@ public class MelsavoViewFlipper extends ViewFlipper {
 
     float spacing = size + 8.0f;
 
-    float lx = center - spacing * getChildCount();
+    float lx = center - spacing * (getChildCount() - 1);
 
     canvas.save();
 
