@@ -91,6 +91,7 @@ public class ListViewModelAdapter extends BaseAdapter {
         if (text == null || text.isEmpty()) {
           line.setVisibility(View.GONE);
         } else {
+          line.setVisibility(View.VISIBLE);
           line.setText(text);
         }
       }
@@ -106,6 +107,7 @@ public class ListViewModelAdapter extends BaseAdapter {
         if (text == null || text.isEmpty()) {
           line.setVisibility(View.GONE);
         } else {
+          line.setVisibility(View.VISIBLE);
           line.setText(text);
         }
       }
@@ -121,6 +123,7 @@ public class ListViewModelAdapter extends BaseAdapter {
         if (text == null || text.isEmpty()) {
           line.setVisibility(View.GONE);
         } else {
+          line.setVisibility(View.VISIBLE);
           line.setText(text);
         }
       }
