@@ -73,12 +73,17 @@ public abstract class LDTGroupAdapter extends BaseAdapter
       // Provider id 4 uses the bus layout. Everything else uses the default one.
       if (((LDTProvider) item).getId() == 4)
       {
-        return R.layout.list_item_ldt_providers_bus;
+        return 1;
       }
     }
 
-    // The returned type is a layout resource id, which getView inflates directly.
-    return R.layout.list_item_ldt_providers;
+    // The returned type selects the row layout that getView inflates.
+    return 0;
+  }
+
+  @Override
+  public int getViewTypeCount() {
+    return 2;
   }
 
   @Override
@@ -90,7 +95,8 @@ public abstract class LDTGroupAdapter extends BaseAdapter
     if (itemView == null) {
       // The layout is chosen only on first inflation. A recycled view keeps the layout it was
       // created with.
-      int id = getItemViewType(position);
+      int id = getItemViewType(position) == 1
+          ? R.layout.list_item_ldt_providers_bus : R.layout.list_item_ldt_providers;
       LayoutInflater inflater = LayoutInflater.from(this.context);
       itemView = inflater.inflate(id, parent, false);
 
