@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
+import com.payu.android.front.sdk.payment_library_webview_module.web.authorization.WebPaymentStatus
 import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentService
 import fragments.FragmentNavigation
 import pl.melsavo.app.R
@@ -27,8 +28,8 @@ class PayUCardActivity : AppCompatActivity() {
         // view model this activity shares with its fragments. Every code still reaches the
         // superclass afterwards.
         if (requestCode == 501) {
-            val extractPaymentResult = WebPaymentService.extractPaymentResult(data!!)
-            viewModel.postWebStatus(extractPaymentResult!!.webPaymentStatus)
+            val extractPaymentResult = data?.let { WebPaymentService.extractPaymentResult(it) }
+            viewModel.postWebStatus(extractPaymentResult?.webPaymentStatus ?: WebPaymentStatus.PAYMENT_ERROR)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }
