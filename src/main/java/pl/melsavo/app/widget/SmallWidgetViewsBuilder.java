@@ -19,7 +19,7 @@ public class SmallWidgetViewsBuilder {
     private static PendingIntent longTransportPendingIntent;
     private static PendingIntent historyPendingIntent;
     private static PendingIntent favoritesPendingIntent;
-    private static RemoteViews views;
+    private RemoteViews views;
 
     private static Intent parkingIntent;
     private static Intent transportIntent;
