@@ -73,9 +73,11 @@ public class BankConfigLoader {
     }
 
     private void unzip(String zipFile, String _location) {
+        ZipInputStream zipInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             FileInputStream fileInputStream = new FileInputStream(zipFile);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+            zipInputStream = new ZipInputStream(fileInputStream);
             ZipEntry zipEntry = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 if (zipEntry.isDirectory()) {
@@ -85,7 +87,7 @@ public class BankConfigLoader {
 
                     validateZipEntry(file, _location);
 
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     for (int c = zipInputStream.read(); c != -1; c = zipInputStream.read()) {
                         fileOutputStream.write(c);
                     }
@@ -97,6 +99,19 @@ public class BankConfigLoader {
             zipInputStream.close();
         } catch (Exception e) {
             AppLogger.logError("Decompress", "unzip", e);
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (zipInputStream != null) {
+                try {
+                    zipInputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         AppLogger.log(tag, "Decompress done");
@@ -181,6 +196,8 @@ public class BankConfigLoader {
     }
 
     private String downloadFile(String _urlPath) {
+        DataInputStream in = null;
+        DataOutputStream out = null;
         try {
             URL url = new URL(_urlPath);
 
@@ -193,14 +210,14 @@ public class BankConfigLoader {
                 return null;
             }
 
-            DataInputStream in = new DataInputStream(url.openStream());
+            in = new DataInputStream(url.openStream());
             byte[] buffer = new byte[fileLength];
 
             in.readFully(buffer);
             in.close();
 
             String dirName = this.context.getFilesDir() + RpcConstants.BANKS_FILE_ZIP.toString();
-            DataOutputStream out = new DataOutputStream(new FileOutputStream(dirName));
+            out = new DataOutputStream(new FileOutputStream(dirName));
             out.write(buffer);
             out.flush();
             out.close();
@@ -208,6 +225,20 @@ public class BankConfigLoader {
             return dirName;
 
         } catch (Exception e) {
+            AppLogger.logError(tag, "downloadFile", e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return null;
