@@ -79,7 +79,7 @@ public class PaymentSettingsActivity extends AppCompatActivity {
     // Gravity 1 centres the text horizontally.
     textView.setGravity(1);
     textView.setText(Strings.bankListHeader);
-    textView.setTextAppearance(this, android.R.attr.textAppearanceMedium);
+    textView.setTextAppearance(this, android.R.style.TextAppearance_Medium);
     int smallMargin = DimensionUtil.dpToPx(this, 5);
     ((LinearLayout.LayoutParams) textView.getLayoutParams()).setMargins(0, smallMargin, 0, smallMargin);
     linearLayout.addView(textView);
@@ -171,11 +171,11 @@ public class PaymentSettingsActivity extends AppCompatActivity {
     this.bankConfigs = (List) getIntent().getSerializableExtra("banks_config_list");
     if (this.bankConfigs == null) {
       setResult(0);
-      finish();
+      super.finish();
       return;
     }
     setTitle(Strings.settingsTitle);
-    getSupportActionBar().s(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     buildLayout();
     setupList();
     // Read after the controls are set up and before any user change, as the baseline that finish
