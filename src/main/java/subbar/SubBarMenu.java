@@ -33,6 +33,7 @@ public class SubBarMenu {
 
             @Override
             public void onEmpty() {
+                subBar.findViewById(R.id.check_amount).clearAnimation();
             }
 
             @Override
