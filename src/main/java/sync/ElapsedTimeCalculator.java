@@ -30,7 +30,7 @@ public abstract class ElapsedTimeCalculator {
      */
     public static int retryDelay(long start) {
         long elapsed = elapsedSince(start);
-        if (elapsed < 0 || elapsed > Constants.timeoutMillis) {
+        if (elapsed > Constants.timeoutMillis) {
             return 0;
         }
         return elapsed < 60000L ? Constants.shortDelay : elapsed < 120000L ? Constants.mediumDelay : Constants.longDelay;
