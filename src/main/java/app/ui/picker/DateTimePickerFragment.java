@@ -33,11 +33,11 @@ public class DateTimePickerFragment extends DialogFragment implements DatePicker
     private EditText timeEdit;
 
     /**
-     * callback must be set before confirming. It receives the source date, or the creation time,
-     * with any picker changes applied.
+     * callback is set before showing; a recreated dialog has none. It receives the source date,
+     * or the creation time, with any picker changes applied.
      */
     private void onConfirm(View view, AlertDialog dialog) {
-        callback.onDateConfirmed(calendar.getTime());
+        if (callback != null) callback.onDateConfirmed(calendar.getTime());
         dialog.dismiss();
     }
 
