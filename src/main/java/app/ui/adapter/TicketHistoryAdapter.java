@@ -76,14 +76,15 @@ public class TicketHistoryAdapter extends BaseAdapter2 {
                     // iterations from repeating days already gathered.
                     if (isDifferentDay(prevCal, currentCal) && !this.dates.contains(strDate)) {
                         this.dates.add(strDate);
-                        // An exception here stops gathering the rest of this day but keeps the
-                        // header and the rows added so far.
+                        // A later ticket that throws is skipped; the rest of this day is still
+                        // gathered.
                         try {
                             this.items.add(currentCal);
                             this.items.add(this.tickets.get(i));
                             // Scans all later tickets for the same day, so input need not be
                             // grouped by day, though the order within a day follows the list.
                             for (int k = i + 1; k < this.tickets.size(); k++) {
+                              try {
                                 TransportTicket t2 = null;
                                 if (this.tickets.get(k) instanceof TransportTicket) {
                                     t2 = (TransportTicket) this.tickets.get(k);
@@ -102,6 +103,8 @@ public class TicketHistoryAdapter extends BaseAdapter2 {
                                 if (isSameDay(currentCal, cal2)) {
                                     this.items.add(this.tickets.get(k));
                                 }
+                              } catch (Exception e5) {
+                              }
                             }
                         } catch (Exception e4) {
                         }
