@@ -330,15 +330,14 @@ public abstract class ParkingTicketActions {
         if (delay > 0) {
             // The no-argument Handler binds to the calling thread's Looper, so this method must be
             // called on a thread that has one, such as the main thread.
+            final DialogTask delayedTask = currentTask;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // This reads currentTask when the delay ends. If another poll was created in
-                    // the meantime, that newer task is the one checked and executed, not the one
-                    // built above.
-                    if (!currentTask.isCancelled()) {
-                        currentTask.execute();
+                    // The task built above runs, even if another poll was created in the meantime.
+                    if (!delayedTask.isCancelled()) {
+                        delayedTask.execute();
                     }
                 }
             }, delay);
@@ -440,12 +439,13 @@ public abstract class ParkingTicketActions {
         });
 
         if (delay > 0) {
+            final DialogTask delayedTask = currentTask;
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!currentTask.isCancelled()) {
-                        currentTask.execute();
+                    if (!delayedTask.isCancelled()) {
+                        delayedTask.execute();
                     }
                 }
             }, delay);
