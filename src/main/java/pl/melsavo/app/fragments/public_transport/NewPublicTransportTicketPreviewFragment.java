@@ -1433,6 +1433,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
     private void submitTicketOrder(String availableLines, Map<String, String> formParamsValues) {
         // The progress dialog starts without a cancel button. After 10 s,
         // runnableCancelMobileOperation shows it again with one.
+        mobileOperationCancelled = null;
         showProgressDialog(false, TimeUnit.SECONDS.toMillis(10));
         handler.removeCallbacks(gTicketTimerTask);
         // Clears the secure-payment flag before a new order is sent.
