@@ -194,6 +194,7 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
         int year =  datePicker.getYear();
 
         Calendar selectedDate = Calendar.getInstance();
+        selectedDate.setTimeInMillis(TimeUtils.estimateTime());
         selectedDate.set(year,month,day);
         // Both bounds use TimeUtils.estimateTime, like the initial date, rather than the device
         // clock alone.
