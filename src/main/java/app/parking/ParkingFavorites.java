@@ -8,6 +8,7 @@ import java.util.List;
 
 import app.cache2.FavoriteParkingTicketCache;
 import app.settings.EncryptedPreferenceStore;
+import app.ticket.FavoriteLdtTickets;
 
 import pl.melsavo.app.exceptions.FatalException;
 import pl.melsavo.app.exceptions.SerializationException;
@@ -22,12 +23,12 @@ public abstract class ParkingFavorites {
     public static void removeFavorite(Context context, FavoriteParkingTicket ticket) {
         EncryptedPreferenceStore store = new EncryptedPreferenceStore(context);
         String favorites = store.getString("FAVORITE_PARKING_TICKET", "");
-        // Both the membership test and the removal match the prefix as plain text. The list is
+        // Both the membership test and the removal match the prefix as a whole entry. The list is
         // rewritten before the cached ticket is deleted.
-        if(favorites.contains(ticket.getPrefix())) {
+        if(FavoriteLdtTickets.containsPrefix(favorites, ticket.getPrefix())) {
             // The separator stays behind. For example, removing A1 turns ";A1;B2" into ";;B2", and
             // the empty element is later passed to loadFavorite.
-            store.putString("FAVORITE_PARKING_TICKET", favorites.replace(ticket.getPrefix(), ""));
+            store.putString("FAVORITE_PARKING_TICKET", FavoriteLdtTickets.removePrefix(favorites, ticket.getPrefix()));
             FavoriteParkingTicketCache.deleteFavoriteTicket(context, ticket.getPrefix());
         }
     }
@@ -67,7 +68,7 @@ public abstract class ParkingFavorites {
     public static boolean isFavorite(Context context, FavoriteParkingTicket ticket) {
         EncryptedPreferenceStore store = new EncryptedPreferenceStore(context);
         String favorites = store.getString("FAVORITE_PARKING_TICKET", "");
-        return favorites.contains(ticket.getPrefix());
+        return FavoriteLdtTickets.containsPrefix(favorites, ticket.getPrefix());
     }
 
     /**
