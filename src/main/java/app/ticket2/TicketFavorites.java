@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.EncryptedPreferenceStore;
+import app.ticket.FavoriteLdtTickets;
 import pl.melsavo.app.exceptions.FatalException;
 import pl.melsavo.app.exceptions.SerializationException;
 import pl.melsavo.app.model.pojo.publictransport.FavoritePublicTransportTicket;
@@ -20,10 +21,10 @@ public abstract class TicketFavorites {
     public static void removeFavorite(Context context, FavoritePublicTransportTicket ticket) {
         EncryptedPreferenceStore prefs = new EncryptedPreferenceStore(context);
         String favorites = prefs.getString("FAVORITE_PUBLIC_TICKET", "");
-        // Matching is by substring, not by whole entry. replace drops every occurrence but leaves
-        // the separator, so removing "A" from ";A;B" gives ";;B".
-        if(favorites.contains(ticket.getPrefix())) {
-            prefs.putString("FAVORITE_PUBLIC_TICKET", favorites.replace(ticket.getPrefix(), ""));
+        // Matching is by whole ";"-separated entry. The entry is emptied but its separator stays,
+        // so removing "A" from ";A;B" gives ";;B".
+        if(FavoriteLdtTickets.containsPrefix(favorites, ticket.getPrefix())) {
+            prefs.putString("FAVORITE_PUBLIC_TICKET", FavoriteLdtTickets.removePrefix(favorites, ticket.getPrefix()));
             FavoriteTicketStorage.deleteFavoriteTicket(context, ticket.getPrefix());
         }
     }
@@ -58,7 +59,7 @@ public abstract class TicketFavorites {
     public static boolean isFavorite(Context context, FavoritePublicTransportTicket ticket) {
         EncryptedPreferenceStore prefs = new EncryptedPreferenceStore(context);
         String favorites = prefs.getString("FAVORITE_PUBLIC_TICKET", "");
-        return favorites.contains(ticket.getPrefix());
+        return FavoriteLdtTickets.containsPrefix(favorites, ticket.getPrefix());
     }
 
     /**
