@@ -32,6 +32,8 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
     private lateinit var villaProConfirmation: TicketPayDtoResponse
     private lateinit var plateNumber: String
     private var calledFromHistory: Boolean = false
+    private val toolbarHandler = Handler(Looper.getMainLooper())
+    private val toolbarUpdate = Runnable { updateToolbar() }
 
     private fun onBackClicked(view: View) {
         dismissAndNotify()
@@ -99,8 +101,7 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
      * setupActionBar assigns.
      */
     private fun scheduleToolbarUpdate() {
-        val handler = Handler(Looper.getMainLooper())
-        handler.postDelayed({ updateToolbar() }, 100)
+        toolbarHandler.postDelayed(toolbarUpdate, 100)
     }
 
     override fun onCreateView(
@@ -129,5 +130,10 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
         super.onResume()
         // Title and subtitle are set again on every resume.
         scheduleToolbarUpdate()
+    }
+
+    override fun onPause() {
+        toolbarHandler.removeCallbacks(toolbarUpdate)
+        super.onPause()
     }
 }
