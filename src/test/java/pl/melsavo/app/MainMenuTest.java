@@ -162,6 +162,22 @@ public class MainMenuTest extends AppTestCase {
         assertNull(UserSession.getUserWithToken(again));
     }
 
+    // M5: a PIN may have up to eight digits
+    @Test
+    public void aSixDigitPinUnlocksTheApp() {
+        MainMenuActivity first = AppFlow.mainMenu(this);
+        PreferenceStore store = new EncryptedPreferenceStore(first);
+        store.putBoolean(PreferenceStore.pinCodeEnabledKey, true);
+        store.putString(PreferenceStore.pinCodeTypeKey, "STATE_APP");
+        store.putString(PreferenceStore.pinCodeValueKey, "123456");
+
+        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Dialog pin = pinDialog();
+        enterPin(pin, "123456");
+        assertFalse(pin.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
     private static Dialog pinDialog() {
         AppFlow.idle();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

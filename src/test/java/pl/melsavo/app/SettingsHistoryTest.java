@@ -106,7 +106,7 @@ public class SettingsHistoryTest extends AppTestCase {
     }
 
     @Test
-    public void clearingTheTicketHistoryRemovesBoughtTickets() {
+    public void clearingTheTicketHistoryRemovesBoughtTickets() throws Exception {
         main = AppFlow.mainMenu(this);
         LdtFlow.buy(this, main);
         LdtFlow.backToMainMenu(this, main);
@@ -117,6 +117,28 @@ public class SettingsHistoryTest extends AppTestCase {
         AppFlow.waitForDialog(this, main.getString(R.string.msg_clear_all_tickets_history_done));
 
         assertEquals(0, ldtHistoryRows());
+        // A new app process reads the history back from its files: the cleared tickets stay gone.
+        java.lang.reflect.Field history = pl.melsavo.app.accessors.LDTHistoryAccessor.class.getDeclaredField("instance");
+        history.setAccessible(true);
+        history.set(null, null);
+        assertEquals(0, ldtHistoryRows());
+    }
+
+    @Test
+    public void clearingTheTicketHistoryKeepsTheActiveParkingTicket() {
+        main = AppFlow.mainMenu(this);
+        ParkingFlow parking = new ParkingFlow(this, main);
+        parking.setUp("Zielonogród");
+        parking.startStrefaA();
+        long active = pl.melsavo.app.accessors.ActiveTicketsAccessor.getInstance(main).getActiveParkingTicketId();
+        advanced();
+
+        main.findViewById(R.id.clear_the_history_container).performClick();
+        confirm(R.string.msg_clear_all_history);
+        AppFlow.waitForDialog(this, main.getString(R.string.msg_clear_all_tickets_history_done));
+
+        assertTrue(pl.melsavo.app.accessors.ParkingHistoryAccessor.getInstance(main).getTickets(main).stream()
+                .anyMatch(ticket -> ((pl.melsavo.app.model.pojo.parking.ParkingTicket) ticket).getId() == active));
     }
 
     @Test
