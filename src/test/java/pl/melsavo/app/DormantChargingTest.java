@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.DormantFlow.app;
 
-/** Issue 12: the charging screens (X1 to X4), opened by intent against the stand-in. */
+/** The charging screens, opened by intent against the stand-in. */
 public class DormantChargingTest extends AppTestCase {
 
     private void idle(long millis) {
@@ -203,7 +203,7 @@ public class DormantChargingTest extends AppTestCase {
         assertEquals(1, GalnotecHistoryAccessor.getInstance(activity).getSortedRaports(activity).size());
     }
 
-    /** C7: the PayU deposit asks for the card's CVV; once it is given and PayU is paid, the charge ends paid. */
+    /** The PayU deposit asks for the card's CVV; once it is given and PayU is paid, the charge ends paid. */
     @Test
     public void x3PaidByPayUCardAfterTheCvv() {
         CvvValidationService.completeNext(true);
@@ -213,7 +213,7 @@ public class DormantChargingTest extends AppTestCase {
         disconnect(activity);
     }
 
-    /** C7: cancelling the CVV check cancels the charge's PayU order. */
+    /** Cancelling the CVV check cancels the charge's PayU order. */
     @Test
     public void x3CancelledCvvCancelsThePayUOrder() {
         GalnotecChargeActivity activity = chargeWithPayUCard();

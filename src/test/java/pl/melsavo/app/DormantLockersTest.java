@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the locker screens (X5 to X9), started as the code starts them, against the stand-in. */
+/** The locker screens, started as the code starts them, against the stand-in. */
 public class DormantLockersTest extends AppTestCase {
 
     private MainMenuActivity menu;

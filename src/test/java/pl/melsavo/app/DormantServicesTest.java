@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.DormantFlow.app;
 import static pl.melsavo.app.DormantFlow.notifications;
 
-/** Issue 11: reminders (N1, N2), the migration answer (N3), the widget (W1, W2), the web page (V1), the older receivers. */
+/** Reminders, the migration answer, the widget, the web page, the older receivers. */
 public class DormantServicesTest extends AppTestCase {
 
     @Before

@@ -25,7 +25,7 @@ import pl.melsavo.app.fragments.bririnex.BuyBririnexFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: the spa-tax screens (X10 to X12), hosted in the main menu as the code hosts its fragments. */
+/** The spa-tax screens, hosted in the main menu as the code hosts its fragments. */
 public class DormantSpaTaxTest extends AppTestCase {
 
     private MainMenuActivity menu;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Long-distance transport from the main menu's tile (jobs L1-L3 and favourite connections). */
+/** Long-distance transport from the main menu's tile: search, buy, history and favourite connections. */
 public class LongDistanceTest extends AppTestCase {
 
     private static String line(View row, int id) {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main-menu jobs M1-M17: from MainMenuActivity as the login opens it, against the stand-in. */
+/** Main-menu jobs: from MainMenuActivity as the login opens it, against the stand-in. */
 public class MainMenuTest extends AppTestCase {
 
     private static final String PIOTR = "piotr.zielinski@example.com";
@@ -92,7 +92,6 @@ public class MainMenuTest extends AppTestCase {
         }
     }
 
-    // M1
     @Test
     public void serverInfoSyncStoresTheCataloguesOfTheServer() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -104,7 +103,6 @@ public class MainMenuTest extends AppTestCase {
                 new EncryptedPreferenceStore(main).getString("PARKING_AREAS_VERSION", "0"));
     }
 
-    // M2
     @Test
     public void paymentProvidersTurnOnTheirPaymentOptions() {
         AppFlow.mainMenu(this);
@@ -115,7 +113,6 @@ public class MainMenuTest extends AppTestCase {
         assertTrue("Mobiltek", Constants.verbose);
     }
 
-    // M3
     @Test
     public void acceptingTheCurrentTermsIsStoredByTheServer() {
         MainMenuActivity main = AppFlow.logIn(this, PIOTR, "Haslo789");
@@ -124,7 +121,6 @@ public class MainMenuTest extends AppTestCase {
         waitUntil(() -> !call(new request.FetchCurrentTermsRequest(), main).contains("Regulamin"));
     }
 
-    // M4
     @Test
     public void acceptingAFleetInvitationMakesTheFleetTheDefaultPayment() {
         MainMenuActivity main = AppFlow.logIn(this, USER, PASSWORD);
@@ -136,7 +132,6 @@ public class MainMenuTest extends AppTestCase {
         assertTrue(call(new app.payment.requests.GetDefaultPaymentMethodRequest(), main).contains("FLEET"));
     }
 
-    // M5
     @Test
     public void theRightPinUnlocksTheAppAndThreeWrongOnesLogOut() {
         MainMenuActivity first = AppFlow.mainMenu(this);
@@ -162,7 +157,7 @@ public class MainMenuTest extends AppTestCase {
         assertNull(UserSession.getUserWithToken(again));
     }
 
-    // M5: a PIN may have up to eight digits
+    // A PIN may have up to eight digits
     @Test
     public void aSixDigitPinUnlocksTheApp() {
         MainMenuActivity first = AppFlow.mainMenu(this);
@@ -197,7 +192,6 @@ public class MainMenuTest extends AppTestCase {
         AppFlow.idle();
     }
 
-    // M6
     @Test
     public void theMainScreenTakesTheDefaultPaymentFromTheServer() {
         new EncryptedPreferenceStore(org.robolectric.RuntimeEnvironment.getApplication())
@@ -209,7 +203,7 @@ public class MainMenuTest extends AppTestCase {
         assertEquals("MELSAVO", Constants.defaultPaymentMethod);
     }
 
-    // M6: a default that can no longer be used (the BLIK alias is gone) gives way to the balance, and Settings open
+    // A default that can no longer be used (the BLIK alias is gone) gives way to the balance, and Settings open
     @Test
     public void anUnusableDefaultPaymentFallsBackToTheBalance() {
         MainMenuActivity main = AppFlow.logIn(this, "ewa.wisniewska@example.com", "Haslo321");
@@ -221,7 +215,6 @@ public class MainMenuTest extends AppTestCase {
         assertTrue(call(new app.payment.requests.GetDefaultPaymentMethodRequest(), main).contains("MELSAVO"));
     }
 
-    // M7
     @Test
     public void eachTileOpensItsAreasFirstScreen() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -238,7 +231,6 @@ public class MainMenuTest extends AppTestCase {
         }
     }
 
-    // M8
     @Test
     public void theSubBarShowsTheBalanceTheServerHolds() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -250,7 +242,6 @@ public class MainMenuTest extends AppTestCase {
         waitUntil(() -> AppFlow.texts(main.findViewById(R.id.subbar)).contains("55.00"));
     }
 
-    // M9
     @Test
     public void aFavouriteTicketOpensItsPreview() throws Exception {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -269,7 +260,6 @@ public class MainMenuTest extends AppTestCase {
         AppFlow.waitForFragment(this, main, NewParkingTicketPreviewFragment.class);
     }
 
-    // M10
     @Test
     public void anActiveTicketInTheDrawerOpensItsScreen() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -293,7 +283,6 @@ public class MainMenuTest extends AppTestCase {
         AppFlow.waitForFragment(this, main, ActiveParkingTicketFragment.class);
     }
 
-    // M11
     @Test
     public void aMessageOfTheUsersAreaIsMarkedUnreadAndOpensItsPage() {
         ParkingFlow parking = new ParkingFlow(this, AppFlow.mainMenu(this));
@@ -312,7 +301,6 @@ public class MainMenuTest extends AppTestCase {
         assertTrue(browse.getDataString(), browse.getDataString().startsWith(server.baseUrl() + "message/"));
     }
 
-    // M12
     @Test
     public void aPromoCodeIsRedeemedAndAWrongOneRefused() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -334,7 +322,6 @@ public class MainMenuTest extends AppTestCase {
         waitUntil(() -> server.balance(USER) == 5500);
     }
 
-    // M13
     @Test
     public void helpOpensTheFaqForTheUser() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -348,7 +335,6 @@ public class MainMenuTest extends AppTestCase {
                 .endsWith("userID=" + internalId + "&userContact=" + USER.replace("@", "%40")));
     }
 
-    // M14
     @Test
     public void infoShowsTheAccountsInternalId() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -360,7 +346,6 @@ public class MainMenuTest extends AppTestCase {
         assertTrue(call(new GetAccountDataRequest(), main).contains("<internalId>" + internalId.getText() + "</internalId>"));
     }
 
-    // M15
     @Test
     public void rodoConsentIsAskedForAndStored() throws Exception {
         MainMenuActivity main = AppFlow.logIn(this, PIOTR, "Haslo789");
@@ -382,7 +367,6 @@ public class MainMenuTest extends AppTestCase {
         });
     }
 
-    // M16
     @Test
     public void notificationAndExactAlarmPermissionsAreAskedForOncePerWeek() {
         MainMenuActivity main = AppFlow.logIn(this, USER, PASSWORD);
@@ -398,7 +382,6 @@ public class MainMenuTest extends AppTestCase {
         assertNull(AppFlow.dialogWith(prompt));
     }
 
-    // M17
     @Test
     public void aStartActionFromTheWidgetOpensItsScreen() {
         AppFlow.mainMenu(this);

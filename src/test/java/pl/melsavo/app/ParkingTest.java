@@ -48,7 +48,7 @@ import static pl.melsavo.app.AppFlow.shownDialog;
 import static pl.melsavo.app.AppFlow.texts;
 import static pl.melsavo.app.ParkingFlow.rows;
 
-/** The parking jobs K1-K13, from the main menu's parking tile against the server stand-in. */
+/** The parking jobs, from the main menu's parking tile against the server stand-in. */
 public class ParkingTest extends AppTestCase {
 
     private ParkingFlow flow;
@@ -71,7 +71,7 @@ public class ParkingTest extends AppTestCase {
         return flow.main.findViewById(R.id.list_view);
     }
 
-    /** K1: the tile asks for an area; the chosen area is listed; the "city" menu adds another after a refresh. */
+    /** The tile asks for an area; the chosen area is listed; the "city" menu adds another after a refresh. */
     @Test
     public void choosesParkingAreas() {
         flow.setUp("Nadrzecze");
@@ -87,7 +87,7 @@ public class ParkingTest extends AppTestCase {
         assertTrue(rows(flow.page()), rows(flow.page()).contains("Nadrzecze"));
     }
 
-    /** K2: a long press marks an area and the delete item removes it from my list. */
+    /** A long press marks an area and the delete item removes it from my list. */
     @Test
     public void removesAreaFromMyList() {
         flow.setUp("Zielonogród");
@@ -97,7 +97,7 @@ public class ParkingTest extends AppTestCase {
         flow.until(() -> flow.page().getAdapter().getCount() == 0);
     }
 
-    /** K3: the "vehicle" menu lists the plates; one is added (asked twice), one removed, one chosen as active. */
+    /** The "vehicle" menu lists the plates; one is added (asked twice), one removed, one chosen as active. */
     @Test
     public void managesLicensePlates() {
         flow.setUp("Zielonogród");
@@ -122,7 +122,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals("KR5555", DeviceIdentity.getSelectedPlate(flow.main));
     }
 
-    /** K3 rules: an empty number, a too long one and a confirmation that differs are refused; nothing is sent. */
+    /** Rules: an empty number, a too long one and a confirmation that differs are refused; nothing is sent. */
     @Test
     public void addPlateRefusesBadNumbers() {
         flow.setUp("Zielonogród");
@@ -154,7 +154,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(PLATE + " | \n", rows(list()));
     }
 
-    /** K4: area, subarea group, subarea, the tariff's prices per duration; a duration gives the ticket preview. */
+    /** Area, subarea group, subarea, the tariff's prices per duration; a duration gives the ticket preview. */
     @Test
     public void choosesZoneDurationAndSeesPrice() {
         flow.setUp("Zielonogród");
@@ -176,7 +176,7 @@ public class ParkingTest extends AppTestCase {
         assertTrue(preview, preview.contains("Strefa A") && preview.contains(PLATE) && preview.contains("6.60 PLN"));
     }
 
-    /** K4 option list: a subarea with fixed options is priced by the server for the chosen option. */
+    /** Option list: a subarea with fixed options is priced by the server for the chosen option. */
     @Test
     public void pricesAFixedOption() {
         flow.openDworzecOptions();
@@ -196,7 +196,7 @@ public class ParkingTest extends AppTestCase {
         return shownDialog().findViewById(R.id.tetp_timePicker);
     }
 
-    /** K4 own time: the last row asks for the end date and time; the preview is priced for the minutes chosen. */
+    /** Own time: the last row asks for the end date and time; the preview is priced for the minutes chosen. */
     @Test
     public void pricesAnOwnEndTime() {
         flow.setUp("Zielonogród");
@@ -218,7 +218,7 @@ public class ParkingTest extends AppTestCase {
     }
 
     /**
-     * K5: the subarea list asks for location; once granted, Play services are checked (none under Robolectric, so no
+     * The subarea list asks for location; once granted, Play services are checked (none under Robolectric, so no
      * tracker runs) and a location in Strefa B is looked up on the server, named and marked in the list.
      */
     @Test
@@ -249,7 +249,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(flow.main.getColor(R.color.white), ((android.graphics.drawable.ColorDrawable) other.getBackground()).getColor());
     }
 
-    /** K6: ticking a duration's star keeps it as a favourite, shown ticked when the list is built again. */
+    /** Ticking a duration's star keeps it as a favourite, shown ticked when the list is built again. */
     @Test
     public void marksOptionAsFavourite() {
         flow.setUp("Zielonogród");
@@ -265,7 +265,7 @@ public class ParkingTest extends AppTestCase {
         assertFalse(threeHours.isChecked());
     }
 
-    /** K6 option list: a starred option is listed on the favourites screen with its title and price. */
+    /** Option list: a starred option is listed on the favourites screen with its title and price. */
     @Test
     public void listsAFavouriteOption() {
         flow.openDworzecOptions();
@@ -277,7 +277,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals("Zielonogród | Parking Dworzec | 3 godziny - 12.00 PLN | \n", rows(favourites));
     }
 
-    /** K7: starting the previewed ticket charges the balance and shows the active ticket. */
+    /** Starting the previewed ticket charges the balance and shows the active ticket. */
     @Test
     public void startsParking() {
         flow.setUp("Zielonogród");
@@ -288,7 +288,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(5000 - 300, server.balance(USER));
     }
 
-    /** K7 resident card: a card number typed on the preview re-prices the ticket at half, and is offered next time. */
+    /** Resident card: a card number typed on the preview re-prices the ticket at half, and is offered next time. */
     @Test
     public void startsParkingWithResidentCard() {
         flow.setUp("Zielonogród");
@@ -322,7 +322,7 @@ public class ParkingTest extends AppTestCase {
         flow.until(() -> "12345".equals(((android.widget.TextView) flow.main.findViewById(R.id.cityCard)).getText().toString()));
     }
 
-    /** K8: extending by an hour through the date and time pickers pays the difference and books 120 min. */
+    /** Extending by an hour through the date and time pickers pays the difference and books 120 min. */
     @Test
     public void extendsParking() {
         flow.setUp("Zielonogród");
@@ -340,7 +340,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(5000 - 660, server.balance(USER));
     }
 
-    /** K9: ending now after a confirmation shows the summary and gives back the unused time. */
+    /** Ending now after a confirmation shows the summary and gives back the unused time. */
     @Test
     public void endsParking() {
         flow.setUp("Zielonogród");
@@ -350,7 +350,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(5000 - 100, server.balance(USER));
     }
 
-    /** K10: with a ticket running, the parking tile opens the active ticket filled from the server's state. */
+    /** With a ticket running, the parking tile opens the active ticket filled from the server's state. */
     @Test
     public void refreshesActiveTicket() {
         flow.setUp("Zielonogród");
@@ -363,7 +363,7 @@ public class ParkingTest extends AppTestCase {
         assertTrue(flow.screen(), flow.screen().contains(number) && flow.screen().contains("Zielonogród, Strefa A"));
     }
 
-    /** K11: the history tab lists the ended ticket; its row opens the ticket's summary. */
+    /** The history tab lists the ended ticket; its row opens the ticket's summary. */
     @Test
     public void browsesParkingHistory() {
         flow.setUp("Zielonogród");
@@ -382,7 +382,7 @@ public class ParkingTest extends AppTestCase {
         flow.until(() -> flow.screen().contains(PLATE));
     }
 
-    /** K12: a barrier lot (Parkfield) is paid by plate: the fee due is shown, paid from the balance, and confirmed. */
+    /** A barrier lot (Parkfield) is paid by plate: the fee due is shown, paid from the balance, and confirmed. */
     @Test
     public void paysBarrierParkingByPlate() {
         server.vehicleEntered("PF-01", PLATE, 90);
@@ -395,7 +395,7 @@ public class ParkingTest extends AppTestCase {
         flow.until(() -> server.balance(USER) == 5000 - 800);
     }
 
-    /** K12 error: a plate that is not in the lot is refused with the server's message. */
+    /** Error: a plate that is not in the lot is refused with the server's message. */
     @Test
     public void barrierLotRefusesUnknownPlate() {
         flow.askBarrierLot("Parking przy ratuszu");
@@ -404,7 +404,7 @@ public class ParkingTest extends AppTestCase {
         assertEquals(5000, server.balance(USER));
     }
 
-    /** K13: a VillaPro lot is paid by plate the same way. */
+    /** A VillaPro lot is paid by plate the same way. */
     @Test
     public void paysVillaProParkingByPlate() {
         server.vehicleEntered("VP-7", PLATE, 30);

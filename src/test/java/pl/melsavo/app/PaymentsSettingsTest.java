@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static pl.melsavo.app.PaymentsFlow.*;
 
-/** Payment settings reached from the drawer's Settings rows (jobs G3-G8). */
+/** Payment settings reached from the drawer's Settings rows. */
 public class PaymentsSettingsTest extends AppTestCase {
 
     private static final int ROW_DEFAULT_METHOD = 3, ROW_CARDS = 4, ROW_BLIK = 5, ROW_CARRIER = 6;

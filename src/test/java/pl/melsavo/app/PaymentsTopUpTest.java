@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.PaymentsFlow.*;
 
-/** Topping up the account from the main screen's charge tile (jobs C1-C5). */
+/** Topping up the account from the main screen's charge tile. */
 public class PaymentsTopUpTest extends AppTestCase {
 
     private MainMenuActivity main;

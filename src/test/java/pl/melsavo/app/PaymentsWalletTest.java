@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.melsavo.app.PaymentsFlow.*;
 
-/** Screens that open by intent: the PayU card wallet (X13, X14) and the 3-D Secure page (C6). */
+/** Screens that open by intent: the PayU card wallet and the 3-D Secure page. */
 public class PaymentsWalletTest extends AppTestCase {
 
     private MainMenuActivity main;

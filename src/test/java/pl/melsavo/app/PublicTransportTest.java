@@ -33,10 +33,10 @@ import static pl.melsavo.app.TransportFlow.QR_CITY;
 import static pl.melsavo.app.TransportFlow.rows;
 import static pl.melsavo.app.TransportFlow.texts;
 
-/** The public transport jobs P1-P15, from the main menu's transport tile against the server stand-in. */
+/** The public transport jobs, from the main menu's transport tile against the server stand-in. */
 public class PublicTransportTest extends AppTestCase {
 
-    /** P1: the "no provider" prompt leads to the list of cities; the "city" menu adds another one. */
+    /** The "no provider" prompt leads to the list of cities; the "city" menu adds another one. */
     @Test
     public void chosenProvidersAreListed() {
         TransportFlow flow = new TransportFlow(this);
@@ -47,7 +47,7 @@ public class PublicTransportTest extends AppTestCase {
         assertTrue(rows(flow.page()), rows(flow.page()).contains(CITY) && rows(flow.page()).contains(QR_CITY));
     }
 
-    /** P2: a long-pressed provider is removed from my list with the delete menu. */
+    /** A long-pressed provider is removed from my list with the delete menu. */
     @Test
     public void aProviderIsRemovedFromMyList() {
         TransportFlow flow = new TransportFlow(this);
@@ -59,7 +59,7 @@ public class PublicTransportTest extends AppTestCase {
         assertTrue(rows(flow.page()).contains(CITY));
     }
 
-    /** P3: provider, category, subcategory and ticket lead to the ticket's preview. */
+    /** Provider, category, subcategory and ticket lead to the ticket's preview. */
     @Test
     public void theTariffLeadsToATicketsPreview() {
         TransportFlow flow = new TransportFlow(this);
@@ -74,7 +74,7 @@ public class PublicTransportTest extends AppTestCase {
         assertTrue(texts(preview), texts(preview).contains("3 dni, normalny | 24.00 PLN"));
     }
 
-    /** P4: the star of a tariff row marks the ticket as a favourite; it stays marked when the row is shown again. */
+    /** The star of a tariff row marks the ticket as a favourite; it stays marked when the row is shown again. */
     @Test
     public void aTicketIsMarkedAsFavourite() {
         TransportFlow flow = new TransportFlow(this);
@@ -91,7 +91,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(1, app.ticket2.TicketFavorites.loadFavorites(flow.main).size());
     }
 
-    /** P5: a ticket is bought from the balance; the summary shows it running. */
+    /** A ticket is bought from the balance; the summary shows it running. */
     @Test
     public void aTicketIsBoughtFromTheBalance() {
         TransportFlow flow = new TransportFlow(this);
@@ -102,7 +102,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(5000 - 340, server.balance(USER));
     }
 
-    /** C6: a ticket bought with the default card waits for the bank's 3-D Secure page; once the bank confirms, it is shown. */
+    /** A ticket bought with the default card waits for the bank's 3-D Secure page; once the bank confirms, it is shown. */
     @Test
     public void aCardPurchaseIsConfirmedWith3DSecure() {
         MainMenuActivity main = AppFlow.mainMenu(this);
@@ -122,7 +122,7 @@ public class PublicTransportTest extends AppTestCase {
         assertTrue(texts(summary), texts(summary).contains("Bilet 20-minutowy | normalny"));
     }
 
-    /** P6: a ticket with a CODE param first opens the code scanner; the scanned vehicle code buys and starts it. */
+    /** A ticket with a CODE param first opens the code scanner; the scanned vehicle code buys and starts it. */
     @Test
     public void aTicketIsBoughtWithTheScannedVehicleCode() {
         TransportFlow flow = new TransportFlow(this);
@@ -136,7 +136,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(5000 - 400, server.balance(USER));
     }
 
-    /** P7: the line icon opens the line scanner; the scanned line fills the line field. */
+    /** The line icon opens the line scanner; the scanned line fills the line field. */
     @Test
     public void theLineNumberIsScanned() {
         TransportFlow flow = new TransportFlow(this);
@@ -147,7 +147,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals("12", ((TextView) preview.findViewById(R.id.availableLines)).getText().toString());
     }
 
-    /** P8: a bought QR ticket is started by scanning the vehicle's code. */
+    /** A bought QR ticket is started by scanning the vehicle's code. */
     @Test
     public void aQrTicketIsActivatedByTheVehicleCode() {
         TransportFlow flow = new TransportFlow(this);
@@ -158,7 +158,7 @@ public class PublicTransportTest extends AppTestCase {
         assertTrue(texts(summary), texts(summary).contains("Valid until"));
     }
 
-    /** P14: "buy another" on a summary opens the transport screen for the next purchase. */
+    /** "buy another" on a summary opens the transport screen for the next purchase. */
     @Test
     public void theNextTicketIsBoughtFromTheSummary() {
         TransportFlow flow = new TransportFlow(this);
@@ -172,7 +172,7 @@ public class PublicTransportTest extends AppTestCase {
         flow.waitFor(NewPublicTransportTicketPreviewFragment.class);
     }
 
-    /** P9: after "buy another" on a running ticket, the new unused ticket extends it: it starts when the first ends. */
+    /** After "buy another" on a running ticket, the new unused ticket extends it: it starts when the first ends. */
     @Test
     public void anUnusedTicketExtendsTheRunningOne() {
         TransportFlow flow = new TransportFlow(this);
@@ -191,7 +191,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(5000 - 800, server.balance(USER));
     }
 
-    /** P10: two unused QR tickets long-pressed on the tickets tab are started together with one scan. */
+    /** Two unused QR tickets long-pressed on the tickets tab are started together with one scan. */
     @Test
     public void severalTicketsAreValidatedWithOneScan() {
         TransportFlow flow = new TransportFlow(this);
@@ -212,7 +212,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(2, flow.history().size());
     }
 
-    /** P11: the summary asks for the inspector's codeword; the right one marks the ticket checked. */
+    /** The summary asks for the inspector's codeword; the right one marks the ticket checked. */
     @Test
     public void aTicketIsShownForInspection() {
         TransportFlow flow = new TransportFlow(this);
@@ -231,7 +231,7 @@ public class PublicTransportTest extends AppTestCase {
                 ((android.graphics.drawable.ColorDrawable) summary.findViewById(R.id.first_view_container).getBackground()).getColor());
     }
 
-    /** P12: a running two-line ticket gets its second line. */
+    /** A running two-line ticket gets its second line. */
     @Test
     public void aDualLineTicketIsValidatedOnASecondLine() {
         TransportFlow flow = new TransportFlow(this);
@@ -246,7 +246,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(View.VISIBLE, summary.findViewById(R.id.dual_purchase_time_container).getVisibility());
     }
 
-    /** P13: an online-validated ticket that has not started yet is returned; its price goes back to the balance. */
+    /** An online-validated ticket that has not started yet is returned; its price goes back to the balance. */
     @Test
     public void aTicketIsReturnedAndRefunded() {
         TransportFlow flow = new TransportFlow(this);
@@ -275,7 +275,7 @@ public class PublicTransportTest extends AppTestCase {
         assertEquals(5000, server.balance(USER));
     }
 
-    /** P15: the bought ticket is listed in the history; refresh reloads the list from the server; a tap opens it. */
+    /** The bought ticket is listed in the history; refresh reloads the list from the server; a tap opens it. */
     @Test
     public void ticketsAndHistoryAreListedAndRefreshed() {
         TransportFlow flow = new TransportFlow(this);

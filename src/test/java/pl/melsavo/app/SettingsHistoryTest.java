@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Settings rows other than payment (jobs G1, G2, G9-G13) and the combined history (H1-H3), from the drawer. */
+/** Settings rows other than payment and the combined history, from the drawer. */
 public class SettingsHistoryTest extends AppTestCase {
 
     /** Settings row ids as SettingsFragment.onSubMenuItemClick dispatches them. */

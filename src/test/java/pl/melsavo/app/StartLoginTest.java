@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start and sign-in jobs S1-S8: from the splash and LoginActivity as the program opens them, against the stand-in. */
+/** Start and sign-in jobs: from the splash and LoginActivity as the program opens them, against the stand-in. */
 public class StartLoginTest extends AppTestCase {
 
     @Before
@@ -79,7 +79,6 @@ public class StartLoginTest extends AppTestCase {
         UserSession.createUser(RuntimeEnvironment.getApplication(), USER, "", token);
     }
 
-    // S1
     @Test
     public void restartAfterACrashLogsOutAndTellsTheUser() throws Exception {
         storeSession("t-1");
@@ -95,7 +94,6 @@ public class StartLoginTest extends AppTestCase {
                 RuntimeEnvironment.getApplication().getString(R.string.msg_uncaught_exception)));
     }
 
-    // S2
     @Test
     public void splashOpensLoginWithoutASessionAndTheMainMenuWithOne() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
@@ -108,7 +106,6 @@ public class StartLoginTest extends AppTestCase {
         assertTrue(again.isFinishing());
     }
 
-    // S3
     @Test
     public void rightPasswordOpensTheMainMenuAndAWrongOneShowsTheError() {
         LoginActivity login = loginScreen();
@@ -123,7 +120,6 @@ public class StartLoginTest extends AppTestCase {
         assertNotNull(UserSession.getUserWithToken(main).gettId());
     }
 
-    // S4
     @Test
     public void twoFactorCodeCompletesTheLoginAndAWrongCodeDoesNot() {
         String user = "anna.nowak@example.com";
@@ -146,7 +142,6 @@ public class StartLoginTest extends AppTestCase {
         assertNotNull(UserSession.getUserWithToken(login).gettId());
     }
 
-    // S5
     /** Opens registration and fills the form but the e-mail: password Nowe12345, this retyped password, the captcha, the consents. */
     private RegisterFragment registrationForm(String retype) throws Exception {
         LoginActivity login = loginScreen();
@@ -205,7 +200,6 @@ public class StartLoginTest extends AppTestCase {
         return reset;
     }
 
-    // S6
     @Test
     public void passwordResetLetsTheNewPasswordLogIn() throws Exception {
         ForgottenPasswordFragment reset = askForResetCode();
@@ -225,7 +219,6 @@ public class StartLoginTest extends AppTestCase {
         assertNotNull(UserSession.getUserWithToken(main).gettId());
     }
 
-    // S7
     @Test
     public void aStoredUserWithoutTokenIsLoggedInAgainSilently() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -240,7 +233,6 @@ public class StartLoginTest extends AppTestCase {
         assertFalse(account.getXmlResponse(), account.isException());
     }
 
-    // S8
     @Test
     public void logOutFromTheDrawerReturnsToALockedLoginScreen() {
         MainMenuActivity main = AppFlow.mainMenu(this);
