@@ -42,7 +42,7 @@ public class BatchRequestTask extends AbstractAsyncTask {
         this.requests = requests;
     }
 
-    private String getString3(int id) {
+    private String getString(int id) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             return context.getResources().getString(id);
@@ -113,7 +113,7 @@ public class BatchRequestTask extends AbstractAsyncTask {
 
     public void setMessageRes(int message) {
         // Resolved at once; "" if the context is already gone.
-        this.message = this.getString3(message);
+        this.message = this.getString(message);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class BatchRequestTask extends AbstractAsyncTask {
         // No dialog when suspended or when the context is gone; handleResult and onCancelled check
         // for null.
         if (context != null && !isSuspended()) {
-            this.progressDialog = ProgressDialog.show(context, this.getString3(R.string.please_wait), this.message, true, false);
+            this.progressDialog = ProgressDialog.show(context, this.getString(R.string.please_wait), this.message, true, false);
         }
     }
 }

@@ -25,7 +25,7 @@ public class IntegrationTask extends AbstractAsyncTask {
         this.contextRef = new WeakReference(context);
     }
 
-    private String getString6(int id) {
+    private String getString(int id) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             return context.getResources().getString(id);
@@ -100,7 +100,7 @@ public class IntegrationTask extends AbstractAsyncTask {
         super.onPreExecute();
         Context context = (Context) this.contextRef.get();
         if (context != null) {
-            this.progressDialog = ProgressDialog.show(context, getString6(R.string.please_wait), getString6(R.string.integration_title), true, false);
+            this.progressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.integration_title), true, false);
         }
 
     }

@@ -78,7 +78,7 @@ public class RetryingRequestTask extends AbstractAsyncTask {
      */
     private void showProgressOnMainThread() {
         if (this.message == null || this.message.isEmpty()) {
-            this.message = getString2(R.string.checking_amount);
+            this.message = getString(R.string.checking_amount);
         }
         final Context context = (Context) this.contextRef.get();
         if (context != null) {
@@ -90,7 +90,7 @@ public class RetryingRequestTask extends AbstractAsyncTask {
      * Returns "" once the context is gone, so resource-based setters called after that store an
      * empty string.
      */
-    private String getString2(int id) {
+    private String getString(int id) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             return context.getResources().getString(id);
@@ -117,7 +117,7 @@ public class RetryingRequestTask extends AbstractAsyncTask {
      */
     private void showProgressDialog(Context context) {
         try {
-            this.progressDialog = ProgressDialog.show(context, getString2(R.string.please_wait), this.message, true, false);
+            this.progressDialog = ProgressDialog.show(context, getString(R.string.please_wait), this.message, true, false);
         } catch (Exception e) {
         }
     }
@@ -313,16 +313,16 @@ public class RetryingRequestTask extends AbstractAsyncTask {
     }
 
     public void showMessageRes(int message) {
-        this.getString2(message);
+        this.getString(message);
     }
 
     public void setToastMessageRes(int message) {
         // Resolved at once, so call this while the context is alive.
-        this.toastMessage = this.getString2(message);
+        this.toastMessage = this.getString(message);
     }
 
     public void setMessageRes(int message) {
-        this.message = this.getString2(message);
+        this.message = this.getString(message);
     }
 
     public void setMessage(String message) {

@@ -41,7 +41,7 @@ public class ServerInfoUpdateTask extends AbstractAsyncTask {
         needsUpdate = !DateUtils.isToday(lastUpdate);
     }
 
-    private String getString5(int id) {
+    private String getString(int id) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             return context.getResources().getString(id);
@@ -135,7 +135,7 @@ public class ServerInfoUpdateTask extends AbstractAsyncTask {
         super.onPreExecute();
         Context context = (Context) this.contextRef.get();
         if (context != null && needsUpdate) {
-            progressDialog = ProgressDialog.show(context, getString5(R.string.please_wait), getString5(R.string.msg_update_server_info), true, false);
+            progressDialog = ProgressDialog.show(context, getString(R.string.please_wait), getString(R.string.msg_update_server_info), true, false);
         }
     }
 }

@@ -41,7 +41,7 @@ public class ViewRequestTask extends AbstractAsyncTask {
 
     }
 
-    private String getString4(int id) {
+    private String getString(int id) {
         Context context = (Context) this.contextRef.get();
         if (context != null) {
             return context.getResources().getString(id);
@@ -111,11 +111,11 @@ public class ViewRequestTask extends AbstractAsyncTask {
     }
 
     public void setToastMessageRes(int message) {
-        this.toastMessage = this.getString4(message);
+        this.toastMessage = this.getString(message);
     }
 
     public void setMessageRes(int message) {
-        this.message = this.getString4(message);
+        this.message = this.getString(message);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ViewRequestTask extends AbstractAsyncTask {
         if (context != null) {
             super.onPreExecute();
             if (!isSuspended()) {
-                this.progressDialog = ProgressDialog.show(context, this.getString4(R.string.please_wait), this.message, true, false);
+                this.progressDialog = ProgressDialog.show(context, this.getString(R.string.please_wait), this.message, true, false);
             }
         }
 
