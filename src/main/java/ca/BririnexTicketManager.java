@@ -128,7 +128,7 @@ public abstract class BririnexTicketManager {
             @Override
             public void onSuccess(Object result) {
                 if (result instanceof BririnexTicket) {
-                    BririnexHistoryAccessor.getInstance(context).add2(context, (BririnexTicket) result);
+                    BririnexHistoryAccessor.getInstance(context).add(context, (BririnexTicket) result);
                     listener.onTicketReady((BririnexTicket) result);
                 } else if (result instanceof BuyTicketOrderResponse) {
                     listener.onOrderResponse((BuyTicketOrderResponse) result);

@@ -314,7 +314,7 @@ public abstract class LdtTicketActions {
 		LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(context);
 		// History is skipped when getInstance returns null.
 		if (ldtHistoryAccessor != null)
-			ldtHistoryAccessor.add3(context, ticketContainer);
+			ldtHistoryAccessor.add(context, ticketContainer);
 	}
 
 }

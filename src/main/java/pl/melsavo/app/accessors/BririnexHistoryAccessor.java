@@ -73,7 +73,7 @@ public class BririnexHistoryAccessor implements Serializable {
      * Stores a bought ticket: its file first, then its id at the front of the list (newest
      * first), the ticket caches and the accessor. If the ticket write fails, nothing else is stored.
      */
-    public void add2(Context context, BririnexTicket ticket) {
+    public void add(Context context, BririnexTicket ticket) {
         try {
             BririnexTicketStore.saveTicket(context, "" + ticket.getId(), ticket);
         } catch (FatalException e) {
@@ -88,7 +88,7 @@ public class BririnexHistoryAccessor implements Serializable {
      * This only acts when the id is listed. The ticket file is deleted and the accessor is
      * written back.
      */
-    public void remove2(Context context, BririnexTicket ticket) {
+    public void remove(Context context, BririnexTicket ticket) {
         if (getTicketIds().contains(ticket.getId())) {
             getTicketIds().remove(ticket.getId());
             BririnexTicketStore.deleteTicket(context, "" + ticket.getId());

@@ -69,7 +69,7 @@ public class GalnotecHistoryAccessor implements Serializable {
     }
 
     /**
-     * The raport file is keyed by its id as text. A store failure is swallowed, so add2 still
+     * The raport file is keyed by its id as text. A store failure is swallowed, so add still
      * records the id.
      */
     private void saveRaport(Context context, GalnotecChargeRaport ticket) {
@@ -83,7 +83,7 @@ public class GalnotecHistoryAccessor implements Serializable {
      * The id is prepended to keep the list newest first. The id list is saved last, after the
      * raport and the caches.
      */
-    public void add2(Context context, GalnotecChargeRaport ticket) {
+    public void add(Context context, GalnotecChargeRaport ticket) {
 
         getTicketIds().add(0, ticket.getId());
         saveRaport(context, ticket);

@@ -94,7 +94,7 @@ public class LDTHistoryAccessor implements Serializable {
      * A container of one ticket is kept as a plain ticket. Any other size goes to addContainer,
      * which reads element 0.
      */
-    public void add3(Context context, LDTTicketContainer ticketContainer) {
+    public void add(Context context, LDTTicketContainer ticketContainer) {
         LDTTicket[] lDTTickets = ticketContainer.getTickets();
         if(lDTTickets.length == 1) {
             addTicket(context, lDTTickets[0]);

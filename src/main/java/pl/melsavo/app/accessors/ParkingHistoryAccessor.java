@@ -144,7 +144,7 @@ public class ParkingHistoryAccessor implements Serializable {
      * This only acts when the id is listed. The ticket file is deleted and the accessor is
      * written back.
      */
-    public void remove3(Context context, ParkingTicket ticket) {
+    public void remove(Context context, ParkingTicket ticket) {
         if(getTicketIds().contains(ticket.getId())) {
             getTicketIds().remove(ticket.getId());
             ParkingTicketHistoryCache.deleteTicket(context, ""+ticket.getId());

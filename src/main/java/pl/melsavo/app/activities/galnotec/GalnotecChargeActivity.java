@@ -345,7 +345,7 @@ public class GalnotecChargeActivity extends AppCompatActivity {
                     showFinishedState(chargeReport.getDetailsViewModel().getStartTime(), chargeReport.getDetailsViewModel().getEndTime(), chargeReport.getDetailsViewModel().getPrice());
                     // The report is added to history only on this path, after the finished view is
                     // shown.
-                    GalnotecHistoryAccessor.getInstance(this).add2(this, chargeReport);
+                    GalnotecHistoryAccessor.getInstance(this).add(this, chargeReport);
                 } else {
                     showIdleState();
                 }

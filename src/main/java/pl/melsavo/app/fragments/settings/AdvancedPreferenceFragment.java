@@ -239,7 +239,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
                 // Tickets whose id is -1 and the active parking ticket are left in place. Every
                 // other parking ticket is removed.
                 if (ticket.getId() != -1 && (activeAccessor == null || ticket.getId() != activeAccessor.getActiveParkingTicketId())) {
-                    parkingHistoryAccessor.remove3(context, ticket);
+                    parkingHistoryAccessor.remove(context, ticket);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
             for (BririnexTicket ticket : list) {
                 // Same rule as for parking: entries with id -1 are kept.
                 if (ticket.getId() != -1) {
-                    bririnexHistoryAccessor.remove2(context, ticket);
+                    bririnexHistoryAccessor.remove(context, ticket);
                 }
             }
         }

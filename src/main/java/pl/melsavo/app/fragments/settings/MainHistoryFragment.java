@@ -634,7 +634,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             final SingleEntryList<ParkingTicket> tickets = parkingAccessor.getTickets(context);
             for (final ParkingTicket ticket : tickets) {
                 if (ticket.getId() != previousTicketId) {
-                    parkingAccessor.remove3(context, ticket);
+                    parkingAccessor.remove(context, ticket);
                 }
             }
         }
