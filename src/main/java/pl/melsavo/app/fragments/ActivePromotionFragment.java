@@ -96,7 +96,7 @@ public class ActivePromotionFragment extends MelsavoBaseFragment {
 					}
 				} else {
 					AlertDialogs.showMessageResOkDialog(getContext(), R.string.promotion_nothing_dialog);
-					getCallback2().showMessage("");
+					getCallback().showMessage("");
 				}
 			}
 			@Override
@@ -120,7 +120,7 @@ public class ActivePromotionFragment extends MelsavoBaseFragment {
 	}
 
 	private void onBackClicked(View view) {
-			 getCallback2().showMessage("");
+			 getCallback().showMessage("");
 	}
 
 	private void onSendClicked(View view) {
@@ -195,7 +195,7 @@ public class ActivePromotionFragment extends MelsavoBaseFragment {
 	
 	@Override
 	public void dismissAndNotify() {
-		getCallback2().showMessage("");
+		getCallback().showMessage("");
 	}
 
 	protected void refreshPromotion() {

@@ -259,10 +259,10 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 	}
 
 	protected FragmentCallback getNavigator() {
-		return getCallback2();
+		return getCallback();
 	}
 
-	protected FragmentCallback getCallback2() {
+	protected FragmentCallback getCallback() {
 		// After detach the field is null, so the activity's shared callback is fetched lazily.
 		if(mCallback == null)
 			mCallback = MelsavoBaseActivity.getFragmentCallback();
@@ -334,7 +334,7 @@ public abstract class MelsavoBaseFragment extends Fragment implements Serializab
 	
 	public void onDetach() {
 		hideProgress();
-		// Cleared so the host is not held after detach. getCallback2 can fetch it again.
+		// Cleared so the host is not held after detach. getCallback can fetch it again.
 		mCallback = null;
 		super.onDetach();
 	}

@@ -151,9 +151,9 @@ public class BririnexTicketSummaryFragment extends MelsavoBaseFragment {
         hideProgress();
         // The flag set in readArguments chooses which navigation call closes this screen.
         if(!calledFromHistory){
-            this.getCallback2().goBack();
+            this.getCallback().goBack();
         } else{
-            this.getCallback2().popBackStack("");
+            this.getCallback().popBackStack("");
         }
     }
 

@@ -387,7 +387,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     argsSofort.putString("USER_EMAIL", requestEmail);
                     argsSofort.putString("AMOUNT", String.valueOf(requestAmount));
                     sofortPaymentFragment.setArguments(argsSofort);
-                    getCallback2().onFragmentOpened(sofortPaymentFragment);
+                    getCallback().onFragmentOpened(sofortPaymentFragment);
                     break;
                 case 2:
                     startBlikPayment(requestEmail, requestAmount, requestBlikCode);
@@ -402,7 +402,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                     Bundle argsPayPal = new Bundle();
                     argsPayPal.putString("AMOUNT", String.valueOf(requestAmount));
                     paypalFragment.setArguments(argsPayPal);
-                    getCallback2().onFragmentOpened(paypalFragment);
+                    getCallback().onFragmentOpened(paypalFragment);
                     break;
                 default:
                     startPrzelewy24Payment(requestEmail, requestAmount);
@@ -419,7 +419,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 Bundle argsPayPal = new Bundle();
                 argsPayPal.putString("AMOUNT", String.valueOf(requestAmount));
                 paypalFragment.setArguments(argsPayPal);
-                getCallback2().onFragmentOpened(paypalFragment);
+                getCallback().onFragmentOpened(paypalFragment);
             } 
             else
             {
@@ -428,7 +428,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 argsPayU.putString("AMOUNT", String.valueOf(requestAmount));
                 argsPayU.putString("PAYMENT_OPTION", selectedPaymentOptionDE);
                 payUPaymentFragment.setArguments(argsPayU);
-                getCallback2().onFragmentOpened(payUPaymentFragment);
+                getCallback().onFragmentOpened(payUPaymentFragment);
             }
         }
     }
@@ -451,7 +451,7 @@ public class ChargeUserAccountFragment extends AbstractUserDataWithRequestFragme
                 argsPayU.putString("AMOUNT", String.valueOf(amount));
                 argsPayU.putString("PAYMENT_OPTION", reference);
                 payUPaymentFragment.setArguments(argsPayU);
-                getCallback2().onFragmentOpened(payUPaymentFragment);
+                getCallback().onFragmentOpened(payUPaymentFragment);
             }
         });
     }

@@ -48,7 +48,7 @@ public class LDTHistoryTicketsGroupFragment extends MelsavoBaseFragment {
         args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
         ptSummaryFragment.setArguments(args);
 
-        this.getCallback2().openFragment(ptSummaryFragment);
+        this.getCallback().openFragment(ptSummaryFragment);
     }
 
     private void onResumeBackClicked(View view) {
@@ -57,7 +57,7 @@ public class LDTHistoryTicketsGroupFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        this.getCallback2().goBack("");
+        this.getCallback().goBack("");
     }
 
     @Override

@@ -115,7 +115,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         if (mViewFlipper != null) {
             // Page 0 is the root form, so back leaves the fragment altogether.
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().popBackStack("");
+                getCallback().popBackStack("");
                 return;
             }
 
@@ -133,7 +133,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             return;
         }
 
-        getCallback2().popBackStack("");
+        getCallback().popBackStack("");
     }
 
     @Override
@@ -495,7 +495,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
             mSummaryTicketFragment.setArguments(args);
 
-            getCallback2().pushFragment(mSummaryTicketFragment);
+            getCallback().pushFragment(mSummaryTicketFragment);
         } else if (obj instanceof LDTTicketContainer) {
             LDTTicketContainer ticket = (LDTTicketContainer) obj;
             LDTHistoryTicketsGroupFragment mHistoryTicketsGroupFragment = new LDTHistoryTicketsGroupFragment();
@@ -504,7 +504,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
             args.putSerializable("TICKETS_GROUP", ticket);
             mHistoryTicketsGroupFragment.setArguments(args);
 
-            getCallback2().pushFragment(mHistoryTicketsGroupFragment);
+            getCallback().pushFragment(mHistoryTicketsGroupFragment);
         }
     }
 
@@ -613,7 +613,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         args.putSerializable("FAVORITE_TICKET", ticket);
         newTicketPreview.setArguments(args);
 
-        getCallback2().pushFragment(newTicketPreview);
+        getCallback().pushFragment(newTicketPreview);
     }
 
     private void showChoiceList(String titleStr, Object[] array, final AbstractResultCallback callback) {

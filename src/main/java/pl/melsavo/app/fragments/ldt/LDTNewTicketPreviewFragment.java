@@ -102,7 +102,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                 MainApplicationFragment.blikInactive = (409 == ((BlikException) exception).getExceptionCode());
             }
 
-            getCallback2().onDialogDismissed();
+            getCallback().onDialogDismissed();
         }
 
         // Every outcome first does the same cleanup: it cancels the pending switch to the
@@ -170,7 +170,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                 private void openUserDataUpdate(DialogInterface dialog_interface, int id) {
 
                     UpdateUserDataFragment updateUserDataFragment = new UpdateUserDataFragment();
-                    getCallback2().onFragmentClosed(updateUserDataFragment);
+                    getCallback().onFragmentClosed(updateUserDataFragment);
                 }
 
                 private Unit showTicketSummary(LDTTicketContainer ticket) {
@@ -182,7 +182,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
                     arg.putSerializable("SUMMARY_TICKET", ticket.getTickets()[0]);
                     arg.putInt("SUMMARY_TICKET_AMOUNT", ticket.getTickets().length);
                     ticketSummaryFragment.setArguments(arg);
-                    getCallback2().onFragmentClosed(ticketSummaryFragment);
+                    getCallback().onFragmentClosed(ticketSummaryFragment);
 
                     return null;
                 }
@@ -538,7 +538,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
     public void dismissAndNotify() {
         hideProgress();
         handler.removeCallbacks(gTicketTimerTask);
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override

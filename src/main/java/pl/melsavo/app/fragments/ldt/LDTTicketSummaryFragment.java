@@ -104,9 +104,9 @@ public class LDTTicketSummaryFragment extends MelsavoBaseFragment {
         // When opened from history, leaving returns to the history screen with an empty argument;
         // otherwise it is a plain back step.
         if (calledFromHistory) {
-            getCallback2().goBack("");
+            getCallback().goBack("");
         } else {
-            getCallback2().goBack();
+            getCallback().goBack();
         }
     }
 

@@ -122,7 +122,7 @@ public class LogInFragment extends MelsavoBaseFragment {
                         bundle.putString("AUTH_CODE_TOKEN", token.getAuthCodeToken());
                         TwoFaFragment twoFaFragment = new TwoFaFragment();
                         twoFaFragment.setArguments(bundle);
-                        getCallback2().showFragment(twoFaFragment);
+                        getCallback().showFragment(twoFaFragment);
                     } else {
                         performLogin(requireActivity(), LogInFragment.this, token, username);
                     }
@@ -144,12 +144,12 @@ public class LogInFragment extends MelsavoBaseFragment {
 
     private void openRegisterFragment(View view) {
 
-        getCallback2().showFragment(new RegisterFragment());
+        getCallback().showFragment(new RegisterFragment());
     }
 
     private void openForgottenPasswordFragment(View view) {
 
-        getCallback2().showFragment(new ForgottenPasswordFragment());
+        getCallback().showFragment(new ForgottenPasswordFragment());
     }
 
     public static void showPermissionDialog(final FragmentActivity activity, final String msg) {

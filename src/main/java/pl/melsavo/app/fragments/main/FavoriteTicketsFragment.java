@@ -66,7 +66,7 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("FAVORITE_TICKET",ticket);
         fragment.setArguments(bundle);
-        this.getCallback2().showFragment(fragment);
+        this.getCallback().showFragment(fragment);
     }
 
     private void fetchPriceAndShowPreview(final FavoriteParkingTicket ticket, GetParkingTicketPrice getParkingTicketPrice) {
@@ -124,7 +124,7 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("FAVORITE_TICKET",ticket);
         fragment.setArguments(bundle);
-        this.getCallback2().openFragment(fragment);
+        this.getCallback().openFragment(fragment);
     }
 
     private void openParkingTicket(final FavoriteParkingTicket ticket) {
@@ -159,13 +159,13 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
         // If no accessor is available, the click does nothing.
         if(activeTickets != null) {
             if(activeTickets.getActiveParkingTicket(getActivity()) != null) {
-                this.getCallback2().openFragment(new ActiveParkingTicketFragment());
+                this.getCallback().openFragment(new ActiveParkingTicketFragment());
             } else {
                 NewParkingTicketPreviewFragment fragment = new NewParkingTicketPreviewFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("FAVORITE_TICKET",ticket);
                 fragment.setArguments(bundle);
-                this.getCallback2().openFragment(fragment);
+                this.getCallback().openFragment(fragment);
             }
         }
     }
@@ -215,7 +215,7 @@ public class FavoriteTicketsFragment  extends MelsavoBaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("FAVORITE_TICKET",ticket);
         fragment.setArguments(bundle);
-        this.getCallback2().openFragment(fragment);
+        this.getCallback().openFragment(fragment);
     }
 
     private void setupFavoritesList(View view) {

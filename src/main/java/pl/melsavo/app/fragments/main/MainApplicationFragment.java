@@ -141,13 +141,13 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
          Intent intent = new Intent(this.getContext(), PayUCardActivity.class);
          this.getActivity().startActivity(intent);
       } else {
-         this.getCallback2().showFragment(new PaymentCardsManagerFragment());
+         this.getCallback().showFragment(new PaymentCardsManagerFragment());
       }
 
    }
 
    private void onBlikPaymentClicked(View v) {
-      this.getCallback2().showFragment(new PaymentBlikAliasesManagerFragment());
+      this.getCallback().showFragment(new PaymentBlikAliasesManagerFragment());
    }
 
    private void onParkingExpiredOk(DialogInterface dialog, int which) {
@@ -210,7 +210,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
             accessor.getActiveParkingTicket(this.getActivity());
             // An id of -1 means there is no active parking ticket.
             if(accessor.getActiveParkingTicketId() != -1L) {
-               this.getCallback2().showFragment(new ActiveParkingTicketFragment());
+               this.getCallback().showFragment(new ActiveParkingTicketFragment());
             } else {
                this.openParkingMain();
             }
@@ -221,12 +221,12 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
 
    private void onPublicTransportClicked(View v) {
       this.mAllowSwipe = false;
-      this.getCallback2().showFragment(new PublicTransportMainFragment());
+      this.getCallback().showFragment(new PublicTransportMainFragment());
    }
 
    private void onLdtClicked(View v) {
       this.mAllowSwipe = false;
-      this.getCallback2().showFragment(new LDTMainFragment());
+      this.getCallback().showFragment(new LDTMainFragment());
    }
 
    private void onChargeAccountClicked(View v) {
@@ -234,7 +234,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
       // shown instead.
       if(Constants.enabled) {
          this.mAllowSwipe = false;
-         this.getCallback2().showFragment(new ChargeUserAccountFragment());
+         this.getCallback().showFragment(new ChargeUserAccountFragment());
       } else {
          DialogUtils.showMessageRes(this.getActivity(), R.string.msg_prepaid_account_only);
       }
@@ -416,29 +416,29 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
          if(accessor != null) {
             // Here the presence of an active ticket is judged by a non-null result, not by the id.
             if(accessor.getActiveParkingTicket(this.getActivity()) != null) {
-               this.getCallback2().showFragment(new ActiveParkingTicketFragment());
+               this.getCallback().showFragment(new ActiveParkingTicketFragment());
             } else {
                this.openParkingMain();
             }
          }
       } else if(actionName.equals("START_WITH_PUBLIC_TRANSPORT")) {
-         this.getCallback2().showFragment(new PublicTransportMainFragment());
+         this.getCallback().showFragment(new PublicTransportMainFragment());
       } else if(actionName.equals("START_WITH_LDT")) {
-         this.getCallback2().showFragment(new LDTMainFragment());
+         this.getCallback().showFragment(new LDTMainFragment());
       } else if(actionName.equals("START_WITH_HISTORY")) {
          if(Constants.isGerman) {
-            this.getCallback2().showFragment(new MainForeignHistoryFragment());
+            this.getCallback().showFragment(new MainForeignHistoryFragment());
          } else {
-            this.getCallback2().showFragment(new MainHistoryFragment());
+            this.getCallback().showFragment(new MainHistoryFragment());
          }
       } else if(actionName.equals("START_WITH_FAVORITES")) {
-         this.getCallback2().showFragment(new FavoriteTicketsFragment());
+         this.getCallback().showFragment(new FavoriteTicketsFragment());
       }
 
    }
 
    private void openParkingMain() {
-      this.getCallback2().showFragment(new ParkingMainFragment());
+      this.getCallback().showFragment(new ParkingMainFragment());
    }
 
    /**
@@ -491,7 +491,7 @@ public class MainApplicationFragment extends MelsavoBaseFragment {
             // arguments.
             bundle.putString("WITH_ACTION", "PAYMENT_OPTION");
             settingsFragment.setArguments(bundle);
-            MainApplicationFragment.this.getCallback2().showFragment(settingsFragment);
+            MainApplicationFragment.this.getCallback().showFragment(settingsFragment);
          }
 
          @Override

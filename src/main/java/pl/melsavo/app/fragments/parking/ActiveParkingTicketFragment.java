@@ -442,7 +442,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("SUMMARY_TICKET", parkingTicket);
                 summaryFragment.setArguments(bundle);
-                getCallback2().onFragmentOpened(summaryFragment);
+                getCallback().onFragmentOpened(summaryFragment);
             }
         }
     };
@@ -489,7 +489,7 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("SUMMARY_TICKET", parkingTicket);
                 summaryFragment.setArguments(bundle);
-                getCallback2().onFragmentOpened(summaryFragment);
+                getCallback().onFragmentOpened(summaryFragment);
             }
         };
         ParkingTicketActions.endParkingTicket(getActivity(), mActiveParkingTicket, parkingTicketListener, code);
@@ -503,9 +503,9 @@ public class ActiveParkingTicketFragment extends MelsavoBaseFragment {
         hideProgress();
         dismissExtensionDialog();
         if (!calledFromHistory) {
-            getCallback2().onDialogDismissed();
+            getCallback().onDialogDismissed();
         } else {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
     }
 

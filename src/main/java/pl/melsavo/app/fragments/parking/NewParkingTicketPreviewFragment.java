@@ -187,7 +187,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
     @Override
     public void dismissAndNotify() {
         hideProgress();
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
         ParkingHistoryUtils.fallbackProvider.run();
     }
 
@@ -352,7 +352,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
             if (exception instanceof TariffOutdatedException
                     || exception instanceof ParkingBeginException) {
                 new ServerInfoUpdateTask(getActivity()).execute();
-                getCallback2().onDialogDismissed();
+                getCallback().onDialogDismissed();
             } else if (exception instanceof BlikException) {
                 // The flag is true only when the BLIK error code equals 409. Any other code sets
                 // it back to false.
@@ -395,7 +395,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
         }
 
         private void onBlikDialogClosed(DialogInterface dialog2, int which) {
-            getCallback2().onDialogDismissed();
+            getCallback().onDialogDismissed();
         }
     };
 
@@ -467,7 +467,7 @@ public class NewParkingTicketPreviewFragment extends MelsavoBaseFragment {
         // The ticket is handed over under the key "ACTIVE_PARKING_TICKET".
         args.putSerializable("ACTIVE_PARKING_TICKET", mActiveParkingTicket);
         activeParkingTicketFragment.setArguments(args);
-        getCallback2().onFragmentOpened(activeParkingTicketFragment);
+        getCallback().onFragmentOpened(activeParkingTicketFragment);
         hideProgress();
     }
 

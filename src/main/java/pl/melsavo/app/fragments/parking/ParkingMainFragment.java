@@ -582,7 +582,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
             private void openLicensePlates(DialogInterface dialogInterface, int i) {
                 mFragmentWasPausedByDialog = true;
-                getCallback2().onFragmentOpened(new SelectLicensePlatesFragment());
+                getCallback().onFragmentOpened(new SelectLicensePlatesFragment());
             }
 
             @Override
@@ -707,7 +707,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         args.putSerializable("FAVORITE_TICKET", ticket);
 
         fragment.setArguments(args);
-        getCallback2().onFragmentOpened(fragment);
+        getCallback().onFragmentOpened(fragment);
     }
 
     private void showTicketPreviewForDates(Date vfrom, Date vto) {
@@ -719,7 +719,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         args.putSerializable("FAVORITE_TICKET", ticket);
 
         fragment.setArguments(args);
-        getCallback2().onFragmentOpened(fragment);
+        getCallback().onFragmentOpened(fragment);
     }
 
     /**
@@ -735,7 +735,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         ticketFragment.setArguments(args);
 
 
-        getCallback2().onFragmentOpened(ticketFragment);
+        getCallback().onFragmentOpened(ticketFragment);
         return mViewFlipper.getChildCount() - 2;
     }
 
@@ -768,7 +768,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     }
 
     private boolean onCityMenuClick(MenuItem item) {
-        getCallback2().onFragmentOpened(new SelectParkingProviderFragment());
+        getCallback().onFragmentOpened(new SelectParkingProviderFragment());
         // Makes onResume poll the provider list once the user returns.
         mFragmentWasPaused = true;
 
@@ -776,7 +776,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     }
 
     private boolean onBrykaMenuClick(MenuItem item) {
-        getCallback2().onFragmentOpened(new SelectLicensePlatesFragment());
+        getCallback().onFragmentOpened(new SelectLicensePlatesFragment());
         return false;
     }
 
@@ -817,7 +817,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         Bundle args = new Bundle();
         args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
         f.setArguments(args);
-        getCallback2().onFragmentOpened(f);
+        getCallback().onFragmentOpened(f);
     }
 
 
@@ -864,7 +864,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
 
     private void showProviders(List<ParkingAreaListElement> userSelectedAreaListElements, ListView parkingProvidersListView) {
-        getCallback2().onSwipeChanged(false);
+        getCallback().onSwipeChanged(false);
         bindProviderList(userSelectedAreaListElements, parkingProvidersListView);
     }
 
@@ -1079,7 +1079,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
 
         if (mNoProviderSelected) {
 
-            getCallback2().onSwipeChanged(false);
+            getCallback().onSwipeChanged(false);
             mNoProviderSelected = false;
         }
 
@@ -1186,10 +1186,10 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         if (item instanceof VillaProTicket) {
 
             VillaProTicket ticket = (VillaProTicket) item;
-            ParkingHistoryUtils.showVillaProTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showVillaProTicket(getCallback(), ticket, true);
         } else if (item instanceof ParkfieldTicket) {
             ParkfieldTicket ticket = (ParkfieldTicket) item;
-            ParkingHistoryUtils.showParkfieldTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showParkfieldTicket(getCallback(), ticket, true);
         } else if (item instanceof ParkingTicket) {
 
             ParkingTicket ticket = (ParkingTicket) item;
@@ -1983,7 +1983,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         if (mViewFlipper != null) {
 
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().showMessage("");
+                getCallback().showMessage("");
             } else if (mHistoryShown) {
                 showParkingTab();
             } else {
@@ -1992,7 +1992,7 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
         } else {
 
             hideProgress();
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
     }
 
@@ -2076,12 +2076,12 @@ public class ParkingMainFragment extends MelsavoBaseFragment implements Location
     private void onSelectProvidersConfirmed(DialogInterface dialog, int which) {
         mNoProviderSelected = true;
         mFragmentWasPausedByDialog = true;
-        getCallback2().onFragmentOpened(new SelectParkingProviderFragment());
+        getCallback().onFragmentOpened(new SelectParkingProviderFragment());
     }
 
     private void onCancelProviders(DialogInterface dialog, int which) {
 
-        getCallback2().showMessage("", "");
+        getCallback().showMessage("", "");
     }
 
     /**

@@ -94,9 +94,9 @@ public class ParkingTicketSummaryFragment extends MelsavoBaseFragment {
     public void dismissAndNotify(){
         hideProgress();
         if (calledFromHistory) {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         } else {
-            getCallback2().onDialogDismissed();
+            getCallback().onDialogDismissed();
         }
     }
 

@@ -154,7 +154,7 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
      */
     private void onLicensePlateClick(List<LicensePlate> licensePlates, AdapterView<?> parent, View view, int position, long id){
         DeviceIdentity.saveSelectedPlate(getActivity(), licensePlates.get(position));
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     /**
@@ -324,7 +324,7 @@ public class SelectLicensePlatesFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify(){
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     /**

@@ -328,7 +328,7 @@ public class SelectParkingProviderFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
 }

@@ -76,7 +76,7 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
 
         NewPublicTransportTicketPreviewFragment.validFromDate = Calendar.getInstance();
         NewPublicTransportTicketPreviewFragment.validFromDate.set(year,month,day);
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -220,6 +220,6 @@ public class DatePickerForTicketFragment extends MelsavoBaseFragment implements 
         // Clearing the date means that leaving by back or cancel hands no date on.
         NewPublicTransportTicketPreviewFragment.validFromDate = null;
 
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 }

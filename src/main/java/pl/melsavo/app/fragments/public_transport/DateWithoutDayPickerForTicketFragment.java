@@ -90,7 +90,7 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
 
         NewPublicTransportTicketPreviewFragment.validFromDate = Calendar.getInstance();
         NewPublicTransportTicketPreviewFragment.validFromDate.set(year,month,1);
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -232,6 +232,6 @@ public class DateWithoutDayPickerForTicketFragment extends MelsavoBaseFragment i
         // Clearing the date means that leaving by back or cancel hands no date on.
         NewPublicTransportTicketPreviewFragment.validFromDate = null;
 
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 }

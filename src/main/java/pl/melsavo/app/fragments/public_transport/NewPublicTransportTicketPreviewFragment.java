@@ -281,11 +281,11 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         private void onAccountDataRequired(DialogInterface dialog, int which) {
             handler.removeCallbacks(gTicketTimerTask);
             mRedirectForUpdatingUserData = true;
-            getCallback2().onFragmentOpened(new UpdateUserDataFragment());
+            getCallback().onFragmentOpened(new UpdateUserDataFragment());
         }
 
         private void onPaymentErrorOk(DialogInterface dialog, int which) {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
 
         @Override
@@ -322,7 +322,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         Bundle args = new Bundle();
         args.putInt("MAX_DAYS_VALUE", maxDays);
         fragment.setArguments(args);
-        getCallback2().onFragmentOpened(fragment);
+        getCallback().onFragmentOpened(fragment);
     }
 
     private void openDateWithoutDayPicker(TicketFormParam formParam, View view) {
@@ -333,7 +333,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         Bundle args = new Bundle();
         args.putInt("MAX_MONTHS_VALUE", maxDays);
         fragment.setArguments(args);
-        getCallback2().onFragmentOpened(fragment);
+        getCallback().onFragmentOpened(fragment);
     }
 
     String prevValue = "";
@@ -506,15 +506,15 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         TicketUtils.confirmTicket(getActivity(), ticketContainer, new BooleanCallback() {
             private Unit showNewTicket(PublicTransportNewTicketFragment fragment) {
                 mRootView.findViewById(R.id.main_view).setVisibility(View.GONE);
-                getCallback2().showMessage("");
-                getCallback2().onFragmentOpened(fragment);
+                getCallback().showMessage("");
+                getCallback().onFragmentOpened(fragment);
                 return null;
             }
 
             private Unit showTicketSummary(PublicTransportTicketSummaryFragment fragment) {
                 mRootView.findViewById(R.id.main_view).setVisibility(View.GONE);
-                getCallback2().showMessage("");
-                getCallback2().onFragmentOpened(fragment);
+                getCallback().showMessage("");
+                getCallback().onFragmentOpened(fragment);
                 return null;
             }
 
@@ -803,7 +803,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
     private void onUpdateUserDataConfirmed(DialogInterface dialog, int which) {
         handler.removeCallbacks(gTicketTimerTask);
         mRedirectForUpdatingUserData = true;
-        getCallback2().onFragmentOpened(new UpdateUserDataFragment());
+        getCallback().onFragmentOpened(new UpdateUserDataFragment());
     }
 
     private void onErrorDialogClosed(DialogInterface dialog, int which) {
@@ -835,7 +835,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         // The activity is read before going back, so the login screen can still be started from
         // it.
         Activity act = getActivity();
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
         handler.removeCallbacks(gTicketTimerTask);
         try {
             // The user is logged out and the login screen opens flagged with the time-out.
@@ -1359,7 +1359,7 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
         hideProgress();
         // The countdown is stopped before leaving, so it does not tick for a closed screen.
         handler.removeCallbacks(gTicketTimerTask);
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override
@@ -1494,8 +1494,8 @@ public class NewPublicTransportTicketPreviewFragment extends MelsavoBaseFragment
             mBuyTicketButton.setEnabled(true);
 
         } else if (resultCode == 556) {
-            getCallback2().showMessage("");
-            getCallback2().onFragmentOpened(new PublicTransportMainFragment());
+            getCallback().showMessage("");
+            getCallback().onFragmentOpened(new PublicTransportMainFragment());
 
         } else if (resultCode == 557) {
             if (data != null) {

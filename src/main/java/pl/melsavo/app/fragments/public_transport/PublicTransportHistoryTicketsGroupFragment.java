@@ -64,7 +64,7 @@ public class PublicTransportHistoryTicketsGroupFragment extends MelsavoBaseFragm
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PublicTransportHistoryTicketsGroupFragment extends MelsavoBaseFragm
 
         // The controller is created before setHasOptionsMenu. The menu callbacks and onResume all
         // dereference scanHelper, so they never see it null.
-        scanHelper = new PublicTransportTicketController(2, getActivity(), getCallback2(), () -> {
+        scanHelper = new PublicTransportTicketController(2, getActivity(), getCallback(), () -> {
             return null;
         }, () -> {
             return null;
@@ -185,14 +185,14 @@ public class PublicTransportHistoryTicketsGroupFragment extends MelsavoBaseFragm
                 // Only the new-ticket path is marked as coming from history.
                 arguments.putBoolean("FROM_HISTORY", true);
                 fragment.setArguments(arguments);
-                getCallback2().onFragmentOpened(fragment);
+                getCallback().onFragmentOpened(fragment);
             } else {
                 fragment = new PublicTransportTicketSummaryFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
                 arguments.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                 fragment.setArguments(arguments);
-                getCallback2().onFragmentOpened(fragment);
+                getCallback().onFragmentOpened(fragment);
             }
         }
     }

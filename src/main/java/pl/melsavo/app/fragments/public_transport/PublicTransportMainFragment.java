@@ -139,7 +139,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private final DialogInterface.OnClickListener cancelClick = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            getCallback2().onFragmentMessage(currentFragment, "");
+            getCallback().onFragmentMessage(currentFragment, "");
         }
     };
 
@@ -255,7 +255,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         // unlocked once, on the first bind after that.
         if (mNoProviderSelected) {
             mNoProviderSelected = false;
-            getCallback2().onSwipeChanged(false);
+            getCallback().onSwipeChanged(false);
         }
         final TransportProviderAdapter adapter = new TransportProviderAdapter(getActivity(), providers);
         listView.setAdapter(adapter);
@@ -845,7 +845,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     private void showProvidersList(List<TransportProvider> providers, ListView listView) {
         TransportProviderAdapter adapter = new TransportProviderAdapter(getActivity(), providers);
         listView.setAdapter(adapter);
-        getCallback2().onSwipeChanged(false);
+        getCallback().onSwipeChanged(false);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 onProviderSelected(adapter, listView, parent, view, position, id));
         listView.setLongClickable(true);
@@ -1046,7 +1046,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      */
     private void onNoProviderClick(DialogInterface dialog, int which) {
         mNoProviderSelected = true;
-        getCallback2().onFragmentOpened(new SelectPublicTransportProviderFragment());
+        getCallback().onFragmentOpened(new SelectPublicTransportProviderFragment());
     }
 
     private SlidingTabLayout getTabLayout() {
@@ -1089,7 +1089,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
      * The flag makes onResume reload providers once the selection fragment closes.
      */
     private boolean onCityClick(MenuItem item) {
-        getCallback2().onFragmentClosed(new SelectPublicTransportProviderFragment());
+        getCallback().onFragmentClosed(new SelectPublicTransportProviderFragment());
         mFragmentWasPaused = true;
         return false;
     }
@@ -1177,7 +1177,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 args.putSerializable("TICKETS_GROUP", container);
                 args.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                 fragment.setArguments(args);
-                getCallback2().onFragmentClosed(fragment);
+                getCallback().onFragmentClosed(fragment);
             }
         }
     }
@@ -1339,7 +1339,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
         fragment.setArguments(fragmentArgs);
         mViewFlipper.getCurrentView().setVisibility(View.GONE);
-        getCallback2().onFragmentClosed(fragment);
+        getCallback().onFragmentClosed(fragment);
     }
 
     /**
@@ -1504,14 +1504,14 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                         fragmentArgs.putBoolean("FROM_HISTORY", true);
                         fragment.setArguments(fragmentArgs);
-                        getCallback2().onFragmentClosed(fragment);
+                        getCallback().onFragmentClosed(fragment);
                     } else {
                         PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
                         Bundle fragmentArgs = new Bundle();
                         fragmentArgs.putSerializable("SUMMARY_TICKET_FROM_HISTORY", tkt);
                         fragmentArgs.putInt("NOT_VALIDATED_TICKET_FROM_HISTORY", previousTicketId);
                         fragment.setArguments(fragmentArgs);
-                        getCallback2().onFragmentClosed(fragment);
+                        getCallback().onFragmentClosed(fragment);
                     }
                 }
 
@@ -1539,7 +1539,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 // onResume makes both visible again.
                 mViewFlipper.getCurrentView().setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.GONE);
-                getCallback2().onFragmentClosed(fragment);
+                getCallback().onFragmentClosed(fragment);
             } else {
                 PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
                 Bundle fragmentArgs = new Bundle();
@@ -1548,7 +1548,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 fragment.setArguments(fragmentArgs);
                 mViewFlipper.getCurrentView().setVisibility(View.GONE);
                 mTabLayout.setVisibility(View.GONE);
-                getCallback2().onFragmentClosed(fragment);
+                getCallback().onFragmentClosed(fragment);
             }
         }
     }
@@ -1571,7 +1571,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     public void dismissAndNotify() {
         if (mViewFlipper != null) {
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().showMessage("");
+                getCallback().showMessage("");
             } else {
                 if (mHistoryShown || mTicketsShown) {
                     showProvidersPage();
@@ -1581,7 +1581,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
             }
         } else {
             hideProgress();
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
     }
 
@@ -1627,7 +1627,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
                 selectedTab.select();
             }
         } else if (mDisplayedChildIndex == 0 && result == 0) {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
         clearSelection();
         scanHelper.clearSelection();
@@ -1662,7 +1662,7 @@ public class PublicTransportMainFragment extends MelsavoBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         scanHelper = new PublicTransportTicketController(
-                1, getActivity(), getCallback2(), this::getTabLayout, this::getViewFlipper);
+                1, getActivity(), getCallback(), this::getTabLayout, this::getViewFlipper);
         setHasOptionsMenu(true);
         mSelectedListElements.clear();
         mSelectedViews.clear();

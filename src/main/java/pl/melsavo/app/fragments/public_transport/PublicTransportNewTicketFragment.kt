@@ -244,8 +244,8 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
                     // The callback may arrive off the main thread, so fragment navigation is moved
                     // onto the UI thread.
                     activity!!.runOnUiThread(Runnable {
-                        this@PublicTransportNewTicketFragment.callback2.showMessage("")
-                        this@PublicTransportNewTicketFragment.callback2.onFragmentClosed(fragment)
+                        this@PublicTransportNewTicketFragment.callback.showMessage("")
+                        this@PublicTransportNewTicketFragment.callback.onFragmentClosed(fragment)
                     })
                 }
             }
@@ -333,7 +333,7 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         // Type 1 matches the QR-lock message branch in showLockDialog.
         PublicTransportHistoryAccessor.addTicketTimeOut(requireContext(), ticket, 1, ticket.qrValidateLockTime)
         binding.startQr.isEnabled = false
-        TransportTicketUtils.showTimeElapsedDialog(requireActivity(), callback2, ticket.qrValidateLockTime)
+        TransportTicketUtils.showTimeElapsedDialog(requireActivity(), callback, ticket.qrValidateLockTime)
     }
 
     public override fun dismissAndNotify() {
@@ -341,9 +341,9 @@ class PublicTransportNewTicketFragment : MelsavoBaseFragment() {
         // Screens opened from the history list close with a message. Other callers get
         // onDialogDismissed.
         if (arguments?.get("FROM_HISTORY") == true) {
-            callback2.showMessage("")
+            callback.showMessage("")
         } else {
-            callback2.onDialogDismissed()
+            callback.onDialogDismissed()
         }
     }
 

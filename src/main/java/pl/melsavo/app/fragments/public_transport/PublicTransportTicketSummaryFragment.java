@@ -239,8 +239,8 @@ extends MelsavoBaseFragment {
             // onDialogDismissed (pop to root) runs before onFragmentOpened so the reloaded summary opens on an emptied
             // stack.
             private Unit openSummary(PublicTransportTicketSummaryFragment fragment) {
-                getCallback2().onDialogDismissed();
-                getCallback2().onFragmentOpened(fragment);
+                getCallback().onDialogDismissed();
+                getCallback().onFragmentOpened(fragment);
                 return null;
             }
 
@@ -371,8 +371,8 @@ extends MelsavoBaseFragment {
         if (buy_more.getTag() != null && buy_more.getTag().equals("EXTENDED")) {
             DialogUtils.showToast(getContext(), R.string.public_transport_extended, 0);
         } else {
-            getCallback2().showMessage("");
-            MainMenuActivity.openPublicTransportTicket(getActivity(), mTransportTicket.getId().intValue(), getCallback2());
+            getCallback().showMessage("");
+            MainMenuActivity.openPublicTransportTicket(getActivity(), mTransportTicket.getId().intValue(), getCallback());
         }
     }
 
@@ -808,7 +808,7 @@ extends MelsavoBaseFragment {
                     ActiveTicketsAccessor.getInstance(getActivity()).removeActiveTicket(getActivity(), mTransportTicket);
                     TicketCaches.removeTicket(getActivity(), mTransportTicket);
                     PublicTransportHistoryAccessor.getInstance(getActivity()).removeTicket(getActivity(), mTransportTicket);
-                    getCallback2().showMessage("");
+                    getCallback().showMessage("");
                 }
             });
         }
@@ -968,9 +968,9 @@ extends MelsavoBaseFragment {
         hideProgress();
         // A summary opened from history pops to root, and any other summary goes back one step.
         if (calledFromHistory) {
-            getCallback2().onDialogDismissed();
+            getCallback().onDialogDismissed();
         } else {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
     }
 
@@ -1038,7 +1038,7 @@ extends MelsavoBaseFragment {
         if (mTransportTicket == null) {
             hideProgress();
             DialogUtils.showNoTicketError(getActivity());
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
             return;
         }
         loadTicketDetails(mRootView);

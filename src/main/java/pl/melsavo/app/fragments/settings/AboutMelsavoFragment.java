@@ -47,7 +47,7 @@ public class AboutMelsavoFragment extends MelsavoBaseFragment {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
-            getCallback2().notifyResult(this, "");
+            getCallback().notifyResult(this, "");
         }
     }
 

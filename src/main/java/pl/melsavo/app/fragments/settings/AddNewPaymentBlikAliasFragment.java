@@ -178,7 +178,7 @@ public class AddNewPaymentBlikAliasFragment extends AbstractUserDataWithRequestF
                     DialogUtils.showErrorDialog(getActivity(), e.getMessage());
                 }
                 mProgressDialog.dismiss();
-                getCallback2().showMessage("");
+                getCallback().showMessage("");
             }
         });
         singleRequestTask.execute();
@@ -225,7 +225,7 @@ public class AddNewPaymentBlikAliasFragment extends AbstractUserDataWithRequestF
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override

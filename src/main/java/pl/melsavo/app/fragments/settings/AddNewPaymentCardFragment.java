@@ -62,7 +62,7 @@ public class AddNewPaymentCardFragment extends AbstractUserDataWithRequestFragme
 
     @Override
     public void dismissAndNotify() {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override

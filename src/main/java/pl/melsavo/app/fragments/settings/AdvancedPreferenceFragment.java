@@ -358,7 +358,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
 
     private void onNavigationClick(View view) {
         // Returns to the previous screen, passing an empty string as the argument.
-        getCallback2().goBack("");
+        getCallback().goBack("");
     }
 
     private void onRememberBankLoginChanged(CompoundButton buttonView, boolean isChecked) {

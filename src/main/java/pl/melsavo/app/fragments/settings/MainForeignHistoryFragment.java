@@ -65,7 +65,7 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
             Bundle args = new Bundle();
             args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", bririnexTicket);
             bririnexTicketSummaryFragment.setArguments(args);
-            getCallback2().openFragment(bririnexTicketSummaryFragment);
+            getCallback().openFragment(bririnexTicketSummaryFragment);
         }
     }
 
@@ -77,10 +77,10 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
         Object obj = parent.getItemAtPosition(position);
         if (obj instanceof VillaProTicket) {
             VillaProTicket ticket = (VillaProTicket) obj;
-            ParkingHistoryUtils.showVillaProTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showVillaProTicket(getCallback(), ticket, true);
         } else if (obj instanceof ParkfieldTicket) {
             ParkfieldTicket ticket = (ParkfieldTicket) obj;
-            ParkingHistoryUtils.showParkfieldTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showParkfieldTicket(getCallback(), ticket, true);
         } else if (obj instanceof ParkingTicket) {
             ParkingTicket ticket = (ParkingTicket) obj;
             openParkingTicket(ticket);
@@ -210,13 +210,13 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
             Bundle args = new Bundle();
             args.putString("WITH_ACTION", "SUMMARY_TICKET_FROM_HISTORY");
             parking.setArguments(args);
-            getCallback2().replaceFragment(parking);
+            getCallback().replaceFragment(parking);
         } else {
             ParkingTicketSummaryFragment summary = new ParkingTicketSummaryFragment();
             Bundle args = new Bundle();
             args.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
             summary.setArguments(args);
-            getCallback2().openFragment(summary);
+            getCallback().openFragment(summary);
         }
     }
 
@@ -228,7 +228,7 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
     public void dismissAndNotify() {
         if (mViewFlipper != null) {
             if (mViewFlipper.getDisplayedChild() == 0) {
-                getCallback2().popBackStack("");
+                getCallback().popBackStack("");
             } else if (mHistoryShown) {
                 hideHistory();
             } else {
@@ -236,7 +236,7 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
             }
         } else {
             hideProgress();
-            getCallback2().popBackStack("");
+            getCallback().popBackStack("");
         }
     }
 
@@ -329,7 +329,7 @@ public class MainForeignHistoryFragment extends MelsavoBaseFragment {
     }
 
     private void onHomeClicked(View v) {
-        getCallback2().popBackStack("");
+        getCallback().popBackStack("");
     }
 
     @Override

@@ -265,7 +265,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             mFlipper.setDisplayedChild(index);
             mTabLayout.getTabAt(index).select();
         } else {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
     }
 
@@ -285,7 +285,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             mFlipper.setDisplayedChild(index);
             mTabLayout.getTabAt(index).select();
         } else if (displayedChild == 0 && which == 0) {
-            getCallback2().showMessage("");
+            getCallback().showMessage("");
         }
 
         // The refresh item's visibility is recomputed after any move, because it is shown only off
@@ -422,14 +422,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             final Bundle bundle = new Bundle();
             bundle.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
             fragment.setArguments(bundle);
-            getCallback2().onFragmentClosed(fragment);
+            getCallback().onFragmentClosed(fragment);
         } else if (data instanceof LDTTicketContainer) {
             final LDTTicketContainer container = (LDTTicketContainer) data;
             final LDTHistoryTicketsGroupFragment fragment = new LDTHistoryTicketsGroupFragment();
             final Bundle bundle = new Bundle();
             bundle.putSerializable("TICKETS_GROUP", container);
             fragment.setArguments(bundle);
-            getCallback2().onFragmentClosed(fragment);
+            getCallback().onFragmentClosed(fragment);
         }
     }
 
@@ -452,13 +452,13 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         // screens. A ParkingTicket check placed first would also catch any subclass of it.
         if (data instanceof VillaProTicket) {
             final VillaProTicket ticket = (VillaProTicket) data;
-            ParkingHistoryUtils.showVillaProTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showVillaProTicket(getCallback(), ticket, true);
         } else if (data instanceof ParkfieldTicket) {
             final ParkfieldTicket ticket = (ParkfieldTicket) data;
-            ParkingHistoryUtils.showParkfieldTicket(getCallback2(), ticket, true);
+            ParkingHistoryUtils.showParkfieldTicket(getCallback(), ticket, true);
         } else if (data instanceof ParkingTicket) {
             final ParkingTicket ticket = (ParkingTicket) data;
-            openParkingTicketFromHistory(getActivity(), getCallback2(), ticket);
+            openParkingTicketFromHistory(getActivity(), getCallback(), ticket);
         }
     }
 
@@ -481,7 +481,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
             final Bundle bundle = new Bundle();
             bundle.putSerializable("TICKETS_GROUP", container);
             fragment.setArguments(bundle);
-            getCallback2().onFragmentClosed(fragment);
+            getCallback().onFragmentClosed(fragment);
         }
     }
 
@@ -551,14 +551,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
                 bundle.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
                 bundle.putBoolean("FROM_HISTORY", true);
                 fragment.setArguments(bundle);
-                getCallback2().onFragmentClosed(fragment);
+                getCallback().onFragmentClosed(fragment);
                 return;
             }
             final PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
             final Bundle bundle = new Bundle();
             bundle.putSerializable("SUMMARY_TICKET_FROM_HISTORY", ticket);
             fragment.setArguments(bundle);
-            getCallback2().onFragmentClosed(fragment);
+            getCallback().onFragmentClosed(fragment);
             return;
         }
         TicketUtils.loadTicket(getActivity(), ticket, new TicketCallback() {
@@ -586,14 +586,14 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
                     bundle.putSerializable("SUMMARY_TICKET_FROM_HISTORY", refreshedTicket);
                     bundle.putBoolean("FROM_HISTORY", true);
                     fragment.setArguments(bundle);
-                    getCallback2().onFragmentClosed(fragment);
+                    getCallback().onFragmentClosed(fragment);
                     return;
                 }
                 final PublicTransportTicketSummaryFragment fragment = new PublicTransportTicketSummaryFragment();
                 final Bundle bundle = new Bundle();
                 bundle.putSerializable("SUMMARY_TICKET_FROM_HISTORY", refreshedTicket);
                 fragment.setArguments(bundle);
-                getCallback2().onFragmentClosed(fragment);
+                getCallback().onFragmentClosed(fragment);
             }
         });
     }

@@ -200,7 +200,7 @@ public class MelsavoSecurityFragment extends MelsavoBaseFragment {
     }
 
     private void onNavigateBack(View v) {
-        this.getCallback2().goBack("");
+        this.getCallback().goBack("");
     }
 
     /**

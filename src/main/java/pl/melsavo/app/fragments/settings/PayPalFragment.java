@@ -32,7 +32,7 @@ public class PayPalFragment extends MelsavoBaseFragment {
 
     @Override
     public void dismissAndNotify() {
-        this.getCallback2().showMessage("");
+        this.getCallback().showMessage("");
     }
 
     @Override

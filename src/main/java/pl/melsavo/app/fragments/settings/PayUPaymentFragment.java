@@ -65,7 +65,7 @@ public class PayUPaymentFragment extends MelsavoBaseFragment {
         // Stops any page still loading before the screen is closed.
         if (mWebView != null)
             mWebView.stopLoading();
-        this.getCallback2().showMessage("");
+        this.getCallback().showMessage("");
     }
 
     @Override

@@ -60,12 +60,12 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackClicked(View v){
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     private boolean onAddAliasMenuItemClick(Menu menu, MenuItem item){
         menu.setGroupVisible(R.id.group_add_payment_card, false);
-        getCallback2().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
+        getCallback().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
         // Returning false lets the menu's normal item handling go on.
         return false;
     }
@@ -169,7 +169,7 @@ public class PaymentBlikAliasesManagerFragment extends MelsavoBaseFragment {
         requestTimeoutMillis = TimeUnit.SECONDS.toMillis(5);
         // The result of the next load is shown as it is.
         mPaymentBlinkAliasesRequestState = REQUEST_STATE.JUST_REFRESH;
-        getCallback2().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
+        getCallback().onFragmentOpened(new AddNewPaymentBlikAliasFragment());
     }
 
     private void fetchPaymentBlikAliases() {

@@ -77,16 +77,16 @@ public class PaymentCardsManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackNavigationClickedOnResume(View v) {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     private void onBackNavigationClicked(View v) {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     private boolean onAddCardClicked(Menu menu, MenuItem item) {
         menu.setGroupVisible(R.id.group_add_payment_card, false);
-        getCallback2().onFragmentOpened(new AddNewPaymentCardFragment());
+        getCallback().onFragmentOpened(new AddNewPaymentCardFragment());
         return false;
     }
 

@@ -275,7 +275,7 @@ public class PaymentMobiltekManagerFragment extends MelsavoBaseFragment {
     }
 
     private void onBackClicked(View it) {
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     private void onDefaultPaymentConfirmed(Context context, DialogInterface dialogInterface, int i) {

@@ -662,9 +662,9 @@ public class SettingsFragment extends MelsavoBaseFragment {
             fragment.setArguments(bundle);
         }
         if ((2 & option) == 2) {
-            getCallback2().replaceFragment(fragment);
+            getCallback().replaceFragment(fragment);
         } else if ((4 & option) == 4) {
-            getCallback2().addFragment(fragment);
+            getCallback().addFragment(fragment);
         }
     }
 

@@ -72,7 +72,7 @@ public class SofortPaymentFragment extends MelsavoBaseFragment {
         if (mWebView != null) {
             mWebView.stopLoading();
         }
-        getCallback2().showMessage("");
+        getCallback().showMessage("");
     }
 
     @Override

@@ -70,7 +70,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         AlertDialogs.showHtmlMessageDialog(
             activity,
             it.message ?: getString(R.string.dialog_confirm_fail),
-        ) { di, i -> callback2.onDialogDismissed() }
+        ) { di, i -> callback.onDialogDismissed() }
     }
 
     private fun showTicketCanceledError() {
@@ -122,7 +122,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
 
     override fun dismissAndNotify() {
         hideProgress()
-        callback2.showMessage("")
+        callback.showMessage("")
     }
 
     override fun startPurchase() {
@@ -212,7 +212,7 @@ class ParkfieldDetailsFragment : MelsavoBaseFragment() {
         fragment: ParkfieldDetailsFragment,
         parkfieldTicketBuilt: ParkfieldTicket,
     ) {
-        ParkingHistoryUtils.showParkfieldTicket(fragment.callback2, parkfieldTicketBuilt, false)
+        ParkingHistoryUtils.showParkfieldTicket(fragment.callback, parkfieldTicketBuilt, false)
     }
 
     private fun onPaymentFailed(

@@ -288,7 +288,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
     args.putString("LICENCE_PLATE", binding.platesNumber.text.toString())
     fragment.arguments = args
 
-    callback2.onFragmentOpened(fragment)
+    callback.onFragmentOpened(fragment)
   }
 
   /**
@@ -307,7 +307,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
       args.putString("LICENCE_PLATE", binding.platesNumber.text.toString())
       fragment.arguments = args
 
-      callback2.onFragmentOpened(fragment)
+      callback.onFragmentOpened(fragment)
   }
 
   private fun setupViews() {
@@ -340,7 +340,7 @@ class ParkfieldDownloadTicketFragment : MelsavoBaseFragment() {
    */
   override fun dismissAndNotify() {
     hideProgress()
-    callback2.showMessage("")
+    callback.showMessage("")
     ParkingHistoryUtils.fallbackProvider.run()
   }
 

@@ -59,8 +59,8 @@ class ParkfieldPaidFragment : MelsavoBaseFragment() {
      */
     override fun dismissAndNotify() {
         hideProgress()
-        if (calledFromHistory) callback2.showMessage("")
-        else callback2.onDialogDismissed()
+        if (calledFromHistory) callback.showMessage("")
+        else callback.onDialogDismissed()
     }
 
     override fun setupActionBar(actionBar: ActionBar, toolbar: Toolbar, subBar: MelsavoSubBar) {

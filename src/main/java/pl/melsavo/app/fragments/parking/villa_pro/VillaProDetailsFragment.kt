@@ -64,7 +64,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
 
     override fun dismissAndNotify() {
         hideProgress()
-        callback2.showMessage("")
+        callback.showMessage("")
     }
 
     override fun startPurchase() {
@@ -116,7 +116,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
         val message = exception.message ?: getString(R.string.dialog_confirm_fail)
         AlertDialogs.showHtmlMessageDialog(
             activity,
-            message, { _, _ -> callback2.onDialogDismissed() }
+            message, { _, _ -> callback.onDialogDismissed() }
         )
     }
 
@@ -147,7 +147,7 @@ class VillaProDetailsFragment : MelsavoBaseFragment() {
                 TicketCaches.addTicket(context, ticket)
                 DialogUtils.hideProgressThen(activity, true) {
                     ParkingHistoryUtils.showVillaProTicket(
-                        callback2, ticket, false
+                        callback, ticket, false
                     )
                 }
             },

@@ -63,9 +63,9 @@ class VillaProPaidFragment : MelsavoBaseFragment() {
         // Progress is hidden before leaving, on both paths; opening from history goes one step
         // back to the history, otherwise back to the main screen.
         if (calledFromHistory) {
-            callback2.showMessage("")
+            callback.showMessage("")
         } else {
-            callback2.onDialogDismissed()
+            callback.onDialogDismissed()
         }
     }
 
