@@ -89,8 +89,8 @@ public class ParkingOptionsAdapter extends BaseAdapter {
         // View.INVISIBLE, so the hidden parts still take up their space.
         if(position+1>options.length && (tariff.isWithNoOwnTime()==null || !tariff.isWithNoOwnTime())) {
             convertView= LayoutInflater.from(context).inflate(R.layout.list_item_parking_pricing_additional_2,parent,false);
-            convertView.findViewById(R.id.right_content).setVisibility(4);
-            convertView.findViewById(R.id.action_favorite_id).setVisibility(4);
+            convertView.findViewById(R.id.right_content).setVisibility(View.INVISIBLE);
+            convertView.findViewById(R.id.action_favorite_id).setVisibility(View.INVISIBLE);
             return convertView;
         }
 
@@ -103,7 +103,7 @@ public class ParkingOptionsAdapter extends BaseAdapter {
         ParkingOption option = this.getItem(position);
         // A fresh view is inflated every time; convertView is never reused for option rows.
         convertView=LayoutInflater.from(context).inflate(R.layout.list_item_parking_option,parent,false);
-        convertView.findViewById(R.id.right_content).setVisibility(0);
+        convertView.findViewById(R.id.right_content).setVisibility(View.VISIBLE);
         TextView titleView=(TextView)convertView.findViewById(R.id.item_third_line);
         titleView.setText(option.getTitle());
         TextView priceView=(TextView)convertView.findViewById(R.id.price_subtitle);
@@ -112,13 +112,13 @@ public class ParkingOptionsAdapter extends BaseAdapter {
         TextView timeText=(TextView)convertView.findViewById(R.id.icon_time_text);
         if("minimal".equals(option.getIconType())) {
             // 8 is View.GONE and 0 is View.VISIBLE.
-            timeIcon.setVisibility(8);
-            timeText.setVisibility(0);
+            timeIcon.setVisibility(View.GONE);
+            timeText.setVisibility(View.VISIBLE);
             timeText.setText(option.getDuration()+" min");
         }
         else if(option.getIconType()!=null && option.getIconType().contains("text")) {
-            timeIcon.setVisibility(8);
-            timeText.setVisibility(0);
+            timeIcon.setVisibility(View.GONE);
+            timeText.setVisibility(View.VISIBLE);
             // Removes "text" and then the first remaining character, so "text:30" gives "30".
             timeText.setText(option.getIconType().replace("text","").substring(1));
         }
@@ -135,23 +135,23 @@ public class ParkingOptionsAdapter extends BaseAdapter {
             // showing minutes as text.
             if(icon_id>0) {
                 timeIcon.setBackgroundResource(icon_id);
-                timeIcon.setVisibility(0);
-                timeText.setVisibility(8);
+                timeIcon.setVisibility(View.VISIBLE);
+                timeText.setVisibility(View.GONE);
             }
             else {
-                timeIcon.setVisibility(8);
-                timeText.setVisibility(0);
+                timeIcon.setVisibility(View.GONE);
+                timeText.setVisibility(View.VISIBLE);
                 timeText.setText(option.getDuration()+" min");
             }
         }
 
         // Minimal and infinity options cannot be added to favorites.
         if("minimal".equals(option.getIconType()) || "infinity".equals(option.getIconType())) {
-            convertView.findViewById(R.id.action_favorite_id).setVisibility(4);
+            convertView.findViewById(R.id.action_favorite_id).setVisibility(View.INVISIBLE);
             return convertView;
         }
 
-        convertView.findViewById(R.id.action_favorite_id).setVisibility(0);
+        convertView.findViewById(R.id.action_favorite_id).setVisibility(View.VISIBLE);
         CheckBox checkbox=(CheckBox)convertView.findViewById(R.id.add_to_favorite);
         FavoriteParkingTicket ticket = new FavoriteParkingTicket(area,tariff,position-1);
         ticket.setParkingTariffId(selectedTariffId);

@@ -48,12 +48,12 @@ object NotificationScheduler {
     fun getPendingIntentFlags(mutable: Boolean): Int {
         // The mutable value is used only on API 31+; a mutable request on older versions falls
         // through to the last branch.
-        return if (mutable && Build.VERSION.SDK_INT >= 31) {
-            167772160
+        return if (mutable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else if (!mutable) {
-            201326592
+            PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         } else {
-            134217728
+            PendingIntent.FLAG_UPDATE_CURRENT
         }
     }
 

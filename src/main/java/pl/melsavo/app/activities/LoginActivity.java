@@ -99,7 +99,7 @@ public class LoginActivity extends MelsavoBaseActivity {
      */
     private void launchActivity(Class clazz) {
         Intent intent = new Intent(this, clazz);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (this.withAction != null) {
             intent.putExtra("WITH_ACTION", this.withAction);
         }

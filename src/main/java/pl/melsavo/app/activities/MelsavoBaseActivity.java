@@ -170,7 +170,7 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 						
 						if (fragmentsSize == 1 && drawerLayout != null && drawerEnabled) {
 							
-							drawerLayout.openDrawer(3);
+							drawerLayout.openDrawer(Gravity.LEFT);
 							
 							return true;
 							
@@ -183,9 +183,9 @@ public abstract class MelsavoBaseActivity extends AppCompatActivity
 						
 					}
 					
-					// 3 is Gravity.LEFT. A left fling reaches the fragment unless this is the root
-					// screen with an enabled drawer in the state tested here.
-					if (fragmentsSize != 1 || drawerLayout == null || drawerLayout.isDrawerOpen(3) || !drawerEnabled) {
+					// A left fling reaches the fragment unless this is the root screen with an
+					// enabled drawer in the state tested here.
+					if (fragmentsSize != 1 || drawerLayout == null || drawerLayout.isDrawerOpen(Gravity.LEFT) || !drawerEnabled) {
 						if (visibleFragment != null && visibleFragment.getAllowSwipe()) {
 							visibleFragment.onDialogResult(1);
 						}

@@ -144,16 +144,16 @@ public class PaymentSettingsActivity extends AppCompatActivity {
     // Visibility 8 is GONE. Hidden controls keep their state and listeners but take no space.
     // Hiding the bank option also hides its header and list.
     if (!PaymentCapabilityChecker.isModeOptionAvailable()) {
-      checkBox.setVisibility(8);
+      checkBox.setVisibility(View.GONE);
 
     }
     if (!PaymentCapabilityChecker.isBankListOptionAvailable()) {
-      checkBox2.setVisibility(8);
-      textView.setVisibility(8);
-      frameLayout.setVisibility(8);
+      checkBox2.setVisibility(View.GONE);
+      textView.setVisibility(View.GONE);
+      frameLayout.setVisibility(View.GONE);
     }
     if (!PaymentCapabilityChecker.isExtraOptionAvailable()) {
-      checkBox3.setVisibility(8);
+      checkBox3.setVisibility(View.GONE);
     }
   }
 

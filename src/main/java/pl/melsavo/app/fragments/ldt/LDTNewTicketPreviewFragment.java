@@ -316,10 +316,10 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
         ticketEndStation.setText(endLocation.getName());
         if (viaLocation != null) {
             // 0 and 8 are View.VISIBLE and View.GONE.
-            root.findViewById(R.id.via_container).setVisibility(0);
+            root.findViewById(R.id.via_container).setVisibility(View.VISIBLE);
             ticketViaStation.setText(viaLocation.getName());
         } else {
-            root.findViewById(R.id.via_container).setVisibility(8);
+            root.findViewById(R.id.via_container).setVisibility(View.GONE);
         }
         // Price of one ticket in cents. TicketAmountWatcher rescales it when the amount changes.
         int av_price = connection.getPrice();
@@ -339,7 +339,7 @@ public class LDTNewTicketPreviewFragment extends MelsavoBaseFragment {
         // integer. The watcher is attached only afterwards, so it never sees this initial value.
         mTicketsAmount = Integer.parseInt(mTicketsAmountEditText.getText().toString());
         mTicketsAmountEditText.addTextChangedListener(new TicketAmountWatcher(this, ticketsPrice, connection));
-        mRootView.findViewById(R.id.main_view).setVisibility(0);
+        mRootView.findViewById(R.id.main_view).setVisibility(View.VISIBLE);
         hideProgress();
     }
 

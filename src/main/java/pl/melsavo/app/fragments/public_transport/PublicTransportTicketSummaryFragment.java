@@ -414,25 +414,25 @@ extends MelsavoBaseFragment {
      */
     private Unit bindTicketViews(TextView textView, TextView textView1, LinearLayout linearLayout, TextView textView2, String purchaseTime2, LinearLayout linearLayout1, TextView text2, TextView timeFromValid, TextView validText, Bitmap logo, TransportTariff tariff, TextView caption2, String name, TextView caption3, TextView caption1, TextView caption0, TextView desc, String description, TextView desc1, String lineNumber, ViewGroup view, TransportTicketDescription transportTicketDesc, TextView line, TextView line1, String validFrom, TextView validFrom1, String validTime, TextView validTime1, TextView validTime2, TextView codeword, String textCodeword, TextView paramsContainerLabel, TicketFormParam[] params, LinearLayout linearLayout5, LinearLayout linearLayout6, String personalId, LinearLayout paramsContainerNewLabel, TextView paramsContainerNew, TextView price, String priceString, TextView id, String idString, TextView purchaseTime, String purchaseTimeString, TextView priceText2, TextView idText2, TextView purchaseTimeText2, Bitmap qrBitmap, ImageView qrImage2, int qrWidth, int qrHeight, ImageView qrImage1, View qrView, WebView qrWebView, String qrSvg) {
         if (mTransportTicket.getDual() == null) {
-            textView.setVisibility(8);
-            textView1.setVisibility(8);
+            textView.setVisibility(View.GONE);
+            textView1.setVisibility(View.GONE);
         } else {
-            textView.setVisibility(0);
-            textView1.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
+            textView1.setVisibility(View.VISIBLE);
         }
         // The dual purchase buttons show only while the dual part exists and has not been used,
         // which means no dual timestamp yet.
         if (mTransportTicket.getDual() != null && mTransportTicket.getDualTimestamp() == null) {
-            mDualBuyButton.setVisibility(0);
-            mDualBuyButtonNew.setVisibility(0);
+            mDualBuyButton.setVisibility(View.VISIBLE);
+            mDualBuyButtonNew.setVisibility(View.VISIBLE);
         } else {
-            mDualBuyButton.setVisibility(8);
-            mDualBuyButtonNew.setVisibility(8);
+            mDualBuyButton.setVisibility(View.GONE);
+            mDualBuyButtonNew.setVisibility(View.GONE);
         }
         if (mTransportTicket.getDualTimestamp() != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
             textView2.setText(purchaseTime2);
-            linearLayout1.setVisibility(0);
+            linearLayout1.setVisibility(View.VISIBLE);
             text2.setText(purchaseTime2);
         }
         if (tariff != null && (tariff.getRybnikMode() || tariff.getCzestochowaMode())) {
@@ -442,7 +442,7 @@ extends MelsavoBaseFragment {
         // The timer only starts for tickets with a positive valid-from time. Other tickets never
         // get the buy_more updates.
         if (mTransportTicket.validFromTimestamp > 0) {
-            timeFromValid.setVisibility(0);
+            timeFromValid.setVisibility(View.VISIBLE);
             startValidityTimer(timeFromValid, validText);
         }
         if (logo != null) {
@@ -494,10 +494,10 @@ extends MelsavoBaseFragment {
                 mProviderLogoNew2.setAnimation(animation);
             }
         } else {
-            mProviderLogo1.setVisibility(8);
-            mProviderLogo2.setVisibility(8);
-            mProviderLogoNew.setVisibility(8);
-            mProviderLogoNew2.setVisibility(8);
+            mProviderLogo1.setVisibility(View.GONE);
+            mProviderLogo2.setVisibility(View.GONE);
+            mProviderLogoNew.setVisibility(View.GONE);
+            mProviderLogoNew2.setVisibility(View.GONE);
         }
         caption2.setText(name);
         caption2.setContentDescription(getString(R.string.TTS_BOUGHT_TICKET_SUMMARY).concat(name));
