@@ -22,12 +22,9 @@ import java.util.Map;
 
 import pl.melsavo.app.R;
 import pl.melsavo.app.exceptions.InternetConnectionException;
-import pl.melsavo.app.exceptions.InvalidTicketIdException;
 import pl.melsavo.app.exceptions.MelsavoResponseException;
 import pl.melsavo.app.exceptions.MelsavoTimeOutException;
 import pl.melsavo.app.exceptions.NullObjectFetchedException;
-import pl.melsavo.app.exceptions.TicketValidatedException;
-import pl.melsavo.app.exceptions.TicketWrongQrCodeException;
 import pl.melsavo.app.exceptions.UnknownException;
 
 /**
