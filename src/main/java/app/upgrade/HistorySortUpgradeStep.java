@@ -25,7 +25,7 @@ import pl.melsavo.app.utils.SingleEntryList;
 public class HistorySortUpgradeStep implements UpgradeRunner.UpgradeStep {
     private void sortLdtHistory(Context context) {
         LDTHistoryAccessor instance = LDTHistoryAccessor.getInstance(context);
-        List tickets2 = instance.getTickets2(context);
+        List tickets2 = instance.getTickets(context);
         List containers = instance.getContainers(context);
         SingleEntryList singleEntryList = new SingleEntryList();
         singleEntryList.addAll(tickets2);

@@ -224,7 +224,7 @@ public class SettingsHistoryTest extends AppTestCase {
     }
 
     private int ldtHistoryRows() {
-        return pl.melsavo.app.accessors.LDTHistoryAccessor.getInstance(main).getTickets2(main).size();
+        return pl.melsavo.app.accessors.LDTHistoryAccessor.getInstance(main).getTickets(main).size();
     }
 
     private void clearHistory() {

@@ -161,7 +161,7 @@ public class LDTHistoryAccessor implements Serializable {
     /**
      * Ids whose file fails to load are left out.
      */
-    public List getTickets2(Context context) {
+    public List getTickets(Context context) {
         List ret = new ArrayList<LDTTicket>();
         for(Long id : (List<Long>) getTicketIds()) {
             LDTTicket ticket = loadTicket(context, id);
@@ -231,7 +231,7 @@ public class LDTHistoryAccessor implements Serializable {
         }
         if(tickets == null || tickets.size() == 0) {
             tickets = new SingleEntryList();
-            List ldttickets = getTickets2(context);
+            List ldttickets = getTickets(context);
             List containers = getContainers(context);
             tickets.addAll(ldttickets);
             tickets.addAll(containers);

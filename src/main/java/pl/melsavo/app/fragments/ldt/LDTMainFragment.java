@@ -837,8 +837,8 @@ public class LDTMainFragment extends MelsavoBaseFragment {
 
                 // The list opens only for a non-empty result; otherwise the user stays on the
                 // form.
-                if (getConnections2() != null && getConnections2().length > 0) {
-                    showConnectionsOf(LDTMainFragment.this, getString(R.string.ldt_buy_ldt_ticket), getConnections2());
+                if (getConnections() != null && getConnections().length > 0) {
+                    showConnectionsOf(LDTMainFragment.this, getString(R.string.ldt_buy_ldt_ticket), getConnections());
                 }
 
             }
@@ -1084,7 +1084,7 @@ public class LDTMainFragment extends MelsavoBaseFragment {
         return fromLocations;
     }
 
-    static LDTConnection[] getConnections2() {
+    static LDTConnection[] getConnections() {
         return connections;
     }
 

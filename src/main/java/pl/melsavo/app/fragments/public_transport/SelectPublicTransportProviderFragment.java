@@ -121,7 +121,7 @@ public class SelectPublicTransportProviderFragment extends MelsavoBaseFragment {
         return false;
     }
 
-    private void onNavigationClick2(View view) {
+    private void onNavigationClick(View view) {
         dismissAndNotify();
     }
     //endregion
@@ -130,7 +130,7 @@ public class SelectPublicTransportProviderFragment extends MelsavoBaseFragment {
     protected void setupActionBar(ActionBar actionbar, Toolbar toolbar, MelsavoSubBar melsavoSubBar) {
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setTitle(R.string.button_cancel);
-        toolbar.setNavigationOnClickListener((v) -> onNavigationClick2(v));
+        toolbar.setNavigationOnClickListener((v) -> onNavigationClick(v));
         setupBackArrow(toolbar);
     }
 

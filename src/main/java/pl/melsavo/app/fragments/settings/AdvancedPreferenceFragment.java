@@ -201,7 +201,7 @@ public class AdvancedPreferenceFragment extends MelsavoBaseFragment {
         TicketCaches.clearLdtTickets(context);
         LDTHistoryAccessor ldtHistoryAccessor = LDTHistoryAccessor.getInstance(context);
         if (ldtHistoryAccessor != null) {
-            List<LDTTicket> ldtTickets = ldtHistoryAccessor.getTickets2(context);
+            List<LDTTicket> ldtTickets = ldtHistoryAccessor.getTickets(context);
             for (LDTTicket ticket : ldtTickets) {
                 ldtHistoryAccessor.removeTicket(context, ticket);
             }

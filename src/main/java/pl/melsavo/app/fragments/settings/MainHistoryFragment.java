@@ -606,7 +606,7 @@ public class MainHistoryFragment extends MelsavoBaseFragment {
         TicketCaches.clearLdtTickets(context);
         final LDTHistoryAccessor ldtAccesor = LDTHistoryAccessor.getInstance(context);
         if (ldtAccesor != null) {
-            final List<LDTTicket> tickets = ldtAccesor.getTickets2(context);
+            final List<LDTTicket> tickets = ldtAccesor.getTickets(context);
             for (final LDTTicket ticket : tickets) {
                 ldtAccesor.removeTicket(context, ticket);
             }
