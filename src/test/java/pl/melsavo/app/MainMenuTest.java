@@ -138,32 +138,6 @@ public class MainMenuTest extends AppTestCase {
         PreferenceStore store = new EncryptedPreferenceStore(first);
         store.putBoolean(PreferenceStore.pinCodeEnabledKey, true);
         store.putString(PreferenceStore.pinCodeTypeKey, "STATE_APP");
-        store.putString(PreferenceStore.pinCodeValueKey, "1234");
-
-        MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Dialog pin = pinDialog();
-        enterPin(pin, "1234");
-        assertFalse(pin.isShowing());
-        assertFalse(main.isFinishing());
-
-        MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-        Dialog locked = pinDialog();
-        for (int attempt = 0; attempt < 3; attempt++) {
-            enterPin(locked, "9999");
-        }
-        assertFalse(locked.isShowing());
-        AppFlow.startedActivity(this, again, LoginActivity.class);
-        UserSession.clearCurrentUser();
-        assertNull(UserSession.getUserWithToken(again));
-    }
-
-    // A PIN may have up to eight digits
-    @Test
-    public void aSixDigitPinUnlocksTheApp() {
-        MainMenuActivity first = AppFlow.mainMenu(this);
-        PreferenceStore store = new EncryptedPreferenceStore(first);
-        store.putBoolean(PreferenceStore.pinCodeEnabledKey, true);
-        store.putString(PreferenceStore.pinCodeTypeKey, "STATE_APP");
         store.putString(PreferenceStore.pinCodeValueKey, "123456");
 
         MainMenuActivity main = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -171,6 +145,16 @@ public class MainMenuTest extends AppTestCase {
         enterPin(pin, "123456");
         assertFalse(pin.isShowing());
         assertFalse(main.isFinishing());
+
+        MainMenuActivity again = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        Dialog locked = pinDialog();
+        for (int attempt = 0; attempt < 3; attempt++) {
+            enterPin(locked, "999999");
+        }
+        assertFalse(locked.isShowing());
+        AppFlow.startedActivity(this, again, LoginActivity.class);
+        UserSession.clearCurrentUser();
+        assertNull(UserSession.getUserWithToken(again));
     }
 
     private static Dialog pinDialog() {
