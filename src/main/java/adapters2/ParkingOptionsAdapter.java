@@ -111,7 +111,6 @@ public class ParkingOptionsAdapter extends BaseAdapter {
         final ImageView timeIcon=(ImageView)convertView.findViewById(R.id.icon_time);
         TextView timeText=(TextView)convertView.findViewById(R.id.icon_time_text);
         if("minimal".equals(option.getIconType())) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
             timeIcon.setVisibility(View.GONE);
             timeText.setVisibility(View.VISIBLE);
             timeText.setText(option.getDuration()+" min");
