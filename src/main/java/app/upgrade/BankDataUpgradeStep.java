@@ -23,8 +23,8 @@ public class BankDataUpgradeStep implements UpgradeRunner.UpgradeStep {
     boolean mobileLayout = true;
 
     public boolean isApplicable(int i, int i2) {
-        // Runs on every upgrade. Once the old keys are gone, a later run writes the defaults false
-        // and true into the encrypted store.
+        // Runs on every upgrade. Once the old keys are gone, a later run leaves the encrypted store
+        // as it is.
         return i < i2;
     }
 
@@ -41,8 +41,10 @@ public class BankDataUpgradeStep implements UpgradeRunner.UpgradeStep {
         // Values are written to the encrypted store before the old keys are removed. A failure in
         // between leaves the old copies in place.
         PreferenceStore encryptedPreferenceStore = new EncryptedPreferenceStore(context);
-        encryptedPreferenceStore.putBoolean(PreferenceStore.saveBankDataKey, this.saveBankData);
-        encryptedPreferenceStore.putBoolean(PreferenceStore.bankMobileLayoutKey, this.mobileLayout);
+        if (sharedPreferences.contains(this.bankDataKey) || sharedPreferences.contains(this.mobileLayoutKey)) {
+            encryptedPreferenceStore.putBoolean(PreferenceStore.saveBankDataKey, this.saveBankData);
+            encryptedPreferenceStore.putBoolean(PreferenceStore.bankMobileLayoutKey, this.mobileLayout);
+        }
 
         sharedPreferences.edit().remove(this.bankDataKey).commit();
         sharedPreferences.edit().remove(this.mobileLayoutKey).commit();

@@ -69,7 +69,7 @@ public class ProtocolUpgradeStep implements UpgradeRunner.UpgradeStep {
             // The version is stored as a string and parsed. A non-numeric value throws
             // NumberFormatException. For example, "27" triggers the sync and "28" does nothing.
             if (Integer.parseInt(defaultSharedPreferences.getString("PROTOCOL_VERSION", "2")) < Integer.parseInt("28")) {
-                defaultSharedPreferences.edit().putString("PROTOCOL_VERSION", "28");
+                defaultSharedPreferences.edit().putString("PROTOCOL_VERSION", "28").apply();
                 syncTransportProviders(context);
                 return;
             }
@@ -77,7 +77,7 @@ public class ProtocolUpgradeStep implements UpgradeRunner.UpgradeStep {
         }
         defaultSharedPreferences.edit().putString("PROTOCOL_VERSION", "28");
         if (Integer.parseInt(defaultSharedPreferences.getString("PROTOCOL_VERSION", "2")) < Integer.parseInt("28")) {
-            defaultSharedPreferences.edit().putString("PROTOCOL_VERSION", "28");
+            defaultSharedPreferences.edit().putString("PROTOCOL_VERSION", "28").apply();
             syncTransportProviders(context);
         }
     }

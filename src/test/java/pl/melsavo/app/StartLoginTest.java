@@ -1,12 +1,14 @@
 package pl.melsavo.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import app.persistence.UserSession;
+import app.settings.EncryptedPreferenceStore;
+import app.settings.PreferenceStore;
+import device.identity.DeviceIdentifiers;
 import pl.galtaza.operation.model.Response;
 import pl.melsavo.app.activities.LoginActivity;
 import pl.melsavo.app.activities.MainMenuActivity;
@@ -104,6 +109,21 @@ public class StartLoginTest extends AppTestCase {
         SplashScreenActivity again = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(MainMenuActivity.class.getName(), AppFlow.nextActivity(this, again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void anUpgradeKeepsTheBankSettingsAndStoresTheProtocolVersion() {
+        Context app = RuntimeEnvironment.getApplication();
+        EncryptedPreferenceStore store = new EncryptedPreferenceStore(app);
+        store.putInt(PreferenceStore.applicationVersionKey, DeviceIdentifiers.getCurrentVersion(app) - 1);
+        store.putBoolean(PreferenceStore.saveBankDataKey, true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PROTOCOL_VERSION", "27").commit();
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        AppFlow.nextActivity(this, splash);
+        assertFalse(DeviceIdentifiers.needsUpgrade(app));
+        assertTrue(store.getBoolean(PreferenceStore.saveBankDataKey, false));
+        assertEquals("28", PreferenceManager.getDefaultSharedPreferences(app).getString("PROTOCOL_VERSION", null));
     }
 
     @Test
