@@ -298,12 +298,12 @@ public class MainMenuTest extends AppTestCase {
         AppFlow.waitForDialog(this, "Nieprawidłowy kod promocyjny.");
         assertEquals(5000, server.balance(USER));
         AppFlow.dismissDialogs();
+        assertTrue(promotion.isAdded());
 
-        AppFlow.tapDrawerRow(main, AppFlow.ROW_PROMOTIONS);
-        View again = AppFlow.waitForFragment(this, main, ActivePromotionFragment.class).requireView();
-        ((EditText) again.findViewById(R.id.promotion_code)).setText("WIOSNA1234");
-        again.findViewById(R.id.send_code_button).performClick();
+        ((EditText) root.findViewById(R.id.promotion_code)).setText("WIOSNA1234");
+        root.findViewById(R.id.send_code_button).performClick();
         waitUntil(() -> server.balance(USER) == 5500);
+        waitUntil(() -> !promotion.isAdded());
     }
 
     @Test

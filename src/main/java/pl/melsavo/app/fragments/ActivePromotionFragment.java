@@ -141,12 +141,13 @@ public class ActivePromotionFragment extends MelsavoBaseFragment {
 			taskPromotionUseCode.setListener(new AbstractAsyncTask.TaskListener() {
 				@Override
 				public void onSuccess(Object result) {
+					// An accepted code leaves the screen. A failure keeps it open, and the task shows the
+					// error.
+					dismissAndNotify();
 				}
 
 				@Override
 				public void onFailure(Exception ex) {
-					// A failed redemption leaves the screen. Success keeps it open with no change.
-					dismissAndNotify();
 				}
 
 				@Override
