@@ -92,18 +92,6 @@ public abstract class TicketSyncHelper
                 ldtHistoryAccessor.unpackContainer(context, ldtTicketContainer);
               }
 
-              ((Activity) context).runOnUiThread(new Runnable()
-              {
-                @Override
-                public void run()
-                {
-                  // The posted callback can run before active tickets are stored below, so
-                  // onReloaded may still see the previous active set.
-                  dialog.dismiss();
-                  callback.onReloaded();
-                }
-              });
-
               // getInstance can return null here, and the update is then skipped.
               ActiveTicketsAccessor accessor = ActiveTicketsAccessor.getInstance(context);
               if (accessor != null)
@@ -111,6 +99,16 @@ public abstract class TicketSyncHelper
                 // Receives both containers even when they hold no tickets.
                 accessor.addActiveTickets(context, transportTicketContainer, ldtTicketContainer);
               }
+
+              ((Activity) context).runOnUiThread(new Runnable()
+              {
+                @Override
+                public void run()
+                {
+                  dialog.dismiss();
+                  callback.onReloaded();
+                }
+              });
 
               // Runs on the worker thread, after the active tickets are stored.
               ExpandableMenuAdapter.refreshAdapter();
@@ -179,6 +177,12 @@ public abstract class TicketSyncHelper
                 ldtHistoryAccessor.unpackContainer(context, ldtTicketContainer);
               }
 
+              ActiveTicketsAccessor accessor = ActiveTicketsAccessor.getInstance(context);
+              if (accessor != null)
+              {
+                accessor.addActiveTickets(context, transportTicketContainer, ldtTicketContainer);
+              }
+
               ((Activity) context).runOnUiThread(new Runnable()
               {
                 @Override
@@ -187,12 +191,6 @@ public abstract class TicketSyncHelper
                   callback.onReloaded();
                 }
               });
-
-              ActiveTicketsAccessor accessor = ActiveTicketsAccessor.getInstance(context);
-              if (accessor != null)
-              {
-                accessor.addActiveTickets(context, transportTicketContainer, ldtTicketContainer);
-              }
 
             }
           });
