@@ -59,13 +59,13 @@ public class DefaultPaymentMethodResponseManager {
 
         Long defaultCardId = 0L;
         String method = response.getMethod();
-        // This does not return. A disabled default saves MELSAVO and fires onResume, then the
-        // method checks below still run and may save and notify again.
+        // A disabled default saves MELSAVO, fires onResume and skips the method checks below.
         if (!Constants.defaultEnabled) {
             DefaultPaymentHelper.saveDefaultPaymentType(context, "MELSAVO");
             if (listener != null) {
                 listener.onResume();
             }
+            return;
         }
 
         if (method == null) {
