@@ -330,8 +330,11 @@ public class AddNewPaymentCardFragment extends AbstractUserDataWithRequestFragme
         }
 
         // Dialog and fragment work must run on the UI thread, because this method runs on a worker
-        // thread.
-        getActivity().runOnUiThread(() -> onTransferFinished(progressDialog));
+        // thread. A fragment that was left during the wait has nothing more to do.
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> onTransferFinished(progressDialog));
+        }
 
     }
 
