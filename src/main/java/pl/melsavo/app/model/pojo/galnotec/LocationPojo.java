@@ -5,7 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A charging site with its EVSEs. evses starts as null, unlike EvsPojo.connectors.
+ * A charging site with its EVSEs. evses starts as null, unlike EvsPojo.connectors, and
+ * getEvses then gives an empty list.
  */
 public class LocationPojo implements Serializable {
     private String address;
@@ -25,7 +26,7 @@ public class LocationPojo implements Serializable {
     private Integer serviceProviderId;
 
     /**
-     * Keeps only EVSEs whose status is AVAILABLE. evses must be non-null or the loop throws.
+     * Keeps only EVSEs whose status is AVAILABLE.
      */
     public List<EvsPojo> getActiveEvs(){
         List<EvsPojo> ret = new ArrayList<>();
@@ -63,7 +64,7 @@ public class LocationPojo implements Serializable {
     }
 
     public List<EvsPojo> getEvses() {
-        return evses;
+        return evses != null ? evses : new ArrayList<>();
     }
 
     /**
@@ -130,7 +131,7 @@ public class LocationPojo implements Serializable {
     }
 
     /**
-     * Keeps EVSEs with a non-null, non-UNKNOWN status. evses must be non-null.
+     * Keeps EVSEs with a non-null, non-UNKNOWN status.
      */
     public List<EvsPojo> getValidEvs(){
         List<EvsPojo> ret = new ArrayList<>();
