@@ -32,7 +32,7 @@ public class PaymentOptions {
 
    /**
     * Returns null without a context or container. The output follows the container's provider
-    * order. Unknown providers add nothing, and labels needs at least four entries.
+    * order. Unknown providers add nothing, and labels needs at least five entries.
     */
    public ArrayList buildPayments(boolean allowPayU) {
       Context appContext = this.context;
@@ -57,7 +57,7 @@ public class PaymentOptions {
                }
 
                if (paypal.equals(paymentProvider)) {
-                  payments.add(new Payment(4, labels[1]));
+                  payments.add(new Payment(4, labels[4]));
                   continue;
                }
 
